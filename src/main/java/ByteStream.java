@@ -1,0 +1,180 @@
+public final class ByteStream implements Updatable
+{
+	public byte[] buffer;
+	public int limit, position;
+
+	public ByteStream()
+	{
+		buffer = new byte[1];
+		limit = buffer.length;
+	}
+
+	private ByteStream(int size)
+	{
+		buffer = new byte[size];
+		limit = buffer.length;
+	}
+
+	public ByteStream(byte[]buffer)
+	{
+		this.buffer = buffer;
+		limit = this.buffer.length;
+	}
+
+	public static ByteStream allocate(int size)
+	{
+		return new ByteStream(size);
+	}
+
+	public final void update()
+	{
+	}
+
+	public final int getValue()
+	{
+		return limit - position;
+	}
+
+	public final void flip()
+	{
+		limit = position;
+		position = 0;
+	}
+
+	public final void rewind()
+	{
+		position = 0;
+		limit = buffer.length;
+	}
+
+	public final byte getKind()
+	{
+		return buffer[position++];
+	}
+
+	public final void writeByte(int value)
+	{
+		ensureCapacity(position + 1);
+		buffer[position++] = (byte) value;
+	}
+
+	public final boolean readBoolean()
+	{
+		return getKind() > 0;
+	}
+
+	public final void writeBoolean(boolean value)
+	{
+		writeByte(value ? 1 : 0);
+	}
+
+	public final int readInt()
+	{
+		return (buffer[position++] & 255) << 24 |
+			(buffer[position++] & 255) << 16 |
+			(buffer[position++] & 255) << 8 |
+			(buffer[position++] & 255);
+	}
+
+	public final void writeInt(int value)
+	{
+		ensureCapacity(position+4);
+		buffer[position++] = (byte) (value >> 24 & 255);
+		buffer[position++] = (byte) (value >> 16 & 255);
+		buffer[position++] = (byte) (value >> 8 & 255);
+		buffer[position++] = (byte) (value & 255);
+	}
+
+	private int readCompressedInt()
+	{
+		int header = buffer[position++];
+		int size;
+		for (size = 0; size < 3; size++)
+		{
+			if ((header & 1 << 7 - size) == 0) break;
+		}
+		int value = header & 255 >> size;
+		for (int i = 1 << size; --i > 0;)
+		{
+			value = value << 8 | (255 & buffer[position++]);
+		}
+		return value;
+	}
+
+	private void writeCompressedInt(int value)
+	{
+		// find the smallest of the 1, 2 and 4 byte forms that holds the value
+		int area = 1 << 7;
+		int prefix = 0;
+		for (; prefix < 3; prefix++, area*=area)
+		{
+			if ((value & ~(area - 1)) == 0) break; 
+		}
+		// switch by byte length prefix
+		switch (prefix)
+		{
+			case 1:// two bytes, marked by the high bit
+				prefix = 1 << 15 | value;
+				ensureCapacity(position+2);
+				buffer[position++] = (byte) (prefix >> 8 & 255);
+				buffer[position++] = (byte) (prefix & 255);
+				break;
+			case 2:
+				writeInt(3 << 30 | value);
+				break;
+
+			case 0: writeByte(value);
+		}
+	}
+
+	public final char readChar()
+	{
+		return (char) ((buffer[position++] & 255) << 8 | (buffer[position++] & 255));
+	}
+	
+	public final String readString()
+	{
+		char[]chars = new char[readCompressedInt()];
+		for (int i = 0; i < chars.length; i++)
+		{
+			chars[i] = (char) readCompressedInt();
+		}
+		return new String(chars);
+	}
+	
+	public final void writeString(String value)
+	{
+		writeCompressedInt(value.length());
+		for (int i = 0; i < value.length(); i++)
+		{
+			writeCompressedInt(value.charAt(i));
+		}
+	}
+
+	public final String toString()
+	{
+		return super.toString();
+	}
+
+	public final void append(ByteStream value)
+	{
+		int size = value.limit - value.position;
+		ensureCapacity(position + size);
+		Platform.arraycopy(value.buffer, value.position, buffer, position, size);
+		position += size;
+		value.position += size;
+	}
+
+	public final void ensureCapacity(int value)
+	{
+		if (limit < value) limit = value;
+		int size;
+		if ((size = buffer.length) < value)
+		{
+			while (size < value) size <<= 1;
+			byte[]newBuffer= new byte[size];
+			Platform.arraycopy(buffer, 0, newBuffer, 0, buffer.length);
+			buffer = newBuffer;
+		}
+	}
+}

@@ -1,0 +1,146 @@
+/**
+ * Stack-based clipping helpers.
+ */
+public final class ClipStack
+{
+   private static int[][] clipStack = new int[8][4];
+   private static int     clipDepth;
+   public static void applyClip(int[] clipRect)
+   {
+      Renderer.setClip(clipRect[0], clipRect[1], clipRect[2], clipRect[3]);
+   }
+   public static int[] pushClip()
+   {
+      int[] buffer;
+      int[] snapshot = buffer = ClipStack.clipStack[ClipStack.clipDepth++];
+      buffer[0]  = Renderer.getClipX();
+      buffer[1]  = Renderer.getClipY();
+      buffer[2]  = Renderer.getClipW();
+      buffer[3]  = Renderer.getClipH();
+      return snapshot;
+   }
+   public static void popClip()
+   {
+      ClipStack.applyClip(ClipStack.clipStack[--ClipStack.clipDepth]);
+   }
+   public static boolean tryClip(int x, int y, int w, int h)
+   {
+      int[] oldClip = ClipStack.pushClip();
+      int[] newClip = ClipStack.clipStack[ClipStack.clipDepth];
+      Platform.arraycopy(oldClip, 0, newClip, 0, 4);
+      int index = 0;
+      while(index < 2)
+      {
+         int origin = index == 0 ? x : y;
+         int size   = index == 0 ? w : h;
+         int chunk = newClip[index] + newClip[index + 2] - (origin + size);
+         if(chunk > 0)
+         {
+            newClip[index + 2] -= chunk;
+         }
+         int excess = origin - newClip[index];
+         if(excess > 0)
+         {
+            newClip[index] += excess;
+            newClip[index + 2] -= excess;
+         }
+         if(newClip[index + 2] <= 0)
+         {
+            ClipStack.clipDepth--;
+            return false;
+         }
+         index++;
+      }
+      ClipStack.applyClip(newClip);
+      return true;
+   }
+   public static void resetClip()
+   {
+      Renderer.clipRect(0, 0, Renderer.getWidth(), Renderer.getHeight());
+   }
+   public static void fillTiled(int tileImg, int[] bounds)
+   {
+      int tileWidth  = Renderer.getImageWidth(tileImg);
+      int tileHeight = Renderer.getImageHeight(tileImg);
+      if(ClipStack.tryClip(bounds[0], bounds[1], bounds[2], bounds[3]))
+      {
+         for(int startY = bounds[1], endY = startY + bounds[3], startX = bounds[0], endX = startX + bounds[2], y = startY; y < endY; y += tileHeight)
+         {
+            for(int x = startX; x < endX; x += tileWidth)
+            {
+               Renderer.drawImage(tileImg, x, y);
+            }
+         }
+         ClipStack.popClip();
+      }
+   }
+   public static void setClipRect(int[] bounds)
+   {
+      Renderer.clipRect(bounds[0], bounds[1], bounds[2], bounds[3]);
+   }
+   public static void fillRect(int[] bounds)
+   {
+      Renderer.fillArea(bounds[0], bounds[1], bounds[2], bounds[3]);
+   }
+   public static void resetRect(int[] bounds)
+   {
+      bounds[0] = bounds[1] = 0;
+      bounds[2] = Renderer.getWidth();
+      bounds[3] = Renderer.getHeight();
+   }
+   public static int interpolate(int a, int b, int t)
+   {
+      return ColorUtil.blendColors(a, b, t);
+   }
+   public static int interpolateArray(int[] values, int index, int t)
+   {
+      return ColorUtil.sampleGradient(values, index, t);
+   }
+   public static boolean wrapLine(int[] lineRange, int fontId, String text, int maxWidth)
+   {
+      int len = text.length();
+      // Skip leading breaks
+      while(lineRange[0] < len && ClipStack.isBreakChar(text.charAt(lineRange[0])))
+      {
+         lineRange[0]++;
+      }
+      if(lineRange[0] >= len)
+      {
+         return false;
+      }
+      int lastBreak = 0;
+      lineRange[1] = lineRange[0];
+      while(lineRange[1] < len)
+      {
+         char c;
+         if((c = text.charAt(lineRange[1])) == '\n')
+         {
+            break;
+         }
+         if(ClipStack.isBreakChar(c))
+         {
+            lastBreak = lineRange[1];
+         }
+         int width = Renderer.measureText(fontId, text, lineRange[0], lineRange[1] - lineRange[0] + 1);
+         if(width > maxWidth)
+         {
+            if(lastBreak > 0)
+            {
+               lineRange[1] = lastBreak;
+            }
+            break;
+         }
+         lineRange[1]++;
+      }
+      // Trim trailing breaks
+      while(ClipStack.isBreakChar(text.charAt(lineRange[1] - 1)))
+      {
+         lineRange[1]--;
+      }
+      return true;
+   }
+   private static boolean isBreakChar(char c)
+   {
+      return c == ' ' || c == '\n' || c == '\u00ad';
+   }
+}

@@ -1,0 +1,24 @@
+public final class DebugLog {
+   private static int[] cameraState = new int[4];
+   private static ObjectList logBuffer = new ObjectList();
+
+   public static void updateCamera() {
+      logBuffer.clear();
+      ClipStack.resetRect(cameraState);
+      int halfWidth = Screen3.width / 2;
+      int viewHeight = Renderer.getViewHeight();
+      int[] state = cameraState;
+      state[0] += SpriteRenderer.scale(state[2], halfWidth, 65536);
+      state[1] += SpriteRenderer.scale(state[3], viewHeight, 0);
+      state[2] = halfWidth;
+      state[3] = viewHeight;
+   }
+
+   public static void log(String message) {
+      logBuffer.add(":" + message);
+      if (logBuffer.size > 22) {
+         logBuffer.removeAt(0);
+      }
+
+   }
+}

@@ -1,0 +1,3 @@
+public interface Defaults {
+    Screen2 defaultInstance = new DefaultScreen();
+}

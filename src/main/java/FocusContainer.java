@@ -1,0 +1,129 @@
+public class FocusContainer extends AbstractItemList
+{
+	protected int current= -1;
+
+	public final void reset()
+	{
+		super.reset();
+		current= -1;
+	}
+
+	public final Widget getCurrent()
+	{
+		return getChild(current);
+	}
+
+	protected final void setCurrent(int index)
+	{
+		if (current >= 0) getChild(current).setEnabled(false);
+		current= index;
+		Widget widget= getChild(current);
+		if (widget != null) widget.setEnabled(true);
+	}
+
+	public int hitTest(int keyCode, int action)
+	{
+		int hit;
+		for (int i= childCount(); ;)
+		{
+			i--;
+			Widget widget;
+			if ((widget= getChild(i)) != null)
+			{
+				hit= widget.hitTest(keyCode, action);
+				if (hit != 0)
+				{
+					setCurrent(i);
+					break;
+				}
+			}
+			else
+			{
+				hit= 0;
+				break;
+				// important: do NOT undo current selection here
+			}
+		}
+		return hit;
+	}
+
+	public final int getValue(int pointerId, int x, int y)
+	{
+		x-= bounds[0];
+		y-= bounds[1];
+
+		Widget widget;
+		int value;
+		if ((widget= getCurrent()) != null && widget.isVisible() && current != -1
+			&& (value= widget.getValue(pointerId, x, y)) > 0
+		)
+		{
+			if (value >= 2) setCurrent(-1);
+			return value;
+		}
+
+		int i= childCount();
+		for (; ;)
+		{
+			i--;
+			if ((widget= getChild(i)) != null)
+			{
+				if (widget.contains(x, y) && widget.isVisible()
+					&& (value= widget.getValue(pointerId, x, y)) != 0
+				)
+				{
+					setCurrent(i);
+					return value;
+				}
+			}
+			else break;
+		}
+
+		int matching= -1;
+		int closestDistance= Integer.MAX_VALUE;
+		for (i= childCount(); ;)
+		{
+			if ((widget= getChild(--i)) != null)
+			{
+				if (widget.isVisible() && !widget.contains(x, y)
+					&& GridLayout.contains(widget.bounds, x, y, widget.getOrder())
+				)
+				{
+					int cx= widget.bounds[0] + widget.bounds[2] / 2;
+					int cy= widget.bounds[1] + widget.bounds[3] / 2;
+					int distance= MathUtil.isqrt((cx - x) * (cx - x) + (cy - y) * (cy - y));
+					if (distance < closestDistance)
+					{
+						closestDistance= distance;
+						matching= i;
+					}
+				}
+			}
+			else break;
+		}
+		if (matching >= 0 && (value= getChild(matching).getValue(pointerId, x, y)) != 0)
+		{
+			setCurrent(matching);
+			return value;
+		}
+
+		setCurrent(-1);
+		return 0;
+	}
+
+	public final boolean handleClick(int[] out)
+	{
+		if (current >= 0 && getCurrent().handleClick(out))
+		{
+			out[0]+= bounds[0];
+			out[1]+= bounds[1];
+			return true;
+		}
+		return false;
+	}
+
+	public final void select(int index)
+	{
+		setCurrent(index);
+	}
+}

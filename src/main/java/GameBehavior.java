@@ -1,0 +1,175 @@
+public class GameBehavior extends GameEntity {
+   public GameBehavior(int typeCode) {
+      super(typeCode);
+   }
+
+   public final void init(SceneNode node) {
+      super.init(node);
+      node.priority = 65536;
+   }
+
+   public final void onUpdate(SceneNode node) {
+      if (node.hasFlag(16384)) {
+         node.setFlag(2);
+      }
+
+      if (!node.hasFlag(2)) {
+         int row = node.bounds[1] >> 16;
+         node.offsets[1] += 256;
+         SceneNode self;
+         int baseY = (self = node).offsets[1];
+         self.getBounds(scratchA);
+         int scanTop = scratchA[1] + baseY;
+         int scanHeight = scratchA[3];
+         int column = self.bounds[0];
+         SceneNode other = null;
+         boolean landed = false;
+
+         // Stop on another node in the same column whose top lies inside the moved span
+         while ((other = BoardState.nextOnGrid(self, other)) != null) {
+            int otherY = other.offsets[1];
+            if (other != self
+               && !other.hasFlag(2)
+               && baseY - otherY > 256
+               && other.bounds[0] == column) {
+               int otherTop = other.bounds[1];
+               if (scanTop + scanHeight > otherTop && otherTop > scanTop) {
+                  BoardState.relocateEntity(self, self.bounds[0], otherTop - scanHeight);
+                  self.offsets[1] = otherY;
+                  landed = true;
+                  break;
+               }
+            }
+         }
+
+         if (!landed) {
+            BoardState.moveY(node, node.offsets[1]);
+            node.getBounds(scratchA);
+            int groupLeft = scratchA[0];
+            int groupTop = scratchA[1];
+            int groupWidth = scratchA[2];
+            int groupHeight = scratchA[3];
+            SceneNode below = null;
+
+            // Push overlapping nodes underneath down below this node
+            while((below = RingList.nextNode(below, BoardState.auxHead)) != null) {
+               if (below.layer.isPassable() && !below.hasFlag(262144)) {
+                  below.getBounds(scratchB);
+                  int belowX = scratchB[0];
+                  int belowTop = scratchB[1];
+                  int belowWidth = scratchB[2];
+                  int belowHeight = scratchB[3];
+                  if (belowX + belowWidth > groupLeft && belowX < groupLeft + groupWidth
+                     )
+                   {
+                     if (groupTop < belowTop && groupTop + groupHeight >= belowTop) {
+                        below.setBounds(belowX, groupTop + groupHeight + 1, belowWidth, belowHeight);
+                        below.setFlag(4194304);
+                     }
+                  }
+               }
+            }
+         }
+
+         if (node.bounds[1] >> 16 > row) {
+            int savedY = node.bounds[1];
+            BoardState.relocateEntity(node, node.bounds[0], row + 1 << 16);
+            SceneNode anchor = node;
+            registry.clear();
+            Routes.collectLinks(registry, anchor);
+            SceneNode next;
+            if ((next = BoardState.getEntityAt(
+                  (short)FixedPoint.round(anchor.bounds[0]), (anchor.bounds[1] >> 16) + 1
+               ))
+               != null) {
+               registry.add(next);
+            }
+
+            while (true) {
+               boolean handled;
+               if (handled = registry.size > 0) {
+                  SceneNode linked;
+                  if (!(linked = (SceneNode)registry.pop()).hasFlag(2)) {
+                     continue;
+                  }
+
+                  if (!linked.layer.isInteractive() && anchor.frameIndex == 0) {
+                     linked.getBounds(scratchA);
+                     BoardRenderer.scaleRect(scratchA);
+                     int ax = scratchA[0];
+                     int ay = scratchA[1];
+                     anchor.getBounds(scratchA);
+                     BoardRenderer.scaleRect(scratchA);
+                     int bx = scratchA[0];
+                     int by = scratchA[1];
+                     int bWidth = scratchA[2];
+                     int bHeight = scratchA[3];
+                     boolean vertical = true;
+                     int sparkY;
+                     if (ay > by) {
+                        bx += bWidth >> 1;
+                        sparkY = ay;
+                     } else if (ax < bx) {
+                        sparkY = by + (bHeight >> 1);
+                        vertical = false;
+                     } else {
+                        bx += bWidth;
+                        sparkY = by + (bHeight >> 1);
+                        vertical = false;
+                     }
+
+                     ParticleSystem.spawnSparks(
+                        bx,
+                        sparkY,
+                        vertical,
+                        MainScreens.glyphIds[0] - 16777216,
+                        MainScreens.glyphIds[1] - 16777216
+                     );
+                  }
+
+                  anchor.setFlag(2);
+                  anchor.offsets[1] = 0;
+                  BoardState.activateLabel(anchor.frameIndex);
+                  BoardState.refreshOccupancy();
+                  if (GameScreen.pointerInput) {
+                     GameController.updateStatus((SceneNode)null);
+                  }
+
+                  handled = true;
+               }
+
+               if (!handled) {
+                  BoardState.relocateEntity(node, node.bounds[0], savedY);
+               }
+
+               break;
+            }
+         }
+      }
+
+      if (node.hasFlag(8388608)) {
+         node.index += 20;
+         if (node.index >= node.originX) {
+            node.clearFlag(8388608);
+            node.index = 0;
+            node.originX = 0;
+            ((MarkerTile)node.layer).level = 0;
+         }
+      }
+   }
+
+   public void render(SceneNode node) {
+      node.getBounds(scratchA);
+      BoardRenderer.scaleRect(scratchA);
+      int icon;
+      if (node.hasFlag(8388608)) {
+         icon = 114;
+      } else if (node.hasFlag(16384)) {
+         icon = 115;
+      } else {
+         icon = 113;
+      }
+
+      Renderer.drawIcon(icon, scratchA[0], scratchA[1]);
+   }
+}

@@ -1,0 +1,75 @@
+/**
+ * Base behaviour shared by board piece types: initialisation and rendering.
+ */
+public class GameEntity
+{
+   private int                               instanceId;
+   public final int                          typeCode;
+   public static final ObjectList            registry;
+   public static final int[]                 scratchA;
+   public static final int[]                 scratchB;
+   private static int                        nextId;
+   private static int                        nextGroup;
+   
+   public boolean isPassable()
+   {
+      return false;
+   }
+   public boolean isInteractive()
+   {
+      return false;
+   }
+   public int getLayer()
+   {
+      return -1;
+   }
+   public boolean isUpdatable()
+   {
+      return false;
+   }
+   public boolean canHandle(BoardPiece obj)
+   {
+      return obj.hasFlag(2);
+   }
+   public int getPriority(BoardPiece obj)
+   {
+      return 0;
+   }
+   public void init(BoardPiece obj)
+   {
+      obj.layer = this;
+      obj.flags = 0;
+      obj.bounds[2]  = 65536;
+      obj.bounds[3] = 65536;
+      obj.zOrder     = 0;
+      obj.frameIndex = 0;
+      obj.originY = GameEntity.nextGroup++;
+      obj.graphic = null;
+   }
+   public void onUpdate(BoardPiece obj)
+   {
+   }
+   public void render(BoardPiece obj)
+   {
+      obj.getBounds(GameEntity.scratchA);
+      BoardRenderer.scaleRect(GameEntity.scratchA);
+      Renderer.setArgb(ColorUtil.lookupColor(this.instanceId, GameEntity.nextId));
+      ClipStack.setClipRect(GameEntity.scratchA);
+   }
+   public static void applyArray(BoardPiece obj, int[] buffer)
+   {
+      obj.getBounds(buffer);
+   }
+   
+   static
+   {
+      registry = new ObjectList();
+      scratchA = new int[4];
+      scratchB = new int[4];
+   }
+   public GameEntity(int typeCode)
+   {
+      this.instanceId = GameEntity.nextId++;
+      this.typeCode = typeCode;
+   }
+}

@@ -1,0 +1,197 @@
+import com.nokia.mid.ui.DeviceControl;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+public class GameMidlet extends MIDlet implements Screen, Runnable {
+   private static long initialFreeMemory;
+   private static volatile boolean initialized;
+   private static volatile boolean frameReady;
+   private static Thread gameThread;
+   private static int screenWidth;
+   private static int screenHeight;
+   private boolean paused;
+   private static long nextLightTime;
+
+   static {
+      initialFreeMemory = Runtime.getRuntime().freeMemory();
+      nextLightTime = 0L;
+   }
+
+   public GameMidlet() {
+      System.currentTimeMillis();
+      SocketManager.start2();
+   }
+
+   protected synchronized void destroyApp(boolean unconditional) {
+      Platform.markReady();
+      this.paused = false;
+      gameThread = null;
+      this.notify();
+   }
+
+   public synchronized void pauseApp() {
+      this.paused = true;
+      SerialLink.send(18);
+   }
+
+   public synchronized void startApp() {
+      this.paused = false;
+      if (gameThread != null) {
+         SerialLink.send(19);
+         this.notify();
+      } else {
+         Defaults.defaultInstance.attach(this);
+         Display display = Display.getDisplay(this);
+         frameReady = true;
+         display.setCurrent(Defaults.defaultInstance.getRootScreen());
+         gameThread = new Thread(this);
+         gameThread.start();
+      }
+   }
+
+   public void run() {
+      Thread ownThread = gameThread;
+      if (!initialized) {
+         while(frameReady) {
+            Defaults.defaultInstance.loadStep();
+         }
+
+         synchronized(this) {
+            Platform.init(this, initialFreeMemory);
+            screenWidth = Renderer.getViewWidth();
+            screenHeight = Renderer.getViewHeight();
+            ResourceLoader.init();
+            Display.getDisplay(this);
+            Renderer.init();
+            Globals.game.start();
+            initialized = true;
+         }
+      }
+
+      long nextFrameTime = 0L;
+
+      while(gameThread == ownThread && !Platform.initialized) {
+         Thread.yield();
+         boolean shouldDraw = true;
+         synchronized(this) {
+            if (gameThread != ownThread) {
+               break;
+            }
+
+            long now = System.currentTimeMillis();
+            int delay = (int)(nextFrameTime - now);
+            if (nextFrameTime > 0L && delay > 0) {
+               try {
+                  Thread.sleep(delay);
+               } catch (InterruptedException e) {
+               }
+            }
+
+            long frameStart = System.currentTimeMillis();
+            int frameDelay;
+            try {
+               frameDelay = Globals.game.update(frameStart);
+            } catch (Error e) {
+               if (!handleThrowable(e)) {
+                  throw e;
+               }
+
+               frameDelay = Globals.game.update(frameStart);
+            } catch (RuntimeException e) {
+               if (!handleThrowable(e)) {
+                  throw e;
+               }
+
+               frameDelay = Globals.game.update(frameStart);
+            }
+
+            nextFrameTime = frameStart + frameDelay;
+            long lightCheckTime = frameStart;
+            // keep the backlight on every few seconds
+            if (nextLightTime < lightCheckTime) {
+               nextLightTime = lightCheckTime + 4000L;
+               DeviceControl.setLights(0, 100);
+            }
+
+            while(gameThread != null && this.paused) {
+               if (SerialLink.pollType16() == 0) {
+                  break;
+               }
+
+               shouldDraw = false;
+
+               try {
+                  this.wait();
+               } catch (InterruptedException e) {
+               }
+            }
+         }
+
+         if (shouldDraw && Renderer.needsRedraw()) {
+            Defaults.defaultInstance.loadStep();
+            Renderer.flush();
+         }
+      }
+
+      if (Platform.initialized) {
+         Globals.game.shutdown();
+         SocketManager.stop();
+         this.notifyDestroyed();
+      }
+
+   }
+
+   public final synchronized void paint(Graphics graphics) {
+      if (!Platform.initialized) {
+         int width = Defaults.defaultInstance.getWidth();
+         int height = Defaults.defaultInstance.getHeight();
+         Renderer.render(graphics, width, height);
+         if (width > 0 && height > 0) {
+            if (initialized) {
+               if (width != screenWidth || height != screenHeight) {
+                  screenWidth = width;
+                  screenHeight = height;
+                  SerialLink.send(81);
+               }
+
+               try {
+                  Globals.game.draw();
+               } catch (Error e) {
+                  if (!handleThrowable(e)) {
+                     throw e;
+                  }
+               } catch (RuntimeException e) {
+                  if (!handleThrowable(e)) {
+                     throw e;
+                  }
+               }
+            }
+
+            frameReady = false;
+         }
+      }
+   }
+
+   private static boolean handleThrowable(Throwable t) {
+      System.gc();
+      boolean outOfMemory = false;
+      if (t instanceof OutOfMemoryError) {
+         System.gc();
+         outOfMemory = true;
+      }
+
+      // the description is built but not used
+      String message;
+      if ((message = t.getMessage()) != null) {
+         new StringBuffer().append(t.getClass().getName()).append(" : ").append(message).toString();
+      } else {
+         t.getClass().getName();
+      }
+
+      boolean handled = SerialLink.sendText(outOfMemory ? 1 : 0, t.getMessage());
+      System.gc();
+      return handled;
+   }
+}

@@ -1,0 +1,120 @@
+public final class GridContainer extends FocusContainer
+{
+	// [0] = x; [1] = y
+	private int[][] cellSizes = new int[2][4];
+	private int[] cellCounts = new int[2];
+	public boolean[] fixedSizes = new boolean[2];
+	private int spacing; // == gap length
+	private int maxChildSize = 0;
+
+	public GridContainer()
+	{
+		cellCounts[0] = 1;
+	}
+
+	public GridContainer(int spacing)
+	{
+		cellCounts[0] = 2;
+		this.spacing = spacing;
+	}
+
+	public final void addChild(Widget widget)
+	{
+		super.addChild(widget);
+		cellCounts[1] = (children.size - 1) / cellCounts[0] + 1;
+		int count = MathUtil.max(cellCounts[0], cellCounts[1]);
+		while (count >= cellSizes[0].length) cellSizes = new int[2][cellSizes[0].length << 1];
+	}
+
+	public final void refresh()
+	{
+		bounds[2] = 0;
+		bounds[3] = 0;
+		ArrayUtils.fillRange(cellSizes[0], 0, cellCounts[0], 0);
+		ArrayUtils.fillRange(cellSizes[1], 0, cellCounts[1], 0);
+		// first pass measures the cells, second pass places the children
+		for (int i = 0; i < 2; i++)
+		{
+			int x = 0, y = 0;
+			int xc = 0, yc = 0;
+			int j = 0;
+			Widget s;
+			while ((s = getChild(j)) != null)
+			{
+				if (i == 0)
+				{
+					s.refresh();
+					if (s.getOrder() > maxChildSize) maxChildSize = s.getOrder();
+					if (cellSizes[0][xc] < s.bounds[2] + spacing)
+					{
+						if (fixedSizes[0]) ArrayUtils.fillRange(cellSizes[0], 0, 
+																cellCounts[0], s.bounds[2] + spacing);
+						else cellSizes[0][xc] = s.bounds[2] + spacing;
+					}
+					if (cellSizes[1][yc] < s.bounds[3] + spacing)
+					{
+						if (fixedSizes[1]) ArrayUtils.fillRange(cellSizes[1], 0, 
+																cellCounts[1], s.bounds[3] + spacing);
+						else cellSizes[1][yc] = s.bounds[3] + spacing;
+					}
+				}
+				else 
+				{
+					s.setSize(cellSizes[0][xc] - spacing, cellSizes[1][yc] - spacing);
+					s.bounds[0] = x + spacing / 2;
+					s.bounds[1] = y + spacing / 2;
+				}
+				x += cellSizes[0][xc];
+				xc++;
+				if (xc >= cellCounts[0])
+				{
+					x = 0;
+					y += cellSizes[1][yc];
+					xc = 0;
+					yc++;
+				}
+				j++;
+			}
+		}
+		bounds[2] = ArrayUtils.sumRange(cellSizes[0], 0, cellCounts[0]);
+		bounds[3] = ArrayUtils.sumRange(cellSizes[1], 0, cellCounts[1]);
+	}
+
+	public final int hitTest(int keyCode, int action)
+	{
+		int result;
+		Widget widget;
+		
+		if ((widget = getCurrent()) != null && (result = widget.hitTest(keyCode, action)) != 0)
+		{
+			return result;
+		}
+		else if (KeyCodes.isDigitKey(keyCode))
+		{
+			int horizontal = KeyCodes.horizontalDirection(action);
+			int vertical = KeyCodes.verticalDirection(action);
+			if (horizontal != 0 || vertical != 0)
+			{
+				if (current < 0) setCurrent(0);
+				else
+				{
+					int x = current % cellCounts[0];
+					x += horizontal;
+					x = MathUtil.clampToLimit(x, cellCounts[0] - 1);
+					int y = current / cellCounts[0];
+					y += vertical;
+					y = MathUtil.clampToLimit(y, cellCounts[1] - 1);
+					int index = MathUtil.clampToLimit(x + y * cellCounts[0], children.size - 1);
+					setCurrent(index);
+				}
+				return 1;
+			}
+		}
+		return 0;
+	}
+
+	public final int getOrder()
+	{
+		return maxChildSize;
+	}
+}

@@ -1,0 +1,33 @@
+/** Widget that renders a single icon image; bounds are derived from the image dimensions. */
+public final class ImageWidget extends Widget {
+
+    private int icon;
+    private int[] scratch = new int[4];
+
+    public ImageWidget(int icon) {
+        super();
+        this.icon = icon;
+        if (icon > 0) {
+            Renderer.iconWidth(icon);
+            Renderer.iconHeight(icon);
+        }
+    }
+
+    public ImageWidget() {
+        super();
+    }
+
+    public final void refresh() {
+        if (icon > 0) {
+            bounds[2] = Renderer.iconWidth(icon);
+            bounds[3] = Renderer.iconHeight(icon);
+        }
+    }
+
+    public final void draw(int parentX, int parentY) {
+        if (icon > 0) {
+            getBounds(scratch, parentX, parentY);
+            SpriteRenderer.drawAt(icon, scratch);
+        }
+    }
+}

@@ -1,0 +1,348 @@
+/**
+ * Loads the current level and describes level names and objectives.
+ */
+public class LevelManager {
+
+    //========================================================================================
+    // Static Variables
+    //========================================================================================
+
+    /**
+     * The index of the current level, in {@code [0..55)}.
+     */
+    public static int currentLevel;
+    public static int timeLimit;
+    public static int moveLimit;
+    public static int startX, startY, scrollX, startScrollX, bonus, elapsed, scrollSpeed, startPower;
+    public static ObjectList activeObjects = new ObjectList();
+    public static ObjectList placedCellList = new ObjectList();
+
+    public static boolean enabled = true;
+    public static boolean initialized;
+    private static int[]       tmpIndex = new int[1];
+    private static boolean[] flags = new boolean[2];
+
+    //========================================================================================
+    // Function: setCurrentLevel
+    //========================================================================================
+
+    /**
+     * Sets the current level to the value defined by the input parameter.
+     *
+     * @param level Specifies the value for the current level. Must be a valid level value, [0..54].
+     */
+    public static void setCurrentLevel( int level )
+    {
+        currentLevel = level;
+    }
+
+    //========================================================================================
+    // Function: loadLevel
+    //========================================================================================
+    public static void loadLevel() {
+        LevelManager.class.equals(null);
+        flags[0] = false;
+        flags[1] = false;
+
+        final int parameterSize = 12;
+        int descriptor = currentLevel * parameterSize;
+
+        Platform.arraycopy(Tables.widths, 0, tmpIndex, 0, 1);
+        initialized = true;
+        startX = Tables.heights[descriptor + 7];
+        startY = Tables.heights[descriptor + 8];
+        startScrollX = Tables.heights[descriptor + 2] << 16;
+        startPower = Tables.heights[descriptor + 3];
+        bonus = Tables.heights[descriptor + 10];
+        timeLimit = Tables.heights[descriptor + 5];
+        moveLimit = Tables.heights[descriptor + 6];
+        scrollSpeed = (Tables.heights[descriptor + 4] << 16) * 20 / 1000;
+        elapsed = 0;
+        scrollX = startScrollX;
+
+        int objectList = Tables.heights[descriptor + 9];
+
+        if (objectList > 0) {
+            int objectCount = Tables.table.count(objectList, 0);
+
+            for (int i = 0; i < objectCount; ++i) {
+                int object = Tables.table.get(objectList, 0, i);
+                int thingType = Tables.table.get(object, 1, 0);
+                int parameter1 = Tables.table.get(object, 6, 0);
+                int parameter2 = Tables.table.get(object, 6, 1);
+                SceneNode node = null;
+
+                if (thingType != 22) {
+                    node = RingList.acquire();
+                }
+                switch (thingType) {
+                case 20:
+                    new AnimatedBanner().init(node);
+
+                    break;
+
+                case 21:
+                case 26:
+                    int imageIndex = Tables.table.field(object, 7);
+                    Tables.bitmaps[imageIndex].init(node);
+
+                    node.setFlag(2);
+
+                    if (thingType == 21) {
+                        node.setFlag(16384);
+                    }
+                    node.setFlag(16777216);
+
+                    break;
+
+                case 25:
+                    int actionID = Tables.table.field(object, 2);
+                    Action action = (Action) Tables.cells[actionID];
+                    action.setup( BoardState.createEntity( (parameter1 << 16) + 32768 - action.size / 2, (parameter2 << 16) + 32768 - action.size / 2 ), 0 );
+
+                    break;
+
+                case 22:
+                    placedCellList.add(new Point(parameter1, parameter2));
+
+                    break;
+
+                case 32:
+                    int delay = Tables.getOr(object, 9, 99);
+                    new ScoreBonus().init( node, delay );
+                    activeObjects.add(node);
+
+                    break;
+
+                default:
+                    break;
+                }
+                if (!(thingType == 25 || thingType == 22)) {
+                    BoardState.placeEntity( node, parameter1 << 16, parameter2 << 16 );
+                }
+            }
+        }
+        BoardState.pendingEffects.reset();
+        BoardState.applySpecialEffects();
+    }
+
+    //========================================================================================
+    // Function: getLevelName
+    //========================================================================================
+
+    /**
+     * Returns String with level name.
+     *
+     * @param level index of level, must be valid level value [0..54]
+     * @return Level name.
+     */
+    public static String getLevelName( int level )
+    {
+        if (level >= 55 || level < 0) {
+            return "No such level (" + level + ")";
+        }
+        final int parameterSize = 12;
+        int descriptor = level * parameterSize;
+
+        return ResourceLoader.getString( Tables.heights[ descriptor + 11 ] );
+    }
+
+    //========================================================================================
+    // Function: countObjectives
+    //========================================================================================
+
+    /**
+     * Returns objective count for given level.
+     *
+     * @param level index of level, must be valid level value [0..54]
+     * @return Number of objectives of type 1 or with field 5 equal to 2.
+     */
+    public static int countObjectives(int level) {
+        final int parameterSize = 12;
+        int descriptor = level * parameterSize;
+        int objectiveList = Tables.heights[descriptor + 1];
+        int objectiveCount = 0;
+
+        for (int i = 0; i < Tables.getFirst(objectiveList); ++i) {
+            int objective = Tables.getAt(objectiveList, i);
+            int objectiveType = Tables.table.field(objective, 3);
+            int objectiveColor = Tables.table.field(objective, 5);
+
+            if ((objectiveType == 1) || (objectiveColor == 2)) {
+                objectiveCount++;
+            }
+        }
+
+        return objectiveCount;
+    }
+
+    //========================================================================================
+    // Function: getObjectiveText
+    //========================================================================================
+
+    /**
+     * Returns the text of the objective at given index.
+     *
+     * @param level index of level, must be valid level value [0..54]
+     * @param objective Index of needed objective
+     * @return Objective text.
+     */
+    public static String getObjectiveText(int level, int objective) {
+        return describeObjective( level, objective, true );
+    }
+
+    public static String describeObjective( int level, int objective, boolean init ) {
+        if (level >= 55 || level < 0) {
+            return "No such level (" + level + ")";
+        }
+
+        final int parameterSize = 12;
+        final int objectiveListPositionInDescriptor = 1;
+        int descriptor = level * parameterSize;
+        int objectiveList = Tables.heights[descriptor + objectiveListPositionInDescriptor];
+
+        if (objective >= countObjectives(level)) {
+            boolean conditionalObjective = false;
+
+            for (int i = 0; i < Tables.getFirst(objectiveList); ++i) {
+                int currentObjective = Tables.getAt(objectiveList, i);
+                int objectiveType = Tables.table.field(currentObjective, 3);
+                int objectiveColor = Tables.table.field(currentObjective, 5);
+
+                if (Tables.getCount(currentObjective) == 18 && objectiveType == 2) {
+                    return ResourceLoader.getString(47);
+                }
+                if ((objectiveType == 2) && (objectiveColor != 2)) {
+                    conditionalObjective = true;
+                    break;
+                }
+            }
+
+            return (conditionalObjective ? ResourceLoader.getString(44) :
+                ResourceLoader.getString(45));
+        } else {
+            int currentObjective = Tables.getAt(objectiveList, objective);
+            int objectiveType = Tables.getCount(currentObjective);
+            String objectiveText = "Unknown objetive.";
+
+            String[] paramArray = new String[1];
+
+            paramArray[0] = new String("");
+
+            switch (objectiveType) {
+            case 24:
+                int item = Tables.table.field(currentObjective, 4);
+                int count = Tables.table.field(currentObjective, 8);
+                String categoryItem = ResourceLoader.getString(82);
+                boolean categoryAlternative = false;
+
+                if (Tables.table.field(currentObjective, 3) == 2) {
+                    categoryAlternative = true;
+                    categoryItem = ResourceLoader.getString(83);
+                }
+                objectiveText = categoryItem + " " + count + " " + ResourceLoader.getString(item + 132);
+
+                if (count > 1) {
+                    objectiveText = objectiveText + "s";
+                }
+                if ((categoryAlternative == false) && (init == true)) {
+                    GameController.slotIds[GameController.placedCount] = item;
+                    GameController.slotCosts[GameController.placedCount] = count;
+                    GameController.slotAvailable[GameController.placedCount] = 0;
+                    GameController.placedCount++;
+                }
+                break;
+
+            case 35:
+                item = Tables.table.field(currentObjective, 4);
+                count = Tables.table.field(currentObjective, 8);
+
+                categoryItem = ResourceLoader.getString(82);
+
+                if (Tables.table.field(currentObjective, 3) == 2) {
+                    categoryItem = ResourceLoader.getString(83);
+                }
+                objectiveText = categoryItem + " " + count + " " + ResourceLoader.getString(item + 132) + " area";
+
+                if (count > 1) {
+                    objectiveText = objectiveText + "s";
+                }
+                break;
+
+            case 30:
+                count = Tables.table.field(currentObjective, 9);
+
+                objectiveText = "";
+                objectiveText += count;
+                paramArray[0] = objectiveText;
+
+                objectiveText = MessageFormatter.formatMessage(81, paramArray);
+                break;
+
+            case 31:
+                count = Tables.table.field(currentObjective, 9);
+
+                objectiveText = "";
+                objectiveText += count;
+                paramArray[0] = objectiveText;
+
+                objectiveText = MessageFormatter.formatMessage(79, paramArray);
+                break;
+
+            case 36:
+                count = Tables.table.field(currentObjective, 9);
+
+                objectiveText = "";
+                objectiveText += count;
+                paramArray[0] = objectiveText;
+
+                objectiveText = MessageFormatter.formatMessage(80, paramArray);
+                break;
+
+            case 18: {
+                int alternative = Tables.table.field(currentObjective, 3) == 2 ? 1 : 0;
+                flags[alternative] = true;
+                objectiveText = ResourceLoader.getString(84) + (alternative != 0 ? "2" : "1");
+                break;
+            }
+
+            case 19:
+                objectiveText = ResourceLoader.getString(38);
+                break;
+
+            default:
+                break;
+            }
+
+            return objectiveText;
+        }
+    }
+
+    public static int getCurrentLevel() {
+        return currentLevel;
+    }
+
+    public static GameBehavior getCurrentBuilding() {
+        int lastIndex = WeightedPicker.pickWeighted(tmpIndex);
+        return Tables.bitmaps[lastIndex];
+    }
+
+    public static final boolean isComplete() {
+        int targets = placedCellList.size;
+
+        int count = 0;
+
+        for (int i = 0; i < targets; ++i) {
+            Point point = (Point) placedCellList.get(i);
+            SceneNode node = BoardState.occupancy[point.y][point.x];
+
+            if (!(node == null) && (node.hasFlag(2) || node.hasFlag(16384))) {
+                ++count;
+            }
+        }
+        if (count == targets) {
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,292 @@
+/**
+ * Message popup queue shown under the header, with each line wiped in and out
+ * from left to right.
+ */
+public final class Messages {
+
+    /** The singleton. */
+    public static Messages instance = new Messages();
+
+    /** Entity kind of a message. */
+    private static final int KIND_MESSAGE = 5;
+
+    /** Attribute slots of a message entity. */
+    private static final int B_WAIT     = 0;
+    private static final int B_FADE_IN  = 1;
+    private static final int B_EXPIRE   = 2;
+    private static final int B_FADE_OUT = 3;
+    /**
+     * B_START and B_DELAY are absolute clock times when the wipe-in and wipe-out start, and
+     * B_DELAY is -1 while no wipe-out is scheduled; B_END stores the pos given to show.
+     */
+    private static final int B_START    = 4;
+    private static final int B_DELAY    = 5;
+    private static final int B_END      = 6;
+
+    /** Delay between successive lines, and the length of one line's wipe, in ms. */
+    private static final float LINE_STAGGER  = 50.0F;
+    /**
+     * The clamped formula in render moves a band edge across the full width between 25% and 75% of
+     * the wipe, so each line's wipe visibly takes 500 ms, starting 250 ms in.
+     */
+    private static final float WIPE_DURATION = 1000.0F;
+
+    /** Timer pool list holding the messages. */
+    private int listId;
+
+    /** Millisecond counter advanced by tick. */
+    private int clock;
+
+    private Messages() {
+        listId = 4;
+    }
+
+    /**
+     * Queue a message. Ignored if an existing message has a higher pos; otherwise
+     * existing messages are dismissed. An expire of 0 keeps the message until dismissed.
+     */
+    public final void show(int pos, String message, int wait, int expire) {
+        // Check for any existing entries
+        int end;
+        // pos acts as a priority: a pos below any queued message drops the new one, and an equal
+        // or higher one dismisses the queue with delay 0 so it wipes out while the new message
+        // waits.
+        if ((end = getMaxEnd(-1)) > 0) {
+
+            // Ignore older message
+            if (pos < end) return;
+
+            // Close any existing entries
+            dismiss(-1, 0);
+        }
+
+        // Lay out the message text
+        int j;
+        MessagePanel text;
+        (text = new MessagePanel()).setDefaultScale(4);
+        TextEffect.drawMarkup(text, message, null, null);
+        // Text wraps at 80% of the current target width, so on a 240-pixel screen lines are at
+        // most 192 pixels wide.
+        text.layout((Renderer.getWidth2() * 80) / 100, true);
+
+        // Add entry to message list
+        j = text.getLineCount();
+        Entity p;
+        p = TimerPool.allocate(KIND_MESSAGE, listId);
+        p.frame = clock;
+        // Times are absolute on this object's clock; p.frame records creation so render can
+        // measure elapsed time.
+        p.attributes[B_START] = clock + wait;
+        if (expire == 0) {
+            p.timer = 0;
+            p.attributes[B_DELAY] = -1;
+        } else {
+            // The timer is the total lifetime in ms: wait, the 200 ms fade-in, expire, then the
+            // last line's wipe-out. For example wait 0, expire 3000 and three lines give 0 + 200 +
+            // 3000 + 2 * 50 + 1000 = 4300.
+            p.timer = (int) (wait + 200 + expire + (j - 1) * LINE_STAGGER + WIPE_DURATION);
+            // Wipe-out begins once the wait, fade-in and expire have passed, which is clock + 3200
+            // in that example.
+            p.attributes[B_DELAY] = clock + wait + 200 + expire;
+        }
+        p.userData = text;
+
+        // Write attributes
+        p.attributes[B_WAIT] 	 = wait;
+        p.attributes[B_FADE_IN]  = 200;
+        p.attributes[B_EXPIRE] 	 = expire;
+        p.attributes[B_FADE_OUT] = 200;
+        p.attributes[B_END] 	 = pos;
+    }
+
+    /**
+     * Dismiss messages after delay ms; a delay of -1 removes them at once.
+     * An already earlier dismissal is kept.
+     */
+    public final void dismiss(int flag, int delay) {
+
+        // Mark entries for dismissal
+        Entity p = null;
+        while ((p = TimerPool.nextEntry(p, listId)) != null) {
+
+            // Set expire time for entries
+            if (flag != -1 && flag != 0)
+                continue;
+            // Any flag other than -1 or 0 skips every entry; a delay of -1 sets timer -1, and the
+            // expire call at the end reaps the entries.
+            if (delay == -1) {
+                p.timer = -1;
+                continue;
+            }
+            // A wipe-out already set to start no later than clock + delay is left as it is.
+            if (p.attributes[B_DELAY] != -1 &&
+                    (clock + delay) >= p.attributes[B_DELAY])
+                continue;
+            p.attributes[B_DELAY] = clock + delay;
+            // The new timer is measured from p.frame and covers the time already shown, the delay
+            // and the last line's wipe. For example an entry created at clock 1000 and dismissed
+            // at clock 2000 with delay 0 and two lines gets 1000 + 0 + 50 + 1000 = 2050, so it
+            // ends at clock 3050.
+            p.timer = (clock - p.frame) + (int) (delay + (((MessagePanel) p.userData)
+                    .getLineCount() - 1) * LINE_STAGGER + WIPE_DURATION);
+        }
+
+        // Reap expired entries
+        TimerPool.expire(clock, listId);
+    }
+
+    /** Highest pos of the queued messages, 0 when none. */
+    public final int getMaxEnd(int flag) {
+
+        int max = 0;
+        Entity p = null;
+        while ((p = TimerPool.nextEntry(p, listId)) != null) {
+            // Only flag values -1 and 0 count any entry; other flags make this return 0.
+            if (flag != -1 && flag != 0)
+                continue;
+            max = MathUtil.max(p.attributes[B_END], max);
+        }
+        return max;
+    }
+
+    /** Advance the clock by 20 ms and reap expired entries. */
+    public final void tick() {
+        // The clock moves a fixed 20 ms per call regardless of real elapsed time, and all message
+        // timing is measured on it.
+        clock += 20;
+        TimerPool.expire(clock, listId);
+    }
+
+    public final boolean hasEntries() {
+        if (TimerPool.countEntries(listId) > 0)
+            return true;
+        return false;
+    }
+
+    /** Draw every queued message under the header. */
+    public final void render() {
+        Entity p = null;
+        while ((p = TimerPool.nextEntry(p, listId)) != null) {
+
+            int time = clock - p.frame;
+            switch (p.kind) {
+
+                case KIND_MESSAGE:
+                    // Nothing is drawn during the entry's wait.
+                    if (time <= p.attributes[B_WAIT])
+                        continue;
+
+                    // Get alpha and height
+                    int i = computeOffset(time, p);
+                    // computeOffset packs alpha in the high 16 bits and popup height in the low
+                    // 16.
+                    int transparency = i >> 16;
+                    int offset = (i & 0xFFFF);
+
+                    // Draw background
+                    Renderer.setArgbColor((transparency << 24) | 0x00000000);
+                    Renderer.setArgbColor((transparency << 24) | 0x00FFFFFF);
+                    Renderer.fillRect(0,
+                            MainScreens.headerHeight + 1, Renderer.getWidth2(), offset);
+
+                    // Bottom edge
+                    Renderer.setArgbColor(((transparency + 255) >> 1) << 24);
+                    // The bottom edge uses an alpha halfway between the background's and 255, with
+                    // RGB 0; at the full 64 that gives 159.
+                    Renderer.fillHLine(0,
+                            MainScreens.headerHeight + offset + 1, Renderer.getWidth2());
+
+                    // Centered text position
+                    MessagePanel text = (MessagePanel) p.userData;
+                    int x = ((Renderer.getWidth2() - text.getLayoutWidth()) >> 1);
+                    int y = MainScreens.headerHeight + (Renderer.getFontHeight(4) >> 1);
+
+                    int lines = text.getLineCount();
+                    for (int i2 = 0; i2 < lines; i2++) {
+
+                        // Left edge of the visible band: moves right while dismissing
+                        int sizet;
+                        // sizet is the left edge of the visible band; it stays 0 until a wipe-out
+                        // is scheduled.
+                        if (p.attributes[B_DELAY] == -1) {
+                            sizet = 0;
+                        } else {
+                            float end = (clock - p.attributes[B_DELAY] - i2 * LINE_STAGGER) / WIPE_DURATION;
+                            sizet = MathUtil.clamp((int) (Renderer.getWidth2() * (end * 2.0F - 0.5F)), 0, Renderer.getWidth2());
+                        }
+
+                        // Right edge of the visible band: moves right while appearing
+                        float state = (clock - p.attributes[B_START] - i2 * LINE_STAGGER) / WIPE_DURATION;
+                        int size = MathUtil.clamp((int) (Renderer.getWidth2() * (state * 2.0F - 0.5F)), 0, Renderer.getWidth2());
+
+                        // Character range of the line
+                        int xs = text.getLineOffset(i2);
+                        // Line offsets are character positions, so xe is the last character before
+                        // the next line starts.
+                        int xe = (text.getLineOffset(i2 + 1) - 1);
+
+                        // Draw the line clipped to the band
+                        ClipStack.pushClip();
+                        Renderer.setClip(sizet, 0, size - sizet, Renderer.getHeight2());
+                        text.drawLayout(x, y, xs, xe);
+                        ClipStack.popClip();
+                    }
+                    break;
+            }
+        }
+    }
+
+    /** Largest current popup height over all messages. */
+    public final int getMaxHeight() {
+
+        int maxOffset = 0;
+        Entity p = null;
+        while ((p = TimerPool.nextEntry(p, listId)) != null) {
+            // The mask keeps only the height half of computeOffset's packed result.
+            maxOffset = MathUtil.max(
+                    computeOffset(clock - p.frame, p) & 0xFFFF, maxOffset);
+        }
+        return maxOffset;
+    }
+
+    /**
+     * Alpha (high 16 bits) and popup height (low 16 bits) at the given time:
+     * grows over 250 ms, holds, and shrinks over the last 250 ms.
+     */
+    private static final int computeOffset(int time, Entity p) {
+        int duration = p.attributes[B_WAIT];
+        int start 	 = time - duration;
+        // shown is the time from the end of the wait to the end of the timer, so closing covers
+        // its last 250 ms.
+        int shown 	 = p.timer - duration;
+        int size 	 = ((MessagePanel) p.userData).getLayoutHeight()
+                + (Renderer.getFontHeight(4) >> 1);
+
+        int offset;
+        int transparency;
+        if (start < 250) {
+            // Alpha goes from 0 to 64 and height from 0 to size linearly over 250 ms; for example
+            // size 30 at start 125 gives alpha 32 and height 15.
+            transparency = (start * 64) / 250;
+            offset = (start * size) / 250;
+        }
+
+        // Closing
+        else if (start >= shown - 250) {
+            // This counts down from 250 to 0 over the final 250 ms and is clamped so it never
+            // leaves that range.
+            shown = MathUtil.clamp(250 - (start - (shown - 250)), 0, 250);
+            transparency = (shown * 64) / 250;
+            offset = (shown * size) / 250;
+        }
+
+        // Fully shown
+        else {
+            transparency = 64;
+            offset = size;
+        }
+
+        // The height must stay between 0 and 65535 to survive the packing.
+        return (transparency << 16) + offset;
+    }
+}

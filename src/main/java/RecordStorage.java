@@ -1,0 +1,57 @@
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+public final class RecordStorage {
+    public int[] slots = new int[5];
+    private static final String RECORD_STORE_NAME = "asema";
+    private static final int SLOT_DATA = 1;
+
+    public RecordStorage() {
+        slots[0] = 0;
+    }
+
+    public static boolean loadFromStore(ByteStream stream) {
+        stream.rewind();
+
+        try {
+            RecordStore store;
+            byte[] record = (store = RecordStore.openRecordStore(RECORD_STORE_NAME, true)).getRecord(SLOT_DATA);
+            if (record != null) {
+                int length = record.length;
+                byte[] bytes = record;
+                ByteStream target = stream;
+                stream.ensureCapacity(stream.position + length);
+                Platform.arraycopy(bytes, 0, target.buffer, target.position, length);
+                target.position += length;
+            }
+
+            store.closeRecordStore();
+        } catch (RecordStoreException e) {
+            return false;
+        }
+
+        stream.flip();
+        return true;
+    }
+
+    public static boolean saveToStore(ByteStream stream) {
+        int length;
+        byte[] bytes = new byte[length = stream.getValue()];
+        byte[] bytes1 = bytes;
+        ByteStream target = stream;
+        Platform.arraycopy(stream.buffer, target.position, bytes1, 0, length);
+        target.position += length;
+
+        try {
+            RecordStore store = RecordStore.openRecordStore(RECORD_STORE_NAME, true);
+
+            while (store.getNextRecordID() <= SLOT_DATA)
+                store.addRecord(null, 0, 0);
+
+            store.setRecord(SLOT_DATA, bytes, 0, length);
+            store.closeRecordStore();
+            return true;
+        } catch (RecordStoreException e) {}
+        return false;
+    }
+}

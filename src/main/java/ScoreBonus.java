@@ -1,0 +1,37 @@
+public final class ScoreBonus extends GameEntity {
+    public ScoreBonus() {
+        super(116);
+    }
+
+    public final void init(SceneNode node, int amount) {
+        super.init(node);
+        node.depth = amount << 16;
+    }
+
+    public final void onUpdate(SceneNode node) {
+        if (node.hasFlag(16) && node.depth > 0) {
+            node.depth -= 4096;
+            LevelManager.startX += 4096;
+        }
+    }
+
+    public final int getPriority(SceneNode node) {
+        return 1;
+    }
+
+    public final void render(SceneNode node) {
+        node.getBounds(scratchA);
+        BoardRenderer.scaleRect(scratchA);
+        Renderer.drawSprite(typeCode, scratchA[0], scratchA[1]);
+
+        if (node.hasFlag(16) && node.depth > 0) {
+            Renderer.drawSprite(117, scratchA[0], scratchA[1]);
+        }
+
+        SpriteRenderer.drawText(5, Integer.toString(node.depth >> 16), scratchA);
+    }
+
+    public final boolean canHandle(SceneNode node) {
+        return true;
+    }
+}

@@ -1,0 +1,7 @@
+public interface Sizeable {
+    int getWidth();
+
+    int getHeight();
+
+    void setPosition(int x, int y);
+}

@@ -1,0 +1,174 @@
+public final class TextEffect {
+  float originX;
+  float originY;
+  int lifetime;
+  int startTick;
+  int align;
+  float scale;
+  int style;
+  float opacity;
+  float rotation;
+
+  TextEffect(byte marker) {
+    this.originX = 0f;
+    this.originY = 0f;
+    this.lifetime = -1;
+    this.startTick = -1;
+    this.align = 0;
+    this.scale = 1f;
+  }
+
+  public final void start(float x, float y, int life, int style, int align) {
+    this.originX = x;
+    this.originY = y;
+    this.lifetime = life;
+    this.startTick = ParticleSystem.time;
+    this.align = align;
+    this.style = style;
+  }
+
+  public final boolean isAlive() {
+    return ParticleSystem.time <= (startTick + lifetime);
+  }
+  
+  public TextEffect() {
+  }
+  public static void drawMarkup(TextLayout2 layout, String s, int[] alignValues) {
+    drawMarkup(layout, s, alignValues, null);
+  }
+  public static void drawMarkup(TextLayout2 layout, String s, int[] alignValues, int[] styleValues) {
+    int textLength;
+    int pos;
+    int length;
+    int tagClose;
+    textLength = s.length();
+    pos = 0;
+    while (pos < textLength) {
+        int idx = pos;
+        if (s.charAt(idx) == '{') {
+            idx = s.indexOf(125, idx + 1);
+            if (idx < 0) {
+                tagClose = s.length();
+            } else {
+                tagClose = idx + 1;
+            }
+        } else {
+            idx = pos;
+            // a '{' preceded by a backslash is literal text
+            while (true) {
+                idx = s.indexOf("{", idx);
+                if (idx < 0) {
+                    tagClose = s.length();
+                    break;
+                } else if (idx <= 0 || s.charAt(idx - 1) != '\\') {
+                    tagClose = idx;
+                    break;
+                } else {
+                    idx++;
+                }
+            }
+        }
+        int i = tagClose;
+        int tokenEnd = i;
+        if (s.charAt(pos) == '{') {
+            pos++;
+            switch (s.charAt(pos)) {
+            case 'c':
+                // the number is parsed but not applied
+                pos++;
+                parseNumber(s, pos);
+                break;
+            case 'f':
+                pos++;
+                int alignIdx = parseNumber(s, pos);
+                if (alignValues == null) {
+                    layout.appendAlignment(alignIdx);
+                } else {
+                    layout.appendAlignment(alignValues[alignIdx]);
+                }
+                break;
+            case 'i':
+                pos++;
+                alignIdx = parseNumber(s, pos);
+                if (styleValues == null) {
+                  layout.appendFontStyle(alignIdx);
+                } else {
+                  layout.appendFontStyle(styleValues[alignIdx]);
+                }
+                break;
+            case 'y':
+                int findex = pos + 1;
+                int pixels = parseSizeArg(s, findex);
+                layout.appendHeight(pixels);
+                break;
+            case 'n':
+                findex = pos + 1;
+                if (s.charAt(findex) == '}') {
+                  layout.appendNewline();
+                  break;
+                }
+                length = parseNumber(s, findex);
+                layout.appendNewline();
+                layout.appendLineBreak(length);
+                break;
+            case 'a':
+                length = s.indexOf(44, pos);
+                pos++;
+                if (length < pos || length >= tokenEnd) {
+                  layout.appendIndent(parseSizeArg(s, pos));
+                  break;
+                }
+                layout.appendSpacing(parseSizeArg(s, pos), parseSizeArg(s, length + 1));
+                break;
+            case 's':
+                pos++;
+                if (s.charAt(pos) == '}') {
+                  layout.appendSpace();
+                  break;
+                }
+                layout.appendPadding(parseNumber(s, pos));
+                break;
+            }
+        } else {
+            layout.appendText(s, pos, tokenEnd);
+        }
+        pos = tokenEnd;
+    }
+}
+
+// percentages and l/t/c/r/b keywords map to 16.16 fixed-point fractions
+private static int parseSizeArg(String text, int offset) {
+    char prefix = text.charAt(offset);
+    if (prefix >= '0' && prefix <= '9') {
+        return (parseNumber(text, offset) << 16) / 100;
+    }
+    if (prefix == 'l' || prefix == 't') {
+        return 0;
+    }
+    if (prefix == 'r' || prefix == 'b') {
+        return 65536;
+    }
+    if (prefix == 'c') {
+        return 32768;
+    }
+    return 0;
+}
+
+    private static int parseNumber(String text, int offset) {
+        int result = 0;
+        
+        
+        int index = offset;
+
+        while (true) {
+            int c = text.charAt(index++);
+            if (c < '0' || c > '9') {
+                break;
+            }
+
+            result = result * 10 + c - 48;
+        }
+
+        return result;
+    }
+}
