@@ -162,14 +162,14 @@ public final class Action extends GameEntity
      * Priority 2 applies while flag 131072 is set. That flag is set by a mode-2 start and cleared
      * by setState to any state other than 32, or once the node falls below the first row.
      */
-    @Override public final int getPriority(Node node)
+    @Override public final int getPriority(SceneNode node)
     {
         if (node.hasFlag(131072)) return 2;
         return 1;
     }
 
     /** Reset the per-node timer limit (minTicks..maxTicks window, -1 when unused). */
-    private static final void resetTimer(Node node)
+    private static final void resetTimer(SceneNode node)
     {
         // The definition is shared, so the per-node limit is kept in node.originX rather than on
         // the definition.
@@ -183,7 +183,7 @@ public final class Action extends GameEntity
     }
 
     /** Place a node of this type on the board and pick its starting state. */
-    public final void start(Node node, int x)
+    public final void start(SceneNode node, int x)
     {
         super.init(node);
         // All flags are replaced by x. The walking sign therefore comes from whether the caller
@@ -218,7 +218,7 @@ public final class Action extends GameEntity
         {
             // State 0x70 (112) is handled by slowDown, which walks the node to the picked column.
             node.depth = 0x70 | (1 - getDirectionSign(node));
-            node.priority = ProbeHelper.pickWeighted(stepTable);
+            node.priority = WeightedPicker.pickWeighted(stepTable);
             node.setFlag(131072);
         }
         else
@@ -230,7 +230,7 @@ public final class Action extends GameEntity
     }
 
     /** Set the high "state" nibble and the direction bits. */
-    private static void setState(Node node, int newState, int direction)
+    private static void setState(SceneNode node, int newState, int direction)
     {
         // The | binds looser than the &, so this is newState | (direction & 3). For example,
         // setState(node, 16, 5) stores 17, and direction sums such as depth + 1 wrap into 0..3.
@@ -240,7 +240,7 @@ public final class Action extends GameEntity
     }
 
     /** Per-tick update: neighbour list, crush check, state machine and timer. */
-    public final void onUpdate(Node node)
+    public final void onUpdate(SceneNode node)
     {
         // Flag 524288 is set on this node by another sentinel's blast effect. It is cleared before
         // slot 2 runs so the slot fires once per flagging.
@@ -278,7 +278,7 @@ public final class Action extends GameEntity
             // The list holds every node BoardState.nextOnGrid yields for this node. Later steps,
             // interact and areaEffectAt read only this list.
             node.graphic.clear();
-            Node m = null;
+            SceneNode m = null;
             while ((m = BoardState.nextOnGrid(node, m)) != null)
                 node.graphic.add(m);
         }
@@ -307,7 +307,7 @@ public final class Action extends GameEntity
                 boolean standing = false;
                 for (int i = 0; i < n; i++)
                 {
-                    Node m = (Node) node.graphic.get(i);
+                    SceneNode m = (SceneNode) node.graphic.get(i);
                     if (!m.hasFlag(2)) continue;
                     m.getBounds(scratchB);
                     // The node stands on solid m when the footprints overlap horizontally and the
@@ -336,7 +336,7 @@ public final class Action extends GameEntity
                 {
                     int midCellX = midX >> 16;
                     int midCellY = midY >> 16;
-                    Node cell;
+                    SceneNode cell;
                     // The bounds test is strict, so column 0, row 0 and rows from 7 never count.
                     if (midCellX > 0 && midCellX < 14 && midCellY > 0 && midCellY < 7
                             && (cell = BoardState.occupancy[midCellX][midCellY]) != null && cell.hasFlag(2))
@@ -346,7 +346,7 @@ public final class Action extends GameEntity
                 {
                     for (int i = 0; i < n; i++)
                     {
-                        Node m = (Node) node.graphic.get(i);
+                        SceneNode m = (SceneNode) node.graphic.get(i);
                         // Only non-solid GameBehavior neighbours can carry or crush the node here.
                         if (m.layer instanceof GameBehavior && !m.hasFlag(2))
                         {
@@ -407,7 +407,7 @@ public final class Action extends GameEntity
                     int behavior = 0;
                     int backDist = 0;
                     boolean blocked = false;
-                    Node behaviorNode = null;
+                    SceneNode behaviorNode = null;
                     int count = node.graphic.size;
                     int localCellX = node.bounds[0] >> 16;
                     // With no neighbours or off the board, control skips to the full-speed move at
@@ -416,7 +416,7 @@ public final class Action extends GameEntity
                     {
                         for (int i = 0; i < count; i++)
                         {
-                            Node m = (Node) node.graphic.get(i);
+                            SceneNode m = (SceneNode) node.graphic.get(i);
                             if (canHandle(m))
                             {
                                 m.getBounds(scratchB);
@@ -554,7 +554,7 @@ public final class Action extends GameEntity
                     // On a landed block the node moves at the scroll speed. Otherwise gravity adds
                     // 1024 (1/64 cell) per update.
                     if (node.hasFlag(2097152))
-                    { node.offsets[1] = GameState.scrollSpeed; } else
+                    { node.offsets[1] = LevelManager.scrollSpeed; } else
                     { node.offsets[1] += 1024; }
                     // Only the vertical offset is probed. probeObstacle reads out[0] only for the
                     // floor case.
@@ -621,7 +621,7 @@ public final class Action extends GameEntity
     }
 
     /** +1 (right) or -1 (left) walk sign chosen by flag 1024. */
-    private static int getDirectionSign(Node node)
+    private static int getDirectionSign(SceneNode node)
     {
         // Flag 1024 set means facing left.
         if (!node.hasFlag(1024)) return 1;
@@ -629,7 +629,7 @@ public final class Action extends GameEntity
     }
 
     /** Start falling with a horizontal speed of `scale` steps. */
-    public final void moveSteps(Node node, int scale, boolean flip)
+    public final void moveSteps(SceneNode node, int scale, boolean flip)
     {
         // The horizontal speed is scale steps, for example -1 * 655. The vertical speed restarts
         // at 0 before gravity builds it up.
@@ -647,7 +647,7 @@ public final class Action extends GameEntity
      * Move by `out` while falling; returns 2 when landed, 1 when stopped
      * against a side, 0 when the path is clear.
      */
-    private static int probeObstacle(int[] out, Node node)
+    private static int probeObstacle(int[] out, SceneNode node)
     {
         // Side snapping depends on facing. Left-facing nodes check a block's right edge and
         // right-facing nodes check its left edge.
@@ -673,7 +673,7 @@ public final class Action extends GameEntity
         {
             int subX = tileX + offsets[i << 1];
             int subY = tileY + offsets[(i << 1) + 1];
-            Node sub;
+            SceneNode sub;
             if (BoardState.isInBounds(subX, subY) && (sub = BoardState.occupancy[subX][subY]) != null)
             {
                 sub.getBounds(scratchB);
@@ -740,7 +740,7 @@ public final class Action extends GameEntity
     }
 
     /** Walk towards the target column stored in node.priority, then drop. */
-    private void slowDown(Node node)
+    private void slowDown(SceneNode node)
     {
         int direction = node.depth & 3;
         // The target is the centre of column node.priority. For example, priority 3 gives 3 *
@@ -771,12 +771,12 @@ public final class Action extends GameEntity
     }
 
     /** Side-walking step; when blocked, turns towards the board and interacts with what is in the way. */
-    private void attackNearby(Node node, boolean forward)
+    private void attackNearby(SceneNode node, boolean forward)
     {
         int lDir = node.depth & 3;
         // fd is the distance Routes.findDistance reports along lDir for a step of speed. Less than
         // speed means the way is short.
-        int fd = Routes.findDistance(node, lDir, this.speed);
+        int fd = Routes.minCost(node, lDir, this.speed);
 
         boolean supported;
         int tx = node.bounds[0] >> 16, ty = node.bounds[1] >> 16;
@@ -784,7 +784,7 @@ public final class Action extends GameEntity
         // on the board.
         if (BoardState.isInBounds(tx, ty + 1) && !forward)
         {
-            supported = BoardState.entityAt(tx, ty + 1) != null;
+            supported = BoardState.getEntityAt(tx, ty + 1) != null;
         }
         else
         {
@@ -794,11 +794,11 @@ public final class Action extends GameEntity
         // start walking, and steps back a twentieth of a cell. Otherwise it advances by fd.
         if (fd >= this.speed || supported)
         {
-            Node from = null;
+            SceneNode from = null;
             int count = node.graphic.size;
             for (int i = 0; i < count; i++)
             {
-                Node m = (Node) node.graphic.get(i);
+                SceneNode m = (SceneNode) node.graphic.get(i);
                 // Passable nodes and ScoreBonus nodes are ignored as blockers.
                 if (!m.layer.isPassable() && !(m.layer instanceof ScoreBonus))
                 {
@@ -840,7 +840,7 @@ public final class Action extends GameEntity
     }
 
     /** Draw the animated sprite, side markers and timer overlay. */
-    public final void render(Node node)
+    public final void render(SceneNode node)
     {
         int v;
 
@@ -861,7 +861,7 @@ public final class Action extends GameEntity
             // w = 3 gives phases 0..4 drawing frames 0, 1, 2, 2, 1.
             int maxVal = (w + (w - 1));
             // ping-pong through the animation frames
-            int var22 = MathUtil.abs((GameState.frameTime >> 6) % (maxVal));
+            int var22 = MathUtil.abs((LevelManager.elapsed >> 6) % (maxVal));
 
             v = var22 >= w ? (w - 1 - (var22 - w)) : var22;
         } else
@@ -921,14 +921,14 @@ public final class Action extends GameEntity
     }
 
     /** Run the command list of the given slot. */
-    public final boolean useAbility(Node node, int flags)
+    public final boolean useAbility(SceneNode node, int flags)
     {
         // flags is used directly as the slot index. An empty slot gives false.
         return runActions(node, flags, null);
     }
 
     /** Swap this node's definition to the nextType entry of Tables.cells. */
-    private static void transform(Node node)
+    private static void transform(SceneNode node)
     {
         // The old definition is read first, so its nextType, armed and sticky decide the result.
         Action aEntity = (Action) node.layer;
@@ -939,7 +939,7 @@ public final class Action extends GameEntity
         if (aEntity.armed && !aEntity.sticky)
         {
             int cx = node.getCenterX(), cy = node.getCenterY();
-            ParticleSystem.spawnPuff(BoardRenderer.toScreenX(cx), BoardRenderer.toScreenY(cy));
+            ParticleSystem.spawnBurst(BoardRenderer.toScreenX(cx), BoardRenderer.toScreenY(cy));
         }
     }
 
@@ -947,7 +947,7 @@ public final class Action extends GameEntity
      * Run every command of actions[slot]; `other` is the node being
      * interacted with, if any. Returns false when the slot is empty.
      */
-    private boolean runActions(Node node, int slot, Node other)
+    private boolean runActions(SceneNode node, int slot, SceneNode other)
     {
         int[] actionList = actions[slot];
         // A null slot returns false. A present but empty list still returns true.
@@ -976,14 +976,14 @@ public final class Action extends GameEntity
                             // a root.
                             int pr = FixedPoint.div(BoardState.limitsEight[cellRel] << 16, 6553600);
                             int pr2 = FixedPoint.mul(pr, pr);
-                            int ringColor = MainScreens.barIds[0] - 16777216, ringColorId = MainScreens.barIds[1] - 16777216;
+                            int ringColor = MainScreens.barrierSprites[0] - 16777216, ringColorId = MainScreens.barrierSprites[1] - 16777216;
                             int ox = BoardRenderer.toScreenX(pcx), oy = BoardRenderer.toScreenY(pcy);
                             ParticleSystem.spawnRing(ox, oy, ringColor, ringColorId);
-                            int color1 = MainScreens.levelIds[0];
-                            int color2 = MainScreens.levelIds[1];
+                            int color1 = MainScreens.plusSprites[0];
+                            int color2 = MainScreens.plusSprites[1];
                             // The circle radius is pr * 26 >> 16. For example, 1.5 cells gives 39.
-                            GameScreen.gameMap.drawCircle(ox, oy, pr * 26 >> 16, color1, color2);
-                            Node ent = null;
+                            GameScreen.gameMap.spawnBurst(ox, oy, pr * 26 >> 16, color1, color2);
+                            SceneNode ent = null;
                             while ((ent = RingList.nextNode(ent, BoardState.auxHead)) != null)
                             {
                                 // Flagged sentinels run slot 2 on their own next update. The flag
@@ -1023,7 +1023,7 @@ public final class Action extends GameEntity
                                     {
                                         for (int fs = col - 1; fs <= col + 1; fs++)
                                         {
-                                            Node dest;
+                                            SceneNode dest;
                                             if (BoardState.isInBounds(fs, rs) && (dest = BoardState.occupancy[fs][rs]) != null)
                                             {
                                                 boolean behavior = dest.layer instanceof GameBehavior;
@@ -1063,9 +1063,9 @@ public final class Action extends GameEntity
                             int cx = BoardRenderer.toScreenX(pcx), cy = BoardRenderer.toScreenY(pcy);
                             // The drawn bars are twice the half-lengths, converted with the same
                             // factor of 26.
-                            GameScreen.gameMap.drawCross(cx, cy, rx * 26 >> 16 << 1,
+                            GameScreen.gameMap.spawnRing(cx, cy, rx * 26 >> 16 << 1,
                                     ry * 26 >> 16 << 1, bladeSize * 26 >> 16);
-                            Node ent = null;
+                            SceneNode ent = null;
                             while ((ent = RingList.nextNode(ent, BoardState.auxHead)) != null)
                             {
                                 if (ent.layer.isPassable() && ent != node && !ent.hasFlag(524288) && ((Action) ent.layer).armed)
@@ -1124,7 +1124,7 @@ public final class Action extends GameEntity
                 case 11:
                     // The area is centred on the cell of the first handler entity rather than on
                     // this node.
-                    areaEffectAt(node, (Node) BoardState.findHandlerEntities().get(0));
+                    areaEffectAt(node, (SceneNode) BoardState.findHandlerEntities().get(0));
                     break;
                 case 14:
                     destroy(node, true, false);
@@ -1137,10 +1137,10 @@ public final class Action extends GameEntity
                     int pcx = node.getCenterX();
                     int pcy = node.getCenterY();
                     int ox = BoardRenderer.toScreenX(pcx), oy = BoardRenderer.toScreenY(pcy);
-                    int color1 = BoardState.burstColors[0];
-                    int color2 = BoardState.burstColors[1];
-                    GameScreen.gameMap.drawCircle(ox, oy, rx * 26 >> 16, color1, color2);
-                    Node ent = null;
+                    int color1 = BoardState.limitsThirteen[0];
+                    int color2 = BoardState.limitsThirteen[1];
+                    GameScreen.gameMap.spawnBurst(ox, oy, rx * 26 >> 16, color1, color2);
+                    SceneNode ent = null;
                     while ((ent = RingList.nextNode(ent, BoardState.auxHead)) != null)
                     {
                         // Only unarmed sentinels not already flagged are marked. They transform on
@@ -1193,7 +1193,7 @@ public final class Action extends GameEntity
     }
 
     /** React to the node in the way: a banner runs slot 4 once, a block runs slot 7. */
-    private boolean interact(Node node, Node other)
+    private boolean interact(SceneNode node, SceneNode other)
     {
         // With no target nothing runs and false is returned.
         if (other == null) return false;
@@ -1219,7 +1219,7 @@ public final class Action extends GameEntity
     }
 
     /** Count down the pause set by command 17, then resume. */
-    private static void tickCooldown(Node node)
+    private static void tickCooldown(SceneNode node)
     {
         // The countdown is set by command 17. The node stays paused while it is positive.
         node.zOrder -= 20;
@@ -1239,14 +1239,14 @@ public final class Action extends GameEntity
     }
 
     /** Drops the interaction target. */
-    public static void clearTarget(Node node)
+    public static void clearTarget(SceneNode node)
     {
         // The target is the node last picked by the walk, attackNearby or the back-distance scan.
         node.nextSibling = null;
     }
 
     /** Label of the cell under the node's top-left corner, or -1 when off the board. */
-    public static final byte getTerrainType(Node node)
+    public static final byte getTerrainType(SceneNode node)
     {
         // The cell comes from the top-left corner. For example, cell (3, 2) reads label index 2 *
         // 14 + 3 = 31.
@@ -1262,7 +1262,7 @@ public final class Action extends GameEntity
      * Clear the 3x3 cells around `var2` (or around the node when null),
      * then destroy the node.
      */
-    private static void areaEffectAt(Node node, Node var2)
+    private static void areaEffectAt(SceneNode node, SceneNode var2)
     {
         int x, y;
         // Without var2 the area is centred on the node's centre cell. With var2 it uses var2's
@@ -1296,7 +1296,7 @@ public final class Action extends GameEntity
                 // AnimatedBanner.alternate is false, then sets it. That cell is then left
                 // uncleared.
                 for (int ii = 0; ii < countY; ii++) {
-                    Node t = (Node) m.get(ii);
+                    SceneNode t = (SceneNode) m.get(ii);
                     int ncx = t.bounds[0] >> 16, ncy = t.bounds[1] >> 16;
                     if (cx2 == ncx && cy2 == ncy) {
                         if (!AnimatedBanner.alternate) GameController.finish(false);
@@ -1305,7 +1305,7 @@ public final class Action extends GameEntity
                     }
                 }
                 if (!alt) {
-                    Node nspr = BoardState.occupancy[cx2][cy2];
+                    SceneNode nspr = BoardState.occupancy[cx2][cy2];
                     // Only GameBehavior occupants without flag 8388608 are cleared, so blocks
                     // flagged by effect 2 survive.
                     if (nspr != null && nspr.layer instanceof GameBehavior && !nspr.hasFlag(8388608)) {
@@ -1321,7 +1321,7 @@ public final class Action extends GameEntity
         // top-left cell is within one cell of the centre are removed.
         for (int ii = 0; ii < nodeCount; ii++)
         {
-            Node t = (Node) node.graphic.get(ii);
+            SceneNode t = (SceneNode) node.graphic.get(ii);
             if (t.hasFlag(2))
             {
                 continue;
@@ -1333,17 +1333,17 @@ public final class Action extends GameEntity
         }
 
         ((Action) node.layer).destroy(node, false, false);
-        int propIds = MainScreens.glyphIds[0] - 16777216,
-                propIds2 = MainScreens.glyphIds[1] - 16777216;
+        int propIds = MainScreens.minusSprites[0] - 16777216,
+                propIds2 = MainScreens.minusSprites[1] - 16777216;
         // The larger burst of 140 particles replaces the 70 that destroy would spawn, since
         // destroy is called here with local false.
         ParticleSystem.spawnParticles(nodecx, nodecy, 140, propIds, propIds2);
     }
 
     /** Remove the node; `viaScreen` runs slot 1 first, `local` spawns particles. */
-    private void destroy(Node node, boolean local, boolean viaScreen)
+    private void destroy(SceneNode node, boolean local, boolean viaScreen)
     {
-        Log.log("sentinel destroyed");
+        DebugLog.log("sentinel destroyed");
 
         // Only the crush path in onUpdate passes viaScreen. It runs slot 1 before removal so those
         // commands still see the node on the board.
@@ -1364,8 +1364,8 @@ public final class Action extends GameEntity
         {
             int kx = BoardRenderer.toScreenX(node.getCenterX()),
                 ky = BoardRenderer.toScreenY(node.getCenterY());
-            int propIds = MainScreens.glyphIds[0] - 16777216,
-                propIds2 = MainScreens.glyphIds[1] - 16777216;
+            int propIds = MainScreens.minusSprites[0] - 16777216,
+                propIds2 = MainScreens.minusSprites[1] - 16777216;
             ParticleSystem.spawnParticles(kx, ky, 70, propIds, propIds2);
         }
         // Removal comes last, after every slot command and effect has used the node.

@@ -3,8 +3,8 @@ public final class BoardRenderer {
    public static int originY;
 
    public static void initOrigin() {
-      originX = Screen3.width - 364 >> 1;
-      originY = MainScreens.bodyHeight - 182;
+      originX = Viewport.width - 364 >> 1;
+      originY = MainScreens.footerY - 182;
       originY += 3;
       originY -= 3;
    }
@@ -21,11 +21,11 @@ public final class BoardRenderer {
    }
 
    public static void drawBoard() {
-      int cellCount = LevelManager.placedCells.size;
+      int cellCount = LevelManager.placedCellList.size;
 
       Point cell;
       for(int i = 0; i < cellCount; ++i) {
-         cell = (Point)LevelManager.placedCells.get(i);
+         cell = (Point)LevelManager.placedCellList.get(i);
          Renderer.drawSprite(147, cell.x * 26 + originX, cell.y * 26 + originY);
       }
 
@@ -90,8 +90,8 @@ public final class BoardRenderer {
 
                int shadeIndex = shade;
                int thickness = cellOffset(col, row) * 3;
-               int fillColor = MainScreens.iconIds[shadeIndex];
-               int lineColor = MainScreens.padIds[shadeIndex];
+               int fillColor = MainScreens.gemSprites[shadeIndex];
+               int lineColor = MainScreens.numSprites[shadeIndex];
                int cornerX;
                int cornerY;
                int lineLength;
@@ -107,13 +107,13 @@ public final class BoardRenderer {
                      Renderer.setColor(fillColor);
                      Renderer.fillTriangle(x + 1, y - 3, x + 3, y, x + 3, y + thickness);
                      Renderer.fillTriangle(x - thickness + 1, y - 3, x + 1, y - 3, x + 3, y + thickness);
-                     Renderer.fillBar(x + 3, y, 1, thickness);
+                     Renderer.fillRect(x + 3, y, 1, thickness);
                      Renderer.setColor(lineColor);
                      Renderer.fillRect(x - 1, y - 3, x + 3, y + 1);
                      cornerX = x - 2;
                      cornerY = y - 3 - 1;
                      lineLength = 1;
-                     Renderer.drawLine(cornerX, cornerY, lineLength);
+                     Renderer.drawHLine(cornerX, cornerY, lineLength);
                   }
                }
 
@@ -142,7 +142,7 @@ public final class BoardRenderer {
                      Renderer.fillTriangle(x, cornerY - 3, x + 3, cornerY - thickness, x + 3, cornerY);
                      Renderer.setColor(lineColor);
                      Renderer.fillRect(x + 1, cornerY - 3, x + 3, cornerY - 1);
-                     Renderer.fillBar(x + 1, cornerY - 3 - 1, 1, 1);
+                     Renderer.fillRect(x + 1, cornerY - 3 - 1, 1, 1);
                   } else {
                      Renderer.setColor(fillColor);
                      Renderer.fillTriangle(x + 3, cornerY - thickness, x + 3, cornerY, x, cornerY + 3);
@@ -161,14 +161,14 @@ public final class BoardRenderer {
                      Renderer.fillTriangle(cornerX - 3, cornerY - thickness, cornerX, cornerY - 3, cornerX - 3, cornerY);
                      Renderer.setColor(lineColor);
                      Renderer.fillRect(cornerX - 3 - 1, cornerY - 1, cornerX - 2, cornerY - 3);
-                     Renderer.fillBar(cornerX - 1, cornerY - thickness - 1, 1, 1);
+                     Renderer.fillRect(cornerX - 1, cornerY - thickness - 1, 1, 1);
                   } else {
                      --y;
                      cornerY = y + 26;
                      Renderer.setColor(fillColor);
                      Renderer.fillTriangle(cornerX - 3, cornerY, cornerX - 3, cornerY - thickness, cornerX, cornerY + 3);
                      Renderer.fillTriangle(cornerX - 3, cornerY - thickness, cornerX + thickness, cornerY + 3, cornerX, cornerY + 3);
-                     Renderer.fillBar(cornerX, cornerY + 3, thickness, 1);
+                     Renderer.fillRect(cornerX, cornerY + 3, thickness, 1);
                      Renderer.setColor(lineColor);
                      Renderer.fillRect(cornerX - 3, cornerY - 1, cornerX + 1, cornerY + 3);
                      ++y;
@@ -201,9 +201,9 @@ public final class BoardRenderer {
                   }
 
                   Renderer.setColor(fillColor);
-                  Renderer.fillBar(start, y, edgeLength, thickness);
+                  Renderer.fillRect(start, y, edgeLength, thickness);
                   Renderer.setColor(lineColor);
-                  Renderer.drawLine(start, y + 1, edgeLength);
+                  Renderer.drawHLine(start, y + 1, edgeLength);
                }
 
                if (edgeBottom) {
@@ -223,9 +223,9 @@ public final class BoardRenderer {
                   }
 
                   Renderer.setColor(fillColor);
-                  Renderer.fillBar(start, y + 26 - thickness, edgeLength, thickness);
+                  Renderer.fillRect(start, y + 26 - thickness, edgeLength, thickness);
                   Renderer.setColor(lineColor);
-                  Renderer.drawLine(start, y + 26 - 2, edgeLength);
+                  Renderer.drawHLine(start, y + 26 - 2, edgeLength);
                }
 
                if (edgeLeft) {
@@ -241,7 +241,7 @@ public final class BoardRenderer {
 
                   edgeLength = 26 - insets * 3;
                   Renderer.setColor(fillColor);
-                  Renderer.fillBar(x, start, thickness, edgeLength);
+                  Renderer.fillRect(x, start, thickness, edgeLength);
                   Renderer.setColor(lineColor);
                   Renderer.drawVLine(x + 1, start, edgeLength);
                }
@@ -259,7 +259,7 @@ public final class BoardRenderer {
 
                   edgeLength = 26 - insets * 3;
                   Renderer.setColor(fillColor);
-                  Renderer.fillBar(x + 26 - thickness, start, thickness, edgeLength);
+                  Renderer.fillRect(x + 26 - thickness, start, thickness, edgeLength);
                   Renderer.setColor(lineColor);
                   Renderer.drawVLine(x + 26 - 2, start, edgeLength);
                }
@@ -329,9 +329,9 @@ public final class BoardRenderer {
          break;
       }
 
-      int viewHeight = Renderer.getViewHeight();
-      int imageWidth = Renderer.getImageWidth(cornerImage);
-      int imageHeight = Renderer.getImageHeight(cornerImage);
+      int viewHeight = Renderer.getClipHeight();
+      int imageWidth = Renderer.getSpriteWidth(cornerImage);
+      int imageHeight = Renderer.getSpriteHeight(cornerImage);
       int bounce = MathUtil.abs((int)((float)Math.sin(LevelManager.elapsed * 0.005F) * 3.9F));
       int guideTop = MainScreens.headerHeight + 6 + 12;
       if (GameController.cursorState != 5) {
@@ -340,26 +340,26 @@ public final class BoardRenderer {
          int lowerStart = centerY + (imageHeight >> 2) + bounce + imageHeight;
          Renderer.drawVLine(centerX, guideTop, upperEnd);
          Renderer.drawVLine(centerX, lowerStart, viewHeight - lowerStart);
-         Renderer.drawImage(100, 0, 0, 8, 12, 6, 6, centerY - 4);
-         Renderer.drawImage(100, 0, 0, 8, 12, 0, centerX - 4, MainScreens.headerHeight + 6);
+         Renderer.drawSpriteRegion(100, 0, 0, 8, 12, 6, 6, centerY - 4);
+         Renderer.drawSpriteRegion(100, 0, 0, 8, 12, 0, centerX - 4, MainScreens.headerHeight + 6);
       }
 
       int offsetX = imageWidth >> 2;
       int offsetY = imageHeight * 9 >> 3;
-      Renderer.drawImage(cornerImage, 0, 0, imageWidth, imageHeight, 0, centerX + offsetX + bounce, centerY - offsetY - bounce);
-      Renderer.drawImage(cornerImage, 0, 0, imageWidth, imageHeight, 2, centerX - imageWidth - offsetX - bounce, centerY - offsetY - bounce);
-      Renderer.drawImage(cornerImage, 0, 0, imageWidth, imageHeight, 1, centerX + offsetX + bounce, centerY + offsetY - imageHeight + bounce);
-      Renderer.drawImage(cornerImage, 0, 0, imageWidth, imageHeight, 3, centerX - imageWidth - offsetX - bounce, centerY + offsetY - imageHeight + bounce);
+      Renderer.drawSpriteRegion(cornerImage, 0, 0, imageWidth, imageHeight, 0, centerX + offsetX + bounce, centerY - offsetY - bounce);
+      Renderer.drawSpriteRegion(cornerImage, 0, 0, imageWidth, imageHeight, 2, centerX - imageWidth - offsetX - bounce, centerY - offsetY - bounce);
+      Renderer.drawSpriteRegion(cornerImage, 0, 0, imageWidth, imageHeight, 1, centerX + offsetX + bounce, centerY + offsetY - imageHeight + bounce);
+      Renderer.drawSpriteRegion(cornerImage, 0, 0, imageWidth, imageHeight, 3, centerX - imageWidth - offsetX - bounce, centerY + offsetY - imageHeight + bounce);
       if (iconImage != -1) {
-         Renderer.drawSprite(iconImage, centerX - (Renderer.getImageWidth(iconImage) >> 1), centerY - (Renderer.getImageHeight(iconImage) >> 1));
+         Renderer.drawSprite(iconImage, centerX - (Renderer.getSpriteWidth(iconImage) >> 1), centerY - (Renderer.getSpriteHeight(iconImage) >> 1));
       }
 
       if (GameController.cursorState == 2) {
-         Renderer.drawSprite(96, centerX - (Renderer.getImageWidth(96) >> 1), centerY - (Renderer.getImageHeight(96) >> 1));
+         Renderer.drawSprite(96, centerX - (Renderer.getSpriteWidth(96) >> 1), centerY - (Renderer.getSpriteHeight(96) >> 1));
       }
 
       if (GameController.cursorState == 4) {
-         Renderer.drawImage(99, 0, 0, 37, 37, 0, centerX - 18, centerY - 18);
+         Renderer.drawSpriteRegion(99, 0, 0, 37, 37, 0, centerX - 18, centerY - 18);
       }
 
    }

@@ -15,7 +15,7 @@ public final class BoardState {
     private static int stageCounter;
     private static int occupiedCount;
     public static int currentPhase;
-    public static int playerRow;
+    public static int floorY;
     private static byte[] cellType;
     private static byte[] cellSubtype;
     public static IntStack pendingEffects;
@@ -69,7 +69,7 @@ public final class BoardState {
             }
         }
         LevelManager.activeObjects.clear();
-        LevelManager.placedCells.clear();
+        LevelManager.placedCellList.clear();
         BoardState.limitsEleven = ResourceLoader.readIntTable(11);
         BoardState.limitsTen = ResourceLoader.readIntTable(10);
         BoardState.limitsNine = ResourceLoader.readIntTable(9);
@@ -92,7 +92,7 @@ public final class BoardState {
         GameEntity.applyArray(boardNode, array);
         boardNode.bounds[0] = array[0];
         boardNode.bounds[1] = array[1];
-        BoardState.playerRow = array[1];
+        BoardState.floorY = array[1];
         BoardState.stageCounter = 1;
         BoardState.occupiedCount = 0;
         TaskScheduler.restart();
@@ -362,14 +362,14 @@ public final class BoardState {
                 BoardState.changeList.add(new Boolean(b));
                 if (b) {
                     sceneNode3.setFlag(4096);
-                    sceneNode3.alpha = Action.computeAlpha(sceneNode3);
+                    sceneNode3.alpha = Action.getTerrainType(sceneNode3);
                     if (TaskScheduler.isLowHealth()) {
                         final Action action = (Action)sceneNode3.layer;
-                        if (action.isReady()) {
+                        if (action.isUpdatable()) {
                             TaskScheduler.queueHold();
                         }
                         else {
-                            switch (action.getType()) {
+                            switch (action.priority) {
                                 case 1: {
                                     TaskScheduler.queuePinch();
                                     break;
@@ -398,10 +398,10 @@ public final class BoardState {
                     sceneNode4.flags |= 0x4;
                 }
                 final Action action2 = (Action)sceneNode4.layer;
-                sceneNode4.zOrder = action2.zHint;
+                sceneNode4.zOrder = action2.getZOrder();
                 if (b2) {
                     DebugLog.log("packet captured");
-                    action2.onCapture(sceneNode4, 0);
+                    action2.useAbility(sceneNode4, 0);
                 }
                 else {
                     DebugLog.log("packet released");
@@ -467,7 +467,7 @@ public final class BoardState {
         int n2 = 0;
         SceneNode sceneNode = null;
         while ((sceneNode = RingList.nextNode(sceneNode, BoardState.auxHead)) != null) {
-            if (sceneNode.layer.isPassable() && sceneNode.hasFlag(4096) && ((Action)sceneNode.layer).getType() == n) {
+            if (sceneNode.layer.isPassable() && sceneNode.hasFlag(4096) && ((Action)sceneNode.layer).priority == n) {
                 ++n2;
             }
         }
@@ -493,7 +493,7 @@ public final class BoardState {
                     final int at2;
                     if (Tables.getCount(at2 = Tables.getAt(at, j)) == 8) {
                         final int lookup;
-                        if ((lookup = Tables.table.lookup(at2, 2)) == 35) {
+                        if ((lookup = Tables.table.getValue(at2, 2)) == 35) {
                             continue;
                         }
                         final GameEntity gameEntity = (GameEntity)(Action)Tables.cells[lookup];
@@ -551,7 +551,7 @@ public final class BoardState {
                     final int n7 = GameEntity.scratchB[2];
                     final int n8 = GameEntity.scratchB[3];
                     if (((n5 < n && n5 + n7 >= n) || (n5 <= n + n3 && n5 + n7 > n + n3)) & n6 + n8 > n2 && n6 < n2 + n4) {
-                        action.activate(sceneNode3, 0, false);
+                        action.moveSteps(sceneNode3, 0, false);
                     }
                 }
             }
@@ -622,7 +622,7 @@ public final class BoardState {
             SceneNode sceneNode7 = null;
             while ((sceneNode7 = RingList.nextNode(sceneNode7, BoardState.auxHead)) != null) {
                 if (sceneNode7.layer.isPassable() && sceneNode7.nextSibling == sceneNode2) {
-                    Action.detach(sceneNode7);
+                    Action.clearTarget(sceneNode7);
                 }
             }
             if (TaskScheduler.isLowHealth()) {
@@ -653,7 +653,7 @@ public final class BoardState {
             SceneNode sceneNode9 = null;
             while ((sceneNode9 = RingList.nextNode(sceneNode9, BoardState.auxHead)) != null) {
                 if (sceneNode9.layer.isPassable() && sceneNode9.nextSibling == sceneNode8) {
-                    Action.detach(sceneNode9);
+                    Action.clearTarget(sceneNode9);
                 }
             }
             if (TaskScheduler.isLowHealth()) {
@@ -804,10 +804,10 @@ public final class BoardState {
                 final Action action = (Action)sceneNode.layer;
                 if (n2 != 0) {
                     n2 = 0;
-                    type = action.getType();
+                    type = action.priority;
                 }
                 else {
-                    if (action.getType() != type) {
+                    if (action.priority != type) {
                         return -1;
                     }
                     continue;

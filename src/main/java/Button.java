@@ -42,7 +42,7 @@ public final class Button extends FocusContainer {
             return;
         }
         getBounds(rect, offsetX, offsetY);
-        Renderer.setLayer(layerId);
+        Renderer.setArgbColor(layerId);
         if (filled) {
             ClipStack.fillRect(rect);
         } else {

@@ -15,8 +15,8 @@ public final class ClipStack
       int[] snapshot = buffer = ClipStack.clipStack[ClipStack.clipDepth++];
       buffer[0]  = Renderer.getClipX();
       buffer[1]  = Renderer.getClipY();
-      buffer[2]  = Renderer.getClipW();
-      buffer[3]  = Renderer.getClipH();
+      buffer[2]  = Renderer.getClipWidth();
+      buffer[3]  = Renderer.getClipHeight();
       return snapshot;
    }
    public static void popClip()
@@ -56,19 +56,19 @@ public final class ClipStack
    }
    public static void resetClip()
    {
-      Renderer.clipRect(0, 0, Renderer.getWidth(), Renderer.getHeight());
+      Renderer.fillRect(0, 0, Renderer.getWidth(), Renderer.getHeight());
    }
    public static void fillTiled(int tileImg, int[] bounds)
    {
-      int tileWidth  = Renderer.getImageWidth(tileImg);
-      int tileHeight = Renderer.getImageHeight(tileImg);
+      int tileWidth  = Renderer.getSpriteWidth(tileImg);
+      int tileHeight = Renderer.getSpriteHeight(tileImg);
       if(ClipStack.tryClip(bounds[0], bounds[1], bounds[2], bounds[3]))
       {
          for(int startY = bounds[1], endY = startY + bounds[3], startX = bounds[0], endX = startX + bounds[2], y = startY; y < endY; y += tileHeight)
          {
             for(int x = startX; x < endX; x += tileWidth)
             {
-               Renderer.drawImage(tileImg, x, y);
+               Renderer.drawSprite(tileImg, x, y);
             }
          }
          ClipStack.popClip();
@@ -76,11 +76,11 @@ public final class ClipStack
    }
    public static void setClipRect(int[] bounds)
    {
-      Renderer.clipRect(bounds[0], bounds[1], bounds[2], bounds[3]);
+      Renderer.fillRect(bounds[0], bounds[1], bounds[2], bounds[3]);
    }
    public static void fillRect(int[] bounds)
    {
-      Renderer.fillArea(bounds[0], bounds[1], bounds[2], bounds[3]);
+      Renderer.drawRect(bounds[0], bounds[1], bounds[2], bounds[3]);
    }
    public static void resetRect(int[] bounds)
    {

@@ -5,8 +5,8 @@ public final class DebugLog {
    public static void updateCamera() {
       logBuffer.clear();
       ClipStack.resetRect(cameraState);
-      int halfWidth = Screen3.width / 2;
-      int viewHeight = Renderer.getViewHeight();
+      int halfWidth = Viewport.width / 2;
+      int viewHeight = Renderer.getClipHeight();
       int[] state = cameraState;
       state[0] += SpriteRenderer.scale(state[2], halfWidth, 65536);
       state[1] += SpriteRenderer.scale(state[3], viewHeight, 0);

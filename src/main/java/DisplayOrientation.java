@@ -36,7 +36,7 @@ public final class DisplayOrientation
             int previousY = vertices[1];
             vertices[1] = -vertices[0];
             vertices[0] = previousY;
-            IntVector.add(vertices, offsets);
+            VectorOps.add(vertices, offsets);
             break;
          }
          case 3:

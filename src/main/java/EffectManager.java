@@ -21,15 +21,15 @@ public final class EffectManager
          {
             case 1:
             {
-               float[] tmp = Table.cloneVec(entity.velocity);
-               Table.addVec(entity.position, tmp);
+               float[] tmp = Table.toUnits(entity.velocity);
+               Table.addVector(entity.position, tmp);
                entity.count = elapsed * entity.lifetime / 1000 % entity.spawnIndex;
                break;
             }
             case 2:
             {
-               float[] tmp = Table.cloneVec(entity.velocity);
-               Table.addVec(entity.position, tmp);
+               float[] tmp = Table.toUnits(entity.velocity);
+               Table.addVector(entity.position, tmp);
                break;
             }
             case 3:
@@ -82,18 +82,18 @@ public final class EffectManager
          {
             case 1:
             {
-               int halfWidth = Renderer.getImageWidth(entity.group) / 2;
-               int halfHeight = Renderer.getImageHeight(entity.group) / 2;
-               Renderer.drawImage(entity.group + entity.count, posX - halfWidth, posY - halfHeight);
+               int halfWidth = Renderer.getSpriteWidth(entity.group) / 2;
+               int halfHeight = Renderer.getSpriteHeight(entity.group) / 2;
+               Renderer.drawSprite(entity.group + entity.count, posX - halfWidth, posY - halfHeight);
                break;
             }
             case 3:
             {
                int alpha = entity.count;
                int halfSize = entity.phase & 65535;
-               Renderer.setColor((alpha << 24) + (entity.group & 16777215));
+               Renderer.setArgbColor((alpha << 24) + (entity.group & 16777215));
                Renderer.fillRect(posX - halfSize, posY - halfSize, halfSize << 1, halfSize << 1);
-               Renderer.setColor((alpha << 24) + (entity.lifetime & 16777215));
+               Renderer.setArgbColor((alpha << 24) + (entity.lifetime & 16777215));
                Renderer.drawRect(posX - halfSize, posY - halfSize, halfSize << 1, halfSize << 1);
                break;
             }
@@ -102,12 +102,12 @@ public final class EffectManager
                Renderer.setColor(0xFFFFFFFF);
                int effectAge = this.time - entity.frame;
                int effectRadius = 1 + 24 * (entity.timer - effectAge) / entity.timer;
-               Renderer.fillArea(posX - effectRadius, posY - effectRadius, effectRadius << 1, effectRadius << 1);
+               Renderer.drawRect(posX - effectRadius, posY - effectRadius, effectRadius << 1, effectRadius << 1);
                break;
             }
             case 2:
             {
-               Overlay entityFlag;
+               Widget entityFlag;
                (entityFlag = null).draw(posX, posY);
                break;
             }
@@ -132,12 +132,12 @@ public final class EffectManager
                         int paletteIndex = MathUtil.clamp(reverseOrder[slot], 0, 7);
                         if(slotsUsed == 0)
                         {
-                           Renderer.drawImage(paletteIndex + 139, posX - 18, posY - 18);
+                           Renderer.drawSprite(paletteIndex + 139, posX - 18, posY - 18);
                         }
                         else
                         {
-                           Renderer.drawImage(paletteIndex + 139, posX - 18 + xOffset, posY - 18);
-                           Renderer.drawImage(paletteIndex + 139, posX - 18 - xOffset, posY - 18);
+                           Renderer.drawSprite(paletteIndex + 139, posX - 18 + xOffset, posY - 18);
+                           Renderer.drawSprite(paletteIndex + 139, posX - 18 - xOffset, posY - 18);
                         }
                         slotsUsed++;
                      }
@@ -156,8 +156,8 @@ public final class EffectManager
                      if((slot2 = yIndex >= 0 ? FixedPoint.mul(yIndex, slotCount + 4 << 16) >> 16 : -1) >= 0 && slot2 < slotCount)
                      {
                         int paletteIndex2 = MathUtil.clamp(reverseOrder[slot2], 0, 7);
-                        Renderer.drawRegion(paletteIndex2 + 139, 0, 0, 36, 36, 5, posX - 18, posY - 18 + yOffset);
-                        Renderer.drawRegion(paletteIndex2 + 139, 0, 0, 36, 36, 5, posX - 18, posY - 18 - yOffset);
+                        Renderer.drawSpriteRegion(paletteIndex2 + 139, 0, 0, 36, 36, 5, posX - 18, posY - 18 + yOffset);
+                        Renderer.drawSpriteRegion(paletteIndex2 + 139, 0, 0, 36, 36, 5, posX - 18, posY - 18 - yOffset);
                      }
                      yOffset += 31;
                      if(yOffset > ringHeight >> 1)
@@ -172,19 +172,19 @@ public final class EffectManager
          }
       }
    }
-   public static void setupEffects(BoardPiece obj)
+   public static void setupEffects(SceneNode obj)
    {
       spawnCursorEffect(obj);
    }
-   public static void spawnCursorEffect(BoardPiece obj)
+   public static void spawnCursorEffect(SceneNode obj)
    {
       obj.getBounds(scratch);
       BoardRenderer.scaleRect(scratch);
       int centerX = scratch[0] + scratch[2] / 2;
       int centerY = scratch[1] + scratch[3] / 2;
       Entity entry = TimerPool.allocate(1, GameScreen.gameMap.layer);
-      Table.setVec(entry.position, Table.newVec((float)centerX, (float)centerY));
-      Table.setVec(entry.velocity, Table.newVec(0.0F, 0.0F));
+      Table.copyVector(entry.position, Table.makeVector((float)centerX, (float)centerY));
+      Table.copyVector(entry.velocity, Table.makeVector(0.0F, 0.0F));
       entry.count = 0;
       entry.frame = GameScreen.gameMap.time;
       entry.spawnIndex = 8;

@@ -55,4 +55,9 @@ public final class FixedPoint {
         }
         return new FixedPoint(bits);
     }
+
+    /** Converts a float to 16.16 fixed point. */
+    public static int toFixed(float f) {
+        return (int) (f * 65536f);
+    }
 }

@@ -92,7 +92,7 @@ public final class FlickScroller extends Widget
 				content.bounds[i] = SpriteRenderer.scale(super.bounds[i + 2], content.bounds[i + 2], 1 << 15);
 			else content.bounds[i]= 0;
 		}
-		Vec2.reset(velocity);
+		VectorOps.reset(velocity);
 	}
 
 	/**
@@ -203,8 +203,8 @@ public final class FlickScroller extends Widget
 			}
 			if (starting || continuing)
 			{
-				Vec2.set(anchor, dragPos);
-				Vec2.reset(velocity);
+				VectorOps.set(anchor, dragPos);
+				VectorOps.reset(velocity);
 				mode= DRAG_MODE;
 				return 1;
 			}
@@ -223,8 +223,8 @@ public final class FlickScroller extends Widget
 		{
 			delta[0]= anchor[0] - dragPos[0];
 			delta[1]= anchor[1] - dragPos[1];
-			Vec2.set(anchor, dragPos);
-			Vec2.add(offset, delta);
+			VectorOps.set(anchor, dragPos);
+			VectorOps.add(offset, delta);
 			VectorOps.scale(velocity, (1 << 16) - (1 << 14));
 			velocity[0] += FixedPoint.mul(delta[0], 1 << 14);
 			velocity[1] += FixedPoint.mul(delta[1], 1 << 14);
@@ -232,7 +232,7 @@ public final class FlickScroller extends Widget
 		else if (mode == SPRING_MODE)
 		{
 			VectorOps.scale(velocity, 62259);
-			Vec2.add(offset, velocity);
+			VectorOps.add(offset, velocity);
 		}
 		else if (mode == SNAP_MODE)
 		{

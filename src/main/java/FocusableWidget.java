@@ -1,4 +1,4 @@
-public abstract class Widget2 extends Widget {
+public abstract class FocusableWidget extends Widget {
     public boolean visible = true;
     public boolean focused;
     public int size;

@@ -122,8 +122,8 @@ public class GameBehavior extends GameEntity {
                         bx,
                         sparkY,
                         vertical,
-                        MainScreens.glyphIds[0] - 16777216,
-                        MainScreens.glyphIds[1] - 16777216
+                        MainScreens.minusSprites[0] - 16777216,
+                        MainScreens.minusSprites[1] - 16777216
                      );
                   }
 
@@ -170,6 +170,6 @@ public class GameBehavior extends GameEntity {
          icon = 113;
       }
 
-      Renderer.drawIcon(icon, scratchA[0], scratchA[1]);
+      Renderer.drawSprite(icon, scratchA[0], scratchA[1]);
    }
 }

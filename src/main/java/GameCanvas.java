@@ -1,5 +1,5 @@
 /*
- * Hands lifecycle and paint calls to the Screen given to setCommandListener, and turns key and
+ * Hands lifecycle and paint calls to the ScreenListener given to setCommandListener, and turns key and
  * pointer input into coded triples posted through SerialLink. setCommandListener must run before
  * the canvas is shown, since showNotify, hideNotify and paint all use app.
  */
@@ -12,10 +12,10 @@ import javax.microedition.lcdui.Graphics;
 public final class GameCanvas extends Canvas implements Screen2 {
 
     /** Receiver of lifecycle events and paint calls. */
-    private static Screen app;
+    private static ScreenListener app;
 
     /** Set the receiver and switch to full-screen mode. */
-    public final void setCommandListener(Screen g) {
+    public final void setCommandListener(ScreenListener g) {
         app = g;
         setFullScreenMode(true);
     }

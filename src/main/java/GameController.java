@@ -45,19 +45,19 @@ public final class GameController {
 
     public static void draw(final SpriteGroup spriteGroup) {
         if (DisplayOrientation.detectPlatform() == 1) {
-            Stage.overlay.setAnchor(8, 8);
+            Stage.overlay.setFrames(8, 8);
             spriteGroup.appendAt(Stage.overlay, 65536, 65536);
         }
         else {
-            Stage.overlay.setAnchor(6, 7);
+            Stage.overlay.setFrames(6, 7);
             spriteGroup.appendAt(Stage.overlay, 65536, 0);
         }
     }
 
     public static void refresh() {
-        Stage.layerA.removeAll();
-        draw(Stage.layerA);
-        Stage.layerA.setSize(Screen3.width, Screen3.height);
+        Stage.gameLayer.removeAll();
+        draw(Stage.gameLayer);
+        Stage.gameLayer.setSize(Viewport.width, Viewport.height);
     }
 
     public static final void updateStatus(SceneNode node) {
@@ -150,7 +150,7 @@ public final class GameController {
                         active = true;
                     }
                 }
-                if (sceneNode.layer.isAction() && active) {
+                if (sceneNode.layer.isPassable() && active) {
                     final int labelAt = BoardState.getLabelAt(x, y);
                     if (labelAt != -1) {
                         if (BoardState.getCellType(labelAt) == -1) {
@@ -159,7 +159,7 @@ public final class GameController {
                         if (apply) {
                             action = (Action)sceneNode.layer;
                             if (sceneNode.alpha - 63 == labelAt) {
-                                action.setState(sceneNode, 6);
+                                action.useAbility(sceneNode, 6);
                                 found = true;
                             }
                         }
@@ -337,9 +337,9 @@ public final class GameController {
                 int activeCount = 0;
                 SceneNode sceneNode = null;
                 while ((sceneNode = RingList.nextNode(sceneNode, BoardState.auxHead)) != null) {
-                    if (sceneNode.layer.isAction()) {
+                    if (sceneNode.layer.isPassable()) {
                         final Action action = (Action)sceneNode.layer;
-                        if (!action.isSpecial()) {
+                        if (!action.isUpdatable()) {
                             ++activeCount;
                         }
                     }
@@ -381,7 +381,7 @@ public final class GameController {
             }
             final Action action2;
             final Action action3 = action2 = (Action)Tables.cells[cellIndex];
-            final int kind = action3.kind;
+            final int kind = action3.mode;
             int lane;
             if (kind == 2) {
                 lane = 0;
@@ -389,8 +389,8 @@ public final class GameController {
             else {
                 lane = 6 - row;
             }
-            action2.spawn(BoardState.createEntity((((side == 0) ? -1 : 14) << 16) + 32768 - action3.size / 2, (lane << 16) + 32768 - action3.size / 2), side << 10);
-            if (action2.isSpecial()) {
+            action2.start(BoardState.createEntity((((side == 0) ? -1 : 14) << 16) + 32768 - action3.fixedWidth / 2, (lane << 16) + 32768 - action3.fixedWidth / 2), side << 10);
+            if (action2.isUpdatable()) {
                 if (BoardState.pendingEffects.size() > 0) {
                     BoardState.pendingEffects.pop();
                 }
@@ -430,9 +430,9 @@ public final class GameController {
                                 boolean allGone = true;
                                 SceneNode node = null;
                                 while ((node = RingList.nextNode(node, BoardState.auxHead)) != null) {
-                                    if (node.layer.isAction()) {
+                                    if (node.layer.isPassable()) {
                                         final Action action = (Action)node.layer;
-                                        if (action.getType() == actionType && !action.removed) {
+                                        if (action.priority == actionType && !action.sticky) {
                                             allGone = false;
                                             break;
                                         }
@@ -557,11 +557,11 @@ public final class GameController {
                 BoardState.applySpecialEffects();
                 if (TaskScheduler.isLowHealth()) {
                     TaskScheduler.reset();
-                    TaskScheduler.retreat();
+                    TaskScheduler.queueRetreat();
                 }
                 else {
                     String message;
-                    if (LevelManager.placedCells.count > 0) {
+                    if (LevelManager.placedCellList.size > 0) {
                         message = ResourceLoader.getString(161);
                     }
                     else {
@@ -576,7 +576,7 @@ public final class GameController {
                 if (running2 && !GameController.running) {
                     if (!TaskScheduler.isLowHealth()) {
                         String message;
-                        if (LevelManager.placedCells.count > 0) {
+                        if (LevelManager.placedCellList.size > 0) {
                             message = ResourceLoader.getString(154);
                         }
                         else {
@@ -589,13 +589,13 @@ public final class GameController {
                     }
                 }
             }
-            Messages.instance.update();
+            Messages.instance.tick();
         }
         if (GameController.showFailMsg) {
             GameController.showFailMsg = false;
             int messageId;
             if (GameController.placedCount <= 0) {
-                if (LevelManager.placedCells.count > 0) {
+                if (LevelManager.placedCellList.size > 0) {
                     messageId = 159;
                 } else {
                     messageId = 158;
@@ -613,7 +613,7 @@ public final class GameController {
             BoardState.currentPhase = 2;
             BoardState.triggerEffects(23);
             GameController.running = false;
-            GameScreen.gameMap.focusOn(GameController.cursorPos[0] * 26 + 13, GameController.cursorPos[1] * 26 + 13);
+            GameScreen.gameMap.spawnDust(GameController.cursorPos[0] * 26 + 13, GameController.cursorPos[1] * 26 + 13);
             if (!TaskScheduler.isLowHealth()) {
                 GameController.showFailMsg = true;
             }
@@ -664,8 +664,8 @@ public final class GameController {
         if (LevelManager.currentLevel < 8) {
             return;
         }
-        if (Messages.instance.getPriority(0) <= priority) {
-            Messages.instance.setPriority(0, -1);
+        if (Messages.instance.getMaxEnd(0) <= priority) {
+            Messages.instance.dismiss(0, -1);
         }
         Messages.instance.show(priority, message, 30, 2000);
     }

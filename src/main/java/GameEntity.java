@@ -27,15 +27,15 @@ public class GameEntity
    {
       return false;
    }
-   public boolean canHandle(BoardPiece obj)
+   public boolean canHandle(SceneNode obj)
    {
       return obj.hasFlag(2);
    }
-   public int getPriority(BoardPiece obj)
+   public int getPriority(SceneNode obj)
    {
       return 0;
    }
-   public void init(BoardPiece obj)
+   public void init(SceneNode obj)
    {
       obj.layer = this;
       obj.flags = 0;
@@ -46,17 +46,17 @@ public class GameEntity
       obj.originY = GameEntity.nextGroup++;
       obj.graphic = null;
    }
-   public void onUpdate(BoardPiece obj)
+   public void onUpdate(SceneNode obj)
    {
    }
-   public void render(BoardPiece obj)
+   public void render(SceneNode obj)
    {
       obj.getBounds(GameEntity.scratchA);
       BoardRenderer.scaleRect(GameEntity.scratchA);
-      Renderer.setArgb(ColorUtil.lookupColor(this.instanceId, GameEntity.nextId));
+      Renderer.setArgbColor(ColorUtil.lookupColor(this.instanceId, GameEntity.nextId));
       ClipStack.setClipRect(GameEntity.scratchA);
    }
-   public static void applyArray(BoardPiece obj, int[] buffer)
+   public static void applyArray(SceneNode obj, int[] buffer)
    {
       obj.getBounds(buffer);
    }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
-public class GameMidlet extends MIDlet implements Screen, Runnable {
+public class GameMidlet extends MIDlet implements ScreenListener, Runnable {
    private static long initialFreeMemory;
    private static volatile boolean initialized;
    private static volatile boolean frameReady;
@@ -42,10 +42,10 @@ public class GameMidlet extends MIDlet implements Screen, Runnable {
          SerialLink.send(19);
          this.notify();
       } else {
-         Defaults.defaultInstance.attach(this);
+         Defaults.defaultInstance.setCommandListener(this);
          Display display = Display.getDisplay(this);
          frameReady = true;
-         display.setCurrent(Defaults.defaultInstance.getRootScreen());
+         display.setCurrent(Defaults.defaultInstance.getCanvas());
          gameThread = new Thread(this);
          gameThread.start();
       }
@@ -55,16 +55,16 @@ public class GameMidlet extends MIDlet implements Screen, Runnable {
       Thread ownThread = gameThread;
       if (!initialized) {
          while(frameReady) {
-            Defaults.defaultInstance.loadStep();
+            Defaults.defaultInstance.refresh();
          }
 
          synchronized(this) {
             Platform.init(this, initialFreeMemory);
-            screenWidth = Renderer.getViewWidth();
-            screenHeight = Renderer.getViewHeight();
+            screenWidth = Renderer.getClipWidth();
+            screenHeight = Renderer.getClipHeight();
             ResourceLoader.init();
             Display.getDisplay(this);
-            Renderer.init();
+            Renderer.loadSpriteTable();
             Globals.game.start();
             initialized = true;
          }
@@ -129,9 +129,9 @@ public class GameMidlet extends MIDlet implements Screen, Runnable {
             }
          }
 
-         if (shouldDraw && Renderer.needsRedraw()) {
-            Defaults.defaultInstance.loadStep();
-            Renderer.flush();
+         if (shouldDraw && Renderer.isDirty()) {
+            Defaults.defaultInstance.refresh();
+            Renderer.clearDirty();
          }
       }
 
@@ -147,7 +147,7 @@ public class GameMidlet extends MIDlet implements Screen, Runnable {
       if (!Platform.initialized) {
          int width = Defaults.defaultInstance.getWidth();
          int height = Defaults.defaultInstance.getHeight();
-         Renderer.render(graphics, width, height);
+         Renderer.initialize(graphics, width, height);
          if (width > 0 && height > 0) {
             if (initialized) {
                if (width != screenWidth || height != screenHeight) {

@@ -47,7 +47,7 @@ public final class GameScreen extends CommandRunner {
 		super.invalidateRegion(2);
 		super.invalidateRegion(3);
 		super.invalidateRegion(6);
-		Renderer.resetMode();
+		DisplayOrientation.resetMode();
 		switch (state) {
 		case 17: {
 			if (event == 10 && MessageBox.getCurrentScreen() == 3) {
@@ -63,8 +63,8 @@ public final class GameScreen extends CommandRunner {
 				if (this.httpRequest == null) {
 					this.httpRequest = new HttpConnection();
 				}
-				final String s = Resources.getString(41) + "get_code?api_key=API_KEY";
-				this.httpRequest.open(Resources.getString(42), s + "&imei=" + activationCode);
+				final String s = ResourceLoader.getString(41) + "get_code?api_key=API_KEY";
+				this.httpRequest.open(ResourceLoader.getString(42), s + "&imei=" + activationCode);
 				break;
 			}
 			break;
@@ -76,40 +76,40 @@ public final class GameScreen extends CommandRunner {
 		}
 		case 0: {
 			super.invalidateRegion(5);
-			if (Gfx.getWidth() < Gfx.getHeight()) {
+			if (Renderer.getWidth() < Renderer.getHeight()) {
 				this.portrait = true;
 			} else {
 				this.portrait = false;
 			}
 			Viewport.refresh();
-			GameData.table = new Table();
-			final int[] intTable = Resources.readIntTable(17);
-			GameData.cells = new Cell[36];
-			for (int i = 0; i < GameData.cells.length; ++i) {
-				GameData.cells[i] = new DataCell(intTable, i * 18);
+			Tables.table = new Table();
+			final int[] intTable = ResourceLoader.readIntTable(17);
+			Tables.cells = new GameEntity[36];
+			for (int i = 0; i < Tables.cells.length; ++i) {
+				Tables.cells[i] = new Action(intTable, i * 18);
 			}
-			final int[] intTable2 = Resources.readIntTable(15);
-			GameData.bitmaps = new Sprite[1];
+			final int[] intTable2 = ResourceLoader.readIntTable(15);
+			Tables.bitmaps = new GameBehavior[1];
 			for (int j = 0; j <= 0; ++j) {
 				final int kind = intTable2[0];
-				PaletteSprite sprite = null;
+				MarkerTile sprite = null;
 				switch (kind) {
 				case 0: {
-					sprite = new PaletteSprite(intTable2[2] & 0xF);
+					sprite = new MarkerTile(intTable2[2] & 0xF);
 					break;
 				}
 				}
-				GameData.bitmaps[0] = sprite;
+				Tables.bitmaps[0] = sprite;
 			}
-			GameData.widths = Resources.readIntTable(16);
-			GameData.heights = Resources.readIntTable(18);
+			Tables.widths = ResourceLoader.readIntTable(16);
+			Tables.heights = ResourceLoader.readIntTable(18);
 			MenuScreens.init();
 			LevelSelect.init();
-			Particles.init();
+			ParticleSystem.init();
 			resetProgress();
 			resetProgress();
-			final DataBuffer buffer = new DataBuffer();
-			if (Storage.loadFromStore(buffer) && "Defense_1.0.9_55_12".compareTo(buffer.readString()) == 0) {
+			final ByteStream buffer = new ByteStream();
+			if (RecordStorage.loadFromStore(buffer) && "Defense_1.0.9_55_12".compareTo(buffer.readString()) == 0) {
 				for (int k = 0; k < 55; ++k) {
 					GameScreen.levelScores[k] = buffer.readInt();
 				}
@@ -121,10 +121,10 @@ public final class GameScreen extends CommandRunner {
 				}
 				GameScreen.currentLevel = buffer.readInt();
 				GameScreen.activationCode = buffer.readString();
-				SlotScreen.currentSlot = SlotScreen.firstClearIndex();
-				LevelSelect.currentLevel = SlotScreen.firstClearIndex();
+				ScreenController.currentSlot = ScreenController.firstClearIndex();
+				LevelSelect.currentLevel = ScreenController.firstClearIndex();
 			}
-			Audio.start(GameScreen.currentLevel);
+			SfxController.start(GameScreen.currentLevel);
 			GameScreen.statusText = "";
 			break;
 		}
@@ -156,7 +156,7 @@ public final class GameScreen extends CommandRunner {
 				MessageBox.resetState();
 				CommandRunner.pushDropOne();
 				CommandRunner.pushDropOne();
-				SlotScreen.leaveToMenu();
+				ScreenController.leaveToMenu();
 				break;
 			}
 			if (event == 10 && MessageBox.getCurrentScreen() == 8) {
@@ -166,13 +166,13 @@ public final class GameScreen extends CommandRunner {
 				CommandRunner.pushDropOne();
 				break;
 			}
-			Audio.stopCurrent();
+			SfxController.stopCurrent();
 			break;
 		}
 		case 4: {
 			if (event == 10 && MessageBox.getCurrentScreen() == 1) {
-				Audio.stopCurrent();
-				Platform.requestPlatform(Resources.getString(8));
+				SfxController.stopCurrent();
+				Platform.requestPlatform(ResourceLoader.getString(8));
 				MessageBox.resetState();
 			}
 			if (event == 10 && MessageBox.getCurrentScreen() == 5) {
@@ -183,19 +183,19 @@ public final class GameScreen extends CommandRunner {
 			break;
 		}
 		case 5: {
-			SlotScreen.onActionSelected(event);
+			ScreenController.onActionSelected(event);
 			break;
 		}
 		case 6: {
 			super.invalidateRegion(7);
 			statusText = "OFFLINE";
-			if (GameScreen.levelScores[Level.getCurrentLevel()] == 0) {
-				GameScreen.levelScores[Level.getCurrentLevel()] = 1;
+			if (GameScreen.levelScores[LevelManager.getCurrentLevel()] == 0) {
+				GameScreen.levelScores[LevelManager.getCurrentLevel()] = 1;
 				resetTimer();
 			}
 			if (event == 10 && MessageBox.getCurrentScreen() == 11) {
 				MessageBox.resetState();
-				Level.enabled = true;
+				LevelManager.enabled = true;
 				this.proceedStage(false);
 				break;
 			}
@@ -222,26 +222,26 @@ public final class GameScreen extends CommandRunner {
 				CommandRunner.pushDropOne();
 				break;
 			}
-			String cText = "{ac}{f4}" + Resources.getString(55) + " " + (Level.getCurrentLevel() % 4 + 1) + ": " + Resources.getString(57) + " " + Resources.getString(58);
-			if (Player.isLowHealth()) {
-				cText = "{ac}{f4}" + Resources.getString(56) + " " + Resources.getString(55) + " " + (Level.getCurrentLevel() % 4 + 1) + " " + Resources.getString(59);
+			String cText = "{ac}{f4}" + ResourceLoader.getString(55) + " " + (LevelManager.getCurrentLevel() % 4 + 1) + ": " + ResourceLoader.getString(57) + " " + ResourceLoader.getString(58);
+			if (TaskScheduler.isLowHealth()) {
+				cText = "{ac}{f4}" + ResourceLoader.getString(56) + " " + ResourceLoader.getString(55) + " " + (LevelManager.getCurrentLevel() % 4 + 1) + " " + ResourceLoader.getString(59);
 			}
-			if (!Level.enabled) {
-				Hud.buildTitle();
+			if (!LevelManager.enabled) {
+				MainScreens.buildTitle();
 				break;
 			}
-			MessageBox.setupSingleButton(6, cText, Resources.getString(23));
+			MessageBox.setupSingleButton(6, cText, ResourceLoader.getString(23));
 			MessageBox.activate();
 			CommandRunner.pushValue(15);
 			break;
 		}
 		case 10: {
 			super.invalidateRegion(7);
-			if (!GameScreen.locked && Level.getCurrentLevel() % 4 == 3 && Level.enabled) {
-				if ((event == 10 && MessageBox.getCurrentScreen() == 12) || Player.isEarlyStage(SlotScreen.getSlot())) {
+			if (!GameScreen.locked && LevelManager.getCurrentLevel() % 4 == 3 && LevelManager.enabled) {
+				if ((event == 10 && MessageBox.getCurrentScreen() == 12) || TaskScheduler.isEarlyStage(ScreenController.getSlot())) {
 					MessageBox.resetState();
 					this.codeRequested = false;
-					if (Player.isEarlyStage(SlotScreen.getSlot())) {
+					if (TaskScheduler.isEarlyStage(ScreenController.getSlot())) {
 						this.proceedStage(false);
 						break;
 					}
@@ -250,13 +250,13 @@ public final class GameScreen extends CommandRunner {
 				}
 				else {
 					if (!this.warningShown) {
-						MessageBox.setupSingleButton(12, Resources.getString(77), Resources.getString(23));
+						MessageBox.setupSingleButton(12, ResourceLoader.getString(77), ResourceLoader.getString(23));
 						CommandRunner.pushValue(15);
 						this.warningShown = true;
 						break;
 					}
 					this.codeRequested = false;
-					if (Player.isEarlyStage(SlotScreen.getSlot())) {
+					if (TaskScheduler.isEarlyStage(ScreenController.getSlot())) {
 						this.proceedStage(false);
 						break;
 					}
@@ -274,14 +274,14 @@ public final class GameScreen extends CommandRunner {
 	}
 
 	private void proceedStage(final boolean withCode) {
-		if (!GameScreen.locked && Level.getCurrentLevel() % 4 != 3 && Level.getCurrentLevel() < 54 && Level.enabled) {
+		if (!GameScreen.locked && LevelManager.getCurrentLevel() % 4 != 3 && LevelManager.getCurrentLevel() < 54 && LevelManager.enabled) {
 			resetTimer();
-			Level.setCurrentLevel(Level.getCurrentLevel() + 1);
+			LevelManager.setCurrentLevel(LevelManager.getCurrentLevel() + 1);
 			CommandRunner.pushReplace(6);
 			return;
 		}
-		if (!GameScreen.locked && Level.enabled && !Player.isLowHealth()) {
-			int last = SlotScreen.getSlot() + 1;
+		if (!GameScreen.locked && LevelManager.enabled && !TaskScheduler.isLowHealth()) {
+			int last = ScreenController.getSlot() + 1;
 			if (last >= 12) {
 				last = 11;
 			}
@@ -294,8 +294,8 @@ public final class GameScreen extends CommandRunner {
 				if (this.httpRequest == null) {
 					this.httpRequest = new HttpConnection();
 				}
-				final String s = Resources.getString(41) + "get_code?api_key=API_KEY";
-				this.codeRequested = this.httpRequest.open(Resources.getString(42), s + "&imei=" + GameScreen.activationCode);
+				final String s = ResourceLoader.getString(41) + "get_code?api_key=API_KEY";
+				this.codeRequested = this.httpRequest.open(ResourceLoader.getString(42), s + "&imei=" + GameScreen.activationCode);
 				this.responseReady = false;
 				if (!this.codeRequested) {
 					CommandRunner.pushDropOne();
@@ -304,8 +304,8 @@ public final class GameScreen extends CommandRunner {
 			return;
 		}
 		CommandRunner.pushDropOne();
-		if (Player.isLowHealth()) {
-			int slot = SlotScreen.getSlot() + 1;
+		if (TaskScheduler.isLowHealth()) {
+			int slot = ScreenController.getSlot() + 1;
 			if (slot >= 12) {
 				slot = 11;
 			}
@@ -319,7 +319,7 @@ public final class GameScreen extends CommandRunner {
 	public final void onExit(final int state) {
 		switch (state) {
 		case 11: {
-			Audio.replay();
+			SfxController.replay();
 			break;
 		}
 		}
@@ -329,7 +329,7 @@ public final class GameScreen extends CommandRunner {
 	public final void onEnter(final int state) {
 		switch (state) {
 		case 15: {
-			Layers.menuLayer.clear();
+			Stage.menuLayer.clear();
 			MessageBox.initScene();
 			break;
 		}
@@ -344,75 +344,75 @@ public final class GameScreen extends CommandRunner {
 		case 1: {
 			GameScreen.dialogBox.reset();
 			GameScreen.dialogBox.setDefaultScale(1);
-			TextEffect.drawMarkup(GameScreen.dialogBox, Resources.getString(1), null, null);
-			GameScreen.dialogBox.layout(Gfx.getWidth() * 4 / 5, false);
+			TextEffect.drawMarkup(GameScreen.dialogBox, ResourceLoader.getString(1), null, null);
+			GameScreen.dialogBox.layout(Renderer.getWidth() * 4 / 5, false);
 			break;
 		}
 		case 2: {
-			Layers.menuLayer.clear();
-			Hud.initLayout();
+			Stage.menuLayer.clear();
+			MainScreens.initLayout();
 			if (GameScreen.activationCode.equals("")) {
-				MessageBox.setupDoubleButtons(13, Resources.getString(78));
+				MessageBox.setupDoubleButtons(13, ResourceLoader.getString(78));
 				CommandRunner.pushValue(15);
 				break;
 			}
 			break;
 		}
 		case 3: {
-			Layers.menuLayer.clear();
-			Hud.initLayout();
+			Stage.menuLayer.clear();
+			MainScreens.initLayout();
 			LevelSelect.init();
-			Audio.playIfChanged(2);
+			SfxController.playIfChanged(2);
 			LevelSelect.loadLevels();
 			break;
 		}
 		case 5: {
-			Layers.menuLayer.clear();
-			Audio.playIfChanged(2);
-			SlotScreen.buildScreen();
+			Stage.menuLayer.clear();
+			SfxController.playIfChanged(2);
+			ScreenController.buildScreen();
 			break;
 		}
 		case 13:
 		case 14:
 		case 17:
 		case 4: {
-			Layers.menuLayer.clear();
-			Hud.initLayout();
+			Stage.menuLayer.clear();
+			MainScreens.initLayout();
 			MenuScreens.showScreen(state);
 			break;
 		}
 		case 6: {
-			Layers.menuLayer.clear();
-			Board.reset();
-			Grid.initBoard();
-			Level.loadLevel();
-			Terminal.updateCamera();
-			Hud.initLayout();
+			Stage.menuLayer.clear();
+			GameController.reset();
+			BoardState.initBoard();
+			LevelManager.loadLevel();
+			DebugLog.updateCamera();
+			MainScreens.initLayout();
 			BoardRenderer.initOrigin();
-			Board.refresh();
-			Audio.playStep(1);
+			GameController.refresh();
+			SfxController.playStep(1);
 			GameScreen.gameMap.reset();
-			Particles.resetParticles();
-			Terminal.log("terminal connection initiated");
-			Hud.buildResults();
+			ParticleSystem.resetParticles();
+			DebugLog.log("terminal connection initiated");
+			MainScreens.buildResults();
 			if (GameScreen.pointerInput) {
-				Board.updateStatus(null);
+				GameController.updateStatus(null);
 				break;
 			}
 			break;
 		}
 		case 7: {
-			Audio.playIfChanged(1);
-			Layers.menuLayer.clear();
-			Board.refresh();
+			SfxController.playIfChanged(1);
+			Stage.menuLayer.clear();
+			GameController.refresh();
 			break;
 		}
 		case 9: {
 			break;
 		}
 		case 11: {
-			Layers.menuLayer.clear();
-			Hud.buildGameOver();
+			Stage.menuLayer.clear();
+			MainScreens.buildGameOver();
 			break;
 		}
 		}
@@ -423,7 +423,7 @@ public final class GameScreen extends CommandRunner {
 		switch (command) {
 		case 18:
 		case 24: {
-			Audio.stopCurrent();
+			SfxController.stopCurrent();
 			switch (state) {
 			case 6:
 			case 7:
@@ -437,7 +437,7 @@ public final class GameScreen extends CommandRunner {
 		}
 		case 19:
 		case 23: {
-			Audio.replay();
+			SfxController.replay();
 			break;
 		}
 		}
@@ -445,15 +445,15 @@ public final class GameScreen extends CommandRunner {
 
 	@Override
 	public final void onBack() {
-		if (Gfx.getWidth() < Gfx.getHeight()) {
+		if (Renderer.getWidth() < Renderer.getHeight()) {
 			this.portrait = true;
 		}
 		else {
 			this.portrait = false;
 		}
 		Viewport.refresh();
-		Hud.initLayout();
-		Layers.gameLayer.setSize(Viewport.width, Viewport.height);
+		MainScreens.initLayout();
+		Stage.gameLayer.setSize(Viewport.width, Viewport.height);
 	}
 
 	@Override
@@ -510,62 +510,62 @@ public final class GameScreen extends CommandRunner {
 			int command;
 			if (keyPressed && direction == 1) {
 				command = 0;
-				((MenuItem)Hud.soundItem).focused = true;
-				((MenuItem)Hud.resumeItem).focused = false;
-				((MenuItem)Hud.quitItem).focused = false;
+				((LabelItem)MainScreens.button3).focused = true;
+				((LabelItem)MainScreens.button1).focused = false;
+				((LabelItem)MainScreens.button2).focused = false;
 			}
 			else if (keyPressed && direction == 2) {
 				command = 0;
-				((MenuItem)Hud.soundItem).focused = false;
-				((MenuItem)Hud.resumeItem).focused = true;
-				((MenuItem)Hud.quitItem).focused = false;
+				((LabelItem)MainScreens.button3).focused = false;
+				((LabelItem)MainScreens.button1).focused = true;
+				((LabelItem)MainScreens.button2).focused = false;
 			}
 			else if (keyPressed && direction == 3) {
 				command = 0;
-				if (((MenuItem)Hud.quitItem).focused) {
-					((MenuItem)Hud.soundItem).focused = true;
-					((MenuItem)Hud.resumeItem).focused = false;
-					((MenuItem)Hud.quitItem).focused = false;
+				if (((LabelItem)MainScreens.button2).focused) {
+					((LabelItem)MainScreens.button3).focused = true;
+					((LabelItem)MainScreens.button1).focused = false;
+					((LabelItem)MainScreens.button2).focused = false;
 				}
 			}
 			else if (keyPressed && direction == 4) {
 				command = 0;
-				if (((MenuItem)Hud.soundItem).focused) {
-					((MenuItem)Hud.soundItem).focused = false;
-					((MenuItem)Hud.resumeItem).focused = false;
-					((MenuItem)Hud.quitItem).focused = true;
+				if (((LabelItem)MainScreens.button3).focused) {
+					((LabelItem)MainScreens.button3).focused = false;
+					((LabelItem)MainScreens.button1).focused = false;
+					((LabelItem)MainScreens.button2).focused = true;
 				}
 			}
 			else {
 				command = 0;
 			}
 			if (keyReleased && backKey) {
-				command = Layers.lastCommand;
+				command = Stage.frameA;
 			}
 			if (keyPressed && direction == 5) {
-				if (((MenuItem)Hud.soundItem).focused) {
+				if (((LabelItem)MainScreens.button3).focused) {
 					command = 45;
 				}
-				if (((MenuItem)Hud.quitItem).focused) {
+				if (((LabelItem)MainScreens.button2).focused) {
 					command = 53;
 				}
-				if (((MenuItem)Hud.resumeItem).focused) {
+				if (((LabelItem)MainScreens.button1).focused) {
 					command = 37;
 				}
 			}
 			if (command == 53) {
-				MessageBox.setupDoubleButtons(2, "{ac}" + Resources.getString(73));
+				MessageBox.setupDoubleButtons(2, "{ac}" + ResourceLoader.getString(73));
 				CommandRunner.pushValue(15);
 				break;
 			}
 			if (command == 45) {
-				Audio.stop();
-				((TextItem)Hud.soundItem).text = Resources.getString(61 + Audio.step);
-				if (!Audio.active) {
-					Audio.stopAll();
+				SfxController.nextStep();
+				((LabelItem)MainScreens.button3).text = ResourceLoader.getString(61 + SfxController.step);
+				if (!SfxController.active) {
+					SfxController.stopAll();
 					break;
 				}
-				Audio.playIfChanged(2);
+				SfxController.playIfChanged(2);
 				break;
 			}
 			else if (command == 37) {
@@ -573,11 +573,11 @@ public final class GameScreen extends CommandRunner {
 				break;
 			}
 			else if (command == 39) {
-				if (Player.isLowHealth()) {
-					MessageBox.setupDoubleButtons(8, "{ac}" + Resources.getString(72));
+				if (TaskScheduler.isLowHealth()) {
+					MessageBox.setupDoubleButtons(8, "{ac}" + ResourceLoader.getString(72));
 				}
 				else {
-					MessageBox.setupDoubleButtons(8, "{ac}" + Resources.getString(71));
+					MessageBox.setupDoubleButtons(8, "{ac}" + ResourceLoader.getString(71));
 				}
 				CommandRunner.pushValue(15);
 				break;
@@ -586,12 +586,12 @@ public final class GameScreen extends CommandRunner {
 		}
 		case 6: {
 			if (CommandRunner.getElapsed() >= 250) {
-				final int hitTest = Layers.menuLayer.hitTest(key, direction);
+				final int hitTest = Stage.menuLayer.hitTest(key, direction);
 				if (hitTest == 34) {
 					CommandRunner.pushReplace(7);
 				}
 				if (hitTest == 54) {
-					Level.enabled = true;
+					LevelManager.enabled = true;
 					this.proceedStage(false);
 					return;
 				}
@@ -600,20 +600,20 @@ public final class GameScreen extends CommandRunner {
 			break;
 		}
 		case 9: {
-			Layers.menuLayer.hitTest(key, direction);
+			Stage.menuLayer.hitTest(key, direction);
 			if (keyReleased && backKey) {
-				if (Player.isLowHealth()) {
-					MessageBox.setupDoubleButtons(8, "{ac}" + Resources.getString(72));
+				if (TaskScheduler.isLowHealth()) {
+					MessageBox.setupDoubleButtons(8, "{ac}" + ResourceLoader.getString(72));
 				}
 				else {
-					MessageBox.setupDoubleButtons(8, "{ac}" + Resources.getString(71));
+					MessageBox.setupDoubleButtons(8, "{ac}" + ResourceLoader.getString(71));
 				}
 				CommandRunner.pushValue(15);
 			}
 			if (keyPressed && direction == 5) {
-				if (!Level.enabled) {
+				if (!LevelManager.enabled) {
 					CommandRunner.pushDropOne();
-					SlotScreen.leaveToMenu();
+					ScreenController.leaveToMenu();
 					break;
 				}
 				CommandRunner.pushReplace(10);
@@ -629,7 +629,7 @@ public final class GameScreen extends CommandRunner {
 			break;
 		}
 		case 5: {
-			SlotScreen.onButton(key, direction);
+			ScreenController.onButton(key, direction);
 			break;
 		}
 		case 7: {
@@ -637,7 +637,7 @@ public final class GameScreen extends CommandRunner {
 				CommandRunner.pushValue(11);
 				break;
 			}
-			Board.onPointerEvent(key, direction);
+			GameController.onPointerEvent(key, direction);
 			break;
 		}
 		}
@@ -690,20 +690,20 @@ public final class GameScreen extends CommandRunner {
 			break;
 		}
 		case 11: {
-			final int value = Layers.menuLayer.getValue(event, touchX, touchY);
+			final int value = Stage.menuLayer.getValue(event, touchX, touchY);
 			if (value == 53) {
-				MessageBox.setupDoubleButtons(2, "{ac}" + Resources.getString(73));
+				MessageBox.setupDoubleButtons(2, "{ac}" + ResourceLoader.getString(73));
 				CommandRunner.pushValue(15);
 				return;
 			}
 			if (value == 45) {
-				Audio.stop();
-				((TextItem)Hud.soundItem).text = Resources.getString(61 + Audio.step);
-				if (!Audio.active) {
-					Audio.stopAll();
+				SfxController.nextStep();
+				((LabelItem)MainScreens.button3).text = ResourceLoader.getString(61 + SfxController.step);
+				if (!SfxController.active) {
+					SfxController.stopAll();
 					break;
 				}
-				Audio.playIfChanged(2);
+				SfxController.playIfChanged(2);
 				break;
 			}
 			else if (value == 37) {
@@ -711,11 +711,11 @@ public final class GameScreen extends CommandRunner {
 				break;
 			}
 			else if (value == 39) {
-				if (Player.isLowHealth()) {
-					MessageBox.setupDoubleButtons(8, "{ac}" + Resources.getString(72));
+				if (TaskScheduler.isLowHealth()) {
+					MessageBox.setupDoubleButtons(8, "{ac}" + ResourceLoader.getString(72));
 				}
 				else {
-					MessageBox.setupDoubleButtons(8, "{ac}" + Resources.getString(71));
+					MessageBox.setupDoubleButtons(8, "{ac}" + ResourceLoader.getString(71));
 				}
 				CommandRunner.pushValue(15);
 				break;
@@ -723,33 +723,33 @@ public final class GameScreen extends CommandRunner {
 			break;
 		}
 		case 6: {
-			final int value2 = Layers.menuLayer.getValue(event, touchX, touchY);
+			final int value2 = Stage.menuLayer.getValue(event, touchX, touchY);
 			if (value2 == 34) {
 				CommandRunner.pushReplace(7);
 			}
 			if (value2 == 54) {
-				Level.enabled = true;
+				LevelManager.enabled = true;
 				this.proceedStage(false);
 			}
-			if (event == 65 && !Player.isLowHealth()) {
+			if (event == 65 && !TaskScheduler.isLowHealth()) {
 				CommandRunner.pushReplace(7);
 				break;
 			}
 			break;
 		}
 		case 9: {
-			final int value3 = Layers.menuLayer.getValue(event, touchX, touchY);
+			final int value3 = Stage.menuLayer.getValue(event, touchX, touchY);
 			if (value3 == 53) {
 				CommandRunner.pushDropOne();
-				SlotScreen.leaveToMenu();
+				ScreenController.leaveToMenu();
 				return;
 			}
 			if (value3 == 38) {
-				if (Player.isLowHealth()) {
-					MessageBox.setupDoubleButtons(8, "{ac}" + Resources.getString(72));
+				if (TaskScheduler.isLowHealth()) {
+					MessageBox.setupDoubleButtons(8, "{ac}" + ResourceLoader.getString(72));
 				}
 				else {
-					MessageBox.setupDoubleButtons(8, "{ac}" + Resources.getString(71));
+					MessageBox.setupDoubleButtons(8, "{ac}" + ResourceLoader.getString(71));
 				}
 				CommandRunner.pushValue(15);
 				return;
@@ -768,11 +768,11 @@ public final class GameScreen extends CommandRunner {
 			break;
 		}
 		case 5: {
-			SlotScreen.onTouch(event, touchX, touchY);
+			ScreenController.onTouch(event, touchX, touchY);
 			break;
 		}
 		case 7: {
-			final int value4 = Layers.gameLayer.getValue(event, touchX, touchY);
+			final int value4 = Stage.gameLayer.getValue(event, touchX, touchY);
 			if (value4 != 0) {
 				if (value4 == 32) {
 					CommandRunner.pushValue(11);
@@ -783,7 +783,7 @@ public final class GameScreen extends CommandRunner {
 				}
 				break;
 			}
-			Board.onTouch(event, touchX, touchY);
+			GameController.onTouch(event, touchX, touchY);
 			break;
 		}
 		}
@@ -796,18 +796,18 @@ public final class GameScreen extends CommandRunner {
 			return;
 		}
 		case 15: {
-			MessageBox.onShow();
+			MessageBox.onHide();
 			return;
 		}
 		case 6: {
-			Layers.menuLayer.tick();
+			Stage.menuLayer.tick();
 			return;
 		}
 		case 7: {
 			GameScreen.gameMap.update();
-			Layers.gameLayer.tick();
-			Board.tick();
-			Particles.update();
+			Stage.gameLayer.tick();
+			GameController.tick();
+			ParticleSystem.update();
 			return;
 		}
 		case 8: {
@@ -823,7 +823,7 @@ public final class GameScreen extends CommandRunner {
 				this.httpRequest.update();
 				if (this.httpRequest.isComplete()) {
 					if (this.httpRequest.statusCode == 200) {
-						final DataBuffer buffer = new DataBuffer();
+						final ByteStream buffer = new ByteStream();
 						this.httpRequest.copyResponse(buffer);
 						String str = "";
 						for (int value = buffer.getValue(), i = 0; i < value; ++i) {
@@ -832,7 +832,7 @@ public final class GameScreen extends CommandRunner {
 						if (str.length() > 9) {
 							str = str.substring(0, 9);
 						}
-						((TextItem)MenuScreens.codeItem).text = str;
+						((LabelItem)MenuScreens.codeItem).text = str;
 					}
 					this.httpRequest.setState(0);
 				}
@@ -841,7 +841,7 @@ public final class GameScreen extends CommandRunner {
 			return;
 		}
 		case 5: {
-			SlotScreen.refreshCanvas();
+			ScreenController.refreshCanvas();
 			return;
 		}
 		case 10: {
@@ -851,7 +851,7 @@ public final class GameScreen extends CommandRunner {
 						this.httpRequest.update();
 						if (this.httpRequest.isComplete()) {
 							if (this.httpRequest.statusCode == 200) {
-								final DataBuffer buffer = new DataBuffer();
+								final ByteStream buffer = new ByteStream();
 								this.httpRequest.copyResponse(buffer);
 								GameScreen.statusText = "";
 								for (int value2 = buffer.getValue(), j = 0; j < value2; ++j) {
@@ -885,7 +885,7 @@ public final class GameScreen extends CommandRunner {
 			return;
 		}
 		case 9: {
-			Layers.menuLayer.tick();
+			Stage.menuLayer.tick();
 			if (CommandRunner.getElapsed() % 200 == 0) {
 				final int nextRandom = Platform.nextRandom(6);
 				if (nextRandom == 5) {
@@ -928,11 +928,11 @@ public final class GameScreen extends CommandRunner {
 			return;
 		}
 		}
-		Layers.gameLayer.tick();
+		Stage.gameLayer.tick();
 		GameScreen.gameMap.update();
-		Particles.update();
-		Scene.current.update();
-		Board.tick();
+		ParticleSystem.update();
+		Messages.instance.tick();
+		GameController.tick();
 	}
 
 	@Override
@@ -946,7 +946,7 @@ public final class GameScreen extends CommandRunner {
 		final int peekAt = CommandRunner.peekAt(layer);
 		switch (peekAt) {
 		case 15: {
-			MessageBox.onHide();
+			MessageBox.onShow();
 			break;
 		}
 		case 13:
@@ -958,30 +958,30 @@ public final class GameScreen extends CommandRunner {
 		}
 		case 10:
 		case 9: {
-			Hud.paintHud();
-			if (!Level.enabled) {
+			MainScreens.paintHud();
+			if (!LevelManager.enabled) {
 				if (layer == 0) {
-					Hud.drawStartup();
+					MainScreens.drawStartup();
 				}
-				Layers.menuLayer.draw(0, 0);
-				int textY = ((Panel)Hud.panel).bounds[1] + 4;
-				final int leftScroll = CommandRunner.getElapsed() / 10 % (201 - ((Panel)Hud.panel).bounds[3]);
-				Gfx.drawRegion(32, 0, leftScroll, 20, ((Panel)Hud.panel).bounds[3] - 8, 0, ((Panel)Hud.panel).bounds[0] + 14 * ((Panel)Hud.panel).bounds[2] / 407, textY);
-				final int rightScroll = (CommandRunner.getElapsed() + 253) / 10 % (201 - ((Panel)Hud.panel).bounds[3]);
-				final int rightX = ((Panel)Hud.panel).bounds[0] + 340 * ((Panel)Hud.panel).bounds[2] / 407;
-				Gfx.drawRegion(32, 0, rightScroll, 20, ((Panel)Hud.panel).bounds[3] - 8, 0, rightX, textY);
+				Stage.menuLayer.draw(0, 0);
+				int textY = ((SpriteGroup)MainScreens.tree2).bounds[1] + 4;
+				final int leftScroll = CommandRunner.getElapsed() / 10 % (201 - ((SpriteGroup)MainScreens.tree2).bounds[3]);
+				Renderer.drawSpriteRegion(32, 0, leftScroll, 20, ((SpriteGroup)MainScreens.tree2).bounds[3] - 8, 0, ((SpriteGroup)MainScreens.tree2).bounds[0] + 14 * ((SpriteGroup)MainScreens.tree2).bounds[2] / 407, textY);
+				final int rightScroll = (CommandRunner.getElapsed() + 253) / 10 % (201 - ((SpriteGroup)MainScreens.tree2).bounds[3]);
+				final int rightX = ((SpriteGroup)MainScreens.tree2).bounds[0] + 340 * ((SpriteGroup)MainScreens.tree2).bounds[2] / 407;
+				Renderer.drawSpriteRegion(32, 0, rightScroll, 20, ((SpriteGroup)MainScreens.tree2).bounds[3] - 8, 0, rightX, textY);
 				for (int i = 0; i < 6; ++i) {
 					if (this.topMessages[i] != 0) {
-						Gfx.drawIcon(this.topMessages[i], rightX + 20, textY);
-						textY += Gfx.getItemHeight(this.topMessages[i]);
+						Renderer.drawSprite(this.topMessages[i], rightX + 20, textY);
+						textY += Renderer.getSpriteHeight(this.topMessages[i]);
 					}
 				}
-				int leftX = ((Panel)Hud.panel).bounds[0] + 14 * ((Panel)Hud.panel).bounds[2] / 407;
-				int leftY = ((Panel)Hud.panel).bounds[1] + 4;
+				int leftX = ((SpriteGroup)MainScreens.tree2).bounds[0] + 14 * ((SpriteGroup)MainScreens.tree2).bounds[2] / 407;
+				int leftY = ((SpriteGroup)MainScreens.tree2).bounds[1] + 4;
 				for (int j = 0; j < 6; ++j) {
 					if (this.bottomMessages[j] != 0) {
-						Gfx.drawIcon(this.bottomMessages[j], leftX + 20, leftY);
-						leftY += Gfx.getItemHeight(this.bottomMessages[j]);
+						Renderer.drawSprite(this.bottomMessages[j], leftX + 20, leftY);
+						leftY += Renderer.getSpriteHeight(this.bottomMessages[j]);
 					}
 				}
 				break;
@@ -990,17 +990,17 @@ public final class GameScreen extends CommandRunner {
 				break;
 			}
 			if (layer == 0) {
-				Hud.drawStartup();
+				MainScreens.drawStartup();
 			}
-			final int boxWidth = Gfx.measureText(4, Resources.getString(43)) + 16 + 40;
-			final int boxHeight = Gfx.fontHeight(4) * 2 + 24;
+			final int boxWidth = Renderer.textWidth(4, ResourceLoader.getString(43)) + 16 + 40;
+			final int boxHeight = Renderer.getFontHeight(4) * 2 + 24;
 			this.clipRect[0] = Viewport.width - boxWidth >> 1;
 			this.clipRect[1] = Viewport.height - boxHeight >> 1;
 			this.clipRect[2] = boxWidth;
 			this.clipRect[3] = boxHeight;
-			Gfx.setColor(16777215);
-			Clip.setClipRect(this.clipRect);
-			TextDraw.drawTextOffset(4, Resources.getString(43), this.clipRect, 0, 0, 8);
+			Renderer.setColor(16777215);
+			ClipStack.setClipRect(this.clipRect);
+			SpriteRenderer.drawTextOffset(4, ResourceLoader.getString(43), this.clipRect, 0, 0, 8);
 			String str = "";
 			for (int k = 0; k < 4; ++k) {
 				if (CommandRunner.getElapsed() / 200 % 4 >= k) {
@@ -1010,68 +1010,68 @@ public final class GameScreen extends CommandRunner {
 					str += " ";
 				}
 			}
-			TextDraw.drawTextOffset(4, str, this.clipRect, 65536, 0, -8);
+			SpriteRenderer.drawTextOffset(4, str, this.clipRect, 65536, 0, -8);
 			final int scroll = CommandRunner.getElapsed() / 10 % (201 - boxHeight);
-			Gfx.drawRegion(33, 0, scroll, 20, boxHeight - 6, 0, this.clipRect[0] + 3, this.clipRect[1] + 3);
-			Gfx.drawRegion(33, 0, scroll, 20, boxHeight - 6, 0, this.clipRect[0] + this.clipRect[2] - 3 - 20, this.clipRect[1] + 3);
-			Gfx.setColor(16777215);
+			Renderer.drawSpriteRegion(33, 0, scroll, 20, boxHeight - 6, 0, this.clipRect[0] + 3, this.clipRect[1] + 3);
+			Renderer.drawSpriteRegion(33, 0, scroll, 20, boxHeight - 6, 0, this.clipRect[0] + this.clipRect[2] - 3 - 20, this.clipRect[1] + 3);
+			Renderer.setColor(16777215);
 			break;
 		}
 		case 11: {
-			Hud.paintHud();
+			MainScreens.paintHud();
 			if (layer == 0) {
-				Hud.drawStartup();
+				MainScreens.drawStartup();
 			}
-			Layers.menuLayer.draw(0, 0);
+			Stage.menuLayer.draw(0, 0);
 			break;
 		}
 		case 1: {
-			Gfx.setColor(0);
-			Clip.resetClip();
-			Gfx.setColor(16777215);
-			Clip.resetClip();
-			final int layoutX = (Gfx.getWidth() - GameScreen.dialogBox.getLayoutWidth()) / 2;
-			final int layoutY = (Gfx.getHeight() - 50 - GameScreen.dialogBox.getLayoutHeight()) / 2;
+			Renderer.setColor(0);
+			ClipStack.resetClip();
+			Renderer.setColor(16777215);
+			ClipStack.resetClip();
+			final int layoutX = (Renderer.getWidth() - GameScreen.dialogBox.getLayoutWidth()) / 2;
+			final int layoutY = (Renderer.getHeight() - 50 - GameScreen.dialogBox.getLayoutHeight()) / 2;
 			GameScreen.dialogBox.draw(layoutX, layoutY);
-			final int buttonWidth = Gfx.measureText(1, Resources.getString(3)) + 10;
-			final int buttonHeight = Gfx.fontHeight(1) + 10;
-			final int buttonX = (Gfx.getWidth() - buttonWidth) / 2;
-			final int buttonY = layoutY + GameScreen.dialogBox.getLayoutHeight() + Gfx.fontHeight(1);
-			Gfx.fillRect(buttonX, buttonY, buttonWidth, buttonHeight);
-			Gfx.drawText(1, Resources.getString(3), buttonX + 5, buttonY + 5);
+			final int buttonWidth = Renderer.textWidth(1, ResourceLoader.getString(3)) + 10;
+			final int buttonHeight = Renderer.getFontHeight(1) + 10;
+			final int buttonX = (Renderer.getWidth() - buttonWidth) / 2;
+			final int buttonY = layoutY + GameScreen.dialogBox.getLayoutHeight() + Renderer.getFontHeight(1);
+			Renderer.fillRect(buttonX, buttonY, buttonWidth, buttonHeight);
+			Renderer.drawText(1, ResourceLoader.getString(3), buttonX + 5, buttonY + 5);
 			break;
 		}
 		case 6: {
-			Hud.paintHud();
+			MainScreens.paintHud();
 			if (layer == 0) {
-				Hud.drawStartup();
+				MainScreens.drawStartup();
 			}
-			Layers.menuLayer.draw(0, 0);
-			Resources.getString(53);
-			if (Level.initialized) {
-				Level.initialized = false;
-				Grid.refreshOccupancy();
+			Stage.menuLayer.draw(0, 0);
+			ResourceLoader.getString(53);
+			if (LevelManager.initialized) {
+				LevelManager.initialized = false;
+				BoardState.refreshOccupancy();
 			}
 			break;
 		}
 		case 7: {
-			Hud.paintHud();
-			if (Level.initialized) {
-				Level.initialized = false;
-				Grid.refreshOccupancy();
+			MainScreens.paintHud();
+			if (LevelManager.initialized) {
+				LevelManager.initialized = false;
+				BoardState.refreshOccupancy();
 			}
-			Scene.current.draw();
-			Player.drawTaskOverlay();
+			Messages.instance.render();
+			TaskScheduler.drawTaskOverlay();
 			break;
 		}
 		case 2: {
-			Hud.drawRow();
-			Hud.repaintBars();
-			Hud.repaintFrame();
+			MainScreens.drawHudFrame();
+			MainScreens.repaintBars();
+			MainScreens.repaintFrame();
 			break;
 		}
 		case 8: {
-			Hud.paintHud();
+			MainScreens.paintHud();
 			final int elapsed = CommandRunner.getElapsed();
 			if (elapsed > 3000) {
 				CommandRunner.pushReplace(9);
@@ -1080,13 +1080,13 @@ public final class GameScreen extends CommandRunner {
 			if (fade > 153) {
 				fade = 153;
 			}
-			Hud.drawBackground(fade);
-			Scene.current.draw();
-			Player.drawTaskOverlay();
+			MainScreens.drawFullscreen(fade);
+			Messages.instance.render();
+			TaskScheduler.drawTaskOverlay();
 			break;
 		}
 		case 5: {
-			SlotScreen.redrawAll();
+			ScreenController.redrawAll();
 			break;
 		}
 		case 3: {
@@ -1103,7 +1103,7 @@ public final class GameScreen extends CommandRunner {
 			fps = (int)(1000L / (elapsedMillis - this.lastFrameTime));
 		}
 		this.lastFrameTime = elapsedMillis;
-		Gfx.drawText(4, "FPS: " + fps, 50, 20);
+		Renderer.drawText(4, "FPS: " + fps, 50, 20);
 	}
 
 	@Override
@@ -1117,33 +1117,33 @@ public final class GameScreen extends CommandRunner {
 
 	public final void drawLoadingScreen(final int progress, final int total) {
 		Viewport.hide();
-		if (Resources.isLoaded(2, 1)) {
-			Gfx.fillBackground(-1);
+		if (ResourceLoader.isLoaded(2, 1)) {
+			Renderer.clearWithColor(-1);
 			final int[] rect = new int[4];
-			Clip.resetRect(rect);
-			TextDraw.drawAt(1, rect);
+			ClipStack.resetRect(rect);
+			SpriteRenderer.drawAt(1, rect);
 			rect[0] = 76;
 			rect[1] = 107;
 			rect[2] = 162;
 			rect[3] = 24;
-			Gfx.setColor(2697513);
+			Renderer.setColor(2697513);
 			++rect[0];
 			++rect[1];
 			rect[2] -= 2;
 			rect[3] -= 2;
-			Gfx.setColor(4802889);
-			Clip.setClipRect(rect);
-			if (Resources.isLoaded(4, 2)) {
-				TextDraw.drawTextOffset(2, Resources.getString(9), rect, 32768, 0, 0);
+			Renderer.setColor(4802889);
+			ClipStack.setClipRect(rect);
+			if (ResourceLoader.isLoaded(4, 2)) {
+				SpriteRenderer.drawTextOffset(2, ResourceLoader.getString(9), rect, 32768, 0, 0);
 			}
 			final int barX = 76 + progress * 146 / total;
-			Gfx.setColor(14145495);
-			Gfx.fillRect(barX, 109, 16, 20);
-			Gfx.setColor(16645887);
-			Gfx.drawRect(barX + 1, 110, 14, 18);
+			Renderer.setColor(14145495);
+			Renderer.fillRect(barX, 109, 16, 20);
+			Renderer.setColor(16645887);
+			Renderer.drawRect(barX + 1, 110, 14, 18);
 		}
 		else {
-			Gfx.fillBackground(-1183757);
+			Renderer.clearWithColor(-1183757);
 		}
 		Viewport.show();
 	}
@@ -1171,7 +1171,7 @@ public final class GameScreen extends CommandRunner {
 	}
 
 	public static void resetTimer() {
-		final DataBuffer buffer = new DataBuffer();
+		final ByteStream buffer = new ByteStream();
 		buffer.rewind();
 		buffer.writeString("Defense_1.0.9_55_12");
 		for (int i = 0; i < 55; ++i) {
@@ -1183,10 +1183,10 @@ public final class GameScreen extends CommandRunner {
 		for (int k = 0; k < 12; ++k) {
 			buffer.writeBoolean(GameScreen.completed[k]);
 		}
-		buffer.writeInt(Audio.step);
+		buffer.writeInt(SfxController.step);
 		buffer.writeString(GameScreen.activationCode);
 		buffer.flip();
-		Storage.saveToStore(buffer);
+		RecordStorage.saveToStore(buffer);
 	}
 
 	public static String readImei() {

@@ -75,10 +75,10 @@ public final class HttpConnection {
 
                         String lenStr;
                         int lengthIndex;
-                        if((lengthIndex = lh.first.indexOf("Content-Length", 0)) < 0) {
+                        if((lengthIndex = lh.argb.indexOf("Content-Length", 0)) < 0) {
                            lenStr = null;
                         } else {
-                           lenStr = (String)lh.second.get(lengthIndex);
+                           lenStr = (String)lh.label.get(lengthIndex);
                         }
 
                         if(lenStr == null) {
@@ -99,12 +99,12 @@ public final class HttpConnection {
                      String k = key;
                      String v = value;
                      int keyIndex;
-                     if((keyIndex = hb.first.indexOf(k, 0)) < 0) {
-                        body.first.add(k);
-                        body.second.add(v);
+                     if((keyIndex = hb.argb.indexOf(k, 0)) < 0) {
+                        body.argb.add(k);
+                        body.label.add(v);
                      } else {
-                        body.first.elements[keyIndex] = k;
-                        body.second.elements[keyIndex] = v;
+                        body.argb.elements[keyIndex] = k;
+                        body.label.elements[keyIndex] = v;
                      }
                   }
                }
@@ -170,14 +170,14 @@ public final class HttpConnection {
       int available = source.getValue();
       int basePos = source.position;
 
-      for(int i = 0; i < available; ++i) {
+      for(int i = 0; i < available - 1; ++i) {
          if(source.buffer[basePos + i] == 13) {
             return true;
          }
       }
 
       if(source.getValue() > 0) {
-         return true;
+         return false;
       } else {
          return false;
       }

@@ -8,8 +8,8 @@ public final class ImageWidget extends Widget {
         super();
         this.icon = icon;
         if (icon > 0) {
-            Renderer.iconWidth(icon);
-            Renderer.iconHeight(icon);
+            Renderer.getSpriteWidth(icon);
+            Renderer.getSpriteHeight(icon);
         }
     }
 
@@ -19,8 +19,8 @@ public final class ImageWidget extends Widget {
 
     public final void refresh() {
         if (icon > 0) {
-            bounds[2] = Renderer.iconWidth(icon);
-            bounds[3] = Renderer.iconHeight(icon);
+            bounds[2] = Renderer.getSpriteWidth(icon);
+            bounds[3] = Renderer.getSpriteHeight(icon);
         }
     }
 

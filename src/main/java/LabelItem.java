@@ -15,7 +15,7 @@ public class LabelItem extends Sprite
       this.setFrames(baseWidth, 17);
       this.paddingX = horizontalPadding;
       this.tint = accentColor;
-      this.spacing = 20;
+      this.size = 20;
    }
 
    public LabelItem(String label)
@@ -39,9 +39,9 @@ public class LabelItem extends Sprite
 
    public final void refresh()
    {
-      this.bounds[2] = MathUtil.max(this.getTextWidth() + (this.paddingX << 1), Renderer.getImageWidth(this.frame) + Renderer.getImageWidth(this.frame + 2));
+      this.bounds[2] = MathUtil.max(this.getTextWidth() + (this.paddingX << 1), Renderer.getSpriteWidth(this.index) + Renderer.getSpriteWidth(this.index + 2));
       this.bounds[2] = MathUtil.max(this.bounds[2], this.tint);
-      this.bounds[3] = Renderer.getImageHeight(this.frame);
+      this.bounds[3] = Renderer.getSpriteHeight(this.index);
    }
 
    protected int getTextWidth()
@@ -57,11 +57,11 @@ public class LabelItem extends Sprite
       }
       this.getBounds(PointerHandler.buffer, x, y);
       boolean selected = this.focused;
-      if(this.animated)
+      if(this.alt)
       {
-         selected = this.time / 480 % 2 == 0;
+         selected = this.delay / 480 % 2 == 0;
       }
-      RowRenderer.drawRow(selected ? this.altFrame : this.frame, PointerHandler.buffer);
+      RowRenderer.drawRow(selected ? this.explode : this.index, PointerHandler.buffer);
       SpriteRenderer.drawTextOffset(this.font, this.text, this.bounds, 32768, x, y);
    }
 }

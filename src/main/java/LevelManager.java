@@ -63,13 +63,13 @@ public class LevelManager {
         int objectList = Tables.heights[descriptor + 9];
 
         if (objectList > 0) {
-            int objectCount = Tables.table.count(objectList, 0);
+            int objectCount = Tables.table.getLength(objectList, 0);
 
             for (int i = 0; i < objectCount; ++i) {
-                int object = Tables.table.get(objectList, 0, i);
-                int thingType = Tables.table.get(object, 1, 0);
-                int parameter1 = Tables.table.get(object, 6, 0);
-                int parameter2 = Tables.table.get(object, 6, 1);
+                int object = Tables.table.getValueAt(objectList, 0, i);
+                int thingType = Tables.table.getValueAt(object, 1, 0);
+                int parameter1 = Tables.table.getValueAt(object, 6, 0);
+                int parameter2 = Tables.table.getValueAt(object, 6, 1);
                 SceneNode node = null;
 
                 if (thingType != 22) {
@@ -83,7 +83,7 @@ public class LevelManager {
 
                 case 21:
                 case 26:
-                    int imageIndex = Tables.table.field(object, 7);
+                    int imageIndex = Tables.table.getValue(object, 7);
                     Tables.bitmaps[imageIndex].init(node);
 
                     node.setFlag(2);
@@ -96,9 +96,9 @@ public class LevelManager {
                     break;
 
                 case 25:
-                    int actionID = Tables.table.field(object, 2);
+                    int actionID = Tables.table.getValue(object, 2);
                     Action action = (Action) Tables.cells[actionID];
-                    action.setup( BoardState.createEntity( (parameter1 << 16) + 32768 - action.size / 2, (parameter2 << 16) + 32768 - action.size / 2 ), 0 );
+                    action.start( BoardState.createEntity( (parameter1 << 16) + 32768 - action.fixedWidth / 2, (parameter2 << 16) + 32768 - action.fixedWidth / 2 ), 0 );
 
                     break;
 
@@ -122,7 +122,7 @@ public class LevelManager {
                 }
             }
         }
-        BoardState.pendingEffects.reset();
+        BoardState.pendingEffects.clear();
         BoardState.applySpecialEffects();
     }
 
@@ -165,8 +165,8 @@ public class LevelManager {
 
         for (int i = 0; i < Tables.getFirst(objectiveList); ++i) {
             int objective = Tables.getAt(objectiveList, i);
-            int objectiveType = Tables.table.field(objective, 3);
-            int objectiveColor = Tables.table.field(objective, 5);
+            int objectiveType = Tables.table.getValue(objective, 3);
+            int objectiveColor = Tables.table.getValue(objective, 5);
 
             if ((objectiveType == 1) || (objectiveColor == 2)) {
                 objectiveCount++;
@@ -206,8 +206,8 @@ public class LevelManager {
 
             for (int i = 0; i < Tables.getFirst(objectiveList); ++i) {
                 int currentObjective = Tables.getAt(objectiveList, i);
-                int objectiveType = Tables.table.field(currentObjective, 3);
-                int objectiveColor = Tables.table.field(currentObjective, 5);
+                int objectiveType = Tables.table.getValue(currentObjective, 3);
+                int objectiveColor = Tables.table.getValue(currentObjective, 5);
 
                 if (Tables.getCount(currentObjective) == 18 && objectiveType == 2) {
                     return ResourceLoader.getString(47);
@@ -231,12 +231,12 @@ public class LevelManager {
 
             switch (objectiveType) {
             case 24:
-                int item = Tables.table.field(currentObjective, 4);
-                int count = Tables.table.field(currentObjective, 8);
+                int item = Tables.table.getValue(currentObjective, 4);
+                int count = Tables.table.getValue(currentObjective, 8);
                 String categoryItem = ResourceLoader.getString(82);
                 boolean categoryAlternative = false;
 
-                if (Tables.table.field(currentObjective, 3) == 2) {
+                if (Tables.table.getValue(currentObjective, 3) == 2) {
                     categoryAlternative = true;
                     categoryItem = ResourceLoader.getString(83);
                 }
@@ -254,12 +254,12 @@ public class LevelManager {
                 break;
 
             case 35:
-                item = Tables.table.field(currentObjective, 4);
-                count = Tables.table.field(currentObjective, 8);
+                item = Tables.table.getValue(currentObjective, 4);
+                count = Tables.table.getValue(currentObjective, 8);
 
                 categoryItem = ResourceLoader.getString(82);
 
-                if (Tables.table.field(currentObjective, 3) == 2) {
+                if (Tables.table.getValue(currentObjective, 3) == 2) {
                     categoryItem = ResourceLoader.getString(83);
                 }
                 objectiveText = categoryItem + " " + count + " " + ResourceLoader.getString(item + 132) + " area";
@@ -270,7 +270,7 @@ public class LevelManager {
                 break;
 
             case 30:
-                count = Tables.table.field(currentObjective, 9);
+                count = Tables.table.getValue(currentObjective, 9);
 
                 objectiveText = "";
                 objectiveText += count;
@@ -280,7 +280,7 @@ public class LevelManager {
                 break;
 
             case 31:
-                count = Tables.table.field(currentObjective, 9);
+                count = Tables.table.getValue(currentObjective, 9);
 
                 objectiveText = "";
                 objectiveText += count;
@@ -290,7 +290,7 @@ public class LevelManager {
                 break;
 
             case 36:
-                count = Tables.table.field(currentObjective, 9);
+                count = Tables.table.getValue(currentObjective, 9);
 
                 objectiveText = "";
                 objectiveText += count;
@@ -300,7 +300,7 @@ public class LevelManager {
                 break;
 
             case 18: {
-                int alternative = Tables.table.field(currentObjective, 3) == 2 ? 1 : 0;
+                int alternative = Tables.table.getValue(currentObjective, 3) == 2 ? 1 : 0;
                 flags[alternative] = true;
                 objectiveText = ResourceLoader.getString(84) + (alternative != 0 ? "2" : "1");
                 break;

@@ -41,13 +41,13 @@ public final class MainScreens {
         layoutMain.setCell(0, 7, 60);
         GridLayout layoutMain = MainScreens.layoutMain;
         int[] rows = { 0, 1, 0, 1, 0, 8, 0, 0 };
-        int width = Screen3.screenW;
-        int count = layoutMain.grid[0][0];
+        int width = Viewport.width;
+        int count = layoutMain.table[0][0];
         int totalWeight = 0;
         // fixed columns keep their size, the rest of the width is shared by weight
         for (int i = 0; i < count; i++) {
             if (rows[i] == 0) {
-                width -= layoutMain.grid[2][i];
+                width -= layoutMain.table[2][i];
             } else {
                 totalWeight += rows[i];
             }
@@ -57,19 +57,19 @@ public final class MainScreens {
                 int size = width * rows[i] / totalWeight;
                 totalWeight -= rows[i];
                 width -= size;
-                layoutMain.grid[2][i] = size;
+                layoutMain.table[2][i] = size;
             }
         }
         layoutMain.computeOffsets();
-        hudBaseX = Screen3.screenW - 48;
+        hudBaseX = Viewport.width - 48;
         headerHeight = 51;
-        footerY = (int)(Screen3.screenH * 0.9334F);
+        footerY = (int)(Viewport.height * 0.9334F);
     }
 
     public static void fillHudArea(int[] rect) {
         rect[0] = 0;
         rect[1] = headerHeight;
-        rect[2] = Screen3.screenW;
+        rect[2] = Viewport.width;
         rect[3] = footerY - headerHeight + 5;
     }
 
@@ -108,21 +108,21 @@ public final class MainScreens {
     }
 
     private static void drawDialogFrame() {
-        drawDialogEdge(headerHeight + 1, Screen3.screenW - 26, 0);
-        drawDialogEdge(footerY + 5 - 1 - 1, Screen3.screenW - 26, 1);
+        drawDialogEdge(headerHeight + 1, Viewport.width - 26, 0);
+        drawDialogEdge(footerY + 5 - 1 - 1, Viewport.width - 26, 1);
         Renderer.setColor(16777215);
         int lineCount = footerY + 5 - (headerHeight + 2);
         Renderer.drawVLine(2, headerHeight + 1, lineCount);
-        Renderer.drawVLine(Screen3.screenW - 2, headerHeight + 1, lineCount);
+        Renderer.drawVLine(Viewport.width - 2, headerHeight + 1, lineCount);
         Renderer.drawHLine(2, headerHeight + 1, 4);
         Renderer.drawHLine(2, headerHeight + 1 + lineCount, 4);
-        Renderer.drawHLine(Screen3.screenW - 2 - 4, headerHeight + 1, 4);
-        Renderer.drawHLine(Screen3.screenW - 2 - 4, headerHeight + 1 + lineCount, 4);
+        Renderer.drawHLine(Viewport.width - 2 - 4, headerHeight + 1, 4);
+        Renderer.drawHLine(Viewport.width - 2 - 4, headerHeight + 1 + lineCount, 4);
         int n = 7;
         for (int i = 0; i < n; i++) {
             int y = BoardRenderer.toScreenY(i << 16) + 13;
             Renderer.drawHLine(2, y, 2);
-            Renderer.drawHLine(Screen3.screenW - 2 - 2, y, 2);
+            Renderer.drawHLine(Viewport.width - 2 - 2, y, 2);
         }
     }
 
@@ -134,20 +134,20 @@ public final class MainScreens {
         Renderer.setClip(13, y, width, 1);
         for (int ty = y; ty < y + 1; ty += tileH) {
             for (int tx = 13; tx < width + 13; tx += tileW) {
-                Renderer.drawRegion(52, 0, 0, tileW, tileH, frame, tx, ty);
+                Renderer.drawSpriteRegion(52, 0, 0, tileW, tileH, frame, tx, ty);
             }
         }
-        ClipStack.restoreClip(rectHud);
+        ClipStack.applyClip(rectHud);
     }
 
-    static void drawStartupSplash() {
+    static void drawStartup() {
         drawFullscreen(153);
     }
 
     static void drawFullscreen(int alpha) {
-        Renderer.setTint(alpha << 24);
+        Renderer.setArgbColor(alpha << 24);
         Renderer.fillRect(0, 0, Renderer.getWidth(), Renderer.getHeight());
-        Renderer.setTint(-1);
+        Renderer.setArgbColor(-1);
     }
 
     static void paintHud() {
@@ -155,7 +155,7 @@ public final class MainScreens {
         BoardRenderer.drawBoard();
         drawHudFrame();
         ParticleSystem.draw();
-        GameScreen.gameMap.redraw();
+        GameScreen.gameMap.render();
         layoutMain.getCellRect(tmpRect, 7, 0);
         Renderer.drawSprite(80, hudBaseX - 3, 0);
         int midY = (headerHeight >> 1) + 1;
@@ -195,7 +195,7 @@ public final class MainScreens {
         int downW = 0;
         boolean downIconFirst = false;
         if (BoardState.currentPhase == 1) {
-            if (LevelManager.placedCells.count > 0) {
+            if (LevelManager.placedCellList.size > 0) {
                 maxValue = 110;
                 downW = 93;
                 downH = 14;
@@ -206,7 +206,7 @@ public final class MainScreens {
             }
             downIconFirst = false;
         } else if (GameController.placedCount <= 0) {
-            if (LevelManager.placedCells.count > 0) {
+            if (LevelManager.placedCellList.size > 0) {
                 maxValue = 111;
                 downW = 94;
                 downH = 23;
@@ -253,19 +253,19 @@ public final class MainScreens {
             rectResult1[2] = menuRight - 1 - rectResult1[0]; rectResult1[3] = rectResult3[3];
             firstRender = false;
         }
-        Stage.layerA.draw(0, 0);
+        Stage.gameLayer.draw(0, 0);
         BoardRenderer.clearHighlights();
     }
 
-    public static final void getRectResult2(int[] out) {
+    public static final void getScratchB(int[] out) {
         Platform.arraycopy(rectResult2, 0, out, 0, rectResult2.length);
     }
 
-    public static final void getRectResult1(int[] out) {
+    public static final void getScratchC(int[] out) {
         Platform.arraycopy(rectResult1, 0, out, 0, rectResult1.length);
     }
 
-    public static final void getRect3(int[] out) {
+    public static final void getScratchD(int[] out) {
         Platform.arraycopy(rectResult3, 0, out, 0, rectResult3.length);
     }
 
@@ -284,9 +284,9 @@ public final class MainScreens {
     }
 
     public static void buildResults() {
-        Stage.layerB.clear();
+        Stage.menuLayer.clear();
         GameController.placedCount = 0;
-        float h = Screen3.screenH * 242.0f / 360.0f;
+        float h = Viewport.height * 242.0f / 360.0f;
         SpriteGroup root = new SpriteGroup();
         Button frame = new Button(-1, 280, (int)h);
         int header2H = 248;
@@ -295,7 +295,7 @@ public final class MainScreens {
         TextWidget header = new TextWidget(3, ResourceLoader.getString(20));
         doneButton.refresh();
         header.refresh();
-        if (!TaskScheduler.isLowHealth()) doneButton.hideLabel();
+        if (!TaskScheduler.isLowHealth()) doneButton.animate();
         GridContainer btnRow = new GridContainer();
         if (TaskScheduler.isLowHealth()) btnRow = new GridContainer(5);
         btnRow.addChild(doneButton);
@@ -345,17 +345,17 @@ public final class MainScreens {
         ScreenController.copyBounds(tmpRect, root.bounds);
         MainScreens.tmpRect[3] = (int)(h * topRatio);
         header.layoutAt(MainScreens.tmpRect, 3276, 32768, MainScreens.tmpRect[0], MainScreens.tmpRect[1]);
-        Stage.layerB.appendAt(root, 32768, 32768);
-        Stage.layerB.setSize(Screen3.screenW, Screen3.screenH);
+        Stage.menuLayer.appendAt(root, 32768, 32768);
+        Stage.menuLayer.setSize(Viewport.width, Viewport.height);
         fillHudArea(tmpRect);
         root.layoutAt(tmpRect, 32768, 32768, tmpRect[0], tmpRect[1]);
         if (GameScreen.pointerInput) btnRow.select(0);
     }
 
     public static void buildGameOver() {
-        Stage.layerB.clear();
-        float w = Screen3.screenW * 476.0f / 640.0f;
-        float h = Screen3.screenH * 278.0f / 360.0f;
+        Stage.menuLayer.clear();
+        float w = Viewport.width * 476.0f / 640.0f;
+        float h = Viewport.height * 278.0f / 360.0f;
         SpriteGroup root = new SpriteGroup();
         Button frame = new Button(-1, (int)w, (int)h);
         int buttonW = ((int) w) - 32;
@@ -367,7 +367,7 @@ public final class MainScreens {
         header.refresh();
         button1.refresh();
         button2.refresh();
-        button3 = new LabelItem(45, 2, ResourceLoader.getString(61 + SfxController.active), 11, 0, dblW);
+        button3 = new LabelItem(45, 2, ResourceLoader.getString(61 + SfxController.step), 11, 0, dblW);
         button3.refresh();
         int[] theme = { 79, 78 };
         TextLayout2 body = new TextLayout2();
@@ -377,7 +377,7 @@ public final class MainScreens {
         String defaultS = "10";
         int idx = 0;
         while (idx < LevelManager.countObjectives(LevelManager.getCurrentLevel()) + 1) {
-            stext = new StringBuffer().append(stext).append("{al}{yc}{i1}{a").append(defaultS).append(",l}").append(LevelManager.getObjectiveText(LevelManager.getCurrentLevel(), idx, false)).append("{n}").toString();
+            stext = new StringBuffer().append(stext).append("{al}{yc}{i1}{a").append(defaultS).append(",l}").append(LevelManager.describeObjective(LevelManager.getCurrentLevel(), idx, false)).append("{n}").toString();
             ++idx;
         }
         if (TaskScheduler.isLowHealth())
@@ -416,17 +416,17 @@ public final class MainScreens {
         bodyView.layoutAt(MainScreens.tmpRect, 3276, 0, MainScreens.tmpRect[0], MainScreens.tmpRect[1]);
         MainScreens.tmpRect[0] = (int)(w * 0.6f);
         levelView.layoutAt(MainScreens.tmpRect, 0, 0, MainScreens.tmpRect[0], MainScreens.tmpRect[1]);
-        Stage.layerB.appendAt(root, 32768, 32768);
-        Stage.layerB.setSize(Screen3.screenW, Screen3.screenH);
+        Stage.menuLayer.appendAt(root, 32768, 32768);
+        Stage.menuLayer.setSize(Viewport.width, Viewport.height);
         fillHudArea(tmpRect);
         root.layoutAt(tmpRect, 32768, 32768, tmpRect[0], tmpRect[1]);
-        Stage.show(2, 39, 43, Stage.layerB);
+        Stage.show(2, 39, 43, Stage.menuLayer);
         if (GameScreen.pointerInput) button1.focused = true;
     }
 
     public static void buildTitle() {
-        int h = (int)(Screen3.screenH * 144.0f / 360.0f);
-        int w = (int)(Screen3.screenW * 84.0f / 640.0f);
+        int h = (int)(Viewport.height * 144.0f / 360.0f);
+        int w = (int)(Viewport.width * 84.0f / 640.0f);
         tree2.appendAt(new Button(-1, 248 - (w << 1), h), 32768, 32768);
         tree2.appendAt(new Button(-1567724, w, h), 0, 32768);
         tree2.appendAt(new Button(-1567724, w, h), 65536, 32768);
@@ -440,18 +440,18 @@ public final class MainScreens {
         tree2.setSize(248, h);
         ScreenController.copyBounds(tmpRect, tree2.bounds);
         tmpRect[3] = tmpRect[3] * 45 / 145;
-        titleLabel.layoutAt(tmpRect, 32768, 65536);
-        leftIcon.layoutAt(tmpRect, 14417, 65536);
-        rightIcon.layoutAt(tmpRect, 51118, 65536);
-        Stage.layerB.clear();
-        Stage.layerB.appendAt(tree2, 32768, 32768);
-        Stage.layerB.setSize(Screen3.screenW, Screen3.screenH);
+        titleLabel.layout(tmpRect, 32768, 65536);
+        leftIcon.layout(tmpRect, 14417, 65536);
+        rightIcon.layout(tmpRect, 51118, 65536);
+        Stage.menuLayer.clear();
+        Stage.menuLayer.appendAt(tree2, 32768, 32768);
+        Stage.menuLayer.setSize(Viewport.width, Viewport.height);
         fillHudArea(tmpRect);
         tree2.layoutAt(tmpRect, 32768, 32768, tmpRect[0], tmpRect[1]);
-        Stage.show(2, 38, 43, Stage.layerB);
+        Stage.show(2, 38, 43, Stage.menuLayer);
         if (GameScreen.pointerInput) {
-            Stage.layerB.setEnabled(0);
-            tree2.setEnabled(6);
+            Stage.menuLayer.select(0);
+            tree2.select(6);
         }
     }
 }

@@ -1,4 +1,4 @@
-public final class MainMenuScreen {
+public final class MessageBox {
     private static int leftAction;
     private static int rightAction;
     private static int currentScreen;
@@ -15,7 +15,7 @@ public final class MainMenuScreen {
     public static void initScene() {
         sceneRoot.removeAll();
         sceneRoot.appendAt(displayPanel, 32768, 32768);
-        sceneRoot.setSize(Screen3.width, Screen3.height);
+        sceneRoot.setSize(Viewport.width, Viewport.height);
     }
 
     public static int getCurrentScreen() {
@@ -80,7 +80,7 @@ public final class MainMenuScreen {
         screenWidth = 248;
         MovingSprite sprite = new MovingSprite();
         leftAction = 10;
-        MainMenuScreen.rightAction = rightAction;
+        MessageBox.rightAction = rightAction;
         textLayer.reset();
         textLayer.setDefaultScale(4);
         TextEffect.drawMarkup(textLayer, text, ScreenController.rowCodes, null);
@@ -94,7 +94,7 @@ public final class MainMenuScreen {
 
     public static void activate() {
         active = true;
-        leftItem.focus();
+        leftItem.animate();
     }
 
     public static void handleKey(int key, int type, int code) {

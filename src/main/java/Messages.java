@@ -62,12 +62,12 @@ public final class Messages {
 
         // Lay out the message text
         int j;
-        MessagePanel text;
-        (text = new MessagePanel()).setDefaultScale(4);
+        TextLayout2 text;
+        (text = new TextLayout2()).setDefaultScale(4);
         TextEffect.drawMarkup(text, message, null, null);
         // Text wraps at 80% of the current target width, so on a 240-pixel screen lines are at
         // most 192 pixels wide.
-        text.layout((Renderer.getWidth2() * 80) / 100, true);
+        text.layout((Renderer.getWidth() * 80) / 100, true);
 
         // Add entry to message list
         j = text.getLineCount();
@@ -127,7 +127,7 @@ public final class Messages {
             // and the last line's wipe. For example an entry created at clock 1000 and dismissed
             // at clock 2000 with delay 0 and two lines gets 1000 + 0 + 50 + 1000 = 2050, so it
             // ends at clock 3050.
-            p.timer = (clock - p.frame) + (int) (delay + (((MessagePanel) p.userData)
+            p.timer = (clock - p.frame) + (int) (delay + (((TextLayout2) p.userData)
                     .getLineCount() - 1) * LINE_STAGGER + WIPE_DURATION);
         }
 
@@ -187,18 +187,18 @@ public final class Messages {
                     Renderer.setArgbColor((transparency << 24) | 0x00000000);
                     Renderer.setArgbColor((transparency << 24) | 0x00FFFFFF);
                     Renderer.fillRect(0,
-                            MainScreens.headerHeight + 1, Renderer.getWidth2(), offset);
+                            MainScreens.headerHeight + 1, Renderer.getWidth(), offset);
 
                     // Bottom edge
                     Renderer.setArgbColor(((transparency + 255) >> 1) << 24);
                     // The bottom edge uses an alpha halfway between the background's and 255, with
                     // RGB 0; at the full 64 that gives 159.
-                    Renderer.fillHLine(0,
-                            MainScreens.headerHeight + offset + 1, Renderer.getWidth2());
+                    Renderer.drawHLine(0,
+                            MainScreens.headerHeight + offset + 1, Renderer.getWidth());
 
                     // Centered text position
-                    MessagePanel text = (MessagePanel) p.userData;
-                    int x = ((Renderer.getWidth2() - text.getLayoutWidth()) >> 1);
+                    TextLayout2 text = (TextLayout2) p.userData;
+                    int x = ((Renderer.getWidth() - text.getLayoutWidth()) >> 1);
                     int y = MainScreens.headerHeight + (Renderer.getFontHeight(4) >> 1);
 
                     int lines = text.getLineCount();
@@ -212,12 +212,12 @@ public final class Messages {
                             sizet = 0;
                         } else {
                             float end = (clock - p.attributes[B_DELAY] - i2 * LINE_STAGGER) / WIPE_DURATION;
-                            sizet = MathUtil.clamp((int) (Renderer.getWidth2() * (end * 2.0F - 0.5F)), 0, Renderer.getWidth2());
+                            sizet = MathUtil.clamp((int) (Renderer.getWidth() * (end * 2.0F - 0.5F)), 0, Renderer.getWidth());
                         }
 
                         // Right edge of the visible band: moves right while appearing
                         float state = (clock - p.attributes[B_START] - i2 * LINE_STAGGER) / WIPE_DURATION;
-                        int size = MathUtil.clamp((int) (Renderer.getWidth2() * (state * 2.0F - 0.5F)), 0, Renderer.getWidth2());
+                        int size = MathUtil.clamp((int) (Renderer.getWidth() * (state * 2.0F - 0.5F)), 0, Renderer.getWidth());
 
                         // Character range of the line
                         int xs = text.getLineOffset(i2);
@@ -227,7 +227,7 @@ public final class Messages {
 
                         // Draw the line clipped to the band
                         ClipStack.pushClip();
-                        Renderer.setClip(sizet, 0, size - sizet, Renderer.getHeight2());
+                        Renderer.setClip(sizet, 0, size - sizet, Renderer.getHeight());
                         text.drawLayout(x, y, xs, xe);
                         ClipStack.popClip();
                     }
@@ -259,7 +259,7 @@ public final class Messages {
         // shown is the time from the end of the wait to the end of the timer, so closing covers
         // its last 250 ms.
         int shown 	 = p.timer - duration;
-        int size 	 = ((MessagePanel) p.userData).getLayoutHeight()
+        int size 	 = ((TextLayout2) p.userData).getLayoutHeight()
                 + (Renderer.getFontHeight(4) >> 1);
 
         int offset;

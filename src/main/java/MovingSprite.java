@@ -6,8 +6,8 @@ public final class MovingSprite extends FocusContainer {
     public MovingSprite() {
         bounds2 = new int[4];
         speed = 20;
-        bounds[2] = Renderer.scaledWidth(20) * 3;
-        bounds[3] = Renderer.scaledHeight(20) * 3;
+        bounds[2] = Renderer.getSpriteWidth(20) * 3;
+        bounds[3] = Renderer.getSpriteHeight(20) * 3;
         enabled = true;
     }
 

@@ -18,7 +18,7 @@ public final class NumericSpinner extends LabelItem
 	public NumericSpinner(String format)
 	{
 		super(format);
-		setPadding(14, 17);
+		setFrames(14, 17);
 		this.format= format;
 	}
 
@@ -65,7 +65,7 @@ public final class NumericSpinner extends LabelItem
 		int amount= state.slots[0];
 		for (int i = 0; i < amount; i++)
 		{
-			int textWidth= Renderer.measure(font, formatValue(i));
+			int textWidth= Renderer.textWidth(font, formatValue(i));
 			if (result < textWidth) result= textWidth;
 		}
 		return result;

@@ -1,4 +1,4 @@
-public class PointerHandler extends Widget2 {
+public class PointerHandler extends FocusableWidget {
     protected static final int[] buffer = new int[4];
     protected int actionValue;
     private int[] startPos;

@@ -125,24 +125,24 @@ public final class Renderer {
     }
 
     /** Width of the current target. */
-    public static int getWidth2() {
+    public static int getWidth() {
         return imageWidth;
     }
 
     /** Height of the current target. */
-    public static int getHeight2() {
+    public static int getHeight() {
         return imageHeight;
     }
 
     /** Fill the whole target with an opaque color. */
     public static void clearWithColor(int rgb) {
         // The given color stays current afterwards, and the fill still respects the current clip.
-        setColorRgb(rgb);
+        setColor(rgb);
         fillRect(0, 0, imageWidth, imageHeight);
     }
 
     /** Set an opaque RGB color. */
-    public static void setColorRgb(int rgb) {
+    public static void setColor(int rgb) {
         // Masking drops any alpha byte in rgb, so 0x80FF0000 still draws opaque red.
         color = rgb & 0x00FFFFFF;
         alpha = 255;
@@ -187,11 +187,11 @@ public final class Renderer {
         graphics.drawLine(x1, y1, x2, y2);
     }
 
-    public static void fillHLine(int x, int y, int w) {
+    public static void drawHLine(int x, int y, int w) {
         graphics.fillRect(x, y, w, 1);
     }
 
-    public static void fillVLine(int x, int y, int h) {
+    public static void drawVLine(int x, int y, int h) {
         graphics.fillRect(x, y, 1, h);
     }
 
@@ -664,18 +664,18 @@ public final class Renderer {
         return ((Settings) fonts[font]).count();
     }
 
-    public static int getStringWidth(int font, String s) {
+    public static int textWidth(int font, String s) {
         if (fonts[font] instanceof Font) return ((Font) fonts[font]).stringWidth(s);
         return ((Settings) fonts[font]).getInt(s);
     }
 
-    public static int getSubstringWidth(int font, String s, int offset, int length) {
+    public static int measureText(int font, String s, int offset, int length) {
         if (fonts[font] instanceof Font)
             return ((Font) fonts[font]).substringWidth(s, offset, length);
         return ((Settings) fonts[font]).getIntOr(s, offset, length);
     }
 
-    public static void drawString(int font, String s, int x, int y) {
+    public static void drawText(int font, String s, int x, int y) {
         if (fonts[font] instanceof Font) {
             Font f = ((Font) fonts[font]);
 
@@ -688,7 +688,7 @@ public final class Renderer {
         }
     }
 
-    public static void drawSubstring(int font, String s, int offset, int length, int x, int y) {
+    public static void drawText(int font, String s, int offset, int length, int x, int y) {
         if (fonts[font] instanceof Font) {
             Font f = ((Font) fonts[font]);
 

@@ -2,7 +2,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class ae {
+public class ResourceLoader {
     // path prefix letter for each resource kind
     private static final char[] resourceKeys = "btisfx".toCharArray();
     private static String[] strings;
@@ -21,7 +21,7 @@ public class ae {
             case 2:
                 return Renderer.getImage(id) != null;
             case 4:
-                return Renderer.hasMap(id);
+                return Renderer.isFontLoaded(id);
             default:
                 return true;
         }
@@ -37,13 +37,13 @@ public class ae {
             case 2:
                 InputStream stream;
                 if ((stream = openStream(2, id)) != null) {
-                    Renderer.setImage(id, stream);
+                    Renderer.loadImage(id, stream);
                 }
                 break;
             case 3:
                 break;
             case 4:
-                Renderer.loadMap(id);
+                Renderer.loadFont(id);
                 break;
         }
     }
@@ -59,7 +59,7 @@ public class ae {
             case 3:
                 break;
             case 4:
-                Renderer.unloadMap(id);
+                Renderer.unloadFont(id);
                 break;
         }
     }
@@ -105,7 +105,7 @@ public class ae {
 
     public static int[] readIntArray(String path) {
         InputStream stream;
-        if ((stream = (loaderClass == null ? (loaderClass = classForName("ae")) : loaderClass).getResourceAsStream(path)) == null) {
+        if ((stream = (loaderClass == null ? (loaderClass = classForName("ResourceLoader")) : loaderClass).getResourceAsStream(path)) == null) {
             return null;
         }
         DataInputStream input = new DataInputStream(stream);
@@ -131,10 +131,10 @@ public class ae {
             if (false) {
                 throw (IOException) null;
             }
-            StreamByteReader reader = ae.reader;
+            StreamByteReader reader = ResourceLoader.reader;
             String path1 = path;
             StreamByteReader target = reader;
-            reader.input = reader.getClass().getResourceAsStream(path1);
+            reader.inStream = reader.getClass().getResourceAsStream(path1);
             StreamByteReader source = target;
             // big-endian length header
             target.limit = target.readUnsigned() << 24
@@ -145,7 +145,7 @@ public class ae {
         } catch (IOException exception) {
             return null;
         }
-        return ae.reader;
+        return ResourceLoader.reader;
     }
 
     public static void init() {
@@ -175,7 +175,7 @@ public class ae {
 
     public static InputStream openStream(int kind, int id) {
         String path = buildPath(kind, id);
-        return (loaderClass == null ? (loaderClass = classForName("ae")) : loaderClass)
+        return (loaderClass == null ? (loaderClass = classForName("ResourceLoader")) : loaderClass)
                 .getResourceAsStream(path);
     }
 

@@ -8,7 +8,7 @@ public final class RingList {
          node = freeRing.parent;
          unlink(freeRing.parent);
       } else {
-         node = new SceneNode((SceneLayer)null);
+         node = new SceneNode((GameEntity)null);
       }
 
       return node;

@@ -17,8 +17,8 @@ public final class Routes {
                 continue;
             }
             GameEntity.applyArray(node, bufB);
-            int overlapX = RectMath.overlapState(bufA, bufB, 0);
-            int overlapY = RectMath.overlapState(bufA, bufB, 1);
+            int overlapX = RectOverlap.overlapState(bufA, bufB, 0);
+            int overlapY = RectOverlap.overlapState(bufA, bufB, 1);
             if (overlapX + overlapY == 3) {
                 out.add(node);
             }

@@ -6,18 +6,18 @@ public final class ScreenController {
 	private static boolean ready;
 	private static int menuMode = 0;
 
-	private static MenuButton primaryButton;
-	private static MenuButton rightButton;
-	private static ScrollView progressBar;
+	private static LabelItem primaryButton;
+	private static LabelItem rightButton;
+	private static ScrollPanel progressBar;
 
-	private static ColorBox cursorLayer;
-	private static WidgetGroup cardCanvas;
+	private static Button cursorLayer;
+	private static SpriteGroup cardCanvas;
 	private static int[] stringIds;
 	private static int[] bounds = new int[4];
 
 	public static int firstSetIndex() {
 		for (int idx = 1; idx < 12; ++idx) {
-			if (GameState.unlocked[idx]) {
+			if (GameScreen.unlocked[idx]) {
 				return idx - 1;
 			}
 		}
@@ -26,7 +26,7 @@ public final class ScreenController {
 
 	public static int firstClearIndex() {
 		for (int idx = 1; idx < 12; ++idx) {
-			if (!GameState.completed[idx]) {
+			if (!GameScreen.completed[idx]) {
 				return idx - 1;
 			}
 		}
@@ -35,7 +35,7 @@ public final class ScreenController {
 
 	public static boolean isGroupComplete(final int slot) {
 		for (int k = 0; k < 4; ++k) {
-			if (GameState.levelScores[slot * 4 + k] != 2) {
+			if (GameScreen.levelScores[slot * 4 + k] != 2) {
 				return false;
 			}
 		}
@@ -43,80 +43,80 @@ public final class ScreenController {
 	}
 
 	public static void onActionSelected(final int particleId) {
-		if (particleId == 10 && Popup.getCurrentScreen() == 2) {
-			Popup.resetState();
+		if (particleId == 10 && MessageBox.getCurrentScreen() == 2) {
+			MessageBox.resetState();
 			openCurrentSlot();
 		}
-		if (particleId == 10 && Popup.getCurrentScreen() == 8) {
-			Popup.resetState();
-			ScreenStack.pushDropOne();
-			ScreenStack.pushDropOne();
-			ScreenStack.pushDropOne();
+		if (particleId == 10 && MessageBox.getCurrentScreen() == 8) {
+			MessageBox.resetState();
+			CommandRunner.pushDropOne();
+			CommandRunner.pushDropOne();
+			CommandRunner.pushDropOne();
 		}
-		if (particleId == 10 && Popup.getCurrentScreen() == 9) {
-			Audio.stopCurrent();
-			Popup.resetState();
-			Platform.requestPlatform(TextResources.getString(34));
+		if (particleId == 10 && MessageBox.getCurrentScreen() == 9) {
+			SfxController.stopCurrent();
+			MessageBox.resetState();
+			Platform.requestPlatform(ResourceLoader.getString(34));
 		}
-		if (particleId == 10 && Popup.getCurrentScreen() == 10) {
-			Audio.stopCurrent();
-			Popup.resetState();
-			Platform.requestPlatform(TextResources.getString(35));
+		if (particleId == 10 && MessageBox.getCurrentScreen() == 10) {
+			SfxController.stopCurrent();
+			MessageBox.resetState();
+			Platform.requestPlatform(ResourceLoader.getString(35));
 		}
 	}
 
 	public static void buildScreen() {
-		stringIds = TextResources.readIntTable(19);
+		stringIds = ResourceLoader.readIntTable(19);
 		int slotState = computeStatus(currentSlot %= 12);
 
-		if (!Gameplay.enabled && slotState != 3) {
+		if (!LevelManager.enabled && slotState != 3) {
 			slotState = 2;
 		}
-		if (ScreenStack.top() == 11) {
+		if (CommandRunner.top() == 11) {
 			slotState = 2;
 		}
 
-		final float visibleHeight = (ScreenFrame.bodyHeight - ScreenFrame.headerHeight) * 0.96f;
+		final float visibleHeight = (MainScreens.footerY - MainScreens.headerHeight) * 0.96f;
 		final float selectedAlpha = 106.0f * visibleHeight / 278.0f;
 
-		final WidgetGroup root = new WidgetGroup();
+		final SpriteGroup root = new SpriteGroup();
 		root.setSize(248, (int) visibleHeight);
 
-		final ColorBox background = new ColorBox(-1);
+		final Button background = new Button(-1);
 		background.setSize(248, (int) visibleHeight);
 		root.appendFlipped(background);
 
-		final TextBuffer headerBuffer = new TextBuffer();
+		final TextLayout2 headerBuffer = new TextLayout2();
 		headerBuffer.reset();
 		headerBuffer.setDefaultScale(4);
-		String markup = "{al}{f4}" + TextResources.getString(21) + "{ac}{f5}"
-				+ TextResources.getString(stringIds[currentSlot * 7 + 3]);
+		String markup = "{al}{f4}" + ResourceLoader.getString(21) + "{ac}{f5}"
+				+ ResourceLoader.getString(stringIds[currentSlot * 7 + 3]);
 		if (slotState == 0) {
-			markup = "{ac}{f4}" + TextResources.getString(32);
+			markup = "{ac}{f4}" + ResourceLoader.getString(32);
 		}
-		Markup.drawMarkup(headerBuffer, markup, rowCodes);
-		final TextView headerLabel = new TextView(headerBuffer, 0, 223);
+		TextEffect.drawMarkup(headerBuffer, markup, rowCodes);
+		final ScaledBox headerLabel = new ScaledBox(headerBuffer, 0, 223);
 		root.appendAt(headerLabel, 32768, 0);
 		headerLabel.refresh();
 
-		final WidgetGroup row1 = new WidgetGroup();
-		ColorBox row1Background = new ColorBox(-1633260);
+		final SpriteGroup row1 = new SpriteGroup();
+		Button row1Background = new Button(-1633260);
 		row1Background.setSize(123, (int) selectedAlpha);
 		row1.appendAt(row1Background, 0, 0);
 
 		Sprite row1Arrows = new Sprite(81, 51, (byte) 0);
 		row1.appendAt(row1Arrows, 32768, 32768);
 
-		Label row1Label = new Label(4, TextResources.getString(stringIds[currentSlot * 7 + 5]));
+		TextWidget row1Label = new TextWidget(4, ResourceLoader.getString(stringIds[currentSlot * 7 + 5]));
 		row1.appendAt(row1Label, 32768, 32768);
 
-		Label row1Tag = new Label(2, TextResources.getString(24));
+		TextWidget row1Tag = new TextWidget(2, ResourceLoader.getString(24));
 		row1.appendAt(row1Tag, 32768, FixedPoint.toFixed(0.15f));
 
-		cardCanvas = new WidgetGroup();
-		ColorBox cardOuter = new ColorBox(-1).outlined();
+		cardCanvas = new SpriteGroup();
+		Button cardOuter = new Button(-1).setFilled();
 		cardOuter.setSize(((Widget) row1Background).bounds[2] - 2, ((Widget) row1Background).bounds[3] - 2);
-		ColorBox cardInner = new ColorBox(-1).outlined();
+		Button cardInner = new Button(-1).setFilled();
 		cardInner.setSize(((Widget) row1Background).bounds[2] - 6, ((Widget) row1Background).bounds[3] - 6);
 		cardCanvas.appendAt(cardOuter, 32768, 32768);
 		cardCanvas.appendAt(cardInner, 32768, 32768);
@@ -128,10 +128,10 @@ public final class ScreenController {
 		root.appendAt(row1, 0, 0);
 		row1.setVisible(false);
 
-		WidgetGroup row2 = new WidgetGroup();
-		ColorBox row2Background = new ColorBox(-1633260);
-		ColorBox row2Core = new ColorBox(-1);
-		ColorBox row2Rim = new ColorBox(-5960430);
+		SpriteGroup row2 = new SpriteGroup();
+		Button row2Background = new Button(-1633260);
+		Button row2Core = new Button(-1);
+		Button row2Rim = new Button(-5960430);
 		row2Background.setSize(123, (int) selectedAlpha);
 		row2Core.setSize(119, (int) (selectedAlpha * 0.92f));
 		row2Rim.setSize(((Widget) row2Core).bounds[2] - 2, ((Widget) row2Core).bounds[3] - 2);
@@ -143,13 +143,13 @@ public final class ScreenController {
 		Sprite row2Arrows = new Sprite(81, 52, (byte) 0);
 		row2.appendAt(row2Arrows, 32768, 32768);
 
-		Label row2Value = new Label(4, GameState.statusText);
+		TextWidget row2Value = new TextWidget(4, GameScreen.statusText);
 		row2.appendAt(row2Value, 32768, 32768);
 
-		Label row2Tag = new Label(2, TextResources.getString(25));
+		TextWidget row2Tag = new TextWidget(2, ResourceLoader.getString(25));
 		row2.appendAt(row2Tag, 32768, FixedPoint.toFixed(0.15f));
 
-		cursorLayer = new ColorBox(-1).outlined();
+		cursorLayer = new Button(-1).setFilled();
 		cursorLayer.setSize(((Widget) row2Rim).bounds[2] - 2, ((Widget) row2Rim).bounds[3] - 2);
 		row2.appendAt(cursorLayer, 32768, 32768);
 		cursorLayer.setVisible(false);
@@ -158,35 +158,35 @@ public final class ScreenController {
 		root.appendAt(row2, 0, 0);
 		row2.setVisible(false);
 
-		Label subtitle = new Label(4, TextResources.getString(33));
+		TextWidget subtitle = new TextWidget(4, ResourceLoader.getString(33));
 		root.appendAt(subtitle, 32768, 0);
 		subtitle.setVisible(false);
 
 		int startLabel = 13;
 		int startWidth = 34;
-		if (GameRules.isEarlyStage(currentSlot)) {
+		if (TaskScheduler.isEarlyStage(currentSlot)) {
 			startLabel = 14;
 		}
 		if (slotState == 0) {
 			startLabel = 23;
 			startWidth = 41;
 		}
-		if (ScreenStack.top() == 11) {
+		if (CommandRunner.top() == 11) {
 			startLabel = 28;
 			startWidth = 37;
 		}
 
-		primaryButton = new MenuButton(startWidth, 2, TextResources.getString(startLabel), 11, 0, 216);
+		primaryButton = new LabelItem(startWidth, 2, ResourceLoader.getString(startLabel), 11, 0, 216);
 		root.appendAt(primaryButton, 32768, 0);
 		primaryButton.refresh();
 
-		rightButton = new MenuButton(45, 2, TextResources.getString(61 + Audio.step), 11, 0, 104);
+		rightButton = new LabelItem(45, 2, ResourceLoader.getString(61 + SfxController.step), 11, 0, 104);
 		root.appendAt(rightButton, 32768, 0);
 		rightButton.setVisible(false);
 
-		Label hintLabel = new Label(3, TextResources.getString(30));
-		if (GameRules.isLowHealth()) {
-			hintLabel = new Label(3, TextResources.getString(31));
+		TextWidget hintLabel = new TextWidget(3, ResourceLoader.getString(30));
+		if (TaskScheduler.isLowHealth()) {
+			hintLabel = new TextWidget(3, ResourceLoader.getString(31));
 		}
 		root.appendAt(hintLabel, 32768, 0);
 		hintLabel.setVisible(false);
@@ -195,23 +195,23 @@ public final class ScreenController {
 		final float buttonStart = 1.0f - (16 + ((Widget) primaryButton).bounds[3]) / visibleHeight;
 		final float panelStop = 0.8201439f;
 
-		ColorBox divider0 = new ColorBox(-5197648);
+		Button divider0 = new Button(-5197648);
 		divider0.setSize(248, 1);
-		ColorBox divider1 = new ColorBox(-5197648);
+		Button divider1 = new Button(-5197648);
 		divider1.setSize(248, 1);
-		ColorBox divider2 = new ColorBox(-5197648);
+		Button divider2 = new Button(-5197648);
 		divider2.setSize(248, 1);
 		root.appendAt(divider0, 32768, FixedPoint.toFixed(headerStop));
 		root.appendAt(divider1, 32768, FixedPoint.toFixed(buttonStart));
 		root.appendAt(divider2, 32768, FixedPoint.toFixed(panelStop));
 		divider2.setVisible(false);
 
-		final TextBuffer statusBuffer = new TextBuffer();
+		final TextLayout2 statusBuffer = new TextLayout2();
 		statusBuffer.reset();
 		statusBuffer.setDefaultScale(4);
-		Markup.drawMarkup(statusBuffer, "{al}{f5}" + TextResources.getString(stringIds[currentSlot * 7 + 4] + 12), rowCodes);
-		final TextView statusLabel = new TextView(statusBuffer, 0, 210);
-		progressBar = new ScrollView(statusLabel);
+		TextEffect.drawMarkup(statusBuffer, "{al}{f5}" + ResourceLoader.getString(stringIds[currentSlot * 7 + 4] + 12), rowCodes);
+		final ScaledBox statusLabel = new ScaledBox(statusBuffer, 0, 210);
+		progressBar = new ScrollPanel(statusLabel);
 		progressBar.setSize(210, (int) (visibleHeight * (buttonStart - headerStop) * 0.9f));
 		if (slotState != 0) {
 			root.appendAt(progressBar, 32768, 0);
@@ -223,7 +223,7 @@ public final class ScreenController {
 		copyBounds(bounds, ((Widget) root).bounds);
 		final int[] zone = bounds;
 		zone[3] = (int) (zone[3] * headerStop);
-		headerLabel.layoutAt(bounds, 32768, 32768);
+		headerLabel.layout(bounds, 32768, 32768);
 
 		// middle band: between the first and the second divider
 		copyBounds(bounds, ((Widget) root).bounds);
@@ -241,13 +241,13 @@ public final class ScreenController {
 		bottom2[3] = (int) (bottom2[3] * (1.0f - buttonStart));
 		primaryButton.layoutAt(bounds, 32768, 32768, bounds[0], bounds[1]);
 
-		if (ScreenStack.top() == 11) {
+		if (CommandRunner.top() == 11) {
 			copyBounds(bounds, ((Widget) root).bounds);
 			final int[] secondaryZone = bounds;
 			secondaryZone[1] = (int) (buttonStart * secondaryZone[3]);
 			final int[] secondaryZone2 = bounds;
 			secondaryZone2[3] = (int) (secondaryZone2[3] * (panelStop - buttonStart));
-			primaryButton.setFilled();
+			primaryButton.withTint();
 			primaryButton.refresh();
 			primaryButton.layoutAt(bounds, FixedPoint.toFixed(0.9f), 32768, bounds[0], bounds[1]);
 			rightButton.layoutAt(bounds, FixedPoint.toFixed(0.1f), 32768, bounds[0], bounds[1]);
@@ -275,28 +275,28 @@ public final class ScreenController {
 			subtitle.setVisible(true);
 		}
 
-		String bannerText = TextResources.getString(10);
-		if (GameRules.isEarlyStage(currentSlot)) {
-			bannerText = TextResources.getString(11);
+		String bannerText = ResourceLoader.getString(10);
+		if (TaskScheduler.isEarlyStage(currentSlot)) {
+			bannerText = ResourceLoader.getString(11);
 		}
-		if (isGroupComplete(currentSlot) && Gameplay.enabled) {
-			bannerText = TextResources.getString(12);
+		if (isGroupComplete(currentSlot) && LevelManager.enabled) {
+			bannerText = ResourceLoader.getString(12);
 		}
-		if (ScreenStack.top() == 11) {
-			bannerText = TextResources.getString(27);
+		if (CommandRunner.top() == 11) {
+			bannerText = ResourceLoader.getString(27);
 		}
 
-		Label banner = new Label(3, bannerText);
+		TextWidget banner = new TextWidget(3, bannerText);
 		final Widget bannerLabel = banner;
 		banner.refresh();
-		bannerLabel.bounds[2] = Device.getScreenWidth() / 2;
+		bannerLabel.bounds[2] = Viewport.width / 2;
 
 		Stage.clear();
-		Stage.layerA.appendWithOffset(root, 32768, 0, 0,
-				(int) (ScreenFrame.headerHeight + (DisplaySize.height - (DisplaySize.height - ScreenFrame.bodyHeight) - visibleHeight - ScreenFrame.headerHeight) / 2.0f));
-		Stage.layerA.appendWithBounds(bannerLabel, 32768, 0, 32768, 0, 0, (ScreenFrame.headerHeight - Device.getTextWidth(3)) / 2);
+		Stage.gameLayer.appendWithOffset(root, 32768, 0, 0,
+				(int) (MainScreens.headerHeight + (Viewport.height - (Viewport.height - MainScreens.footerY) - visibleHeight - MainScreens.headerHeight) / 2.0f));
+		Stage.gameLayer.appendWithBounds(bannerLabel, 32768, 0, 32768, 0, 0, (MainScreens.headerHeight - Renderer.getFontHeight(3)) / 2);
 
-		if (ScreenStack.top() == 11) {
+		if (CommandRunner.top() == 11) {
 			Stage.drawLayer(39, 43);
 		} else if (slotState == 0) {
 			Stage.drawLayer(41, 45);
@@ -304,11 +304,11 @@ public final class ScreenController {
 			Stage.drawLayer(37, 45);
 		}
 
-		Stage.layerA.setSize(DisplaySize.width, DisplaySize.height);
-		ScreenFrame.fillContentBounds(bounds);
+		Stage.gameLayer.setSize(Viewport.width, Viewport.height);
+		MainScreens.fillHudArea(bounds);
 
 		root.layoutAt(bounds, 32768, 32768, bounds[0], bounds[1]);
-		if (GameState.pointerInput) {
+		if (GameScreen.pointerInput) {
 			primaryButton.setEnabled(true);
 		}
 
@@ -328,8 +328,8 @@ public final class ScreenController {
 		}
 		final int start = currentSlot << 2;
 		for (int k = 0; k < 4; ++k) {
-			if (GameState.levelScores[start + k] != 0) {
-				if (Gameplay.enabled) {
+			if (GameScreen.levelScores[start + k] != 0) {
+				if (LevelManager.enabled) {
 					return 2;
 				}
 				return 1;
@@ -360,7 +360,7 @@ public final class ScreenController {
 		}
 
 		final boolean allStarted = computeStatus(currentSlot) == 0;
-		if (allStarted && Gameplay.enabled) {
+		if (allStarted && LevelManager.enabled) {
 			if (left && buttonType == 5) {
 				if (menuMode == 0) {
 					nextState = 41;
@@ -419,16 +419,16 @@ public final class ScreenController {
 		if (!ready) {
 			return;
 		}
-		final int eventId = Stage.layerA.getValue(eventType, x, y);
+		final int eventId = Stage.gameLayer.getValue(eventType, x, y);
 		applyAction(eventId);
 	}
 
 	private static void applyAction(final int action) {
 		if (action == 32) {
-			Gameplay.enabled = true;
-			Gameplay.setCurrentLevel(0);
-			GameState.locked = true;
-			ScreenStack.pushDropOne();
+			LevelManager.enabled = true;
+			LevelManager.setCurrentLevel(0);
+			GameScreen.locked = true;
+			CommandRunner.pushDropOne();
 			return;
 		}
 		if (action == 34) {
@@ -436,89 +436,89 @@ public final class ScreenController {
 			return;
 		}
 		if (action == 41) {
-			if (computeStatus(currentSlot) != 2 && Gameplay.enabled) {
+			if (computeStatus(currentSlot) != 2 && LevelManager.enabled) {
 				if (computeStatus(currentSlot) == 0) {
 					final int level = currentSlot;
 					currentSlot = (level + 1) % 12;
-					Session.currentLevel = currentSlot;
-					Gameplay.enabled = true;
-					Gameplay.setCurrentLevel(0);
-					ScreenStack.pushDropOne();
+					LevelSelect.currentLevel = currentSlot;
+					LevelManager.enabled = true;
+					LevelManager.setCurrentLevel(0);
+					CommandRunner.pushDropOne();
 				}
 				return;
 			}
-			GameState.locked = false;
+			GameScreen.locked = false;
 			// first unfinished level of the group, or the group's first level
 			final int start = currentSlot << 2;
 			int level = start;
 			for (int k = 0; k < 4; ++k) {
-				if (GameState.levelScores[start + k] != 2) {
+				if (GameScreen.levelScores[start + k] != 2) {
 					level = start + k;
 					break;
 				}
 			}
-			Gameplay.setCurrentLevel(level);
-			ScreenStack.pushValue(6);
+			LevelManager.setCurrentLevel(level);
+			CommandRunner.pushValue(6);
 			return;
 		}
 		if (action == 37) {
-			ScreenStack.pushDropOne();
+			CommandRunner.pushDropOne();
 			return;
 		}
 		if (action == 39) {
-			if (GameRules.isLowHealth()) {
-				Popup.setupDoubleButtons(8,
-						new StringBuffer().append("{ac}").append(TextResources.getString(72)).toString());
+			if (TaskScheduler.isLowHealth()) {
+				MessageBox.setupDoubleButtons(8,
+						new StringBuffer().append("{ac}").append(ResourceLoader.getString(72)).toString());
 			} else {
-				Popup.setupDoubleButtons(8,
-						new StringBuffer().append("{ac}").append(TextResources.getString(71)).toString());
+				MessageBox.setupDoubleButtons(8,
+						new StringBuffer().append("{ac}").append(ResourceLoader.getString(71)).toString());
 			}
-			ScreenStack.pushValue(15);
+			CommandRunner.pushValue(15);
 			return;
 		}
 		if (action == 51) {
-			Popup.setupDoubleButtons(9,
-					new StringBuffer().append("{ac}").append(TextResources.getString(74)).toString());
-			ScreenStack.pushValue(15);
+			MessageBox.setupDoubleButtons(9,
+					new StringBuffer().append("{ac}").append(ResourceLoader.getString(74)).toString());
+			CommandRunner.pushValue(15);
 			return;
 		}
 		if (action == 52) {
-			Popup.setupDoubleButtons(10,
-					new StringBuffer().append("{ac}").append(TextResources.getString(75)).toString());
-			ScreenStack.pushValue(15);
+			MessageBox.setupDoubleButtons(10,
+					new StringBuffer().append("{ac}").append(ResourceLoader.getString(75)).toString());
+			CommandRunner.pushValue(15);
 			return;
 		}
 		if (action == 45) {
-			Audio.nextStep();
-			final MenuButton nextHint = rightButton;
-			nextHint.text = TextResources.getString(61 + Audio.step);
-			if (!Audio.active) {
-				Audio.stopAll();
+			SfxController.nextStep();
+			final LabelItem nextHint = rightButton;
+			nextHint.text = ResourceLoader.getString(61 + SfxController.step);
+			if (!SfxController.active) {
+				SfxController.stopAll();
 			} else {
-				Audio.playIfChanged(2);
+				SfxController.playIfChanged(2);
 			}
 		}
 	}
 
 	private static void openCurrentSlot() {
-		GameState.locked = false;
-		Gameplay.setCurrentLevel(currentSlot << 2);
-		ScreenStack.pushValue(6);
+		GameScreen.locked = false;
+		LevelManager.setCurrentLevel(currentSlot << 2);
+		CommandRunner.pushValue(6);
 	}
 
 	public static void leaveToMenu() {
-		GameState.locked = false;
-		ScreenStack.pushValue(6);
+		GameScreen.locked = false;
+		CommandRunner.pushValue(6);
 	}
 
 	public static void refreshCanvas() {
-		Stage.layerA.clear();
+		Stage.gameLayer.tick();
 	}
 
 	public static void redrawAll() {
-		ScreenFrame.repaintBars();
-		ScreenFrame.drawMenuBackground();
-		Stage.layerA.draw(0, 0);
-		ScreenFrame.repaintFrame();
+		MainScreens.repaintBars();
+		MainScreens.drawHudFrame();
+		Stage.gameLayer.draw(0, 0);
+		MainScreens.repaintFrame();
 	}
 }

@@ -12,14 +12,14 @@ public final class SerialLink {
     private static String textBuf;
     private static int textPrefix;
 
-    public static synchronized void sendShort(int value) {
+    public static synchronized void send(int value) {
         long current = System.currentTimeMillis();
         scratchBuf[0] = value;
         scratchBuf[3] = (int)(current - Platform.startTime);
         buffer.push(scratchBuf);
     }
 
-    public static synchronized void sendLong(int a, int b, int c) {
+    public static synchronized void sendTriple(int a, int b, int c) {
         long current = System.currentTimeMillis();
         scratchBuf[0] = a;
         scratchBuf[1] = b;
@@ -33,7 +33,7 @@ public final class SerialLink {
         }
     }
 
-    public static synchronized void sendResponse(int a, int b, int c) {
+    public static synchronized void sendTripleQuiet(int a, int b, int c) {
         long current = System.currentTimeMillis();
         scratchBuf[0] = a;
         scratchBuf[1] = b;
@@ -42,7 +42,7 @@ public final class SerialLink {
         buffer.push(scratchBuf);
     }
 
-    public static boolean receiveText(int prefix, String text) {
+    public static boolean sendText(int prefix, String text) {
         textPrefix = prefix;
         textBuf = text;
         return Globals.game.dispatch();
@@ -81,7 +81,7 @@ public final class SerialLink {
         return parseMessage(0, false);
     }
 
-    public static synchronized int peekType16() {
+    public static synchronized int pollType16() {
         int n = buffer.size();
         for (int i = 0; i < n; i++) {
             buffer.peek(scratchBuf, i);

@@ -34,7 +34,7 @@ public final class SoundManager {
         stop2(slot);
         soundIds[slot] = nextSoundId;
         InputStream stream;
-        if ((stream = ae.openStream(3, resourceId)) == null) {
+        if ((stream = ResourceLoader.openStream(3, resourceId)) == null) {
             return;
         }
         String contentType;
@@ -44,7 +44,7 @@ public final class SoundManager {
                 players[slot] = null;
             }
             if (soundTypes == null) {
-                soundTypes = ae.readIntTable(1);
+                soundTypes = ResourceLoader.readIntTable(1);
             }
             switch (soundTypes[resourceId]) {
                 case 0:

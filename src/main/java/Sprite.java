@@ -20,7 +20,7 @@ public class Sprite extends PointerHandler {
     public Sprite(int index, int frame) {
         setIndex(index);
         actionValue = frame;
-        period = 20;
+        size = 20;
     }
 
     public final Sprite animate() {
@@ -41,8 +41,8 @@ public class Sprite extends PointerHandler {
     }
 
     public void refresh() {
-        bounds[2] = Renderer.iconWidth(index);
-        bounds[3] = Renderer.iconHeight(index);
+        bounds[2] = Renderer.getSpriteWidth(index);
+        bounds[3] = Renderer.getSpriteHeight(index);
     }
 
     public void tick() {

@@ -14,9 +14,9 @@ public final class Tables {
 
     public static Table table;
 
-    /** Returns {@code table.lookup(key, 0)}. */
+    /** Returns {@code table.getLength(key, 0)}. */
     public static int getFirst(int key) {
-        return table.lookup(key, 0);
+        return table.getLength(key, 0);
     }
 
     /**
@@ -25,10 +25,10 @@ public final class Tables {
      */
     public static int getAt(int key, int offset) {
         int index;
-        if ((index = table.indexOf(key, 0) + offset) < 0) {
+        if ((index = table.getStart(key, 0) + offset) < 0) {
             return -1;
         }
-        return table.values[index];
+        return table.data[index];
     }
 
     /**
@@ -36,10 +36,10 @@ public final class Tables {
      * at column 1 gives 0.
      */
     public static int getCount(int key) {
-        if (table.lookup(key, 1) == 0) {
+        if (table.getLength(key, 1) == 0) {
             return 0;
         }
-        return table.valueAt(key, 1);
+        return table.getValue(key, 1);
     }
 
     /**
@@ -47,8 +47,8 @@ public final class Tables {
      * {@code fallback} if the lookup at that column is not positive.
      */
     public static int getOr(int key, int column, int fallback) {
-        if (table.lookup(key, column) > 0) {
-            return table.valueAt(key, column);
+        if (table.getLength(key, column) > 0) {
+            return table.getValue(key, column);
         }
         return fallback;
     }

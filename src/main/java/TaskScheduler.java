@@ -168,12 +168,12 @@ public final class TaskScheduler {
     }
 
     private static final void releaseInput() {
-        Messages.timer.setMode(0, -1);
+        Messages.instance.dismiss(0, -1);
         taskList.clear();
     }
 
     private static final void releaseInputHeld() {
-        Messages.timer.setMode(0, 0);
+        Messages.instance.dismiss(0, 0);
     }
 
     public static boolean isLowHealth() {
@@ -419,7 +419,7 @@ public final class TaskScheduler {
                                 found = null;
                                 break;
                             }
-                            if (((Action) node.layer).isTargeting() && node.alpha != -1) {
+                            if (((Action) node.layer).isUpdatable() && node.alpha != -1) {
                                 found = node;
                                 break;
                             }
@@ -461,8 +461,8 @@ public final class TaskScheduler {
                     if (slotDone[slotGamma] == 0 && stageIndex == 2 && confirmReady) {
                         releaseInput();
                         TextRequest req = createTask(slotGamma, false);
-                        int gx = BoardRenderer.toScreenX(Action.TARGET_X) + 13;
-                        int gy = BoardRenderer.toScreenY(Action.TARGET_Y) + 13;
+                        int gx = BoardRenderer.toScreenX(Action.lastX) + 13;
+                        int gy = BoardRenderer.toScreenY(Action.lastY) + 13;
                         req.buffer.add(Step.ofPoint(gx, gy));
                         TextRequest delta = createTask(slotDelta, false);
                         MainScreens.getScratchB(scratchArgs);
@@ -509,7 +509,7 @@ public final class TaskScheduler {
 
         // Advance to the next queued message once the current one has stopped playing
         int count = TaskScheduler.taskList.size;
-        if (!Messages.timer.isPlaying() && count > 0) {
+        if (!Messages.instance.hasEntries() && count > 0) {
             TaskScheduler.taskList.removeAt(0);
             if (TaskScheduler.taskList.size > 0) {
                 ((TextRequest) TaskScheduler.taskList.get(0)).start();
@@ -539,7 +539,7 @@ public final class TaskScheduler {
                             int ty = (step.kind == 2)
                                             ? step.y1
                                             : (BoardRenderer.toScreenY(step.node.bounds[1]) - 6);
-                            int bottom = Messages.timer.getDuration();
+                            int bottom = Messages.instance.getMaxHeight();
                             int top = MainScreens.headerHeight + 1 + bottom + 1;
                             Renderer.setColor(14417920);
                             Renderer.drawVLine(tx, top, ty - top);
@@ -553,12 +553,12 @@ public final class TaskScheduler {
                                                                             LevelManager.elapsed * 0.002F) * 256.0F))));
                             Renderer.fillRect(step.x1, step.y1, 8, 2);
                             Renderer.fillRect(step.x1, step.y1, 2, 8);
-                            Renderer.fillRect(step.x1, step.y1 + step.h - 8, 2, 8);
-                            Renderer.fillRect(step.x1, step.y1 + step.h - 2, 8, 2);
-                            Renderer.fillRect(step.x1 + step.w - 8, step.y1, 8, 2);
-                            Renderer.fillRect(step.x1 + step.w - 2, step.y1, 2, 8);
-                            Renderer.fillRect(step.x1 + step.w - 8, step.y1 + step.h - 2, 8, 2);
-                            Renderer.fillRect(step.x1 + step.w - 2, step.y1 + step.h - 8, 2, 8);
+                            Renderer.fillRect(step.x1, step.y1 + step.y2 - 8, 2, 8);
+                            Renderer.fillRect(step.x1, step.y1 + step.y2 - 2, 8, 2);
+                            Renderer.fillRect(step.x1 + step.x2 - 8, step.y1, 8, 2);
+                            Renderer.fillRect(step.x1 + step.x2 - 2, step.y1, 2, 8);
+                            Renderer.fillRect(step.x1 + step.x2 - 8, step.y1 + step.y2 - 2, 8, 2);
+                            Renderer.fillRect(step.x1 + step.x2 - 2, step.y1 + step.y2 - 8, 2, 8);
                         default:
                             break;
                     }
@@ -792,7 +792,7 @@ public final class TaskScheduler {
             SceneNode node = null;
             SceneNode target = null;
             while ((node = RingList.nextNode(node, BoardState.auxHead)) != null) {
-                if (((Action) node.layer).getKind() == 1) {
+                if (((Action) node.layer).mode == 1) {
                     target = node;
                     break;
                 }
@@ -876,7 +876,7 @@ public final class TaskScheduler {
     private static final SceneNode findIdleTarget() {
         SceneNode node;
         for (SceneNode cur = null; (node = RingList.nextNode(cur, BoardState.auxHead)) != null; cur = node) {
-            if (!((Action) node.layer).isTargeting() && node.originX != -1) {
+            if (!((Action) node.layer).isUpdatable() && node.originX != -1) {
                 return node;
             }
         }
@@ -887,7 +887,7 @@ public final class TaskScheduler {
     private static final SceneNode findHiddenTarget() {
         SceneNode node;
         for (SceneNode cur = null; (node = RingList.nextNode(cur, BoardState.auxHead)) != null; cur = node) {
-            if (((Action) node.layer).isTargeting() && node.alpha == -1) {
+            if (((Action) node.layer).isUpdatable() && node.alpha == -1) {
                 return node;
             }
         }

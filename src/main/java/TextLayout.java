@@ -74,7 +74,7 @@ public final class TextLayout implements Settings {
                 )) {
                     int dx = glyphMetrics[1];
                     int dy = glyphMetrics[2];
-                    Renderer.drawGlyph(textColor, cursorX - dx, cursorY - dy);
+                    Renderer.drawSprite(textColor, cursorX - dx, cursorY - dy);
                     ClipStack.popClip();
                 }
                 cursorX += advance + charSpacing;

@@ -193,8 +193,8 @@ public final class TextLayout2 {
                     if (type == 0) {
                         headObj = ResourceLoader.getString(value);
                     } else if (type == 1) {
-                        state[2] = Renderer.glyphWidth(value);
-                        state[3] = Renderer.glyphHeight(value);
+                        state[2] = Renderer.getSpriteWidth(value);
+                        state[3] = Renderer.getSpriteHeight(value);
                     } else if (type == 4) {
                         state[4] = value;
                     } else if (type == 2) {
@@ -224,7 +224,7 @@ public final class TextLayout2 {
                 if (headObj instanceof String) {
                     final String buffer = (String) headObj;
 
-                    state[3] = Renderer.fontHeight(state[4]);
+                    state[3] = Renderer.getFontHeight(state[4]);
                     int length = buffer.length();
                     state[2] = Renderer.measureText(state[4], buffer, offset, length - offset);
 
@@ -440,8 +440,8 @@ public final class TextLayout2 {
                     if (type == 0) {
                         obj = ResourceLoader.getString(value);
                     } else if (type == 1) {
-                        frWidth = Renderer.glyphWidth(value);
-                        frHeight = Renderer.glyphHeight(value);
+                        frWidth = Renderer.getSpriteWidth(value);
+                        frHeight = Renderer.getSpriteHeight(value);
                     } else if (type != 3) {
                         if (type == 4) {
                             cursor[6] = value;
@@ -464,7 +464,7 @@ public final class TextLayout2 {
                     final int subSrcLength = buffer.length( );
                     final int runLength = (baseIndex == maxIndex) ? maxOffset : subSrcLength;
                     frWidth = Renderer.measureText(cursor[6], buffer, baseOffset, runLength - baseOffset);
-                    frHeight = Renderer.fontHeight(cursor[6]);
+                    frHeight = Renderer.getFontHeight(cursor[6]);
                 }
 
                 // Position the segment on its line.
@@ -585,7 +585,7 @@ public final class TextLayout2 {
 
         // Compute the bounds of the view, and clip everything out of it.
         int alphaClip;
-        int alphaLimit = (alphaClip = Renderer.getViewTop()) + Renderer.getViewHeight();
+        int alphaLimit = (alphaClip = Renderer.getClipY()) + Renderer.getClipHeight();
 
         while (this.nextSegment(cursor) && charsLeft != 0) {
             boolean renderable = false;
@@ -607,7 +607,7 @@ public final class TextLayout2 {
                     obj = ResourceLoader.getString(value);
                 } else if (type == 1) {
                     if (renderable) {
-                        Renderer.drawIcon(value, textOffsetX, textOffsetY);
+                        Renderer.drawSprite(value, textOffsetX, textOffsetY);
                     }
                     if (charsLeft > 0) {
                         charsLeft--;

@@ -14,7 +14,7 @@ public final class TextWidget extends Widget {
 
     public final void refresh() {
         bounds[2] = Renderer.textWidth(icon, text);
-        bounds[3] = Renderer.lineHeight(icon);
+        bounds[3] = Renderer.getFontHeight(icon);
     }
 
     public final void setVisible(boolean visible) {

@@ -55,13 +55,13 @@ public final class TileMap implements Sizeable {
           Renderer.fillRect(x + (tx * tileSize), y + (ty * tileSize), tileSize, tileSize);
         } else {
           ClipStack.applyClip(saved);
-          Renderer.fillRectClipped(x + (tx * tileSize), y + (ty * tileSize), tileSize, tileSize);
+          Renderer.intersectClip(x + (tx * tileSize), y + (ty * tileSize), tileSize, tileSize);
         }
 
         int tileIndex = reader.readVarInt();
         int tileX = tileIndex % columns;
         int tileY = tileIndex / columns;
-        Renderer.drawTile(tileId, x + ((tx - tileX) * tileSize), y + ((ty - tileY) * tileSize));
+        Renderer.drawSprite(tileId, x + ((tx - tileX) * tileSize), y + ((ty - tileY) * tileSize));
       }
 
       ty++;

@@ -1,0 +1,4 @@
+/** The one game instance, driven by GameMidlet and SerialLink. */
+public interface Globals {
+    CommandRunner game = new GameScreen();
+}

@@ -1,0 +1,3 @@
+/** Empty; created once per Action and not used. */
+public class Initializer {
+}

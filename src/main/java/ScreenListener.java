@@ -1,0 +1,10 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Receiver of the canvas lifecycle and paint calls (the MIDlet, given to Screen2.setCommandListener).
+ */
+public interface ScreenListener {
+    void startApp();
+    void pauseApp();
+    void paint(Graphics g);
+}

@@ -1,0 +1,22 @@
+import java.util.Vector;
+
+/**
+ * Keeps the open sockets of {@link NetSocket}. A handle is its slot index plus one; a closed
+ * slot holds null.
+ */
+public final class SocketManager {
+
+   /** Per slot: Object[] { StreamConnection, InputStream, OutputStream }, or null. */
+   static Vector sockets = new Vector();
+
+   public static void start2() {
+      sockets = new Vector();
+   }
+
+   /** Closes every socket still open. */
+   public static void stop() {
+      for(int i = 0; i < sockets.size(); ++i) {
+         NetSocket.close2(i + 1);
+      }
+   }
+}
