@@ -63,6 +63,14 @@ public final class Emu {
         return m;
     }
 
+    /** Boots the game, answers the first-start question with No and waits for the chapter select (state 3). */
+    public static void startGame(String... args) {
+        boot(GameMidlet.class, args);
+        waitFor(() -> CommandRunner.top() == 15 || CommandRunner.top() == 3, 20000);
+        if (CommandRunner.top() == 15) key(SOFT2);
+        waitFor(() -> CommandRunner.top() == 3, 20000);
+    }
+
     /** Boots an empty MIDlet: enough for Image, Font, Graphics, RecordStore and Connector in unit tests. */
     public static MIDlet boot() {
         return boot(Blank.class);
