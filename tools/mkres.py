@@ -250,8 +250,22 @@ STRINGS = {
     226: 'Reset progress',                               # settings: popup 3
     227: 'Unlock all',                                   # settings: popup 4
     228: 'Get code',                                     # settings: popup 7
-    229: 'How to play: drop blocks to close areas around the packets. Captured packets count '
-         'for the goals. When the goals are met, fire the core to start phase 2.',  # page 13
+    229: 'How to play. Packets walk onto the board from its sides, one after another. Move the '
+         'cursor with the arrow keys and press fire to drop a block there, or tap the board. '
+         'Blocks cost energy, shown at the top left; it grows back over time. Drop blocks to close '
+         'an area around a packet: a closed area captures the packets inside it, and captured '
+         'packets count for the goals shown at the top right. Press fire on a captured area, or '
+         'tap it, to fire it. Pressing fire on one of your own blocks removes it again. When the '
+         'goals of phase 1 are met, fire the core to start phase 2: attackers then come in and try '
+         'to reach the core. Keep them away from it until the goals of phase 2 are met too, and '
+         'the level is won. If a packet blows up the core, the level is lost and can be tried '
+         'again. The right soft key or the pause button opens the pause menu, where the level can '
+         'be restarted, the sound changed or the level left. Win all four levels of a chapter to '
+         'finish it and to open the chapters after it. The chapter select shows the twelve '
+         'chapters with the levels won in each; closed chapters can not be chosen yet. Its right '
+         'soft key opens the menu: Link opens the game\'s web page, Quit ends the game, Page 1 '
+         'and Page 2 show these pages, and Settings can reset the progress, open all chapters or '
+         'get a player code from the code server.',   # page 13 (longer than its view: scrolls)
     230: 'About: placeholder data made by tools/mkres.py.',                          # page 14
     231: 'Open the link in the browser?',                # popup 1 question
     232: 'Reset all progress?',                          # popup 3 question
@@ -271,11 +285,17 @@ TITLE_IDS = list(range(241, 253))                       # chapter titles 241-252
 DESC_IDS = [65, 66, 67, 68, 69, 70, 145, 146, 147, 148, 149, 150]   # chapter descriptions
 for c in range(12):
     STRINGS[TITLE_IDS[c]] = CHAPTER_TITLES[c]
-    STRINGS[DESC_IDS[c]] = ('Chapter %d has four levels. Capture packets by closing areas around '
-                            'them, then fire the core.' % (c + 1))
+    # longer than the chapter screen's scrolling box, which repeats its text as it scrolls
+    STRINGS[DESC_IDS[c]] = ('Chapter %d, %s. Packets walk onto the board from its sides. Drop blocks '
+                            'to close an area around a packet: a closed area captures the packets '
+                            'inside it. Captured packets count for the goals of phase 1. When they '
+                            'are met, fire the core to start phase 2, then keep the attackers away '
+                            'from the core until the goals of phase 2 are met too. Win all four '
+                            'levels of this chapter to finish it and to open the chapters after it.'
+                            % (c + 1, CHAPTER_TITLES[c]))
 # level names: level L < 47 is id 85+L, levels 47-54 are ids 259-266
 LEVEL_NAME_IDS = [85 + L if L < 47 else 212 + L for L in range(55)]
-LAYOUT_NAMES = ['Open field', 'Pit stop', 'Tunnel', 'Twin pits']
+LAYOUT_NAMES = ['Deep pit', 'Pit stop', 'Tunnel', 'Twin pits']
 for L in range(55):
     STRINGS[LEVEL_NAME_IDS[L]] = ('Tutorial %d' % (L + 1) if L < 8
                                   else '%s %d' % (LAYOUT_NAMES[L % 4], L // 4 - 1))
@@ -339,6 +359,12 @@ G_RED1_ENERGY = lst([goal(24, 1, 1, 1), goal(31, 2, value=5)])
 G_GREEN2_NOATT = lst([goal(24, 1, 2, 2), goal(19, 2, ptype=3)])
 G_BR_60S = lst([goal(24, 1, 3, 1), goal(24, 1, 1, 1), goal(30, 2, value=60)])
 G_AREA2_NOATT = lst([goal(35, 1, 0, 2), goal(19, 2, ptype=3)])
+# level 8: a red packet sits in a 3-deep pit at column 6 (close it from the top to capture it);
+# core blasters walk in from the left to the core at (2,6), so the core must be fired in time
+O_DEEP_PIT = lst([obj(20, 2, 6), rec({1: [25], 2: [RED], 6: [6, 6]})]
+                 + [obj(21, c, r) for c in (5, 7) for r in (4, 5, 6)])
+S_BLASTER_RED = lst([spawn(BLASTER), spawn(RED)])
+G_RED1_5S = lst([goal(24, 1, 1, 1), goal(30, 2, value=5)])
 
 
 def level(goals, script, objects, triggers=0, energy=20, cost=1, side=0, p1=3000, p2=3000):
@@ -356,7 +382,7 @@ LEVELS = [
     level(G_BLUE1_10S, S_BLUE, O_CORE),                             # 5 tutorial 6
     level(G_AREA1_10S, S_RED, O_PITS_CORE),                         # 6 tutorial 7
     level(G_RED1_ENERGY, S_ALL, O_CORE),                            # 7 tutorial 8
-    level(G_RED1_10S, S_RED, O_CORE),                               # 8 open field
+    level(G_RED1_5S, S_BLASTER_RED, O_DEEP_PIT, p1=2000),           # 8 deep pit
     level(G_GREEN2_NOATT, S_GREEN_RED, O_PIT_STOP, T_3ATTACKERS,
           energy=30, p1=2500, p2=2000),                             # 9 pit stop
     level(G_BR_60S, S_BLUE_RED, O_TUNNEL, T_2ATTACKERS,
@@ -383,7 +409,7 @@ IMAGES = [
     ([11, 12, 13], 8, 28, 0xA8C8F0, 0),           # button 3-slice
     ([14, 15, 16], 8, 28, 0xC8C8C8, 0),           # 3-slice of MenuScreens.codeItem
     ([17, 18, 19], 8, 28, 0xF0B050, 0),           # focused button 3-slice
-    ([20, 21, 22, 23, 25, 26, 27, 28], 6, 6, 0x505060, 0),   # popup 9-slice edges
+    ([20, 21, 22, 23, 25, 26, 27, 28], 6, 6, 0x202030, 0),   # popup 9-slice edges
     ([24], 6, 6, 0xF8F4E8, 0),                    # popup 9-slice centre
     ([32], 20, 200, 0x6080A0, 0),                 # scrolling strip (>= 20x192)
     ([33], 20, 200, 0x80A0C0, 0),                 # scrolling strip (>= 20x194)
@@ -494,7 +520,7 @@ def main():
     put('t1', t1)
 
     # fonts [1, flags, textColor, outline]: 1 error, 2 buttons, 3 titles, 4 body, 5 HUD numbers
-    ints('f1', [1, 0, 0x000000, -1])
+    ints('f1', [1, 0x400, 0x000000, 0xFFFFFF])  # white rim: the error button is filled in the text colour
     ints('f2', [1, 1, 0x000000, -1])            # bold medium
     ints('f3', [1, 1 | 16, 0x000000, -1])       # bold large
     ints('f4', [1, 0, 0x000000, -1])

@@ -102,14 +102,14 @@ public final class BoardRenderer {
                      Renderer.fillTriangle(x, y + 3, x + 3, y, x + thickness, y + 3);
                      Renderer.fillTriangle(x + thickness, y + 3, x + 3, y, x + 3, y + thickness);
                      Renderer.setColor(lineColor);
-                     Renderer.fillRect(x + 1, y + 3, x + 3, y + 1);
+                     Renderer.drawLine(x + 1, y + 3, x + 3, y + 1);
                   } else {
                      Renderer.setColor(fillColor);
                      Renderer.fillTriangle(x + 1, y - 3, x + 3, y, x + 3, y + thickness);
                      Renderer.fillTriangle(x - thickness + 1, y - 3, x + 1, y - 3, x + 3, y + thickness);
                      Renderer.fillRect(x + 3, y, 1, thickness);
                      Renderer.setColor(lineColor);
-                     Renderer.fillRect(x - 1, y - 3, x + 3, y + 1);
+                     Renderer.drawLine(x - 1, y - 3, x + 3, y + 1);
                      cornerX = x - 2;
                      cornerY = y - 3 - 1;
                      lineLength = 1;
@@ -124,13 +124,13 @@ public final class BoardRenderer {
                      Renderer.fillTriangle(cornerX - 3, y, cornerX + 1, y + 3, cornerX - thickness + 1, y + 3);
                      Renderer.fillTriangle(cornerX - 3, y, cornerX - thickness + 1, y + 3, cornerX - 3, y + thickness);
                      Renderer.setColor(lineColor);
-                     Renderer.fillRect(cornerX - 3, y + 1, cornerX - 1, y + 3);
+                     Renderer.drawLine(cornerX - 3, y + 1, cornerX - 1, y + 3);
                   } else {
                      Renderer.setColor(fillColor);
                      Renderer.fillTriangle(cornerX - 3, y, cornerX, y - 3, cornerX - 3, y + thickness);
                      Renderer.fillTriangle(cornerX - 3, y + thickness, cornerX, y - 3, cornerX + thickness, y - 3);
                      Renderer.setColor(lineColor);
-                     Renderer.fillRect(cornerX - 3, y + 1, cornerX + 1, y - 3);
+                     Renderer.drawLine(cornerX - 3, y + 1, cornerX + 1, y - 3);
                   }
                }
 
@@ -141,14 +141,14 @@ public final class BoardRenderer {
                      Renderer.fillTriangle(x, cornerY - 3, x + thickness, cornerY - 3, x + 3, cornerY - thickness);
                      Renderer.fillTriangle(x, cornerY - 3, x + 3, cornerY - thickness, x + 3, cornerY);
                      Renderer.setColor(lineColor);
-                     Renderer.fillRect(x + 1, cornerY - 3, x + 3, cornerY - 1);
+                     Renderer.drawLine(x + 1, cornerY - 3, x + 3, cornerY - 1);
                      Renderer.fillRect(x + 1, cornerY - 3 - 1, 1, 1);
                   } else {
                      Renderer.setColor(fillColor);
                      Renderer.fillTriangle(x + 3, cornerY - thickness, x + 3, cornerY, x, cornerY + 3);
                      Renderer.fillTriangle(x + 3, cornerY - thickness, x, cornerY + 3, x - thickness, cornerY + 3);
                      Renderer.setColor(lineColor);
-                     Renderer.fillRect(x + 3 - 1, cornerY - 1, x - 2, cornerY + 3);
+                     Renderer.drawLine(x + 3 - 1, cornerY - 1, x - 2, cornerY + 3);
                   }
                }
 
@@ -160,7 +160,7 @@ public final class BoardRenderer {
                      Renderer.fillTriangle(cornerX - 3, cornerY - thickness, cornerX - thickness, cornerY - 3, cornerX, cornerY - 3);
                      Renderer.fillTriangle(cornerX - 3, cornerY - thickness, cornerX, cornerY - 3, cornerX - 3, cornerY);
                      Renderer.setColor(lineColor);
-                     Renderer.fillRect(cornerX - 3 - 1, cornerY - 1, cornerX - 2, cornerY - 3);
+                     Renderer.drawLine(cornerX - 3 - 1, cornerY - 1, cornerX - 2, cornerY - 3);
                      Renderer.fillRect(cornerX - 1, cornerY - thickness - 1, 1, 1);
                   } else {
                      --y;
@@ -170,7 +170,7 @@ public final class BoardRenderer {
                      Renderer.fillTriangle(cornerX - 3, cornerY - thickness, cornerX + thickness, cornerY + 3, cornerX, cornerY + 3);
                      Renderer.fillRect(cornerX, cornerY + 3, thickness, 1);
                      Renderer.setColor(lineColor);
-                     Renderer.fillRect(cornerX - 3, cornerY - 1, cornerX + 1, cornerY + 3);
+                     Renderer.drawLine(cornerX - 3, cornerY - 1, cornerX + 1, cornerY + 3);
                      ++y;
                   }
                }

@@ -613,7 +613,7 @@ public final class GameController {
             BoardState.currentPhase = 2;
             BoardState.triggerEffects(23);
             GameController.running = false;
-            GameScreen.gameMap.spawnDust(GameController.cursorPos[0] * 26 + 13, GameController.cursorPos[1] * 26 + 13);
+            GameScreen.gameMap.spawnDust(GameController.cursorPos[0] * 26 + BoardRenderer.originX + 13, GameController.cursorPos[1] * 26 + BoardRenderer.originY + 13);
             if (!TaskScheduler.isLowHealth()) {
                 GameController.showFailMsg = true;
             }

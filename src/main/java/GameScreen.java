@@ -1127,6 +1127,7 @@ public final class GameScreen extends CommandRunner {
 			rect[2] = 162;
 			rect[3] = 24;
 			Renderer.setColor(2697513);
+			ClipStack.setClipRect(rect);
 			++rect[0];
 			++rect[1];
 			rect[2] -= 2;

@@ -334,7 +334,7 @@ public class LevelManager {
 
         for (int i = 0; i < targets; ++i) {
             Point point = (Point) placedCellList.get(i);
-            SceneNode node = BoardState.occupancy[point.y][point.x];
+            SceneNode node = BoardState.occupancy[point.x][point.y];
 
             if (!(node == null) && (node.hasFlag(2) || node.hasFlag(16384))) {
                 ++count;

@@ -18,7 +18,8 @@ public final class LevelSelect {
 		final int width = Viewport.width - 64;
 		final int height = MainScreens.footerY + 5 - MainScreens.headerHeight - 16;
 		final int cellWidth = width / 3 - 8;
-		final int cellHeight = height / 4;
+		// a chapter button with its state line right below it
+		final int cellHeight = Renderer.getSpriteHeight(11) + Renderer.getFontHeight(2);
 
 		final SpriteGroup root = new SpriteGroup();
 		for (int i = 0; i < 12; ++i) {
@@ -46,9 +47,8 @@ public final class LevelSelect {
 		Stage.gameLayer.appendAt(root, 32768, 0, 0, MainScreens.headerHeight + 8);
 		Stage.gameLayer.appendAt(new TextWidget(3, ResourceLoader.getString(219)), 32768, 0, 0,
 				(MainScreens.headerHeight - Renderer.getFontHeight(3)) / 2);
-		// no left soft-key command: its button is hidden, the right one opens the menu
+		// no left soft-key command; the right one opens the menu
 		Stage.drawLayer(0, 4);
-		Stage.gameLayer.getChild(Stage.gameLayer.childCount() - 2).setVisible(false);
 		Stage.gameLayer.setSize(Viewport.width, Viewport.height);
 
 		// focus stays on open chapters

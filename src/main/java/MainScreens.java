@@ -185,7 +185,7 @@ public final class MainScreens {
         }
         Renderer.drawSprite(80, 48, 0);
         Renderer.drawSprite(87, 14, defaultY);
-        String sy = new StringBuffer().append("").append(LevelManager.startX >> 16).toString();
+        String sy = new StringBuffer().append("").append(LevelManager.startScrollX >> 16).toString();
         Renderer.drawText(5, sy, 24 - (Renderer.textWidth(5, sy) >> 1), defaultY - (fH * 5 >> 2));
         Renderer.drawSprite(80, 149, 0);
         int menuRight = hudBaseX - 3;
@@ -427,6 +427,7 @@ public final class MainScreens {
     public static void buildTitle() {
         int h = (int)(Viewport.height * 144.0f / 360.0f);
         int w = (int)(Viewport.width * 84.0f / 640.0f);
+        tree2.clear();
         tree2.appendAt(new Button(-1, 248 - (w << 1), h), 32768, 32768);
         tree2.appendAt(new Button(-1567724, w, h), 0, 32768);
         tree2.appendAt(new Button(-1567724, w, h), 65536, 32768);

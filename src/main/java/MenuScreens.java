@@ -10,7 +10,7 @@ public final class MenuScreens {
 	private static LabelItem[] items;
 	private static int[] values;
 	private static int focus;
-	private static ScrollPanel page;
+	private static FlickScroller page;
 
 	/** Question string of popup n. */
 	private static final int[] questions = { 0, 231, 0, 232, 233, 234, 0, 235 };
@@ -33,7 +33,8 @@ public final class MenuScreens {
 			text.reset();
 			text.setDefaultScale(4);
 			TextEffect.drawMarkup(text, "{al}" + ResourceLoader.getString(state == 13 ? 229 : 230), ScreenController.rowCodes);
-			page = new ScrollPanel(new ScaledBox(text, 0, Viewport.width - 96));
+			// scrolled by keys and drag, within the text's ends
+			page = new FlickScroller(new ScaledBox(text, 0, Viewport.width - 96)).setAcceleration(16384).disableFriction();
 			page.setSize(Viewport.width - 96, MainScreens.footerY - MainScreens.headerHeight - 80);
 			top = page;
 		}
@@ -71,9 +72,8 @@ public final class MenuScreens {
 		Stage.gameLayer.appendAt(list, 32768, 0, 0, MainScreens.headerHeight + (MainScreens.footerY + 5 - MainScreens.headerHeight - y) / 2);
 		Stage.gameLayer.appendAt(new TextWidget(3, ResourceLoader.getString(title)), 32768, 0, 0,
 				(MainScreens.headerHeight - Renderer.getFontHeight(3)) / 2);
-		// left soft key goes back; the right one has no command, its button is hidden
+		// left soft key goes back; the right one has no command
 		Stage.drawLayer(37, 0);
-		Stage.gameLayer.getChild(Stage.gameLayer.childCount() - 1).setVisible(false);
 		Stage.gameLayer.setSize(Viewport.width, Viewport.height);
 		showFocus(GameScreen.pointerInput);
 	}
@@ -86,7 +86,7 @@ public final class MenuScreens {
 
 	public static void handleKey(final int ev, final int action) {
 		if (page != null) {
-			page.handleTap(ev, action);
+			page.hitTest(ev, action);
 		}
 		if (ev != 48) {
 			return;

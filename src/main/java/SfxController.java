@@ -44,10 +44,11 @@ public final class SfxController {
             SoundManager.load(soundIds[0], level);
             SoundManager.setLooping(soundIds[0]);
             SoundManager.play(soundIds[0]);
-            lastLevel = level;
         } else {
             SoundManager.stop2(soundIds[0]);
         }
+        // kept for both, so replay() after a hide in a menu keeps the music off
+        lastLevel = level;
     }
 
     public static void playIfChanged(int level) {

@@ -29,13 +29,18 @@ public final class Stage {
 
     /**
      * Sets the soft-key commands and adds their touch buttons to {@code group}, bottom left and
-     * bottom right. Only the new buttons are placed, the group's other children keep their place.
+     * bottom right (none for a command 0). Only the new buttons are placed, the group's other
+     * children keep their place.
      */
     public static void show(int mode, int a, int b, SpriteGroup group) {
         frameA = a;
         frameB = b;
-        addButton(new Sprite(LEFT_IMAGE, a), 0, group);
-        addButton(new Sprite(RIGHT_IMAGE, b), 65536, group);
+        if (a != 0) {
+            addButton(new Sprite(LEFT_IMAGE, a), 0, group);
+        }
+        if (b != 0) {
+            addButton(new Sprite(RIGHT_IMAGE, b), 65536, group);
+        }
     }
 
     private static void addButton(Widget button, int fx, SpriteGroup group) {
