@@ -13,6 +13,7 @@ import java.util.zip.CRC32;
 public final class CodeServer implements Runnable {
 
     private final ServerSocket server;
+    private Thread thread;
 
     private CodeServer(int port) throws IOException {
         server = new ServerSocket(port);
@@ -21,15 +22,16 @@ public final class CodeServer implements Runnable {
     /** Starts a server on the port, answering on a thread of its own. */
     public static CodeServer start(int port) throws IOException {
         CodeServer s = new CodeServer(port);
-        Thread t = new Thread(s, "CodeServer");
-        t.setDaemon(true);
-        t.start();
+        s.thread = new Thread(s, "CodeServer");
+        s.thread.setDaemon(true);
+        s.thread.start();
         return s;
     }
 
-    /** Stops listening; the thread ends. */
-    public void stop() throws IOException {
+    /** Stops listening and waits for the thread to end (the port is only released then). */
+    public void stop() throws IOException, InterruptedException {
         server.close();
+        thread.join();
     }
 
     public static void main(String[] args) throws IOException {

@@ -252,7 +252,7 @@ STRINGS = {
     228: 'Get code',                                     # settings: popup 7
     229: 'How to play. Packets walk onto the board from its sides, one after another. Move the '
          'cursor with the arrow keys and press fire to drop a block there, or tap the board. '
-         'Blocks cost energy, shown at the top left; it grows back over time. Drop blocks to close '
+         'Blocks cost energy, shown at the top left; removing one of your blocks gives it back. Drop blocks to close '
          'an area around a packet: a closed area captures the packets inside it, and captured '
          'packets count for the goals shown at the top right. Press fire on a captured area, or '
          'tap it, to fire it. Pressing fire on one of your own blocks removes it again. When the '

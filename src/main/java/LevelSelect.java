@@ -116,13 +116,10 @@ public final class LevelSelect {
 	}
 
 	public static void update() {
-		Stage.gameLayer.tick();
+		ScreenController.refreshCanvas();
 	}
 
 	public static void render() {
-		MainScreens.repaintBars();
-		MainScreens.drawHudFrame();
-		Stage.gameLayer.draw(0, 0);
-		MainScreens.repaintFrame();
+		ScreenController.redrawAll();
 	}
 }

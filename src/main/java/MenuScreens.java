@@ -130,13 +130,10 @@ public final class MenuScreens {
 	}
 
 	public static void refresh() {
-		Stage.gameLayer.tick();
+		ScreenController.refreshCanvas();
 	}
 
 	public static void relayout() {
-		MainScreens.repaintBars();
-		MainScreens.drawHudFrame();
-		Stage.gameLayer.draw(0, 0);
-		MainScreens.repaintFrame();
+		ScreenController.redrawAll();
 	}
 }
