@@ -6,8 +6,8 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.StreamConnection;
 
 /**
- * Polled TCP client over MIDP socket connections. Handles are ints above 0; reads never block,
- * they take only what the stream has available.
+ * Polled TCP client over MIDP socket connections. Handles are ints above 0. Each socket is read on
+ * a thread of its own, so read2 never blocks and still sees the end of the stream.
  */
 public final class NetSocket {
 
@@ -16,7 +16,7 @@ public final class NetSocket {
       StreamConnection conn = null;
       try {
          conn = (StreamConnection)Connector.open("socket://" + hostPort);
-         Object[] slot = new Object[] { conn, conn.openInputStream(), conn.openOutputStream() };
+         Object[] slot = new Object[] { conn, new Reader(conn.openInputStream()), conn.openOutputStream() };
          SocketManager.sockets.addElement(slot);
          return SocketManager.sockets.size();
       } catch (Exception e) {
@@ -47,7 +47,7 @@ public final class NetSocket {
    }
 
    /**
-    * Appends the bytes available now at position (room up to limit) and advances position.
+    * Appends the bytes that have arrived at position (room up to limit) and advances position.
     * Returns the count, 0 if none, -1 if the socket is closed or failed.
     */
    public static int read2(int handle, ByteStream b) {
@@ -55,26 +55,11 @@ public final class NetSocket {
       if(slot == null) {
          return -1;
       }
-      try {
-         InputStream in = (InputStream)slot[1];
-         int count = in.available();
-         if(count > b.limit - b.position) {
-            count = b.limit - b.position;
-         }
-         if(count <= 0) {
-            return 0;
-         }
-         count = in.read(b.buffer, b.position, count);
-         if(count < 0) {
-            close2(handle);
-            return -1;
-         }
-         b.position += count;
-         return count;
-      } catch (IOException e) {
+      int count = ((Reader)slot[1]).take(b);
+      if(count < 0) {
          close2(handle);
-         return -1;
       }
+      return count;
    }
 
    public static void close2(int handle) {
@@ -84,7 +69,7 @@ public final class NetSocket {
       }
       SocketManager.sockets.setElementAt(null, handle - 1);
       try {
-         ((InputStream)slot[1]).close();
+         ((Reader)slot[1]).in.close();
       } catch (IOException e) {
       }
       try {
@@ -102,5 +87,55 @@ public final class NetSocket {
          return null;
       }
       return (Object[])SocketManager.sockets.elementAt(handle - 1);
+   }
+
+   /** Reads one socket into a buffer on its own thread until the stream ends or fails. */
+   private static final class Reader implements Runnable {
+      final InputStream in;
+      private byte[] data = new byte[1024];
+      private int count;
+      private boolean ended;
+
+      Reader(InputStream in) {
+         this.in = in;
+         new Thread(this).start();
+      }
+
+      public void run() {
+         byte[] chunk = new byte[512];
+         try {
+            int n;
+            while((n = in.read(chunk, 0, chunk.length)) >= 0) {
+               put(chunk, n);
+            }
+         } catch (IOException e) {
+         }
+         synchronized(this) {
+            ended = true;
+         }
+      }
+
+      private synchronized void put(byte[] chunk, int n) {
+         if(count + n > data.length) {
+            byte[] grown = new byte[(count + n) * 2];
+            System.arraycopy(data, 0, grown, 0, count);
+            data = grown;
+         }
+         System.arraycopy(chunk, 0, data, count, n);
+         count += n;
+      }
+
+      /** Moves what has arrived into b (room up to limit); 0 if nothing yet, -1 once the stream has ended. */
+      synchronized int take(ByteStream b) {
+         if(count == 0) {
+            return ended ? -1 : 0;
+         }
+         int n = MathUtil.min(count, b.limit - b.position);
+         System.arraycopy(data, 0, b.buffer, b.position, n);
+         System.arraycopy(data, n, data, 0, count - n);
+         count -= n;
+         b.position += n;
+         return n;
+      }
    }
 }
