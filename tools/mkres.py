@@ -306,7 +306,8 @@ for L in range(55):
 DIE = cmd(14)                      # command 14: the packet dies
 BLAST_CORE = cmd(11)               # command 11: clear 3x3 at the core = level lost
 HARMLESS_CMDS = lst([lst([DIE], 10),          # group 10 touched the core: dies
-                     lst([DIE], 0)])          # group 0 fired in a captured region: dies
+                     lst([DIE], 0),           # group 0 fired in a captured region: dies
+                     lst([cmd(6)], 5)])       # group 5 at the board edge: turns (stays until removed)
 BLASTER_CMDS = lst([lst([BLAST_CORE], 10),    # touched the core: blows it up
                     lst([DIE], 0)])           # fired in a captured region: dies
 
