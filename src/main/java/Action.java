@@ -1162,7 +1162,7 @@ public final class Action extends GameEntity
                     // command does nothing.
                     if (other != null)
                     {
-                        int pri = other.priority;
+                        int pri = priority;
                         if (!other.hasFlag(8388608))
                         {
                             int nextlevel = (other.priority >> 16) - ((other.priority - pri) >> 16);

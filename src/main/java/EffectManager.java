@@ -108,7 +108,7 @@ public final class EffectManager
             case 2:
             {
                Widget entityFlag;
-               (entityFlag = null).draw(posX, posY);
+               (entityFlag = (Widget)entity.userData).draw(posX, posY);
                break;
             }
             case 4:

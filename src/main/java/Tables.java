@@ -1,6 +1,6 @@
 /**
  * Static accessors over the global {@link Table}. Each getter wraps the
- * table's {@code lookup} / {@code valueAt} / {@code indexOf} methods.
+ * table's {@code getLength} / {@code getValue} / {@code getStart} methods.
  */
 public final class Tables {
 

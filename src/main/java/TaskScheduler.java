@@ -289,7 +289,7 @@ public final class TaskScheduler {
                         stageIndex = 2;
                     }
 
-                    if (slotDone[slotAttack] == 1 && TaskScheduler.taskList.size == 0) {
+                    if (slotDone[slotAttack] == 1 && TaskScheduler.taskList.size != 0) {
                         anchorTick = now;
                     }
                     int sinceAnchor = now - anchorTick;

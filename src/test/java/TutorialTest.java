@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -32,5 +33,14 @@ public class TutorialTest {
         Emu.key(Emu.FIRE);                       // drop a block
         Emu.waitFor(() -> hint() == 2, 5000);    // "your energy is here"
         assertEquals(3, TextRequest.nextId);
+
+        Emu.waitFor(() -> BoardState.occupancy[7][5] != null, 5000); // the block has landed
+        Emu.tap(BoardRenderer.originX + 7 * 26 + 13, BoardRenderer.originY + 5 * 26 + 13);
+        Emu.waitFor(() -> hint() == 3, 5000);    // the block taken back: the attack hint, timed
+        Emu.waitFor(() -> hint() != 3, 10000);
+        assertEquals("a pause follows the attack hint", 0, hint());
+        long idle = System.currentTimeMillis();
+        Emu.waitFor(() -> hint() == 4, 5000);    // then the scout hint
+        assertTrue(System.currentTimeMillis() - idle >= 1000);
     }
 }
