@@ -24,6 +24,7 @@ public final class HttpConnection {
 
          this.inBuffer.rewind();
          this.outBuffer.rewind();
+         this.headers = new SceneBundle();
          writeLine(this.outBuffer, "GET ");
          writeLine(this.outBuffer, path);
          writeLine(this.outBuffer, " HTTP/1.0\n\n");
@@ -41,7 +42,13 @@ public final class HttpConnection {
 
          int chunkBytes = NetSocket.read2(this.handle, this.inBuffer);
          if(chunkBytes < 0) {
-            this.setState(1);
+            // a reply without Content-Length ends where the server closes the connection
+            if(this.state == 5 && this.contentLength < 0) {
+               this.state = 2;
+               this.inBuffer.flip();
+            } else {
+               this.setState(1);
+            }
          } else if(chunkBytes > 0) {
             this.inBuffer.flip();
             HttpConnection connection = this;
@@ -82,7 +89,7 @@ public final class HttpConnection {
                         }
 
                         if(lenStr == null) {
-                           connection.contentLength = 0;
+                           connection.contentLength = -1;
                         } else {
                            connection.contentLength = StringUtil.parseInt(lenStr);
                         }
@@ -109,7 +116,7 @@ public final class HttpConnection {
                   }
                }
 
-               if(connection.inBuffer.getValue() >= connection.contentLength) {
+               if(connection.contentLength >= 0 && connection.inBuffer.getValue() >= connection.contentLength) {
                   connection.state = 2;
                }
             }

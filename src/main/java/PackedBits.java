@@ -76,7 +76,7 @@ public final class PackedBits {
 			int bit = 0;
 			int mask = vector.bits[word];
 
-			if (word == length - 1) {
+			if (word == length - 1 && (vector.length & 31) != 0) {
 				int partialLength = vector.length & 31;
 				mask &= (1 << partialLength) - 1;
 			}

@@ -12,9 +12,9 @@ public final class RecordStorage {
 
     public static boolean loadFromStore(ByteStream stream) {
         stream.rewind();
+        RecordStore store = null;
 
         try {
-            RecordStore store;
             byte[] record = (store = RecordStore.openRecordStore(RECORD_STORE_NAME, true)).getRecord(SLOT_DATA);
             if (record != null) {
                 int length = record.length;
@@ -27,6 +27,12 @@ public final class RecordStorage {
 
             store.closeRecordStore();
         } catch (RecordStoreException e) {
+            // no record yet (first run): the store was opened all the same
+            if (store != null) {
+                try {
+                    store.closeRecordStore();
+                } catch (RecordStoreException e2) {}
+            }
             return false;
         }
 

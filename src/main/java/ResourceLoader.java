@@ -96,6 +96,11 @@ public class ResourceLoader {
             return data;
         } catch (IOException exception) {
             return null;
+        } finally {
+            try {
+                stream.close();
+            } catch (IOException exception) {
+            }
         }
     }
 
@@ -168,6 +173,7 @@ public class ResourceLoader {
             for (; offset < endOffset; offset++) {
                 strings[offset] = stream.readUTF();
             }
+            stream.close();
         } catch (IOException exception) {
             return;
         }

@@ -8,10 +8,10 @@ public final class SfxController {
         soundIds = new int[6];
         active = false;
         lastLevel = -1;
+        soundIds[0] = SoundManager.allocSlot();
     }
 
     public static void start(int startStep) {
-        soundIds[0] = SoundManager.allocSlot();
         if ((step = startStep % 4) > 0) {
             active = true;
         } else {

@@ -71,9 +71,18 @@ public final class SoundManager {
             players[slot].prefetch();
             soundIds[slot] = resourceId;
         } catch (IOException exception) {
+            close(stream);
             return;
         } catch (MediaException exception) {
+            close(stream);
             return;
+        }
+    }
+
+    private static void close(InputStream stream) {
+        try {
+            stream.close();
+        } catch (IOException exception) {
         }
     }
 

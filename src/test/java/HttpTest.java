@@ -71,6 +71,29 @@ public class HttpTest {
         Emu.waitFor(() -> { http.update(); return http.state == 1; }, 5000); // failed, not waiting forever
     }
 
+    /** Opens a request and sends its reply in two pieces, closing after the second; returns the body. */
+    private String get(HttpConnection http, String first, String second) throws Exception {
+        assertTrue(http.open("localhost", "/get_code?api_key=API_KEY&imei=1"));
+        try (Socket c = server.accept()) {
+            piece(c.getOutputStream(), http, first);
+            assertFalse(http.isComplete());
+            piece(c.getOutputStream(), http, second);
+        }
+        Emu.waitFor(() -> { http.update(); return http.isComplete(); }, 5000);
+        ByteStream body = new ByteStream();
+        http.copyResponse(body);
+        http.setState(0);
+        return new String(body.buffer, 0, body.limit);
+    }
+
+    @Test
+    public void replyWithoutContentLengthEndsWhereTheServerCloses() throws Exception {
+        HttpConnection http = new HttpConnection();
+        assertEquals("ab", get(http, "HTTP/1.0 200 OK\r\nContent-Length: 2\r\n\r\na", "b"));
+        // HTTP/1.0 style: no length, the body runs to the close; the length of the reply before is not kept
+        assertEquals("abc", get(http, "HTTP/1.0 200 OK\r\n\r\nab", "c"));
+    }
+
     @Test
     public void codeRequestAnsweredWithAnErrorKeepsTheCode() throws Exception {
         Emu.key(Emu.SOFT2);                                 // chapter select -> menu
