@@ -99,6 +99,7 @@ public final class ClipStack
    public static boolean wrapLine(int[] lineRange, int fontId, String text, int maxWidth)
    {
       int len = text.length();
+      int start = lineRange[0];
       // Skip leading breaks
       while(lineRange[0] < len && ClipStack.isBreakChar(text.charAt(lineRange[0])))
       {
@@ -132,8 +133,8 @@ public final class ClipStack
          }
          lineRange[1]++;
       }
-      // Trim trailing breaks
-      while(ClipStack.isBreakChar(text.charAt(lineRange[1] - 1)))
+      // Trim trailing breaks, back to the given start at most
+      while(lineRange[1] > start && ClipStack.isBreakChar(text.charAt(lineRange[1] - 1)))
       {
          lineRange[1]--;
       }

@@ -255,9 +255,10 @@ public final class Messages {
      */
     private static final int computeOffset(int time, Entity p) {
         int duration = p.attributes[B_WAIT];
-        int start 	 = time - duration;
+        // start stays 0 during the wait, so nothing has grown yet
+        int start 	 = MathUtil.max(time - duration, 0);
         // shown is the time from the end of the wait to the end of the timer, so closing covers
-        // its last 250 ms.
+        // its last 250 ms; a timer of 0 keeps the message until it is dismissed, so it never closes.
         int shown 	 = p.timer - duration;
         int size 	 = ((TextLayout2) p.userData).getLayoutHeight()
                 + (Renderer.getFontHeight(4) >> 1);
@@ -272,7 +273,7 @@ public final class Messages {
         }
 
         // Closing
-        else if (start >= shown - 250) {
+        else if (p.timer != 0 && start >= shown - 250) {
             // This counts down from 250 to 0 over the final 250 ms and is clamped so it never
             // leaves that range.
             shown = MathUtil.clamp(250 - (start - (shown - 250)), 0, 250);

@@ -11,7 +11,7 @@ public final class NumericSpinner extends LabelItem
 	 */
 	public int baseValue;
 
-	private boolean active= true;
+	private boolean active;
 
 	private int[] anchor= new int[2];
 

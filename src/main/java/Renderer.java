@@ -321,12 +321,12 @@ public final class Renderer {
         if (sprite) {
             int imgW      = p.getWidth();
             int imgH      = p.getHeight();
-            // Cropping works per axis: the requested w by h region starts at the entry's negated
+            // Cropping works per axis: the requested w by h region starts at srcX, srcY less the entry's
             // offset in image space, and its overlap with the imgW by imgH image gives the margins
             // in spriteX1/X2 and spriteY1/Y2. For example entry y 4, srcY 0, h 20 and imgH 12 give
             // spriteY -4, spriteY1 4 and spriteY2 16, so 12 rows are read from y 0 and drawn 4
             // rows lower.
-            int spriteX   = 0 - spriteRect[0];
+            int spriteX   = srcX - spriteRect[0];
             int spriteY   = srcY - spriteRect[1];
             int spriteX1  = MathUtil.max(0, -spriteX);
             int spriteY1  = MathUtil.max(0, -spriteY);

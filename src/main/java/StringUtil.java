@@ -6,7 +6,7 @@ public final class StringUtil {
     }
 
     public static String zeroString(int count) {
-        char[] chars = new char[2];
+        char[] chars = new char[count];
 
         while (count-- > 0)
             chars[count] = hexDigits[0];
@@ -44,12 +44,14 @@ public final class StringUtil {
     }
 
     public static void replaceAllOccurrences(StringBuffer buffer, String target, String replacement) {
+        // each search starts after the last replacement, which may itself hold the target
+        int from = 0;
         while (true) {
             String find = target;
             StringBuffer work = buffer;
             int len = find.length();
             int max = work.length() - len + 1;
-            int start = 0;
+            int start = from;
             int found;
             l1:
             while (true) {
@@ -72,6 +74,7 @@ public final class StringUtil {
             }
             buffer.delete(pos, pos + target.length());
             buffer.insert(pos, replacement);
+            from = pos + replacement.length();
         }
     }
 

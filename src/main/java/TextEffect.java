@@ -72,7 +72,8 @@ public final class TextEffect {
         int tokenEnd = i;
         if (s.charAt(pos) == '{') {
             pos++;
-            switch (s.charAt(pos)) {
+            // a lone '{' at the end names no tag
+            switch (pos < textLength ? s.charAt(pos) : '}') {
             case 'c':
                 // the number is parsed but not applied
                 pos++;
@@ -160,7 +161,7 @@ private static int parseSizeArg(String text, int offset) {
         
         int index = offset;
 
-        while (true) {
+        while (index < text.length()) {
             int c = text.charAt(index++);
             if (c < '0' || c > '9') {
                 break;

@@ -241,7 +241,8 @@ public final class TextLayout2 {
                                 delta++;
                             }
                             state[1] = delta;
-                            breakKind = 1;
+                            // Wrapping before its first character moves the item to the next line.
+                            breakKind = delta == 0 && width > 0 ? 3 : 1;
                         } else {
                             breakKind = state[2] > lineExcess ? 1 : 0;
                         }
@@ -249,22 +250,26 @@ public final class TextLayout2 {
                         breakKind = state[2] > lineExcess ? 1 : 0;
                     }
                 } else {
-                    breakKind = state[2] > lineExcess ? 1 : 0;
+                    // An inline item too wide for the rest of a started line moves to the next one.
+                    breakKind = state[2] > lineExcess && width > 0 ? 3 : 0;
                 }
             }
 
-            width += state[2];
-            lineHeight = MathUtil.max(lineHeight, state[3]);
+            // An item moved to the next line adds nothing to the line it closes.
+            if (breakKind != 3) {
+                width += state[2];
+                lineHeight = MathUtil.max(lineHeight, state[3]);
+            }
             // If we encountered a fragment terminator, close the current line.
-            if (breakKind == 1 || breakKind == 2 && width > 0) {
+            if (breakKind == 1 || breakKind == 3 || breakKind == 2 && width > 0) {
                 this.addLine(maxWidth, alignX, anchorX, width, lineHeight, pos, state[1], lineMergable);
                 lineHeight = 0;
                 width = 0;
                 lineMergable = breakKind == 2;
             }
 
-            // Stay on the same item while it has text left to wrap.
-            if (state[1] == 0) {
+            // Stay on the same item while it has text left to wrap or was moved to the next line.
+            if (state[1] == 0 && breakKind != 3) {
                 pos++;
             }
         }
@@ -581,6 +586,8 @@ public final class TextLayout2 {
             for (; lineBase > 0; lineBase -= this.segmentWidth(this.cursor)) {
                 this.nextSegment(this.cursor);
             }
+            // keep the font style that a skipped style item set
+            fontStyle = this.cursor[6];
         }
 
         // Compute the bounds of the view, and clip everything out of it.
@@ -622,8 +629,8 @@ public final class TextLayout2 {
                 }
             }
 
-            // Render the string.
-            if (renderable && obj instanceof String) {
+            // Render the string; text out of view still uses up its characters.
+            if (obj instanceof String) {
                 String buffer = (String) obj;
                 int subLength = buffer.length( );
                 int baseIndex = cursor[0x10];
@@ -636,7 +643,9 @@ public final class TextLayout2 {
                 if (charsLeft > 0 && charsLeft < bufferClip) {
                     bufferClip = charsLeft;
                 }
-                Renderer.drawText(fontStyle, buffer, baseIndex, bufferClip, textOffsetX, textOffsetY);
+                if (renderable) {
+                    Renderer.drawText(fontStyle, buffer, baseIndex, bufferClip, textOffsetX, textOffsetY);
+                }
                 if (charsLeft > 0) {
                     charsLeft -= bufferClip;
                 }
