@@ -30,9 +30,9 @@ public final class Action extends GameEntity
     public final boolean sticky;
     /** When false, a walking node turns at corners by itself. */
     private boolean autoReverse;
-    /** Index into Tables.cells used by transform(). */
+    /** Index into Tables.entityTypes used by transform(). */
     private int nextType;
-    /** Index into Tables.cells used by command type 4. */
+    /** Index into Tables.entityTypes used by command type 4. */
     private int endType;
     /**
      * Definition word 2, returned by getZOrder. Command 17 and tickCooldown work on the node's own
@@ -117,19 +117,19 @@ public final class Action extends GameEntity
         {
             // Each of the n entries is a list whose group code picks its slot. When two entries
             // share a group, the later one overwrites the earlier.
-            int n = Tables.getFirst(stateId);
+            int n = Tables.getListLength(stateId);
             for (int j = 0; j < n; j++)
             {
                 int at = Tables.getAt(stateId, j);
-                int group = Tables.getCount(at);
+                int group = Tables.getType(at);
                 // The slot is the position of the group in codeTable. For example, group 13 maps
                 // to slot 2, the list onUpdate runs when a blast flags the node.
                 int slot = indexOf(group, codeTable);
-                int len = Tables.getFirst(at);
+                int len = Tables.getListLength(at);
                 actions[slot] = new int[len];
                 for (int k = 0; k < len; k++)
                 {
-                    // Commands are copied by value. runActions later dispatches on Tables.getCount
+                    // Commands are copied by value. runActions later dispatches on Tables.getType
                     // of each copied command.
                     actions[slot][k] = Tables.getAt(at, k);
                 }
@@ -927,12 +927,12 @@ public final class Action extends GameEntity
         return runActions(node, flags, null);
     }
 
-    /** Swap this node's definition to the nextType entry of Tables.cells. */
+    /** Swap this node's definition to the nextType entry of Tables.entityTypes. */
     private static void transform(SceneNode node)
     {
         // The old definition is read first, so its nextType, armed and sticky decide the result.
         Action aEntity = (Action) node.layer;
-        node.layer = Tables.cells[aEntity.nextType];
+        node.layer = Tables.entityTypes[aEntity.nextType];
         resetTimer(node);
         // Resetting index restarts the timer against the new limit.
         node.index = 0;
@@ -955,9 +955,9 @@ public final class Action extends GameEntity
         for (int k = 0; k < actionList.length; k++)
         {
             int action = actionList[k];
-            // The command type comes from Tables.getCount. Types not handled here go to
+            // The command type comes from Tables.getType. Types not handled here go to
             // GameController.scanSlot.
-            switch (Tables.getCount(action))
+            switch (Tables.getType(action))
             {
                 case 1:
                 {
@@ -1107,7 +1107,7 @@ public final class Action extends GameEntity
                     Action aE = (Action) node.layer;
                     // Unlike command 2, this swaps to endType, resets the timer and spawns no
                     // puff.
-                    node.layer = Tables.cells[aE.endType];
+                    node.layer = Tables.entityTypes[aE.endType];
                     resetTimer(node);
                     node.index = 0;
                     break;

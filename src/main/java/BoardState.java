@@ -475,10 +475,10 @@ public final class BoardState {
     }
     
     public static void triggerEffects(final int n) {
-        for (int i = 0, first = Tables.getFirst(LevelManager.bonus); i < first; ++i) {
+        for (int i = 0, first = Tables.getListLength(LevelManager.bonus); i < first; ++i) {
             int at;
-            if ((at = Tables.getAt(LevelManager.bonus, i)) > 0 && Tables.getCount(at) == n) {
-                for (int j = 0, first2 = Tables.getFirst(at); j < first2; ++j) {
+            if ((at = Tables.getAt(LevelManager.bonus, i)) > 0 && Tables.getType(at) == n) {
+                for (int j = 0, first2 = Tables.getListLength(at); j < first2; ++j) {
                     GameController.scanSlot(Tables.getAt(at, j));
                 }
             }
@@ -486,17 +486,17 @@ public final class BoardState {
     }
     
     public static void applySpecialEffects() {
-        for (int i = 0, first = Tables.getFirst(LevelManager.bonus); i < first; ++i) {
+        for (int i = 0, first = Tables.getListLength(LevelManager.bonus); i < first; ++i) {
             int at;
-            if ((at = Tables.getAt(LevelManager.bonus, i)) > 0 && Tables.getCount(at) == 23) {
-                for (int j = 0, first2 = Tables.getFirst(at); j < first2; ++j) {
+            if ((at = Tables.getAt(LevelManager.bonus, i)) > 0 && Tables.getType(at) == 23) {
+                for (int j = 0, first2 = Tables.getListLength(at); j < first2; ++j) {
                     final int at2;
-                    if (Tables.getCount(at2 = Tables.getAt(at, j)) == 8) {
+                    if (Tables.getType(at2 = Tables.getAt(at, j)) == 8) {
                         final int lookup;
                         if ((lookup = Tables.table.getValue(at2, 2)) == 35) {
                             continue;
                         }
-                        final GameEntity gameEntity = (GameEntity)(Action)Tables.cells[lookup];
+                        final GameEntity gameEntity = (GameEntity)(Action)Tables.entityTypes[lookup];
                         for (int orDefault = Tables.getOr(at2, 8, 1), k = 0; k < orDefault; ++k) {
                             switch (gameEntity.typeCode) {
                                 case 156:

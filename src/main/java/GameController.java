@@ -345,7 +345,7 @@ public final class GameController {
                     }
                 }
                 if (activeCount < 18 || BoardState.currentPhase != 1) {
-                    final int scriptLength = Tables.getFirst(LevelManager.timeLimit);
+                    final int scriptLength = Tables.getListLength(LevelManager.timeLimit);
                     if (GameController.scriptIndex >= scriptLength) {
                         GameController.scriptIndex %= scriptLength;
                     }
@@ -380,7 +380,7 @@ public final class GameController {
                 }
             }
             final Action action2;
-            final Action action3 = action2 = (Action)Tables.cells[cellIndex];
+            final Action action3 = action2 = (Action)Tables.entityTypes[cellIndex];
             final int kind = action3.mode;
             int lane;
             if (kind == 2) {
@@ -407,12 +407,12 @@ public final class GameController {
             GameController.placedCount = 0;
             int metGoals = 0;
             final int levelBase = LevelManager.getCurrentLevel() * 12;
-            final int goalCount = Tables.getFirst(Tables.heights[levelBase + 1]);
+            final int goalCount = Tables.getListLength(Tables.levelParams[levelBase + 1]);
             int goalsInPhase = 0;
             int triggered = 0;
             for (int i = 0; i < goalCount; ++i) {
-                final int goal = Tables.getAt(Tables.heights[levelBase + 1], i);
-                final int goalType = Tables.getCount(goal);
+                final int goal = Tables.getAt(Tables.levelParams[levelBase + 1], i);
+                final int goalType = Tables.getType(goal);
                 if (Tables.table.getValue(goal, 3) == BoardState.currentPhase) {
                     ++goalsInPhase;
                     final int goalMode = Tables.table.getValue(goal, 5);
@@ -545,7 +545,7 @@ public final class GameController {
                     TaskScheduler.queueCancel();
                 }
                 BoardState.currentPhase = 1;
-                LevelManager.startScrollX = Tables.heights[levelBase + 2] << 16;
+                LevelManager.startScrollX = Tables.levelParams[levelBase + 2] << 16;
                 int unprotected = 0;
                 while ((node = BoardState.nextEntity(node)) != null) {
                     if (node.layer instanceof GameBehavior && !node.hasFlag(16384) && !node.hasFlag(16777216)) {
@@ -642,7 +642,7 @@ public final class GameController {
     }
 
     public static void scanSlot(final int value) {
-        switch (Tables.getCount(value)) {
+        switch (Tables.getType(value)) {
             case 8: {
                 final int entityType = Tables.table.getValue(value, 2);
                 if (entityType == 35) {

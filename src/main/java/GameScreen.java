@@ -84,12 +84,12 @@ public final class GameScreen extends CommandRunner {
 			Viewport.refresh();
 			Tables.table = new Table();
 			final int[] intTable = ResourceLoader.readIntTable(17);
-			Tables.cells = new GameEntity[36];
-			for (int i = 0; i < Tables.cells.length; ++i) {
-				Tables.cells[i] = new Action(intTable, i * 18);
+			Tables.entityTypes = new GameEntity[36];
+			for (int i = 0; i < Tables.entityTypes.length; ++i) {
+				Tables.entityTypes[i] = new Action(intTable, i * 18);
 			}
 			final int[] intTable2 = ResourceLoader.readIntTable(15);
-			Tables.bitmaps = new GameBehavior[1];
+			Tables.behaviors = new GameBehavior[1];
 			for (int j = 0; j <= 0; ++j) {
 				final int kind = intTable2[0];
 				MarkerTile sprite = null;
@@ -99,10 +99,10 @@ public final class GameScreen extends CommandRunner {
 					break;
 				}
 				}
-				Tables.bitmaps[0] = sprite;
+				Tables.behaviors[0] = sprite;
 			}
-			Tables.widths = ResourceLoader.readIntTable(16);
-			Tables.heights = ResourceLoader.readIntTable(18);
+			Tables.behaviorWeights = ResourceLoader.readIntTable(16);
+			Tables.levelParams = ResourceLoader.readIntTable(18);
 			MenuScreens.init();
 			LevelSelect.init();
 			ParticleSystem.init();

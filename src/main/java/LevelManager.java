@@ -47,20 +47,20 @@ public class LevelManager {
         final int parameterSize = 12;
         int descriptor = currentLevel * parameterSize;
 
-        Platform.arraycopy(Tables.widths, 0, tmpIndex, 0, 1);
+        Platform.arraycopy(Tables.behaviorWeights, 0, tmpIndex, 0, 1);
         initialized = true;
-        startX = Tables.heights[descriptor + 7];
-        startY = Tables.heights[descriptor + 8];
-        startScrollX = Tables.heights[descriptor + 2] << 16;
-        startPower = Tables.heights[descriptor + 3];
-        bonus = Tables.heights[descriptor + 10];
-        timeLimit = Tables.heights[descriptor + 5];
-        moveLimit = Tables.heights[descriptor + 6];
-        scrollSpeed = (Tables.heights[descriptor + 4] << 16) * 20 / 1000;
+        startX = Tables.levelParams[descriptor + 7];
+        startY = Tables.levelParams[descriptor + 8];
+        startScrollX = Tables.levelParams[descriptor + 2] << 16;
+        startPower = Tables.levelParams[descriptor + 3];
+        bonus = Tables.levelParams[descriptor + 10];
+        timeLimit = Tables.levelParams[descriptor + 5];
+        moveLimit = Tables.levelParams[descriptor + 6];
+        scrollSpeed = (Tables.levelParams[descriptor + 4] << 16) * 20 / 1000;
         elapsed = 0;
         scrollX = startScrollX;
 
-        int objectList = Tables.heights[descriptor + 9];
+        int objectList = Tables.levelParams[descriptor + 9];
 
         if (objectList > 0) {
             int objectCount = Tables.table.getLength(objectList, 0);
@@ -84,7 +84,7 @@ public class LevelManager {
                 case 21:
                 case 26:
                     int imageIndex = Tables.table.getValue(object, 7);
-                    Tables.bitmaps[imageIndex].init(node);
+                    Tables.behaviors[imageIndex].init(node);
 
                     node.setFlag(2);
 
@@ -97,7 +97,7 @@ public class LevelManager {
 
                 case 25:
                     int actionID = Tables.table.getValue(object, 2);
-                    Action action = (Action) Tables.cells[actionID];
+                    Action action = (Action) Tables.entityTypes[actionID];
                     action.start( BoardState.createEntity( (parameter1 << 16) + 32768 - action.fixedWidth / 2, (parameter2 << 16) + 32768 - action.fixedWidth / 2 ), 0 );
 
                     break;
@@ -144,7 +144,7 @@ public class LevelManager {
         final int parameterSize = 12;
         int descriptor = level * parameterSize;
 
-        return ResourceLoader.getString( Tables.heights[ descriptor + 11 ] );
+        return ResourceLoader.getString( Tables.levelParams[ descriptor + 11 ] );
     }
 
     //========================================================================================
@@ -160,10 +160,10 @@ public class LevelManager {
     public static int countObjectives(int level) {
         final int parameterSize = 12;
         int descriptor = level * parameterSize;
-        int objectiveList = Tables.heights[descriptor + 1];
+        int objectiveList = Tables.levelParams[descriptor + 1];
         int objectiveCount = 0;
 
-        for (int i = 0; i < Tables.getFirst(objectiveList); ++i) {
+        for (int i = 0; i < Tables.getListLength(objectiveList); ++i) {
             int objective = Tables.getAt(objectiveList, i);
             int objectiveType = Tables.table.getValue(objective, 3);
             int objectiveColor = Tables.table.getValue(objective, 5);
@@ -199,17 +199,17 @@ public class LevelManager {
         final int parameterSize = 12;
         final int objectiveListPositionInDescriptor = 1;
         int descriptor = level * parameterSize;
-        int objectiveList = Tables.heights[descriptor + objectiveListPositionInDescriptor];
+        int objectiveList = Tables.levelParams[descriptor + objectiveListPositionInDescriptor];
 
         if (objective >= countObjectives(level)) {
             boolean conditionalObjective = false;
 
-            for (int i = 0; i < Tables.getFirst(objectiveList); ++i) {
+            for (int i = 0; i < Tables.getListLength(objectiveList); ++i) {
                 int currentObjective = Tables.getAt(objectiveList, i);
                 int objectiveType = Tables.table.getValue(currentObjective, 3);
                 int objectiveColor = Tables.table.getValue(currentObjective, 5);
 
-                if (Tables.getCount(currentObjective) == 18 && objectiveType == 2) {
+                if (Tables.getType(currentObjective) == 18 && objectiveType == 2) {
                     return ResourceLoader.getString(47);
                 }
                 if ((objectiveType == 2) && (objectiveColor != 2)) {
@@ -222,7 +222,7 @@ public class LevelManager {
                 ResourceLoader.getString(45));
         } else {
             int currentObjective = Tables.getAt(objectiveList, objective);
-            int objectiveType = Tables.getCount(currentObjective);
+            int objectiveType = Tables.getType(currentObjective);
             String objectiveText = "Unknown objetive.";
 
             String[] paramArray = new String[1];
@@ -324,7 +324,7 @@ public class LevelManager {
 
     public static GameBehavior getCurrentBuilding() {
         int lastIndex = WeightedPicker.pickWeighted(tmpIndex);
-        return Tables.bitmaps[lastIndex];
+        return Tables.behaviors[lastIndex];
     }
 
     public static final boolean isComplete() {

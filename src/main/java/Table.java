@@ -14,9 +14,9 @@ public final class Table {
     /** Table data. */
     public int[] data;
 
-    /** Vector (a, x, 0). */
-    public static float[] makeVector(float a, float x) {
-        return new float[]{a, x, 0.0f};
+    /** Vector (x, y, 0). */
+    public static float[] makeVector(float x, float y) {
+        return new float[]{x, y, 0.0f};
     }
 
     public static void addVector(float[] dest, float[] src) {
@@ -37,8 +37,8 @@ public final class Table {
         return new float[]{vec[X] / SCALE, vec[Y] / SCALE, vec[Z] / SCALE};
     }
 
-    private Table(int[] c) {
-        this.data = c;
+    private Table(int[] data) {
+        this.data = data;
     }
 
     public Table() {
@@ -46,13 +46,12 @@ public final class Table {
     }
 
     /**
-     * Binary search for subBind among the sorted keys of the section at index;
+     * Binary search for key among the sorted keys of the section at index;
      * returns the key's position or -1.
      */
-    private int findIndex(int index, int subBind) {
+    private int findIndex(int index, int key) {
         int min;
 
-        int[] tab = data;
         // A section is laid out as count n, then n sorted keys, then n cumulative end offsets,
         // then the values; max is one past the last key and min is the first key.
         int max = data[index++] + index;
@@ -64,10 +63,10 @@ public final class Table {
             // 12 then 13 and returns 2.
             int mid = (min + max) >> 1;
 
-            int sample = tab[mid];
+            int sample = data[mid];
 
             // Match
-            if (subBind == sample) {
+            if (key == sample) {
                 return mid - index;
             }
 
@@ -77,7 +76,7 @@ public final class Table {
             }
 
             // Narrow to the half holding the target
-            if (subBind < sample) {
+            if (key < sample) {
                 max = mid;
             } else {
                 min = mid;
@@ -95,15 +94,12 @@ public final class Table {
         }
 
         // Values follow the keys and the cumulative end offsets
-        int i1 = found;
-        int i = index;
-        Table table = this;
-        int len2 = table.data[i];
+        int count = data[index];
 
         // Values start after the count, keys and ends, and the previous key's end gives the
         // offset. For example a section at 10 with n 3 and ends 2, 5, 6 puts the values at 17, so
         // key position 1 starts at 19.
-        return i + 1 + (len2 << 1) + ((i1 == 0) ? 0 : table.data[(i + 1) + len2 + i1 - 1]);
+        return index + 1 + (count << 1) + ((found == 0) ? 0 : data[(index + 1) + count + found - 1]);
     }
 
     /** Number of values for key in the section at index, or 0 if absent. */
@@ -122,11 +118,11 @@ public final class Table {
         return data[ends + found] - prev;
     }
 
-    public final int getValue(int index, int subKey) {
-        return data[getStart(index, subKey)];
+    public final int getValue(int index, int key) {
+        return data[getStart(index, key)];
     }
 
-    public final int getValueAt(int index, int subKey, int startSlot) {
-        return data[getStart(index, subKey) + startSlot];
+    public final int getValueAt(int index, int key, int offset) {
+        return data[getStart(index, key) + offset];
     }
 }

@@ -4,24 +4,24 @@
  */
 public final class Tables {
 
-    public static GameEntity[] cells;
+    public static GameEntity[] entityTypes;
 
-    public static GameBehavior[] bitmaps;
+    public static GameBehavior[] behaviors;
 
-    public static int[] widths;
+    public static int[] behaviorWeights;
 
-    public static int[] heights;
+    public static int[] levelParams;
 
     public static Table table;
 
     /** Returns {@code table.getLength(key, 0)}. */
-    public static int getFirst(int key) {
+    public static int getListLength(int key) {
         return table.getLength(key, 0);
     }
 
     /**
-     * Looks up {@code key}'s index and adds {@code offset} to it. Returns
-     * the value at that index, or -1 if the resulting index is negative.
+     * Looks up the start of {@code key}'s column 0 values and adds {@code offset}
+     * to it. Returns the value at that index, or -1 if the resulting index is negative.
      */
     public static int getAt(int key, int offset) {
         int index;
@@ -32,10 +32,10 @@ public final class Tables {
     }
 
     /**
-     * Returns the value at column 1 for {@code key}, or 0 if the lookup
-     * at column 1 gives 0.
+     * Returns the value at column 1 for {@code key}, or 0 if column 1
+     * holds no values.
      */
-    public static int getCount(int key) {
+    public static int getType(int key) {
         if (table.getLength(key, 1) == 0) {
             return 0;
         }
@@ -44,7 +44,7 @@ public final class Tables {
 
     /**
      * Returns the value at {@code column} for {@code key}, or
-     * {@code fallback} if the lookup at that column is not positive.
+     * {@code fallback} if that column holds no values.
      */
     public static int getOr(int key, int column, int fallback) {
         if (table.getLength(key, column) > 0) {
