@@ -55,8 +55,8 @@ public final class BoardState {
     }
     
     public static void initBoard() {
-        listHead = new SceneNode(RingList.nodeFactory);
-        auxHead = new SceneNode(RingList.nodeFactory);
+        listHead = new SceneNode(RingList.sentinelLayer);
+        auxHead = new SceneNode(RingList.sentinelLayer);
         floodQueue.clear();
         int n = 0;
         for (int i = 0; i < 7; ++i) {
@@ -80,7 +80,7 @@ public final class BoardState {
         BoardState.auxHead.depth = -1;
         for (int i = 0; i < 8; ++i) {
             for (int j = 0; j < 14; ++j) {
-                BoardState.rowSentinels[i][j] = new SceneNode(RingList.nodeFactory);
+                BoardState.rowSentinels[i][j] = new SceneNode(RingList.sentinelLayer);
                 // sentinel depth packs the column in the high half and the row in the low half
                 BoardState.rowSentinels[i][j].depth = (j << 16 | (i & 0xFFFF));
             }
@@ -227,7 +227,7 @@ public final class BoardState {
         }
         else {
             final SceneNode parent;
-            if ((parent = sceneNode.parent).layer != RingList.nodeFactory) {
+            if ((parent = sceneNode.parent).layer != RingList.sentinelLayer) {
                 return parent;
             }
             if (parent.depth < 0) {
@@ -242,13 +242,13 @@ public final class BoardState {
                 n = 13;
                 if (--n2 < 0) {
                     final SceneNode parent2;
-                    if ((parent2 = BoardState.listHead.parent).layer != RingList.nodeFactory) {
+                    if ((parent2 = BoardState.listHead.parent).layer != RingList.sentinelLayer) {
                         return parent2;
                     }
                     return null;
                 }
             }
-        } while ((sceneNode2 = BoardState.rowSentinels[n2][n].parent).layer == RingList.nodeFactory);
+        } while ((sceneNode2 = BoardState.rowSentinels[n2][n].parent).layer == RingList.sentinelLayer);
         return sceneNode2;
     }
     
@@ -263,7 +263,7 @@ public final class BoardState {
         }
         else {
             final SceneNode parent;
-            if ((parent = sceneNode2.parent).layer != RingList.nodeFactory) {
+            if ((parent = sceneNode2.parent).layer != RingList.sentinelLayer) {
                 return parent;
             }
             if (parent.depth < 0) {
@@ -278,13 +278,13 @@ public final class BoardState {
                 n3 = MathUtil.min(n + 2, 13);
                 if (--n4 < 0 || n4 < n2 - 3) {
                     final SceneNode parent2;
-                    if ((parent2 = BoardState.listHead.parent).layer != RingList.nodeFactory) {
+                    if ((parent2 = BoardState.listHead.parent).layer != RingList.sentinelLayer) {
                         return parent2;
                     }
                     return null;
                 }
             }
-        } while ((sceneNode3 = BoardState.rowSentinels[n4][n3].parent).layer == RingList.nodeFactory);
+        } while ((sceneNode3 = BoardState.rowSentinels[n4][n3].parent).layer == RingList.sentinelLayer);
         return sceneNode3;
     }
     
@@ -741,8 +741,8 @@ public final class BoardState {
         BoardState.fillStack.push(index);
         int n4 = 0;
         while (BoardState.fillStack.size() > 0) {
-            final int pop = BoardState.fillStack.pop();
-            final int pop2 = BoardState.fillStack.pop();
+            final int pop = BoardState.fillStack.removeFirst();
+            final int pop2 = BoardState.fillStack.removeFirst();
             if (array[pop2 * 14 + pop] != n) {
                 ++n4;
                 // opposite-side bit index for each direction

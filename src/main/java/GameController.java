@@ -362,7 +362,7 @@ public final class GameController {
         }
         if (GameController.queue.size() > 0 && GameController.cooldown == 0 && active) {
             GameController.cooldown = ((BoardState.currentPhase != 1) ? LevelManager.startY : LevelManager.startX);
-            final int cellIndex = GameController.queue.pop();
+            final int cellIndex = GameController.queue.removeFirst();
             final int row = Platform.nextRandom(BoardState.getStageCounter());
             int side = 0;
             switch (LevelManager.moveLimit) {
@@ -392,7 +392,7 @@ public final class GameController {
             action2.start(BoardState.createEntity((((side == 0) ? -1 : 14) << 16) + 32768 - action3.fixedWidth / 2, (lane << 16) + 32768 - action3.fixedWidth / 2), side << 10);
             if (action2.isUpdatable()) {
                 if (BoardState.pendingEffects.size() > 0) {
-                    BoardState.pendingEffects.pop();
+                    BoardState.pendingEffects.removeFirst();
                 }
                 if (TaskScheduler.isLowHealth()) {
                     TaskScheduler.markSpawnReady();

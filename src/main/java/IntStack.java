@@ -3,7 +3,7 @@
  * holds the entries.
  *
  * <p>{@link #push} grows the backing array geometrically, while
- * {@link #pop} shifts the remaining entries down with {@code Platform.arraycopy}.
+ * {@link #removeFirst} shifts the remaining entries down with {@code Platform.arraycopy}.
  */
 public final class IntStack {
 
@@ -34,13 +34,11 @@ public final class IntStack {
         return data[1][i];
     }
 
-    /** Removes the bottom entry of the stack and shifts the rest down. */
-    public final int pop() {
+    /** Removes and returns the first entry, shifting the rest down. */
+    public final int removeFirst() {
         int bottom = data[1][0];
-        int[][] wrap = this.data;
-        int n = data[0][0];
-        Platform.arraycopy(this.data[1], 1, this.data[1], 0, n - 1);
-        wrap[1] = this.data[1];
+        int size = data[0][0];
+        Platform.arraycopy(this.data[1], 1, this.data[1], 0, size - 1);
         data[0][0]--;
         return bottom;
     }

@@ -1,6 +1,6 @@
 public final class RingList {
-   public static GameEntity nodeFactory = new GameEntity(0);
-   private static SceneNode freeRing = new SceneNode(nodeFactory);
+   public static GameEntity sentinelLayer = new GameEntity(0);
+   private static SceneNode freeRing = new SceneNode(sentinelLayer);
 
    public static SceneNode acquire() {
       SceneNode node;
