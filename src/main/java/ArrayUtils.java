@@ -18,10 +18,10 @@ public final class ArrayUtils
    }
    public static void zeroFloats(float[] arr)
    {
-      int arrLen = arr.length;
-      while(--arrLen >= 0)
+      int idx = arr.length;
+      while(--idx >= 0)
       {
-         arr[arrLen] = 0.0F;
+         arr[idx] = 0.0F;
       }
    }
    public static int sumRange(int[] arr, int start, int end)

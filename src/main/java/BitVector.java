@@ -39,8 +39,7 @@ public final class BitVector
    
    public BitVector(int size)
    {
-      int safeSize;
-      this.bits = new int[((safeSize = size) - 1 >> 5) + 1];
-      this.length = safeSize;
+      this.bits = new int[(size - 1 >> 5) + 1];
+      this.length = size;
    }
 }

@@ -1,5 +1,5 @@
 public final class ColorUtil {
-   private static int[] palette = new int[]{16711680, '\uff00', 255, 16711680};
+   private static int[] palette = new int[]{16711680, 65280, 255, 16711680};
 
    public static int lookupColor(int index, int range) {
       return ClipStack.interpolateArray(palette, index, range);

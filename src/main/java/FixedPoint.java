@@ -16,7 +16,7 @@ public final class FixedPoint {
 
     /** 16.16 fixed point multiply with 64 bit intermediate precision. */
     public static final int mul(int a, int b) {
-        long wide = (long) a * (long) b;
+        long wide = (long) a * b;
         return (int) (wide >> 16);
     }
 
@@ -26,12 +26,12 @@ public final class FixedPoint {
         }
         if (a >= 0) {
             if (a >= 0x8000) {
-                return (int) (((long) a << 16) / (long) b);
+                return (int) (((long) a << 16) / b);
             }
             return (a << 16) / b;
         } else {
             if (a <= -0x8000) {
-                return (int) (((long) a << 16) / (long) b);
+                return (int) (((long) a << 16) / b);
             }
             return (a << 16) / b;
         }

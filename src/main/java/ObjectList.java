@@ -13,9 +13,9 @@ public final class ObjectList
    {
       if(this.size == this.elements.length)
       {
-         Object[] larr;
-         Platform.arraycopy(this.elements, 0, larr = new Object[this.size << 1], 0, this.size);
-         this.elements = larr;
+         Object[] grown;
+         Platform.arraycopy(this.elements, 0, grown = new Object[this.size << 1], 0, this.size);
+         this.elements = grown;
       }
       this.elements[this.size++] = element;
       return this.size - 1;

@@ -29,9 +29,9 @@ public final class ObjectStack
    {
       if(this.size() == this.items().length)
       {
-         Object[] objects;
-         Platform.arraycopy(this.items(), 0, objects = new Object[this.size() << 1], 0, this.size());
-         this.storage[1] = objects; // (re)assign array with new instance
+         Object[] grown;
+         Platform.arraycopy(this.items(), 0, grown = new Object[this.size() << 1], 0, this.size());
+         this.storage[1] = grown; // (re)assign array with new instance
       }
       int index;
       this.items()[index = this.size()] = object;

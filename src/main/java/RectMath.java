@@ -7,33 +7,29 @@ public final class RectMath {
             int[] src,
             int x,
             int y,
-            int scaleFactor
+            int tileSize
     ) {
         RectMath.scratchOffset[0] = x;
         RectMath.scratchOffset[1] = y;
-        RectMath.scratchScale[0] = scaleFactor;
-        RectMath.scratchScale[1] = scaleFactor;
-        int[] offset = RectMath.scratchOffset;
+        RectMath.scratchScale[0] = tileSize;
+        RectMath.scratchScale[1] = tileSize;
+        int[] origin = RectMath.scratchOffset;
         int[] scales = RectMath.scratchScale;
-        int[] origin = offset;
-        int[] source = src;
-        int[] target = dest;
         int k = 2;
         while (k-- > 0) {
-            target[k] = (source[k] - origin[k]) / scales[k];
-            target[k + 2] = (source[k] + source[k + 2] - origin[k] - 1) / scales[k] + 1;
+            dest[k] = (src[k] - origin[k]) / scales[k];
+            dest[k + 2] = (src[k] + src[k + 2] - origin[k] - 1) / scales[k] + 1;
         }
     }
 
-    public static final void clipRect(int[] rect, int x, int y) {
-        RectMath.scratchOffset[0] = x;
-        RectMath.scratchOffset[1] = y;
-        int[] offset = RectMath.scratchOffset;
-        int[] target = rect;
+    public static final void clipRect(int[] rect, int width, int height) {
+        RectMath.scratchOffset[0] = width;
+        RectMath.scratchOffset[1] = height;
+        int[] limits = RectMath.scratchOffset;
         int k = 2;
         while (k-- > 0) {
-            target[k] = MathUtil.clampToLimit(target[k], offset[k]);
-            target[k + 2] = MathUtil.clampToLimit(target[k + 2], offset[k]);
+            rect[k] = MathUtil.clampToLimit(rect[k], limits[k]);
+            rect[k + 2] = MathUtil.clampToLimit(rect[k + 2], limits[k]);
         }
     }
 }

@@ -9,23 +9,23 @@ public final class RectOverlap
     */
    public static int overlapState(int[] rectA, int[] rectB, int axisIndex)
    {
-      int startOverlap;
-      if((startOverlap = rectA[axisIndex] + rectA[axisIndex + 2] - rectB[axisIndex]) < 0)
+      int overlap;
+      if((overlap = rectA[axisIndex] + rectA[axisIndex + 2] - rectB[axisIndex]) < 0)
       {
          // disjoint on the axis
          return 0;
       }
-      else if(startOverlap == 0)
+      else if(overlap == 0)
       {
          // touches
          return 1;
       }
-      else if((startOverlap = rectB[axisIndex] + rectB[axisIndex + 2] - rectA[axisIndex]) < 0)
+      else if((overlap = rectB[axisIndex] + rectB[axisIndex + 2] - rectA[axisIndex]) < 0)
       {
          // disjoint
          return 0;
       }
-      else if(startOverlap == 0)
+      else if(overlap == 0)
       {
          // touches
          return 1;

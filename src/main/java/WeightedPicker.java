@@ -1,15 +1,15 @@
 public final class WeightedPicker {
 
-    /** Returns index i with probability w[i] / sum of w. The weights must sum to more than zero. */
-    public static int pickWeighted(int[] w) {
+    /** Returns index i with probability weights[i] / sum of weights. The weights must sum to more than zero. */
+    public static int pickWeighted(int[] weights) {
         int sum = 0;
-        for (int i = 0; i < w.length; i++) {
-            sum += w[i];
+        for (int i = 0; i < weights.length; i++) {
+            sum += weights[i];
         }
-        int r = Platform.nextRandom(sum);
+        int roll = Platform.nextRandom(sum);
         int i = 0;
-        while (r >= w[i]) {
-            r -= w[i];
+        while (roll >= weights[i]) {
+            roll -= weights[i];
             i++;
         }
         return i;
