@@ -18,12 +18,12 @@ public final class IntHashTable {
 
     public IntHashTable(int recordSize, int maxEntries) {
         int slotSize = recordSize + 1;
-        int bitsNeededForKeys = PackedBits.highestBit(maxEntries - 1) + 3;
-        int capacity = 1 << bitsNeededForKeys;
+        int capacityBits = PackedBits.highestBit(maxEntries - 1) + 3;
+        int capacity = 1 << capacityBits;
         this.table = new int[4 + slotSize * capacity];
         this.table[0] = recordSize;
         this.table[1] = slotSize;
-        this.table[2] = bitsNeededForKeys;
+        this.table[2] = capacityBits;
         this.table[3] = capacity;
     }
 
@@ -63,9 +63,9 @@ public final class IntHashTable {
     }
 
     private int slot(int key) {
-        int bitsNeededForKeys = table[2];
-        int hash = (key << 2) + ((key & 3) << (bitsNeededForKeys - 2));
-        int mask = (1 << bitsNeededForKeys) - 1;
+        int capacityBits = table[2];
+        int hash = (key << 2) + ((key & 3) << (capacityBits - 2));
+        int mask = (1 << capacityBits) - 1;
         return 4 + (hash & mask) * table[1];
     }
 
