@@ -21,7 +21,7 @@ public class GameMidlet extends MIDlet implements ScreenListener, Runnable {
 
    public GameMidlet() {
       System.currentTimeMillis();
-      SocketManager.start2();
+      SocketManager.init();
    }
 
    protected synchronized void destroyApp(boolean unconditional) {

@@ -37,10 +37,10 @@ public final class HttpConnection {
    public final void update() {
       if(this.handle > 0 && this.state >= 3) {
          if(this.outBuffer.getValue() > 0) {
-            NetSocket.write2(this.handle, this.outBuffer);
+            NetSocket.write(this.handle, this.outBuffer);
          }
 
-         int chunkBytes = NetSocket.read2(this.handle, this.inBuffer);
+         int chunkBytes = NetSocket.read(this.handle, this.inBuffer);
          if(chunkBytes < 0) {
             // a reply without Content-Length ends where the server closes the connection
             if(this.state == 5 && this.contentLength < 0) {
@@ -153,7 +153,7 @@ public final class HttpConnection {
    public final void setState(int newState) {
       this.state = newState;
       if(newState == 0 && this.handle != 0) {
-         NetSocket.close2(this.handle);
+         NetSocket.close(this.handle);
          this.handle = 0;
       }
    }

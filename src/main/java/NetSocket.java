@@ -7,7 +7,7 @@ import javax.microedition.io.StreamConnection;
 
 /**
  * Polled TCP client over MIDP socket connections. Handles are ints above 0. Each socket is read on
- * a thread of its own, so read2 never blocks and still sees the end of the stream.
+ * a thread of its own, so read never blocks and still sees the end of the stream.
  */
 public final class NetSocket {
 
@@ -31,7 +31,7 @@ public final class NetSocket {
    }
 
    /** Sends buffer[position..limit) and advances position; a failed send closes the socket. */
-   public static void write2(int handle, ByteStream b) {
+   public static void write(int handle, ByteStream b) {
       Object[] slot = slot(handle);
       if(slot == null) {
          return;
@@ -42,7 +42,7 @@ public final class NetSocket {
          out.flush();
          b.position = b.limit;
       } catch (IOException e) {
-         close2(handle);
+         close(handle);
       }
    }
 
@@ -50,19 +50,19 @@ public final class NetSocket {
     * Appends the bytes that have arrived at position (room up to limit) and advances position.
     * Returns the count, 0 if none, -1 if the socket is closed or failed.
     */
-   public static int read2(int handle, ByteStream b) {
+   public static int read(int handle, ByteStream b) {
       Object[] slot = slot(handle);
       if(slot == null) {
          return -1;
       }
       int count = ((Reader)slot[1]).take(b);
       if(count < 0) {
-         close2(handle);
+         close(handle);
       }
       return count;
    }
 
-   public static void close2(int handle) {
+   public static void close(int handle) {
       Object[] slot = slot(handle);
       if(slot == null) {
          return;

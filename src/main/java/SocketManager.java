@@ -6,17 +6,17 @@ import java.util.Vector;
  */
 public final class SocketManager {
 
-   /** Per slot: Object[] { StreamConnection, InputStream, OutputStream }, or null. */
+   /** Per slot: Object[] { StreamConnection, NetSocket.Reader, OutputStream }, or null. */
    static Vector sockets = new Vector();
 
-   public static void start2() {
+   public static void init() {
       sockets = new Vector();
    }
 
    /** Closes every socket still open. */
    public static void stop() {
       for(int i = 0; i < sockets.size(); ++i) {
-         NetSocket.close2(i + 1);
+         NetSocket.close(i + 1);
       }
    }
 }
