@@ -26,11 +26,11 @@ public final class ByteStream implements Updatable
 		return new ByteStream(size);
 	}
 
-	public final void update()
+	public final void close()
 	{
 	}
 
-	public final int getValue()
+	public final int remaining()
 	{
 		return limit - position;
 	}
@@ -47,7 +47,7 @@ public final class ByteStream implements Updatable
 		limit = buffer.length;
 	}
 
-	public final byte getKind()
+	public final byte readByte()
 	{
 		return buffer[position++];
 	}
@@ -60,7 +60,7 @@ public final class ByteStream implements Updatable
 
 	public final boolean readBoolean()
 	{
-		return getKind() > 0;
+		return readByte() > 0;
 	}
 
 	public final void writeBoolean(boolean value)
@@ -104,11 +104,11 @@ public final class ByteStream implements Updatable
 	private void writeCompressedInt(int value)
 	{
 		// find the smallest of the 1, 2 and 4 byte forms that holds the value
-		int area = 1 << 7;
+		int bound = 1 << 7;
 		int prefix = 0;
-		for (; prefix < 3; prefix++, area*=area)
+		for (; prefix < 3; prefix++, bound*=bound)
 		{
-			if ((value & ~(area - 1)) == 0) break; 
+			if ((value & ~(bound - 1)) == 0) break; 
 		}
 		// switch by byte length prefix
 		switch (prefix)
@@ -156,22 +156,22 @@ public final class ByteStream implements Updatable
 		return super.toString();
 	}
 
-	public final void append(ByteStream value)
+	public final void append(ByteStream source)
 	{
-		int size = value.limit - value.position;
+		int size = source.limit - source.position;
 		ensureCapacity(position + size);
-		Platform.arraycopy(value.buffer, value.position, buffer, position, size);
+		Platform.arraycopy(source.buffer, source.position, buffer, position, size);
 		position += size;
-		value.position += size;
+		source.position += size;
 	}
 
-	public final void ensureCapacity(int value)
+	public final void ensureCapacity(int required)
 	{
-		if (limit < value) limit = value;
+		if (limit < required) limit = required;
 		int size;
-		if ((size = buffer.length) < value)
+		if ((size = buffer.length) < required)
 		{
-			while (size < value) size <<= 1;
+			while (size < required) size <<= 1;
 			byte[]newBuffer= new byte[size];
 			Platform.arraycopy(buffer, 0, newBuffer, 0, buffer.length);
 			buffer = newBuffer;

@@ -826,8 +826,8 @@ public final class GameScreen extends CommandRunner {
 						final ByteStream buffer = new ByteStream();
 						this.httpRequest.copyResponse(buffer);
 						String str = "";
-						for (int value = buffer.getValue(), i = 0; i < value; ++i) {
-							str += (char)buffer.getKind();
+						for (int value = buffer.remaining(), i = 0; i < value; ++i) {
+							str += (char)buffer.readByte();
 						}
 						if (str.length() > 9) {
 							str = str.substring(0, 9);
@@ -854,8 +854,8 @@ public final class GameScreen extends CommandRunner {
 								final ByteStream buffer = new ByteStream();
 								this.httpRequest.copyResponse(buffer);
 								GameScreen.statusText = "";
-								for (int value2 = buffer.getValue(), j = 0; j < value2; ++j) {
-									GameScreen.statusText += (char)buffer.getKind();
+								for (int value2 = buffer.remaining(), j = 0; j < value2; ++j) {
+									GameScreen.statusText += (char)buffer.readByte();
 								}
 								if (GameScreen.statusText.length() > 9) {
 									GameScreen.statusText = GameScreen.statusText.substring(0, 9);

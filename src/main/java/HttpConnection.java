@@ -36,7 +36,7 @@ public final class HttpConnection {
 
    public final void update() {
       if(this.handle > 0 && this.state >= 3) {
-         if(this.outBuffer.getValue() > 0) {
+         if(this.outBuffer.remaining() > 0) {
             NetSocket.write(this.handle, this.outBuffer);
          }
 
@@ -116,7 +116,7 @@ public final class HttpConnection {
                   }
                }
 
-               if(connection.contentLength >= 0 && connection.inBuffer.getValue() >= connection.contentLength) {
+               if(connection.contentLength >= 0 && connection.inBuffer.remaining() >= connection.contentLength) {
                   connection.state = 2;
                }
             }
@@ -174,7 +174,7 @@ public final class HttpConnection {
    }
 
    private static boolean hasLine(ByteStream source) {
-      int available = source.getValue();
+      int available = source.remaining();
       int basePos = source.position;
 
       for(int i = 0; i < available - 1; ++i) {
@@ -183,7 +183,7 @@ public final class HttpConnection {
          }
       }
 
-      if(source.getValue() > 0) {
+      if(source.remaining() > 0) {
          return false;
       } else {
          return false;
@@ -193,12 +193,12 @@ public final class HttpConnection {
    private static String readLine(ByteStream source) {
       StringBuffer sb = new StringBuffer();
 
-      while(source.getValue() > 0) {
+      while(source.remaining() > 0) {
          byte c;
-         if((c = source.getKind()) != 13) {
+         if((c = source.readByte()) != 13) {
             sb.append((char)c);
          } else {
-            if(source.getKind() != 10) {
+            if(source.readByte() != 10) {
                source.position--;
             }
             break;

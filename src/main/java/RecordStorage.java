@@ -42,7 +42,7 @@ public final class RecordStorage {
 
     public static boolean saveToStore(ByteStream stream) {
         int length;
-        byte[] bytes = new byte[length = stream.getValue()];
+        byte[] bytes = new byte[length = stream.remaining()];
         byte[] bytes1 = bytes;
         ByteStream target = stream;
         Platform.arraycopy(stream.buffer, target.position, bytes1, 0, length);

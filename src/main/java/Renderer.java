@@ -583,8 +583,8 @@ public final class Renderer {
             // clipHeight tall. For example with sheet width 100 and glyph widths 40, 40 and 30
             // they land at (0, 0), (40, 0) and, since 80 + 30 exceeds 100, (0, clipHeight).
             int sheetWidth = getSpriteWidth(imageId);
-            // Reading continues while getValue stays positive.
-            while (input.getValue() > 0) {
+            // Reading continues while remaining stays positive.
+            while (input.remaining() > 0) {
 
                 /* Read character and width */
                 char index2 = input.readChar();

@@ -9,11 +9,11 @@ public final class StreamByteReader implements Updatable {
    int limit;
    int readCount;
 
-   public final void update() {
+   public final void close() {
       this.inStream = null;
    }
 
-   public final int getValue() {
+   public final int remaining() {
       return this.limit - this.readCount;
    }
 
@@ -27,7 +27,7 @@ public final class StreamByteReader implements Updatable {
       }
    }
 
-   public final byte getKind() {
+   public final byte readByte() {
       return (byte)this.readUnsigned();
    }
 }

@@ -8,12 +8,12 @@ public final class TileMap implements Sizeable {
 
   public static TileMap loadTileMap() {
     Updatable source = ResourceLoader.openReader();
-    int count = source.getValue();
+    int count = source.remaining();
     byte[] bytes = new byte[count];
     for (int i = 0; i < count; i++) {
-      bytes[i] = source.getKind();
+      bytes[i] = source.readByte();
     }
-    source.update();
+    source.close();
     PackedBits packed = new PackedBits(bytes);
     return new TileMap(packed);
   }

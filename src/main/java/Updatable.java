@@ -1,11 +1,11 @@
 /** A source of bytes read one at a time. */
 public interface Updatable {
     /** Releases the source. */
-    void update();
+    void close();
 
     /** Number of bytes left. */
-    int getValue();
+    int remaining();
 
     /** Next byte. */
-    byte getKind();
+    byte readByte();
 }
