@@ -78,14 +78,14 @@ public final class HttpConnection {
                      }
                      String header = readLine(connection.inBuffer);
                      if(header.length() == 0) {
-                        SceneBundle lh = connection.headers;
+                        SceneBundle received = connection.headers;
 
                         String lenStr;
                         int lengthIndex;
-                        if((lengthIndex = lh.argb.indexOf("Content-Length", 0)) < 0) {
+                        if((lengthIndex = received.names.indexOf("Content-Length", 0)) < 0) {
                            lenStr = null;
                         } else {
-                           lenStr = (String)lh.label.get(lengthIndex);
+                           lenStr = (String)received.values.get(lengthIndex);
                         }
 
                         if(lenStr == null) {
@@ -101,17 +101,14 @@ public final class HttpConnection {
                      int split = header.indexOf(58);
                      String key = header.substring(0, split);
                      String value = header.substring(split + 1).trim();
-                     SceneBundle hb = connection.headers;
-                     SceneBundle body = hb;
-                     String k = key;
-                     String v = value;
+                     SceneBundle received = connection.headers;
                      int keyIndex;
-                     if((keyIndex = hb.argb.indexOf(k, 0)) < 0) {
-                        body.argb.add(k);
-                        body.label.add(v);
+                     if((keyIndex = received.names.indexOf(key, 0)) < 0) {
+                        received.names.add(key);
+                        received.values.add(value);
                      } else {
-                        body.argb.elements[keyIndex] = k;
-                        body.label.elements[keyIndex] = v;
+                        received.names.elements[keyIndex] = key;
+                        received.values.elements[keyIndex] = value;
                      }
                   }
                }

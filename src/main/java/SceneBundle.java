@@ -1,9 +1,9 @@
 public final class SceneBundle {
-    public ObjectList argb;
-    public ObjectList label;
+    public ObjectList names;
+    public ObjectList values;
 
     public SceneBundle() {
-        argb = new ObjectList();
-        label = new ObjectList();
+        names = new ObjectList();
+        values = new ObjectList();
     }
 }
