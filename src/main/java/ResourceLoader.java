@@ -64,10 +64,10 @@ public class ResourceLoader {
         }
     }
 
-    public static int nextIndex(int kind, int resourceId, int current) {
-        int base = kind * 6;
-        int startOffset = offsets[base + resourceId];
-        int endOffset = offsets[base + resourceId + 6];
+    public static int nextIndex(int group, int kind, int current) {
+        int base = group * 6;
+        int startOffset = offsets[base + kind];
+        int endOffset = offsets[base + kind + 6];
         if (current == 0) {
             current = startOffset;
             if (current == 0) {
@@ -137,16 +137,13 @@ public class ResourceLoader {
                 throw (IOException) null;
             }
             StreamByteReader reader = ResourceLoader.reader;
-            String path1 = path;
-            StreamByteReader target = reader;
-            reader.inStream = reader.getClass().getResourceAsStream(path1);
-            StreamByteReader source = target;
+            reader.inStream = reader.getClass().getResourceAsStream(path);
             // big-endian length header
-            target.limit = target.readUnsigned() << 24
-                    | source.readUnsigned() << 16
-                    | source.readUnsigned() << 8
-                    | source.readUnsigned();
-            target.readCount = 0;
+            reader.limit = reader.readUnsigned() << 24
+                    | reader.readUnsigned() << 16
+                    | reader.readUnsigned() << 8
+                    | reader.readUnsigned();
+            reader.readCount = 0;
         } catch (IOException exception) {
             return null;
         }
