@@ -18,11 +18,9 @@ public final class RecordStorage {
             byte[] record = (store = RecordStore.openRecordStore(RECORD_STORE_NAME, true)).getRecord(SLOT_DATA);
             if (record != null) {
                 int length = record.length;
-                byte[] bytes = record;
-                ByteStream target = stream;
                 stream.ensureCapacity(stream.position + length);
-                Platform.arraycopy(bytes, 0, target.buffer, target.position, length);
-                target.position += length;
+                Platform.arraycopy(record, 0, stream.buffer, stream.position, length);
+                stream.position += length;
             }
 
             store.closeRecordStore();
@@ -43,10 +41,8 @@ public final class RecordStorage {
     public static boolean saveToStore(ByteStream stream) {
         int length;
         byte[] bytes = new byte[length = stream.remaining()];
-        byte[] bytes1 = bytes;
-        ByteStream target = stream;
-        Platform.arraycopy(stream.buffer, target.position, bytes1, 0, length);
-        target.position += length;
+        Platform.arraycopy(stream.buffer, stream.position, bytes, 0, length);
+        stream.position += length;
 
         try {
             RecordStore store = RecordStore.openRecordStore(RECORD_STORE_NAME, true);
