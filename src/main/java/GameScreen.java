@@ -124,7 +124,7 @@ public final class GameScreen extends CommandRunner {
 				ScreenController.currentSlot = ScreenController.firstClearIndex();
 				LevelSelect.currentLevel = ScreenController.firstClearIndex();
 			}
-			SfxController.start(GameScreen.currentLevel);
+			SfxController.setStep(GameScreen.currentLevel);
 			GameScreen.statusText = "";
 			break;
 		}
@@ -390,7 +390,7 @@ public final class GameScreen extends CommandRunner {
 			MainScreens.initLayout();
 			BoardRenderer.initOrigin();
 			GameController.refresh();
-			SfxController.playStep(1);
+			SfxController.playTrack(1);
 			GameScreen.gameMap.reset();
 			ParticleSystem.resetParticles();
 			DebugLog.log("terminal connection initiated");

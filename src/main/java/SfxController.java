@@ -1,18 +1,18 @@
 public final class SfxController {
-    private static int[] soundIds;
+    private static int[] slots;
     public static boolean active;
     public static int step;
-    private static int lastLevel;
+    private static int lastTrack;
 
     static {
-        soundIds = new int[6];
+        slots = new int[6];
         active = false;
-        lastLevel = -1;
-        soundIds[0] = SoundManager.allocSlot();
+        lastTrack = -1;
+        slots[0] = SoundManager.allocSlot();
     }
 
-    public static void start(int startStep) {
-        if ((step = startStep % 4) > 0) {
+    public static void setStep(int newStep) {
+        if ((step = newStep % 4) > 0) {
             active = true;
         } else {
             active = false;
@@ -33,41 +33,41 @@ public final class SfxController {
     // volume grows quadratically with the step, full at step 3
     private static void applyStepVolume() {
         int volume = (int) (step / 3.0F * (step / 3.0F) * 65536.0F);
-        SoundManager.setVolume(soundIds[0], volume);
+        SoundManager.setVolume(slots[0], volume);
     }
 
-    public static void playStep(int level) {
+    public static void playTrack(int track) {
         if (!active) {
             return;
         }
-        if (level == 1) {
-            SoundManager.load(soundIds[0], level);
-            SoundManager.setLooping(soundIds[0]);
-            SoundManager.play(soundIds[0]);
+        if (track == 1) {
+            SoundManager.load(slots[0], track);
+            SoundManager.setLooping(slots[0]);
+            SoundManager.play(slots[0]);
         } else {
-            SoundManager.stop2(soundIds[0]);
+            SoundManager.stop(slots[0]);
         }
         // kept for both, so replay() after a hide in a menu keeps the music off
-        lastLevel = level;
+        lastTrack = track;
     }
 
-    public static void playIfChanged(int level) {
-        if (lastLevel == level) {
+    public static void playIfChanged(int track) {
+        if (lastTrack == track) {
             return;
         }
-        playStep(level);
+        playTrack(track);
     }
 
     public static void stopAll() {
-        SoundManager.stop2(soundIds[0]);
-        lastLevel = -1;
+        SoundManager.stop(slots[0]);
+        lastTrack = -1;
     }
 
     public static void stopCurrent() {
-        SoundManager.stop2(soundIds[0]);
+        SoundManager.stop(slots[0]);
     }
 
     public static void replay() {
-        playStep(lastLevel);
+        playTrack(lastTrack);
     }
 }

@@ -1,14 +1,13 @@
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 public final class SoundManager {
-    private static int nextSoundId = -1;
+    private static int unloadedId = -1;
     private static int[] soundIds = new int[8];
     private static Player[] players = new Player[8];
     private static boolean[] loopFlags = new boolean[8];
@@ -22,7 +21,7 @@ public final class SoundManager {
     public static int allocSlot() {
         for (int i = 0; i < 8; i++) {
             if (soundIds[i] == 0) {
-                soundIds[i] = nextSoundId;
+                soundIds[i] = unloadedId;
                 loopFlags[i] = false;
                 return i;
             }
@@ -31,8 +30,8 @@ public final class SoundManager {
     }
 
     public static void load(int slot, int resourceId) {
-        stop2(slot);
-        soundIds[slot] = nextSoundId;
+        stop(slot);
+        soundIds[slot] = unloadedId;
         InputStream stream;
         if ((stream = ResourceLoader.openStream(3, resourceId)) == null) {
             return;
@@ -66,8 +65,7 @@ public final class SoundManager {
                     contentType = null;
                     break;
             }
-            String type = contentType;
-            players[slot] = Manager.createPlayer(stream, type);
+            players[slot] = Manager.createPlayer(stream, contentType);
             players[slot].prefetch();
             soundIds[slot] = resourceId;
         } catch (IOException exception) {
@@ -87,7 +85,7 @@ public final class SoundManager {
     }
 
     public static void play(int slot) {
-        stop2(slot);
+        stop(slot);
         if (players[slot] != null) {
             try {
                 players[slot].setLoopCount(loopFlags[slot] ? -1 : 1);
@@ -99,9 +97,8 @@ public final class SoundManager {
         }
     }
 
-    public static void stop2(int slot) {
-        // 400 is Player.STARTED
-        if (players[slot] != null && players[slot].getState() == 400) {
+    public static void stop(int slot) {
+        if (players[slot] != null && players[slot].getState() == Player.STARTED) {
             try {
                 players[slot].stop();
             } catch (MediaException exception) {
@@ -123,9 +120,8 @@ public final class SoundManager {
 
     private static void applyVolume(int slot) {
         VolumeControl control;
-        // 100 is Player.UNREALIZED
-        if (soundIds[slot] > 0 && players[slot] != null && players[slot].getState() != 100
-                && (control = (VolumeControl) ((Controllable) players[slot]).getControl("VolumeControl")) != null) {
+        if (soundIds[slot] > 0 && players[slot] != null && players[slot].getState() != Player.UNREALIZED
+                && (control = (VolumeControl) players[slot].getControl("VolumeControl")) != null) {
             control.setLevel(volumes[slot] * 100 / 65536);
         }
     }

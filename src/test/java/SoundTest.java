@@ -6,7 +6,7 @@ public class SoundTest {
     @Test
     public void soundStartsAgainAndAgainOnItsOneSlot() {
         for (int i = 0; i < 12; i++) {               // the start-up read of the progress, repeated
-            SfxController.start(i);
+            SfxController.setStep(i);
             assertEquals(i % 4, SfxController.step);
         }
     }
