@@ -1,6 +1,6 @@
 public final class PackedBits {
 	private byte[] data;
-	private FixedPoint rankTable;
+	private FixedPoint valueStarts;
 
 	private int position;
 	private int cursor;
@@ -10,7 +10,7 @@ public final class PackedBits {
 
 	public PackedBits(byte[] source) {
 		this.data = source;
-		this.rankTable = FixedPoint.fromBytes(source);
+		this.valueStarts = FixedPoint.fromBytes(source);
 	}
 
 	public static int bitCount(int n) {
@@ -31,9 +31,9 @@ public final class PackedBits {
 		int result = 0;
 
 		for (int i = 4; i >= 0; --i) {
-			int d = 1 << i;
-			if (value >= (1 << d)) {
-				value >>= d;
+			int shift = 1 << i;
+			if (value >= (1 << shift)) {
+				value >>= shift;
 				result |= 1;
 			}
 			if (i > 0) {
@@ -44,17 +44,15 @@ public final class PackedBits {
 		return result;
 	}
 
-	// moves the cursor to the bit index of the pos-th set bit, or -1 if there is none
+	// moves the cursor to the byte where the pos-th value starts (the pos-th set bit of the start marks), or -1 if there is none
 	public final void seek(int pos) {
 		if (this.position == pos) {
 			return;
 		}
 
 		this.position = pos;
-		FixedPoint table = this.rankTable;
-		int current = this.position;
-		BitVector vector = table.bits;
-		int rank = current;
+		BitVector vector = this.valueStarts.bits;
+		int rank = this.position;
 		int word = 0;
 		int length = vector.bits.length;
 
