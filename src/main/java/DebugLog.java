@@ -1,17 +1,17 @@
 public final class DebugLog {
-   private static int[] cameraState = new int[4];
+   private static int[] logArea = new int[4];
    private static ObjectList logBuffer = new ObjectList();
 
-   public static void updateCamera() {
+   public static void reset() {
       logBuffer.clear();
-      ClipStack.resetRect(cameraState);
+      ClipStack.resetRect(logArea);
       int halfWidth = Viewport.width / 2;
       int viewHeight = Renderer.getClipHeight();
-      int[] state = cameraState;
-      state[0] += SpriteRenderer.scale(state[2], halfWidth, 65536);
-      state[1] += SpriteRenderer.scale(state[3], viewHeight, 0);
-      state[2] = halfWidth;
-      state[3] = viewHeight;
+      int[] area = logArea;
+      area[0] += SpriteRenderer.scale(area[2], halfWidth, 65536);
+      area[1] += SpriteRenderer.scale(area[3], viewHeight, 0);
+      area[2] = halfWidth;
+      area[3] = viewHeight;
    }
 
    public static void log(String message) {

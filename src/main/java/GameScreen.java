@@ -386,7 +386,7 @@ public final class GameScreen extends CommandRunner {
 			GameController.reset();
 			BoardState.initBoard();
 			LevelManager.loadLevel();
-			DebugLog.updateCamera();
+			DebugLog.reset();
 			MainScreens.initLayout();
 			BoardRenderer.initOrigin();
 			GameController.refresh();
