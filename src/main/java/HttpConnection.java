@@ -25,9 +25,9 @@ public final class HttpConnection {
          this.inBuffer.rewind();
          this.outBuffer.rewind();
          this.headers = new SceneBundle();
-         writeLine(this.outBuffer, "GET ");
-         writeLine(this.outBuffer, path);
-         writeLine(this.outBuffer, " HTTP/1.0\n\n");
+         writeText(this.outBuffer, "GET ");
+         writeText(this.outBuffer, path);
+         writeText(this.outBuffer, " HTTP/1.0\n\n");
          this.outBuffer.flip();
          this.state = 3;
          return true;
@@ -155,7 +155,7 @@ public final class HttpConnection {
       }
    }
 
-   private static void writeLine(ByteStream target, String text) {
+   private static void writeText(ByteStream target, String text) {
       int length = text.length();
 
       for(int i = 0; i < length; ++i) {
