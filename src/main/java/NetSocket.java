@@ -31,16 +31,16 @@ public final class NetSocket {
    }
 
    /** Sends buffer[position..limit) and advances position; a failed send closes the socket. */
-   public static void write(int handle, ByteStream b) {
+   public static void write(int handle, ByteStream source) {
       Object[] slot = slot(handle);
       if(slot == null) {
          return;
       }
       try {
          OutputStream out = (OutputStream)slot[2];
-         out.write(b.buffer, b.position, b.limit - b.position);
+         out.write(source.buffer, source.position, source.limit - source.position);
          out.flush();
-         b.position = b.limit;
+         source.position = source.limit;
       } catch (IOException e) {
          close(handle);
       }
@@ -50,12 +50,12 @@ public final class NetSocket {
     * Appends the bytes that have arrived at position (room up to limit) and advances position.
     * Returns the count, 0 if none, -1 if the socket is closed or failed.
     */
-   public static int read(int handle, ByteStream b) {
+   public static int read(int handle, ByteStream target) {
       Object[] slot = slot(handle);
       if(slot == null) {
          return -1;
       }
-      int count = ((Reader)slot[1]).take(b);
+      int count = ((Reader)slot[1]).take(target);
       if(count < 0) {
          close(handle);
       }
@@ -125,16 +125,16 @@ public final class NetSocket {
          count += n;
       }
 
-      /** Moves what has arrived into b (room up to limit); 0 if nothing yet, -1 once the stream has ended. */
-      synchronized int take(ByteStream b) {
+      /** Moves what has arrived into target (room up to limit); 0 if nothing yet, -1 once the stream has ended. */
+      synchronized int take(ByteStream target) {
          if(count == 0) {
             return ended ? -1 : 0;
          }
-         int n = MathUtil.min(count, b.limit - b.position);
-         System.arraycopy(data, 0, b.buffer, b.position, n);
+         int n = MathUtil.min(count, target.limit - target.position);
+         System.arraycopy(data, 0, target.buffer, target.position, n);
          System.arraycopy(data, n, data, 0, count - n);
          count -= n;
-         b.position += n;
+         target.position += n;
          return n;
       }
    }
