@@ -124,7 +124,7 @@ public final class GameScreen extends CommandRunner {
 				ScreenController.currentSlot = ScreenController.firstClearIndex();
 				LevelSelect.currentLevel = ScreenController.firstClearIndex();
 			}
-			SfxController.start(GameScreen.currentLevel);
+			SfxController.setStep(GameScreen.currentLevel);
 			GameScreen.statusText = "";
 			break;
 		}
@@ -386,11 +386,11 @@ public final class GameScreen extends CommandRunner {
 			GameController.reset();
 			BoardState.initBoard();
 			LevelManager.loadLevel();
-			DebugLog.updateCamera();
+			DebugLog.reset();
 			MainScreens.initLayout();
 			BoardRenderer.initOrigin();
 			GameController.refresh();
-			SfxController.playStep(1);
+			SfxController.playTrack(1);
 			GameScreen.gameMap.reset();
 			ParticleSystem.resetParticles();
 			DebugLog.log("terminal connection initiated");
@@ -826,8 +826,8 @@ public final class GameScreen extends CommandRunner {
 						final ByteStream buffer = new ByteStream();
 						this.httpRequest.copyResponse(buffer);
 						String str = "";
-						for (int value = buffer.getValue(), i = 0; i < value; ++i) {
-							str += (char)buffer.getKind();
+						for (int value = buffer.remaining(), i = 0; i < value; ++i) {
+							str += (char)buffer.readByte();
 						}
 						if (str.length() > 9) {
 							str = str.substring(0, 9);
@@ -854,8 +854,8 @@ public final class GameScreen extends CommandRunner {
 								final ByteStream buffer = new ByteStream();
 								this.httpRequest.copyResponse(buffer);
 								GameScreen.statusText = "";
-								for (int value2 = buffer.getValue(), j = 0; j < value2; ++j) {
-									GameScreen.statusText += (char)buffer.getKind();
+								for (int value2 = buffer.remaining(), j = 0; j < value2; ++j) {
+									GameScreen.statusText += (char)buffer.readByte();
 								}
 								if (GameScreen.statusText.length() > 9) {
 									GameScreen.statusText = GameScreen.statusText.substring(0, 9);

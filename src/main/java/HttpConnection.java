@@ -25,9 +25,9 @@ public final class HttpConnection {
          this.inBuffer.rewind();
          this.outBuffer.rewind();
          this.headers = new SceneBundle();
-         writeLine(this.outBuffer, "GET ");
-         writeLine(this.outBuffer, path);
-         writeLine(this.outBuffer, " HTTP/1.0\n\n");
+         writeText(this.outBuffer, "GET ");
+         writeText(this.outBuffer, path);
+         writeText(this.outBuffer, " HTTP/1.0\n\n");
          this.outBuffer.flip();
          this.state = 3;
          return true;
@@ -36,11 +36,11 @@ public final class HttpConnection {
 
    public final void update() {
       if(this.handle > 0 && this.state >= 3) {
-         if(this.outBuffer.getValue() > 0) {
-            NetSocket.write2(this.handle, this.outBuffer);
+         if(this.outBuffer.remaining() > 0) {
+            NetSocket.write(this.handle, this.outBuffer);
          }
 
-         int chunkBytes = NetSocket.read2(this.handle, this.inBuffer);
+         int chunkBytes = NetSocket.read(this.handle, this.inBuffer);
          if(chunkBytes < 0) {
             // a reply without Content-Length ends where the server closes the connection
             if(this.state == 5 && this.contentLength < 0) {
@@ -78,14 +78,14 @@ public final class HttpConnection {
                      }
                      String header = readLine(connection.inBuffer);
                      if(header.length() == 0) {
-                        SceneBundle lh = connection.headers;
+                        SceneBundle received = connection.headers;
 
                         String lenStr;
                         int lengthIndex;
-                        if((lengthIndex = lh.argb.indexOf("Content-Length", 0)) < 0) {
+                        if((lengthIndex = received.names.indexOf("Content-Length", 0)) < 0) {
                            lenStr = null;
                         } else {
-                           lenStr = (String)lh.label.get(lengthIndex);
+                           lenStr = (String)received.values.get(lengthIndex);
                         }
 
                         if(lenStr == null) {
@@ -101,22 +101,19 @@ public final class HttpConnection {
                      int split = header.indexOf(58);
                      String key = header.substring(0, split);
                      String value = header.substring(split + 1).trim();
-                     SceneBundle hb = connection.headers;
-                     SceneBundle body = hb;
-                     String k = key;
-                     String v = value;
+                     SceneBundle received = connection.headers;
                      int keyIndex;
-                     if((keyIndex = hb.argb.indexOf(k, 0)) < 0) {
-                        body.argb.add(k);
-                        body.label.add(v);
+                     if((keyIndex = received.names.indexOf(key, 0)) < 0) {
+                        received.names.add(key);
+                        received.values.add(value);
                      } else {
-                        body.argb.elements[keyIndex] = k;
-                        body.label.elements[keyIndex] = v;
+                        received.names.elements[keyIndex] = key;
+                        received.values.elements[keyIndex] = value;
                      }
                   }
                }
 
-               if(connection.contentLength >= 0 && connection.inBuffer.getValue() >= connection.contentLength) {
+               if(connection.contentLength >= 0 && connection.inBuffer.remaining() >= connection.contentLength) {
                   connection.state = 2;
                }
             }
@@ -153,12 +150,12 @@ public final class HttpConnection {
    public final void setState(int newState) {
       this.state = newState;
       if(newState == 0 && this.handle != 0) {
-         NetSocket.close2(this.handle);
+         NetSocket.close(this.handle);
          this.handle = 0;
       }
    }
 
-   private static void writeLine(ByteStream target, String text) {
+   private static void writeText(ByteStream target, String text) {
       int length = text.length();
 
       for(int i = 0; i < length; ++i) {
@@ -174,7 +171,7 @@ public final class HttpConnection {
    }
 
    private static boolean hasLine(ByteStream source) {
-      int available = source.getValue();
+      int available = source.remaining();
       int basePos = source.position;
 
       for(int i = 0; i < available - 1; ++i) {
@@ -183,7 +180,7 @@ public final class HttpConnection {
          }
       }
 
-      if(source.getValue() > 0) {
+      if(source.remaining() > 0) {
          return false;
       } else {
          return false;
@@ -193,12 +190,12 @@ public final class HttpConnection {
    private static String readLine(ByteStream source) {
       StringBuffer sb = new StringBuffer();
 
-      while(source.getValue() > 0) {
+      while(source.remaining() > 0) {
          byte c;
-         if((c = source.getKind()) != 13) {
+         if((c = source.readByte()) != 13) {
             sb.append((char)c);
          } else {
-            if(source.getKind() != 10) {
+            if(source.readByte() != 10) {
                source.position--;
             }
             break;
