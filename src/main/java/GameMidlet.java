@@ -25,7 +25,7 @@ public class GameMidlet extends MIDlet implements ScreenListener, Runnable {
    }
 
    protected synchronized void destroyApp(boolean unconditional) {
-      Platform.markReady();
+      Platform.requestQuit();
       this.paused = false;
       gameThread = null;
       this.notify();
@@ -72,7 +72,7 @@ public class GameMidlet extends MIDlet implements ScreenListener, Runnable {
 
       long nextFrameTime = 0L;
 
-      while(gameThread == ownThread && !Platform.initialized) {
+      while(gameThread == ownThread && !Platform.quitRequested) {
          Thread.yield();
          boolean shouldDraw = true;
          synchronized(this) {
@@ -135,7 +135,7 @@ public class GameMidlet extends MIDlet implements ScreenListener, Runnable {
          }
       }
 
-      if (Platform.initialized) {
+      if (Platform.quitRequested) {
          Globals.game.shutdown();
          SocketManager.stop();
          this.notifyDestroyed();
@@ -144,7 +144,7 @@ public class GameMidlet extends MIDlet implements ScreenListener, Runnable {
    }
 
    public final synchronized void paint(Graphics graphics) {
-      if (!Platform.initialized) {
+      if (!Platform.quitRequested) {
          int width = Defaults.defaultInstance.getWidth();
          int height = Defaults.defaultInstance.getHeight();
          Renderer.initialize(graphics, width, height);

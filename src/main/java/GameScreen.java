@@ -177,7 +177,7 @@ public final class GameScreen extends CommandRunner {
 			}
 			if (event == 10 && MessageBox.getCurrentScreen() == 5) {
 				MessageBox.resetState();
-				Platform.markReady();
+				Platform.requestQuit();
 				break;
 			}
 			break;
@@ -623,7 +623,7 @@ public final class GameScreen extends CommandRunner {
 		}
 		case 1: {
 			if (keyPressed && (direction == 5 || direction == 10)) {
-				Platform.markReady();
+				Platform.requestQuit();
 				return;
 			}
 			break;
@@ -669,7 +669,7 @@ public final class GameScreen extends CommandRunner {
 		}
 		case 1: {
 			if (event == 64) {
-				Platform.markReady();
+				Platform.requestQuit();
 				return;
 			}
 			break;

@@ -4,8 +4,8 @@ import javax.microedition.midlet.MIDlet;
 /** Static access to the MIDlet, the clock, random numbers and system properties. */
 public final class Platform {
 
-    /** Set by markReady when the application is to quit: the game loop and painting stop. */
-    public static volatile boolean initialized;
+    /** Set by requestQuit when the application is to quit: the game loop and painting stop. */
+    public static volatile boolean quitRequested;
 
     /** Time of init in ms; event times are taken relative to it. */
     public static long startTime;
@@ -19,8 +19,8 @@ public final class Platform {
     }
 
     /** Requests quitting the application. */
-    public static void markReady() {
-        initialized = true;
+    public static void requestQuit() {
+        quitRequested = true;
     }
 
     /** Uniform random number from 0 to n - 1. */

@@ -30,6 +30,6 @@ public class StartupTest {
         Emu.waitFor(() -> CommandRunner.top() == 1, 5000);
         Emu.key(Emu.FIRE);
         Emu.waitFor(() -> MIDletBridge.getCurrentMIDlet() != Emu.midlet, 5000); // notifyDestroyed
-        assertTrue(Platform.initialized);
+        assertTrue(Platform.quitRequested);
     }
 }
