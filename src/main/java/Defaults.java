@@ -1,3 +1,3 @@
 public interface Defaults {
-    Screen2 defaultInstance = new GameCanvas();
+    Screen2 screen = new GameCanvas();
 }

@@ -1,6 +1,6 @@
 /*
- * Hands lifecycle and paint calls to the ScreenListener given to setCommandListener, and turns key and
- * pointer input into coded triples posted through SerialLink. setCommandListener must run before
+ * Hands lifecycle and paint calls to the ScreenListener given to setScreenListener, and turns key and
+ * pointer input into coded triples posted through SerialLink. setScreenListener must run before
  * the canvas is shown, since showNotify, hideNotify and paint all use app.
  */
 import javax.microedition.lcdui.Canvas;
@@ -15,8 +15,8 @@ public final class GameCanvas extends Canvas implements Screen2 {
     private static ScreenListener app;
 
     /** Set the receiver and switch to full-screen mode. */
-    public final void setCommandListener(ScreenListener g) {
-        app = g;
+    public final void setScreenListener(ScreenListener listener) {
+        app = listener;
         setFullScreenMode(true);
     }
 

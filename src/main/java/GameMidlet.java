@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
 public class GameMidlet extends MIDlet implements ScreenListener, Runnable {
    private static long initialFreeMemory;
    private static volatile boolean initialized;
-   private static volatile boolean frameReady;
+   private static volatile boolean firstPaintPending;
    private static Thread gameThread;
    private static int screenWidth;
    private static int screenHeight;
@@ -42,10 +42,10 @@ public class GameMidlet extends MIDlet implements ScreenListener, Runnable {
          SerialLink.send(19);
          this.notify();
       } else {
-         Defaults.defaultInstance.setCommandListener(this);
+         Defaults.screen.setScreenListener(this);
          Display display = Display.getDisplay(this);
-         frameReady = true;
-         display.setCurrent(Defaults.defaultInstance.getCanvas());
+         firstPaintPending = true;
+         display.setCurrent(Defaults.screen.getCanvas());
          gameThread = new Thread(this);
          gameThread.start();
       }
@@ -54,8 +54,8 @@ public class GameMidlet extends MIDlet implements ScreenListener, Runnable {
    public void run() {
       Thread ownThread = gameThread;
       if (!initialized) {
-         while(frameReady) {
-            Defaults.defaultInstance.refresh();
+         while(firstPaintPending) {
+            Defaults.screen.refresh();
          }
 
          synchronized(this) {
@@ -108,10 +108,9 @@ public class GameMidlet extends MIDlet implements ScreenListener, Runnable {
             }
 
             nextFrameTime = frameStart + frameDelay;
-            long lightCheckTime = frameStart;
             // keep the backlight on every few seconds
-            if (nextLightTime < lightCheckTime) {
-               nextLightTime = lightCheckTime + 4000L;
+            if (nextLightTime < frameStart) {
+               nextLightTime = frameStart + 4000L;
                DeviceControl.setLights(0, 100);
             }
 
@@ -130,7 +129,7 @@ public class GameMidlet extends MIDlet implements ScreenListener, Runnable {
          }
 
          if (shouldDraw && Renderer.isDirty()) {
-            Defaults.defaultInstance.refresh();
+            Defaults.screen.refresh();
             Renderer.clearDirty();
          }
       }
@@ -145,8 +144,8 @@ public class GameMidlet extends MIDlet implements ScreenListener, Runnable {
 
    public final synchronized void paint(Graphics graphics) {
       if (!Platform.quitRequested) {
-         int width = Defaults.defaultInstance.getWidth();
-         int height = Defaults.defaultInstance.getHeight();
+         int width = Defaults.screen.getWidth();
+         int height = Defaults.screen.getHeight();
          Renderer.initialize(graphics, width, height);
          if (width > 0 && height > 0) {
             if (initialized) {
@@ -169,7 +168,7 @@ public class GameMidlet extends MIDlet implements ScreenListener, Runnable {
                }
             }
 
-            frameReady = false;
+            firstPaintPending = false;
          }
       }
    }

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Canvas;
 
 public interface Screen2 {
-    void setCommandListener(ScreenListener cmdListener);
+    void setScreenListener(ScreenListener listener);
     Canvas getCanvas();
     void refresh();
     int getWidth();

@@ -15,8 +15,8 @@ public final class Viewport {
 
     /** Reads the canvas size: width is the longer side, height the shorter. */
     public static void refresh() {
-        int w = Defaults.defaultInstance.getWidth();
-        int h = Defaults.defaultInstance.getHeight();
+        int w = Defaults.screen.getWidth();
+        int h = Defaults.screen.getHeight();
         landscape = w < h;
         width = MathUtil.max(w, h);
         height = MathUtil.min(w, h);

@@ -26,7 +26,7 @@ public class StateStackTest {
 
     /** Presses and releases FIRE on the game's canvas, as the event thread would. */
     private static void fire() {
-        GameCanvas canvas = (GameCanvas) Defaults.defaultInstance;
+        GameCanvas canvas = (GameCanvas) Defaults.screen;
         canvas.keyPressed(Emu.FIRE);
         canvas.keyReleased(Emu.FIRE);
     }
