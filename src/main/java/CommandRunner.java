@@ -116,16 +116,16 @@ public abstract class CommandRunner {
         }
     }
 
-    /** Hands the text posted through SerialLink.receiveText to onEvent. */
+    /** Hands the text posted through SerialLink.sendText to onEvent. */
     public boolean dispatch() {
-        return onEvent(SerialLink.getPrefix(), SerialLink.getTextBuf());
+        return onEvent(SerialLink.getTextEvent(), SerialLink.getTextBuf());
     }
 
     public void shutdown() {
     }
 
     private void pumpInput() {
-        while (SerialLink.popType80() != 0) {
+        while (SerialLink.popResizeEvent() != 0) {
             onBack();
         }
         int type;
@@ -135,7 +135,7 @@ public abstract class CommandRunner {
                 onAction(top(), type);
                 break;
             case 0x30: // keys: 48 press, 49 release, 50 repeat
-                onActionValue(top(), type, SerialLink.getButtonState());
+                onActionValue(top(), type, SerialLink.getKeyAction());
                 break;
             case 0x40: // pointer: 64 press, 65 release, 67 drag
                 onActionRange(top(), type, SerialLink.getCursorX(), SerialLink.getCursorY());

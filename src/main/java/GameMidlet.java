@@ -115,7 +115,7 @@ public class GameMidlet extends MIDlet implements ScreenListener, Runnable {
             }
 
             while(gameThread != null && this.paused) {
-               if (SerialLink.pollType16() == 0) {
+               if (SerialLink.peekLifecycleEvent() == 0) {
                   break;
                }
 

@@ -4,46 +4,46 @@ public final class SerialLink {
     private static int[] lastPress = { 50, 0, 0, 0 };
 
     private static int msgType;
-    private static int buttonState;
+    private static int keyAction;
     private static int cursorX;
     private static int cursorY;
     private static long msgTime;
 
     private static String textBuf;
-    private static int textPrefix;
+    private static int textEvent;
 
-    public static synchronized void send(int value) {
+    public static synchronized void send(int type) {
         long current = System.currentTimeMillis();
-        scratchBuf[0] = value;
+        scratchBuf[0] = type;
         scratchBuf[3] = (int)(current - Platform.startTime);
         buffer.push(scratchBuf);
     }
 
-    public static synchronized void sendTriple(int a, int b, int c) {
+    public static synchronized void sendTriple(int type, int first, int second) {
         long current = System.currentTimeMillis();
-        scratchBuf[0] = a;
-        scratchBuf[1] = b;
-        scratchBuf[2] = c;
+        scratchBuf[0] = type;
+        scratchBuf[1] = first;
+        scratchBuf[2] = second;
         scratchBuf[3] = (int)(current - Platform.startTime);
         buffer.push(scratchBuf);
-        if (a == 48) {
+        if (type == 48) {
             lastPress[1] = scratchBuf[1];
             lastPress[2] = scratchBuf[2];
             System.currentTimeMillis();
         }
     }
 
-    public static synchronized void sendTripleQuiet(int a, int b, int c) {
+    public static synchronized void sendTripleQuiet(int type, int first, int second) {
         long current = System.currentTimeMillis();
-        scratchBuf[0] = a;
-        scratchBuf[1] = b;
-        scratchBuf[2] = c;
+        scratchBuf[0] = type;
+        scratchBuf[1] = first;
+        scratchBuf[2] = second;
         scratchBuf[3] = (int)(current - Platform.startTime);
         buffer.push(scratchBuf);
     }
 
-    public static boolean sendText(int prefix, String text) {
-        textPrefix = prefix;
+    public static boolean sendText(int event, String text) {
+        textEvent = event;
         textBuf = text;
         return Globals.game.dispatch();
     }
@@ -69,7 +69,7 @@ public final class SerialLink {
         msgType = scratchBuf[0];
         msgTime = scratchBuf[3];
         switch (msgType & 0xF0) {
-            case 48: buttonState = scratchBuf[2]; break;
+            case 48: keyAction = scratchBuf[2]; break;
             case 64: cursorX = scratchBuf[1]; cursorY = scratchBuf[2]; break;
             default: break;
         }
@@ -81,7 +81,7 @@ public final class SerialLink {
         return parseMessage(0, false);
     }
 
-    public static synchronized int pollType16() {
+    public static synchronized int peekLifecycleEvent() {
         int n = buffer.size();
         for (int i = 0; i < n; i++) {
             buffer.peek(scratchBuf, i);
@@ -97,7 +97,7 @@ public final class SerialLink {
         return parseMessage(0, true);
     }
 
-    public static synchronized int popType80() {
+    public static synchronized int popResizeEvent() {
         int n = buffer.size();
         for (int i = 0; i < n; i++) {
             buffer.peek(scratchBuf, i);
@@ -109,9 +109,9 @@ public final class SerialLink {
     }
 
     public static long getMsgTime() { return msgTime; }
-    public static int getButtonState() { return buttonState; }
+    public static int getKeyAction() { return keyAction; }
     public static int getCursorX() { return cursorX; }
     public static int getCursorY() { return cursorY; }
     public static String getTextBuf() { return textBuf; }
-    public static int getPrefix() { return textPrefix; }
+    public static int getTextEvent() { return textEvent; }
 }
