@@ -653,7 +653,7 @@ public final class GameScreen extends CommandRunner {
 		final int px = x;
 		final int py = y;
 		// Map the pointer position into screen coordinates when the view is rotated
-		if (Viewport.landscape) {
+		if (Viewport.rotated) {
 			clipRect[0] = py;
 			clipRect[1] = Viewport.height - px;
 		}
@@ -937,9 +937,9 @@ public final class GameScreen extends CommandRunner {
 
 	@Override
 	public final void renderFrame() {
-		Viewport.hide();
+		Viewport.beginFrame();
 		this.paintScene(0);
-		Viewport.show();
+		Viewport.endFrame();
 	}
 
 	public final void paintScene(final int layer) {
@@ -1116,7 +1116,7 @@ public final class GameScreen extends CommandRunner {
 	}
 
 	public final void drawLoadingScreen(final int progress, final int total) {
-		Viewport.hide();
+		Viewport.beginFrame();
 		if (ResourceLoader.isLoaded(2, 1)) {
 			Renderer.clearWithColor(-1);
 			final int[] rect = new int[4];
@@ -1146,7 +1146,7 @@ public final class GameScreen extends CommandRunner {
 		else {
 			Renderer.clearWithColor(-1183757);
 		}
-		Viewport.show();
+		Viewport.endFrame();
 	}
 
 	private static void executeCommands() {

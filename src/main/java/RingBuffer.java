@@ -18,8 +18,8 @@ public final class RingBuffer {
     }
 
     /** Appends a record; when the buffer is full the oldest record is dropped. */
-    public void push(int[] e) {
-        Platform.arraycopy(e, 0, data, tail * stride, stride);
+    public void push(int[] record) {
+        Platform.arraycopy(record, 0, data, tail * stride, stride);
         tail = (tail + 1) % capacity;
         if (tail == head) {
             head = (head + 1) % capacity;

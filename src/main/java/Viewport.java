@@ -1,6 +1,6 @@
 /**
  * Size of the logical screen. The game is laid out landscape; on a portrait canvas each frame is
- * drawn into an offscreen image between hide and show, then drawn rotated a quarter turn.
+ * drawn into an offscreen image between beginFrame and endFrame, then drawn rotated a quarter turn.
  */
 public final class Viewport {
 
@@ -8,7 +8,7 @@ public final class Viewport {
     public static int height;
 
     /** True when the canvas is portrait, so frames are drawn rotated. */
-    public static boolean landscape;
+    public static boolean rotated;
 
     /** Offscreen handle while rotating, 0 when none is made yet. */
     private static int offscreen;
@@ -17,10 +17,10 @@ public final class Viewport {
     public static void refresh() {
         int w = Defaults.screen.getWidth();
         int h = Defaults.screen.getHeight();
-        landscape = w < h;
+        rotated = w < h;
         width = MathUtil.max(w, h);
         height = MathUtil.min(w, h);
-        // the size may have changed: the next hide makes a new image
+        // the size may have changed: the next beginFrame makes a new image
         if (offscreen != 0) {
             Renderer.releaseOffscreen(offscreen);
             offscreen = 0;
@@ -28,8 +28,8 @@ public final class Viewport {
     }
 
     /** Starts a frame: when rotating, drawing goes to the offscreen image. */
-    public static void hide() {
-        if (landscape) {
+    public static void beginFrame() {
+        if (rotated) {
             if (offscreen == 0) {
                 offscreen = Renderer.createOffscreenImage(width, height);
             }
@@ -38,8 +38,8 @@ public final class Viewport {
     }
 
     /** Ends a frame: when rotating, the offscreen image goes to the screen turned by 90 degrees. */
-    public static void show() {
-        if (landscape) {
+    public static void endFrame() {
+        if (rotated) {
             Renderer.setTarget(0);
             Renderer.drawSpriteRegion(offscreen, 0, 0, width, height, 5 /* TRANS_ROT90 */, 0, 0);
         }
