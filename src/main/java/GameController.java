@@ -45,12 +45,12 @@ public final class GameController {
 
     public static void draw(final SpriteGroup spriteGroup) {
         if (DisplayOrientation.detectPlatform() == 1) {
-            Stage.overlay.setFrames(8, 8);
-            spriteGroup.appendAt(Stage.overlay, 65536, 65536);
+            Stage.pauseButton.setFrames(8, 8);
+            spriteGroup.appendAt(Stage.pauseButton, 65536, 65536);
         }
         else {
-            Stage.overlay.setFrames(6, 7);
-            spriteGroup.appendAt(Stage.overlay, 65536, 0);
+            Stage.pauseButton.setFrames(6, 7);
+            spriteGroup.appendAt(Stage.pauseButton, 65536, 0);
         }
     }
 

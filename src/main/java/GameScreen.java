@@ -540,7 +540,7 @@ public final class GameScreen extends CommandRunner {
 				command = 0;
 			}
 			if (keyReleased && backKey) {
-				command = Stage.frameA;
+				command = Stage.leftCommand;
 			}
 			if (keyPressed && direction == 5) {
 				if (((LabelItem)MainScreens.button3).focused) {

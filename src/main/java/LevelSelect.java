@@ -48,7 +48,7 @@ public final class LevelSelect {
 		Stage.gameLayer.appendAt(new TextWidget(3, ResourceLoader.getString(219)), 32768, 0, 0,
 				(MainScreens.headerHeight - Renderer.getFontHeight(3)) / 2);
 		// no left soft-key command; the right one opens the menu
-		Stage.drawLayer(0, 4);
+		Stage.setGameSoftKeys(0, 4);
 		Stage.gameLayer.setSize(Viewport.width, Viewport.height);
 
 		// focus stays on open chapters
@@ -89,10 +89,10 @@ public final class LevelSelect {
 			apply(100 + currentLevel);
 		}
 		if (action == 10) {
-			apply(Stage.frameA);
+			apply(Stage.leftCommand);
 		}
 		if (action == 11) {
-			apply(Stage.frameB);
+			apply(Stage.rightCommand);
 		}
 	}
 

@@ -420,7 +420,7 @@ public final class MainScreens {
         Stage.menuLayer.setSize(Viewport.width, Viewport.height);
         fillHudArea(tmpRect);
         root.layoutAt(tmpRect, 32768, 32768, tmpRect[0], tmpRect[1]);
-        Stage.show(2, 39, 43, Stage.menuLayer);
+        Stage.setSoftKeys(2, 39, 43, Stage.menuLayer);
         if (GameScreen.pointerInput) button1.focused = true;
     }
 
@@ -449,7 +449,7 @@ public final class MainScreens {
         Stage.menuLayer.setSize(Viewport.width, Viewport.height);
         fillHudArea(tmpRect);
         tree2.layoutAt(tmpRect, 32768, 32768, tmpRect[0], tmpRect[1]);
-        Stage.show(2, 38, 43, Stage.menuLayer);
+        Stage.setSoftKeys(2, 38, 43, Stage.menuLayer);
         if (GameScreen.pointerInput) {
             Stage.menuLayer.select(0);
             tree2.select(6);

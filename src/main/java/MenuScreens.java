@@ -73,7 +73,7 @@ public final class MenuScreens {
 		Stage.gameLayer.appendAt(new TextWidget(3, ResourceLoader.getString(title)), 32768, 0, 0,
 				(MainScreens.headerHeight - Renderer.getFontHeight(3)) / 2);
 		// left soft key goes back; the right one has no command
-		Stage.drawLayer(37, 0);
+		Stage.setGameSoftKeys(37, 0);
 		Stage.gameLayer.setSize(Viewport.width, Viewport.height);
 		showFocus(GameScreen.pointerInput);
 	}
@@ -102,10 +102,10 @@ public final class MenuScreens {
 			apply(values[focus]);
 		}
 		if (action == 10) {
-			apply(Stage.frameA);
+			apply(Stage.leftCommand);
 		}
 		if (action == 11) {
-			apply(Stage.frameB);
+			apply(Stage.rightCommand);
 		}
 	}
 

@@ -297,11 +297,11 @@ public final class ScreenController {
 		Stage.gameLayer.appendWithBounds(bannerLabel, 32768, 0, 32768, 0, 0, (MainScreens.headerHeight - Renderer.getFontHeight(3)) / 2);
 
 		if (CommandRunner.top() == 11) {
-			Stage.drawLayer(39, 43);
+			Stage.setGameSoftKeys(39, 43);
 		} else if (slotState == 0) {
-			Stage.drawLayer(41, 45);
+			Stage.setGameSoftKeys(41, 45);
 		} else {
-			Stage.drawLayer(37, 45);
+			Stage.setGameSoftKeys(37, 45);
 		}
 
 		Stage.gameLayer.setSize(Viewport.width, Viewport.height);
@@ -354,9 +354,9 @@ public final class ScreenController {
 		final boolean directional = buttonId == 48 || buttonId == 50;
 		int nextState = 0;
 		if (left && select) {
-			nextState = Stage.frameA;
+			nextState = Stage.leftCommand;
 		} else if (left && fire) {
-			nextState = Stage.frameB;
+			nextState = Stage.rightCommand;
 		}
 
 		final boolean allStarted = computeStatus(currentSlot) == 0;

@@ -8,10 +8,10 @@ public final class Stage {
     /** Panels of the level intro, pause and lost screens. */
     public static SpriteGroup menuLayer = new SpriteGroup();
     /** The in-game pause button (value 32); its frames are set before it is added. */
-    public static Sprite overlay = new Sprite(32);
+    public static Sprite pauseButton = new Sprite(32);
     /** Commands of the left and right soft key. */
-    public static int frameA;
-    public static int frameB;
+    public static int leftCommand;
+    public static int rightCommand;
 
     /** Images of the left and right soft-key touch buttons. */
     private static final int LEFT_IMAGE = 3;
@@ -23,8 +23,8 @@ public final class Stage {
     }
 
     /** Sets the soft-key commands and adds their touch buttons to the game layer. */
-    public static void drawLayer(int a, int b) {
-        show(2, a, b, gameLayer);
+    public static void setGameSoftKeys(int left, int right) {
+        setSoftKeys(2, left, right, gameLayer);
     }
 
     /**
@@ -32,14 +32,14 @@ public final class Stage {
      * bottom right (none for a command 0). Only the new buttons are placed, the group's other
      * children keep their place.
      */
-    public static void show(int mode, int a, int b, SpriteGroup group) {
-        frameA = a;
-        frameB = b;
-        if (a != 0) {
-            addButton(new Sprite(LEFT_IMAGE, a), 0, group);
+    public static void setSoftKeys(int mode, int left, int right, SpriteGroup group) {
+        leftCommand = left;
+        rightCommand = right;
+        if (left != 0) {
+            addButton(new Sprite(LEFT_IMAGE, left), 0, group);
         }
-        if (b != 0) {
-            addButton(new Sprite(RIGHT_IMAGE, b), 65536, group);
+        if (right != 0) {
+            addButton(new Sprite(RIGHT_IMAGE, right), 65536, group);
         }
     }
 
