@@ -89,7 +89,7 @@ public final class GridContainer extends FocusContainer
 		{
 			return result;
 		}
-		else if (KeyCodes.isDigitKey(keyCode))
+		else if (KeyCodes.isPressOrRepeat(keyCode))
 		{
 			int horizontal = KeyCodes.horizontalDirection(action);
 			int vertical = KeyCodes.verticalDirection(action);

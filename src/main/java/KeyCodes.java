@@ -1,31 +1,31 @@
 public final class KeyCodes
 {
-   public static int horizontalDirection(int keyCode)
+   public static int horizontalDirection(int action)
    {
-      if(keyCode == 3)
+      if(action == 3)
       {
          return -1;
       }
-      if(keyCode == 4)
+      if(action == 4)
       {
          return 1;
       }
       return 0;
    }
-   public static int verticalDirection(int keyCode)
+   public static int verticalDirection(int action)
    {
-      if(keyCode == 1)
+      if(action == 1)
       {
          return -1;
       }
-      if(keyCode == 2)
+      if(action == 2)
       {
          return 1;
       }
       return 0;
    }
-   public static boolean isDigitKey(int keyCode)
+   public static boolean isPressOrRepeat(int event)
    {
-      return keyCode == 48 || keyCode == 50;
+      return event == 48 || event == 50;
    }
 }

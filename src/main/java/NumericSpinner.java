@@ -83,7 +83,7 @@ public final class NumericSpinner extends LabelItem
 	{
 		int hit= 0;
 		int direction;
-		if (KeyCodes.isDigitKey(keyCode) && (direction= KeyCodes.horizontalDirection(action)) != 0)
+		if (KeyCodes.isPressOrRepeat(keyCode) && (direction= KeyCodes.horizontalDirection(action)) != 0)
 		{
 			moveIndex(direction);
 			hit= 1;
