@@ -1,57 +1,57 @@
 public final class DisplayOrientation
 {
-   private static final int[] offsets = new int[] { 16384 << 1, 16384 << 1 };
+   private static final int[] centre = new int[] { 16384 << 1, 16384 << 1 };
    private static int mode = 2;
-   public static void applyOrientation(int[] vertices, int orientation)
+   public static void applyOrientation(int[] point, int corner)
    {
-      int platform = detectPlatform();
-      switch(orientation)
+      int rotation = detectRotation();
+      switch(corner)
       {
          case 2:
          {
-            vertices[0] = 1 << 16;
-            vertices[1] = 1 << 16;
+            point[0] = 1 << 16;
+            point[1] = 1 << 16;
             break;
          }
          case 1:
          {
-            vertices[0] = 0;
-            vertices[1] = 1 << 16;
+            point[0] = 0;
+            point[1] = 1 << 16;
             break;
          }
          default:
          {
-            vertices[0] = 0;
-            vertices[1] = 0;
+            point[0] = 0;
+            point[1] = 0;
             break;
          }
       }
-      switch(platform)
+      switch(rotation)
       {
          case 2:
          {
             // Rotate a quarter turn about the centre point
-            vertices[0] -= offsets[0];
-            vertices[1] -= offsets[1];
-            int previousY = vertices[1];
-            vertices[1] = -vertices[0];
-            vertices[0] = previousY;
-            VectorOps.add(vertices, offsets);
+            point[0] -= centre[0];
+            point[1] -= centre[1];
+            int previousY = point[1];
+            point[1] = -point[0];
+            point[0] = previousY;
+            VectorOps.add(point, centre);
             break;
          }
          case 3:
          {
-            int previousY = vertices[1];
-            vertices[1] = vertices[0];
-            vertices[0] = previousY;
+            int previousY = point[1];
+            point[1] = point[0];
+            point[0] = previousY;
             break;
          }
       }
    }
-   public static int detectPlatform()
+   public static int detectRotation()
    {
       String platformId;
-      if((platformId = (String)Platform.getProperty("sys.platform")) != null)
+      if((platformId = Platform.getProperty("sys.platform")) != null)
       {
          if((!platformId.startsWith("NokiaN95") && !platformId.startsWith("NokiaN96")) ? (Renderer.getWidth() > Renderer.getHeight() && mode == 2) || (Renderer.getWidth() < Renderer.getHeight() && mode == 1) : mode == 1)
          {

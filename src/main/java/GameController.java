@@ -44,7 +44,7 @@ public final class GameController {
     }
 
     public static void draw(final SpriteGroup spriteGroup) {
-        if (DisplayOrientation.detectPlatform() == 1) {
+        if (DisplayOrientation.detectRotation() == 1) {
             Stage.pauseButton.setFrames(8, 8);
             spriteGroup.appendAt(Stage.pauseButton, 65536, 65536);
         }
