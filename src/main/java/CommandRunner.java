@@ -5,7 +5,7 @@
  *
  * <p>On a new top the hooks run as onPush, then the wanted groups load (one resource per update,
  * with the loading screen drawn meanwhile), then onEnter; after that the state gets input and one
- * onPause per update.
+ * onUpdate per update.
  */
 public abstract class CommandRunner {
 
@@ -43,22 +43,22 @@ public abstract class CommandRunner {
     }
 
     /** Push state s. */
-    public static void pushValue(int s) {
+    public static void pushState(int s) {
         queue(PUSH, s);
     }
 
     /** Replace the top with state s. */
-    public static void pushReplace(int s) {
+    public static void replaceTop(int s) {
         queue(REPLACE, s);
     }
 
     /** Pop the top. */
-    public static void pushDropOne() {
+    public static void popState() {
         queue(DROP, 0);
     }
 
     /** Pop the top and hand v to the uncovered state's onPush (10 left/OK, 11 right, 0 single box). */
-    public static void pushDrop(int v) {
+    public static void popStateWith(int v) {
         queue(DROP, v);
     }
 
@@ -78,7 +78,7 @@ public abstract class CommandRunner {
     /* -- Driven by GameMidlet and SerialLink ------------------------ */
 
     public void start() {
-        pushValue(0);
+        pushState(0);
     }
 
     /** Runs one step and returns the ms until the next call. */
@@ -101,7 +101,7 @@ public abstract class CommandRunner {
             }
             applyOps();
         }
-        onPause(top());
+        onUpdate(top());
         elapsed += 20;
         Renderer.markDirty();
         return 20;
@@ -116,9 +116,9 @@ public abstract class CommandRunner {
         }
     }
 
-    /** Hands the text posted through SerialLink.sendText to onEvent. */
-    public boolean dispatch() {
-        return onEvent(SerialLink.getTextEvent(), SerialLink.getTextBuf());
+    /** Hands the text posted through SerialLink.sendText to onText. */
+    public boolean dispatchText() {
+        return onText(SerialLink.getTextEvent(), SerialLink.getTextBuf());
     }
 
     public void shutdown() {
@@ -126,22 +126,22 @@ public abstract class CommandRunner {
 
     private void pumpInput() {
         while (SerialLink.popResizeEvent() != 0) {
-            onBack();
+            onResize();
         }
         int type;
         while ((type = SerialLink.popFirst()) != 0) {
             switch (type & 0xF0) {
             case 0x10: // 18 hidden, 19 shown
-                onAction(top(), type);
+                onLifecycle(top(), type);
                 break;
             case 0x30: // keys: 48 press, 49 release, 50 repeat
-                onActionValue(top(), type, SerialLink.getKeyAction());
+                onKey(top(), type, SerialLink.getKeyAction());
                 break;
             case 0x40: // pointer: 64 press, 65 release, 67 drag
-                onActionRange(top(), type, SerialLink.getCursorX(), SerialLink.getCursorY());
+                onPointer(top(), type, SerialLink.getCursorX(), SerialLink.getCursorY());
                 break;
             case 0x50: // 81 canvas size changed
-                onBack();
+                onResize();
                 break;
             }
         }
@@ -177,12 +177,12 @@ public abstract class CommandRunner {
     /* -- Resource groups -------------------------------------------- */
 
     /** Empties the set of wanted groups. */
-    protected final void invalidate() {
+    protected final void clearWantedGroups() {
         wantedGroups = 0;
     }
 
     /** Adds group g to the wanted set. */
-    protected final void invalidateRegion(int g) {
+    protected final void wantGroup(int g) {
         wantedGroups |= 1 << g;
     }
 
@@ -238,7 +238,7 @@ public abstract class CommandRunner {
 
     /* -- Hooks for the game ----------------------------------------- */
 
-    /** State s became top; v is the value given to pushDrop, else 0. */
+    /** State s became top; v is the value given to popStateWith, else 0. */
     public int onPush(int s, int v) {
         return 0;
     }
@@ -252,30 +252,30 @@ public abstract class CommandRunner {
     }
 
     /** Lifecycle event (18 hidden, 19 shown) in state s. */
-    public void onAction(int s, int command) {
+    public void onLifecycle(int s, int event) {
     }
 
     /** The canvas size changed. */
-    public void onBack() {
+    public void onResize() {
     }
 
     /** Key event ev with its action code in state s. */
-    public void onActionValue(int s, int ev, int action) {
+    public void onKey(int s, int ev, int action) {
     }
 
     /** Pointer event ev at x, y in state s. */
-    public void onActionRange(int s, int ev, int x, int y) {
+    public void onPointer(int s, int ev, int x, int y) {
     }
 
     /** Per-update step of state s. */
-    public void onPause(int s) {
+    public void onUpdate(int s) {
     }
 
     public void renderFrame() {
     }
 
     /** Text event posted through SerialLink; true when handled. */
-    public boolean onEvent(int event, String text) {
+    public boolean onText(int event, String text) {
         return false;
     }
 

@@ -630,7 +630,7 @@ public final class GameController {
                 GameScreen.levelScores[LevelManager.getCurrentLevel()] = 2;
             }
             GameController.finished = true;
-            CommandRunner.pushReplace(8);
+            CommandRunner.replaceTop(8);
             if (TaskScheduler.isLowHealth()) {
                 TaskScheduler.queueStageAction(enabled);
             } else {

@@ -40,13 +40,13 @@ public final class GameScreen extends CommandRunner {
 		if (state == 15) {
 			return 0;
 		}
-		this.invalidate();
-		super.invalidateRegion(1);
-		super.invalidateRegion(9);
-		super.invalidateRegion(8);
-		super.invalidateRegion(2);
-		super.invalidateRegion(3);
-		super.invalidateRegion(6);
+		this.clearWantedGroups();
+		super.wantGroup(1);
+		super.wantGroup(9);
+		super.wantGroup(8);
+		super.wantGroup(2);
+		super.wantGroup(3);
+		super.wantGroup(6);
 		DisplayOrientation.resetMode();
 		switch (state) {
 		case 17: {
@@ -71,11 +71,11 @@ public final class GameScreen extends CommandRunner {
 		}
 		case 13:
 		case 14: {
-			super.invalidateRegion(4);
+			super.wantGroup(4);
 			break;
 		}
 		case 0: {
-			super.invalidateRegion(5);
+			super.wantGroup(5);
 			if (Renderer.getWidth() < Renderer.getHeight()) {
 				this.portrait = true;
 			} else {
@@ -133,37 +133,37 @@ public final class GameScreen extends CommandRunner {
 				if (event == 10 && MessageBox.getCurrentScreen() == 13) {
 					MessageBox.resetState();
 					GameScreen.activationCode = readImei();
-					CommandRunner.pushValue(16);
+					CommandRunner.pushState(16);
 				}
 				else if (event == 11 && MessageBox.getCurrentScreen() == 13) {
 					MessageBox.resetState();
 					GameScreen.activationCode = "Denied";
-					CommandRunner.pushValue(16);
+					CommandRunner.pushState(16);
 				}
 			}
 			else {
-				CommandRunner.pushValue(16);
+				CommandRunner.pushState(16);
 			}
 			break;
 		}
 		case 3: {
-			super.invalidateRegion(5);
+			super.wantGroup(5);
 			break;
 		}
 		case 11: {
-			super.invalidateRegion(7);
+			super.wantGroup(7);
 			if (event == 10 && MessageBox.getCurrentScreen() == 2) {
 				MessageBox.resetState();
-				CommandRunner.pushDropOne();
-				CommandRunner.pushDropOne();
+				CommandRunner.popState();
+				CommandRunner.popState();
 				ScreenController.leaveToMenu();
 				break;
 			}
 			if (event == 10 && MessageBox.getCurrentScreen() == 8) {
 				MessageBox.resetState();
-				CommandRunner.pushDropOne();
-				CommandRunner.pushDropOne();
-				CommandRunner.pushDropOne();
+				CommandRunner.popState();
+				CommandRunner.popState();
+				CommandRunner.popState();
 				break;
 			}
 			SfxController.stopCurrent();
@@ -187,7 +187,7 @@ public final class GameScreen extends CommandRunner {
 			break;
 		}
 		case 6: {
-			super.invalidateRegion(7);
+			super.wantGroup(7);
 			statusText = "OFFLINE";
 			if (GameScreen.levelScores[LevelManager.getCurrentLevel()] == 0) {
 				GameScreen.levelScores[LevelManager.getCurrentLevel()] = 1;
@@ -202,24 +202,24 @@ public final class GameScreen extends CommandRunner {
 			break;
 		}
 		case 7: {
-			super.invalidateRegion(7);
+			super.wantGroup(7);
 			break;
 		}
 		case 8: {
-			super.invalidateRegion(7);
+			super.wantGroup(7);
 			break;
 		}
 		case 9: {
-			super.invalidateRegion(7);
+			super.wantGroup(7);
 			if (event == 10 && MessageBox.getCurrentScreen() == 6) {
 				MessageBox.resetState();
-				CommandRunner.pushReplace(10);
+				CommandRunner.replaceTop(10);
 				break;
 			}
 			if (event == 10 && MessageBox.getCurrentScreen() == 8) {
 				MessageBox.resetState();
-				CommandRunner.pushDropOne();
-				CommandRunner.pushDropOne();
+				CommandRunner.popState();
+				CommandRunner.popState();
 				break;
 			}
 			String cText = "{ac}{f4}" + ResourceLoader.getString(55) + " " + (LevelManager.getCurrentLevel() % 4 + 1) + ": " + ResourceLoader.getString(57) + " " + ResourceLoader.getString(58);
@@ -232,11 +232,11 @@ public final class GameScreen extends CommandRunner {
 			}
 			MessageBox.setupSingleButton(6, cText, ResourceLoader.getString(23));
 			MessageBox.activate();
-			CommandRunner.pushValue(15);
+			CommandRunner.pushState(15);
 			break;
 		}
 		case 10: {
-			super.invalidateRegion(7);
+			super.wantGroup(7);
 			if (!GameScreen.locked && LevelManager.getCurrentLevel() % 4 == 3 && LevelManager.enabled) {
 				if ((event == 10 && MessageBox.getCurrentScreen() == 12) || TaskScheduler.isEarlyStage(ScreenController.getSlot())) {
 					MessageBox.resetState();
@@ -251,7 +251,7 @@ public final class GameScreen extends CommandRunner {
 				else {
 					if (!this.warningShown) {
 						MessageBox.setupSingleButton(12, ResourceLoader.getString(77), ResourceLoader.getString(23));
-						CommandRunner.pushValue(15);
+						CommandRunner.pushState(15);
 						this.warningShown = true;
 						break;
 					}
@@ -277,7 +277,7 @@ public final class GameScreen extends CommandRunner {
 		if (!GameScreen.locked && LevelManager.getCurrentLevel() % 4 != 3 && LevelManager.getCurrentLevel() < 54 && LevelManager.enabled) {
 			resetTimer();
 			LevelManager.setCurrentLevel(LevelManager.getCurrentLevel() + 1);
-			CommandRunner.pushReplace(6);
+			CommandRunner.replaceTop(6);
 			return;
 		}
 		if (!GameScreen.locked && LevelManager.enabled && !TaskScheduler.isLowHealth()) {
@@ -298,12 +298,12 @@ public final class GameScreen extends CommandRunner {
 				this.codeRequested = this.httpRequest.open(ResourceLoader.getString(42), s + "&imei=" + GameScreen.activationCode);
 				this.responseReady = false;
 				if (!this.codeRequested) {
-					CommandRunner.pushDropOne();
+					CommandRunner.popState();
 				}
 			}
 			return;
 		}
-		CommandRunner.pushDropOne();
+		CommandRunner.popState();
 		if (TaskScheduler.isLowHealth()) {
 			int slot = ScreenController.getSlot() + 1;
 			if (slot >= 12) {
@@ -311,7 +311,7 @@ public final class GameScreen extends CommandRunner {
 			}
 			GameScreen.unlocked[slot] = false;
 			GameScreen.completed[slot] = true;
-			CommandRunner.pushDropOne();
+			CommandRunner.popState();
 		}
 	}
 
@@ -334,11 +334,11 @@ public final class GameScreen extends CommandRunner {
 			break;
 		}
 		case 16: {
-			CommandRunner.pushReplace(3);
+			CommandRunner.replaceTop(3);
 			break;
 		}
 		case 0: {
-			CommandRunner.pushValue(2);
+			CommandRunner.pushState(2);
 			break;
 		}
 		case 1: {
@@ -353,7 +353,7 @@ public final class GameScreen extends CommandRunner {
 			MainScreens.initLayout();
 			if (GameScreen.activationCode.equals("")) {
 				MessageBox.setupDoubleButtons(13, ResourceLoader.getString(78));
-				CommandRunner.pushValue(15);
+				CommandRunner.pushState(15);
 				break;
 			}
 			break;
@@ -419,8 +419,8 @@ public final class GameScreen extends CommandRunner {
 	}
 
 	@Override
-	public final void onAction(final int state, final int command) {
-		switch (command) {
+	public final void onLifecycle(final int state, final int event) {
+		switch (event) {
 		case 18:
 		case 24: {
 			SfxController.stopCurrent();
@@ -429,7 +429,7 @@ public final class GameScreen extends CommandRunner {
 			case 7:
 			case 8:
 			case 9: {
-				CommandRunner.pushValue(11);
+				CommandRunner.pushState(11);
 				break;
 			}
 			}
@@ -444,7 +444,7 @@ public final class GameScreen extends CommandRunner {
 	}
 
 	@Override
-	public final void onBack() {
+	public final void onResize() {
 		if (Renderer.getWidth() < Renderer.getHeight()) {
 			this.portrait = true;
 		}
@@ -457,9 +457,9 @@ public final class GameScreen extends CommandRunner {
 	}
 
 	@Override
-	public final void onActionValue(final int state, final int key, final int action) {
-		final boolean keyPressed = key == 48;
-		final boolean keyReleased = key == 49;
+	public final void onKey(final int state, final int event, final int action) {
+		final boolean keyPressed = event == 48;
+		final boolean keyReleased = event == 49;
 		final boolean backKey = action == 11;
 		GameScreen.pointerInput = true;
 		// In portrait orientation the directional keys are rotated
@@ -495,15 +495,15 @@ public final class GameScreen extends CommandRunner {
 		case 14:
 		case 17:
 		case 4: {
-			MenuScreens.handleKey(key, direction);
+			MenuScreens.handleKey(event, direction);
 			break;
 		}
 		case 3: {
-			LevelSelect.handleMove(key, direction);
+			LevelSelect.handleMove(event, direction);
 			break;
 		}
 		case 15: {
-			MessageBox.handleSoftKey(key, direction);
+			MessageBox.handleSoftKey(event, direction);
 			break;
 		}
 		case 11: {
@@ -555,7 +555,7 @@ public final class GameScreen extends CommandRunner {
 			}
 			if (command == 53) {
 				MessageBox.setupDoubleButtons(2, "{ac}" + ResourceLoader.getString(73));
-				CommandRunner.pushValue(15);
+				CommandRunner.pushState(15);
 				break;
 			}
 			if (command == 45) {
@@ -569,7 +569,7 @@ public final class GameScreen extends CommandRunner {
 				break;
 			}
 			else if (command == 37) {
-				CommandRunner.pushDropOne();
+				CommandRunner.popState();
 				break;
 			}
 			else if (command == 39) {
@@ -579,16 +579,16 @@ public final class GameScreen extends CommandRunner {
 				else {
 					MessageBox.setupDoubleButtons(8, "{ac}" + ResourceLoader.getString(71));
 				}
-				CommandRunner.pushValue(15);
+				CommandRunner.pushState(15);
 				break;
 			}
 			break;
 		}
 		case 6: {
 			if (CommandRunner.getElapsed() >= 250) {
-				final int hitTest = Stage.menuLayer.hitTest(key, direction);
+				final int hitTest = Stage.menuLayer.hitTest(event, direction);
 				if (hitTest == 34) {
-					CommandRunner.pushReplace(7);
+					CommandRunner.replaceTop(7);
 				}
 				if (hitTest == 54) {
 					LevelManager.enabled = true;
@@ -600,7 +600,7 @@ public final class GameScreen extends CommandRunner {
 			break;
 		}
 		case 9: {
-			Stage.menuLayer.hitTest(key, direction);
+			Stage.menuLayer.hitTest(event, direction);
 			if (keyReleased && backKey) {
 				if (TaskScheduler.isLowHealth()) {
 					MessageBox.setupDoubleButtons(8, "{ac}" + ResourceLoader.getString(72));
@@ -608,15 +608,15 @@ public final class GameScreen extends CommandRunner {
 				else {
 					MessageBox.setupDoubleButtons(8, "{ac}" + ResourceLoader.getString(71));
 				}
-				CommandRunner.pushValue(15);
+				CommandRunner.pushState(15);
 			}
 			if (keyPressed && direction == 5) {
 				if (!LevelManager.enabled) {
-					CommandRunner.pushDropOne();
+					CommandRunner.popState();
 					ScreenController.leaveToMenu();
 					break;
 				}
-				CommandRunner.pushReplace(10);
+				CommandRunner.replaceTop(10);
 				break;
 			}
 			break;
@@ -629,22 +629,22 @@ public final class GameScreen extends CommandRunner {
 			break;
 		}
 		case 5: {
-			ScreenController.onButton(key, direction);
+			ScreenController.onButton(event, direction);
 			break;
 		}
 		case 7: {
 			if (keyReleased && backKey) {
-				CommandRunner.pushValue(11);
+				CommandRunner.pushState(11);
 				break;
 			}
-			GameController.onPointerEvent(key, direction);
+			GameController.onPointerEvent(event, direction);
 			break;
 		}
 		}
 	}
 
 	@Override
-	public final void onActionRange(final int state, final int event, final int x, final int y) {
+	public final void onPointer(final int state, final int event, final int x, final int y) {
 		if (event == 66) {
 			return;
 		}
@@ -693,7 +693,7 @@ public final class GameScreen extends CommandRunner {
 			final int value = Stage.menuLayer.getValue(event, touchX, touchY);
 			if (value == 53) {
 				MessageBox.setupDoubleButtons(2, "{ac}" + ResourceLoader.getString(73));
-				CommandRunner.pushValue(15);
+				CommandRunner.pushState(15);
 				return;
 			}
 			if (value == 45) {
@@ -707,7 +707,7 @@ public final class GameScreen extends CommandRunner {
 				break;
 			}
 			else if (value == 37) {
-				CommandRunner.pushDropOne();
+				CommandRunner.popState();
 				break;
 			}
 			else if (value == 39) {
@@ -717,7 +717,7 @@ public final class GameScreen extends CommandRunner {
 				else {
 					MessageBox.setupDoubleButtons(8, "{ac}" + ResourceLoader.getString(71));
 				}
-				CommandRunner.pushValue(15);
+				CommandRunner.pushState(15);
 				break;
 			}
 			break;
@@ -725,14 +725,14 @@ public final class GameScreen extends CommandRunner {
 		case 6: {
 			final int value2 = Stage.menuLayer.getValue(event, touchX, touchY);
 			if (value2 == 34) {
-				CommandRunner.pushReplace(7);
+				CommandRunner.replaceTop(7);
 			}
 			if (value2 == 54) {
 				LevelManager.enabled = true;
 				this.proceedStage(false);
 			}
 			if (event == 65 && !TaskScheduler.isLowHealth()) {
-				CommandRunner.pushReplace(7);
+				CommandRunner.replaceTop(7);
 				break;
 			}
 			break;
@@ -740,7 +740,7 @@ public final class GameScreen extends CommandRunner {
 		case 9: {
 			final int value3 = Stage.menuLayer.getValue(event, touchX, touchY);
 			if (value3 == 53) {
-				CommandRunner.pushDropOne();
+				CommandRunner.popState();
 				ScreenController.leaveToMenu();
 				return;
 			}
@@ -751,18 +751,18 @@ public final class GameScreen extends CommandRunner {
 				else {
 					MessageBox.setupDoubleButtons(8, "{ac}" + ResourceLoader.getString(71));
 				}
-				CommandRunner.pushValue(15);
+				CommandRunner.pushState(15);
 				return;
 			}
 			if (value3 == 41) {
-				CommandRunner.pushReplace(10);
+				CommandRunner.replaceTop(10);
 				return;
 			}
 			break;
 		}
 		case 8: {
 			if (CommandRunner.getElapsed() > 500 && event == 65) {
-				CommandRunner.pushReplace(9);
+				CommandRunner.replaceTop(9);
 				return;
 			}
 			break;
@@ -775,7 +775,7 @@ public final class GameScreen extends CommandRunner {
 			final int value4 = Stage.gameLayer.getValue(event, touchX, touchY);
 			if (value4 != 0) {
 				if (value4 == 32) {
-					CommandRunner.pushValue(11);
+					CommandRunner.pushState(11);
 					break;
 				}
 				if (value4 == 42) {
@@ -790,7 +790,7 @@ public final class GameScreen extends CommandRunner {
 	}
 
 	@Override
-	public final void onPause(final int state) {
+	public final void onUpdate(final int state) {
 		switch (state) {
 		case 16: {
 			return;
@@ -867,13 +867,13 @@ public final class GameScreen extends CommandRunner {
 						}
 						if (this.httpRequest.state == 1) {
 							this.httpRequest.setState(0);
-							CommandRunner.pushDropOne();
+							CommandRunner.popState();
 							this.responseReady = true;
 						}
 						return;
 					}
 					else {
-						CommandRunner.pushDropOne();
+						CommandRunner.popState();
 						return;
 					}
 				}
@@ -881,7 +881,7 @@ public final class GameScreen extends CommandRunner {
 					return;
 				}
 			}
-			CommandRunner.pushDropOne();
+			CommandRunner.popState();
 			return;
 		}
 		case 9: {
@@ -1074,7 +1074,7 @@ public final class GameScreen extends CommandRunner {
 			MainScreens.paintHud();
 			final int elapsed = CommandRunner.getElapsed();
 			if (elapsed > 3000) {
-				CommandRunner.pushReplace(9);
+				CommandRunner.replaceTop(9);
 			}
 			int fade = elapsed * 153 / 3000;
 			if (fade > 153) {
@@ -1107,12 +1107,12 @@ public final class GameScreen extends CommandRunner {
 	}
 
 	@Override
-	public final boolean onEvent(final int event, final String s) {
+	public final boolean onText(final int event, final String text) {
 		if (event == 1) {
-			CommandRunner.pushReplace(1);
+			CommandRunner.replaceTop(1);
 			return true;
 		}
-		return super.onEvent(event, s);
+		return super.onText(event, text);
 	}
 
 	public final void drawLoadingScreen(final int progress, final int total) {

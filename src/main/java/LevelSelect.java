@@ -105,13 +105,13 @@ public final class LevelSelect {
 
 	private static void apply(final int value) {
 		if (value == 4) {
-			CommandRunner.pushValue(4);
+			CommandRunner.pushState(4);
 		}
 		// a locked chapter is not entered
 		if (value >= 100 && !GameScreen.unlocked[value - 100]) {
 			ScreenController.setSlot(value - 100);
 			currentLevel = value - 100;
-			CommandRunner.pushValue(5);
+			CommandRunner.pushState(5);
 		}
 	}
 

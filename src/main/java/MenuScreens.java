@@ -118,14 +118,14 @@ public final class MenuScreens {
 
 	private static void apply(final int value) {
 		if (value == 37) {
-			CommandRunner.pushDropOne();
+			CommandRunner.popState();
 		}
 		if (value == 13 || value == 14 || value == 17) {
-			CommandRunner.pushValue(value);
+			CommandRunner.pushState(value);
 		}
 		if (value > 100) {
 			MessageBox.setupDoubleButtons(value - 100, "{ac}" + ResourceLoader.getString(questions[value - 100]));
-			CommandRunner.pushValue(15);
+			CommandRunner.pushState(15);
 		}
 	}
 

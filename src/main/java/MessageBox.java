@@ -100,15 +100,15 @@ public final class MessageBox {
     public static void handleKey(int key, int type, int code) {
         int value;
         if ((value = sceneRoot.getValue(key, type, code)) == 46) {
-            CommandRunner.pushDrop(leftAction);
+            CommandRunner.popStateWith(leftAction);
             return;
         }
         if (value == 47) {
-            CommandRunner.pushDrop(rightAction);
+            CommandRunner.popStateWith(rightAction);
             return;
         }
         if (active && key == 65) {
-            CommandRunner.pushDrop(leftAction);
+            CommandRunner.popStateWith(leftAction);
         }
     }
 
@@ -127,15 +127,15 @@ public final class MessageBox {
         }
         if (isKey0 && type == 5) {
             if (leftItem.focused)
-                CommandRunner.pushDrop(leftAction);
+                CommandRunner.popStateWith(leftAction);
             else
-                CommandRunner.pushDrop(rightAction);
+                CommandRunner.popStateWith(rightAction);
         }
         if (isKey1 && isType10) {
-            CommandRunner.pushDrop(leftAction);
+            CommandRunner.popStateWith(leftAction);
         }
         if (isKey1 && isType11) {
-            CommandRunner.pushDrop(rightAction);
+            CommandRunner.popStateWith(rightAction);
         }
     }
 

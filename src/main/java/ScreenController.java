@@ -49,9 +49,9 @@ public final class ScreenController {
 		}
 		if (particleId == 10 && MessageBox.getCurrentScreen() == 8) {
 			MessageBox.resetState();
-			CommandRunner.pushDropOne();
-			CommandRunner.pushDropOne();
-			CommandRunner.pushDropOne();
+			CommandRunner.popState();
+			CommandRunner.popState();
+			CommandRunner.popState();
 		}
 		if (particleId == 10 && MessageBox.getCurrentScreen() == 9) {
 			SfxController.stopCurrent();
@@ -428,7 +428,7 @@ public final class ScreenController {
 			LevelManager.enabled = true;
 			LevelManager.setCurrentLevel(0);
 			GameScreen.locked = true;
-			CommandRunner.pushDropOne();
+			CommandRunner.popState();
 			return;
 		}
 		if (action == 34) {
@@ -443,7 +443,7 @@ public final class ScreenController {
 					LevelSelect.currentLevel = currentSlot;
 					LevelManager.enabled = true;
 					LevelManager.setCurrentLevel(0);
-					CommandRunner.pushDropOne();
+					CommandRunner.popState();
 				}
 				return;
 			}
@@ -458,11 +458,11 @@ public final class ScreenController {
 				}
 			}
 			LevelManager.setCurrentLevel(level);
-			CommandRunner.pushValue(6);
+			CommandRunner.pushState(6);
 			return;
 		}
 		if (action == 37) {
-			CommandRunner.pushDropOne();
+			CommandRunner.popState();
 			return;
 		}
 		if (action == 39) {
@@ -473,19 +473,19 @@ public final class ScreenController {
 				MessageBox.setupDoubleButtons(8,
 						new StringBuffer().append("{ac}").append(ResourceLoader.getString(71)).toString());
 			}
-			CommandRunner.pushValue(15);
+			CommandRunner.pushState(15);
 			return;
 		}
 		if (action == 51) {
 			MessageBox.setupDoubleButtons(9,
 					new StringBuffer().append("{ac}").append(ResourceLoader.getString(74)).toString());
-			CommandRunner.pushValue(15);
+			CommandRunner.pushState(15);
 			return;
 		}
 		if (action == 52) {
 			MessageBox.setupDoubleButtons(10,
 					new StringBuffer().append("{ac}").append(ResourceLoader.getString(75)).toString());
-			CommandRunner.pushValue(15);
+			CommandRunner.pushState(15);
 			return;
 		}
 		if (action == 45) {
@@ -503,12 +503,12 @@ public final class ScreenController {
 	private static void openCurrentSlot() {
 		GameScreen.locked = false;
 		LevelManager.setCurrentLevel(currentSlot << 2);
-		CommandRunner.pushValue(6);
+		CommandRunner.pushState(6);
 	}
 
 	public static void leaveToMenu() {
 		GameScreen.locked = false;
-		CommandRunner.pushValue(6);
+		CommandRunner.pushState(6);
 	}
 
 	public static void refreshCanvas() {

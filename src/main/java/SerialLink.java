@@ -45,7 +45,7 @@ public final class SerialLink {
     public static boolean sendText(int event, String text) {
         textEvent = event;
         textBuf = text;
-        return Globals.game.dispatch();
+        return Globals.game.dispatchText();
     }
 
     private static int parseMessage(int index, boolean consume) {
