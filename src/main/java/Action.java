@@ -982,7 +982,7 @@ public final class Action extends GameEntity
                             int color1 = MainScreens.plusSprites[0];
                             int color2 = MainScreens.plusSprites[1];
                             // The circle radius is pr * 26 >> 16. For example, 1.5 cells gives 39.
-                            GameScreen.gameMap.spawnBurst(ox, oy, pr * 26 >> 16, color1, color2);
+                            GameScreen.effects.spawnBurst(ox, oy, pr * 26 >> 16, color1, color2);
                             SceneNode ent = null;
                             while ((ent = RingList.nextNode(ent, BoardState.auxHead)) != null)
                             {
@@ -1063,7 +1063,7 @@ public final class Action extends GameEntity
                             int cx = BoardRenderer.toScreenX(pcx), cy = BoardRenderer.toScreenY(pcy);
                             // The drawn bars are twice the half-lengths, converted with the same
                             // factor of 26.
-                            GameScreen.gameMap.spawnRing(cx, cy, rx * 26 >> 16 << 1,
+                            GameScreen.effects.spawnRing(cx, cy, rx * 26 >> 16 << 1,
                                     ry * 26 >> 16 << 1, bladeSize * 26 >> 16);
                             SceneNode ent = null;
                             while ((ent = RingList.nextNode(ent, BoardState.auxHead)) != null)
@@ -1139,7 +1139,7 @@ public final class Action extends GameEntity
                     int ox = BoardRenderer.toScreenX(pcx), oy = BoardRenderer.toScreenY(pcy);
                     int color1 = BoardState.limitsThirteen[0];
                     int color2 = BoardState.limitsThirteen[1];
-                    GameScreen.gameMap.spawnBurst(ox, oy, rx * 26 >> 16, color1, color2);
+                    GameScreen.effects.spawnBurst(ox, oy, rx * 26 >> 16, color1, color2);
                     SceneNode ent = null;
                     while ((ent = RingList.nextNode(ent, BoardState.auxHead)) != null)
                     {

@@ -631,7 +631,7 @@ public final class BoardState {
             RingList.unlink(sceneNode2);
             RingList.release(sceneNode2);
             refreshOccupancy();
-            if (!GameScreen.pointerInput) {
+            if (!GameScreen.keyInput) {
                 boolean selecting = false;
                 if (GameController.cursorState == 2) {
                     selecting = (getLabelAt(GameController.cursorPos[0], GameController.cursorPos[1]) == -1);
@@ -662,7 +662,7 @@ public final class BoardState {
             RingList.unlink(sceneNode8);
             RingList.release(sceneNode8);
             refreshOccupancy();
-            if (!GameScreen.pointerInput) {
+            if (!GameScreen.keyInput) {
                 boolean selecting2 = false;
                 if (GameController.cursorState == 2) {
                     selecting2 = (getLabelAt(GameController.cursorPos[0], GameController.cursorPos[1]) == -1);

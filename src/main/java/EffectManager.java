@@ -182,11 +182,11 @@ public final class EffectManager
       BoardRenderer.scaleRect(scratch);
       int centerX = scratch[0] + scratch[2] / 2;
       int centerY = scratch[1] + scratch[3] / 2;
-      Entity entry = TimerPool.allocate(1, GameScreen.gameMap.layer);
+      Entity entry = TimerPool.allocate(1, GameScreen.effects.layer);
       Table.copyVector(entry.position, Table.makeVector((float)centerX, (float)centerY));
       Table.copyVector(entry.velocity, Table.makeVector(0.0F, 0.0F));
       entry.count = 0;
-      entry.frame = GameScreen.gameMap.time;
+      entry.frame = GameScreen.effects.time;
       entry.spawnIndex = 8;
       entry.lifetime = 16;
       entry.group = 131;

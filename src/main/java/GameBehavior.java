@@ -131,7 +131,7 @@ public class GameBehavior extends GameEntity {
                   anchor.offsets[1] = 0;
                   BoardState.activateLabel(anchor.frameIndex);
                   BoardState.refreshOccupancy();
-                  if (GameScreen.pointerInput) {
+                  if (GameScreen.keyInput) {
                      GameController.updateStatus((SceneNode)null);
                   }
 

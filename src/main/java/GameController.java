@@ -88,7 +88,7 @@ public final class GameController {
     }
 
     public static void onPointerEvent(final int event, final int key) {
-        GameScreen.pointerInput = true;
+        GameScreen.keyInput = true;
         if (event == 48) {
             GameController.cursorPos[0] += KeyCodes.horizontalDirection(key);
             GameController.cursorPos[1] += KeyCodes.verticalDirection(key);
@@ -184,7 +184,7 @@ public final class GameController {
     }
 
     public static void onTouch(final int event, final int px, final int py) {
-        GameScreen.pointerInput = false;
+        GameScreen.keyInput = false;
         GameController.gridCell[0] = (px - BoardRenderer.originX) / 26;
         GameController.gridCell[1] = (py - BoardRenderer.originY) / 26;
         if (!GameController.dragging) {
@@ -311,7 +311,7 @@ public final class GameController {
         if (LevelManager.elapsed == 0) {
             showMessage(ResourceLoader.getString(151), 20);
         }
-        if (GameScreen.pointerInput) {
+        if (GameScreen.keyInput) {
             if (GameController.tick > GameController.dragStartTick + 12 && GameController.tick > GameController.lastDragTick + 2) {
                 GameController.cursorPos[0] += GameController.lastDelta[0];
                 GameController.cursorPos[1] += GameController.lastDelta[1];
@@ -613,7 +613,7 @@ public final class GameController {
             BoardState.currentPhase = 2;
             BoardState.triggerEffects(23);
             GameController.running = false;
-            GameScreen.gameMap.spawnDust(GameController.cursorPos[0] * 26 + BoardRenderer.originX + 13, GameController.cursorPos[1] * 26 + BoardRenderer.originY + 13);
+            GameScreen.effects.spawnDust(GameController.cursorPos[0] * 26 + BoardRenderer.originX + 13, GameController.cursorPos[1] * 26 + BoardRenderer.originY + 13);
             if (!TaskScheduler.isLowHealth()) {
                 GameController.showFailMsg = true;
             }

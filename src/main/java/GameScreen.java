@@ -3,10 +3,10 @@ public final class GameScreen extends CommandRunner {
 	private int[] clipRect;
 	private long lastFrameTime;
 	private HttpConnection httpRequest = null;
-	private int[] topMessages;
-	private int[] bottomMessages;
-	private int topSlotIndex;
-	private int bottomSlotIndex;
+	private int[] rightColumn;
+	private int[] leftColumn;
+	private int rightColumnSize;
+	private int leftColumnSize;
 	private boolean codeRequested;
 	private boolean responseReady;
 	private boolean portrait;
@@ -15,20 +15,20 @@ public final class GameScreen extends CommandRunner {
 	public static String statusText;
 	public static boolean showFps;
 	public static int[] levelScores;
-	public static boolean[] unlocked;
-	public static boolean[] completed;
+	public static boolean[] chapterLocked;
+	public static boolean[] chapterReached;
 	public static boolean locked;
-	public static EffectManager gameMap;
-	private static int currentLevel;
+	public static EffectManager effects;
+	private static int soundStep;
 	private static String activationCode;
 	public static int[] slotTypes;
-	public static boolean pointerInput;
+	public static boolean keyInput;
 
 	public GameScreen() {
 		this.clipRect = new int[4];
 		this.httpRequest = null;
-		this.topMessages = new int[6];
-		this.bottomMessages = new int[6];
+		this.rightColumn = new int[6];
+		this.leftColumn = new int[6];
 		this.codeRequested = false;
 		this.portrait = true;
 		this.warningShown = false;
@@ -56,7 +56,7 @@ public final class GameScreen extends CommandRunner {
 			}
 			if (event == 10 && MessageBox.getCurrentScreen() == 4) {
 				MessageBox.resetState();
-				executeCommands();
+				unlockAll();
 			}
 			if (event == 10 && MessageBox.getCurrentScreen() == 7) {
 				MessageBox.resetState();
@@ -114,17 +114,17 @@ public final class GameScreen extends CommandRunner {
 					GameScreen.levelScores[k] = buffer.readInt();
 				}
 				for (int l = 0; l < 12; ++l) {
-					GameScreen.unlocked[l] = buffer.readBoolean();
+					GameScreen.chapterLocked[l] = buffer.readBoolean();
 				}
 				for (int m = 0; m < 12; ++m) {
-					GameScreen.completed[m] = buffer.readBoolean();
+					GameScreen.chapterReached[m] = buffer.readBoolean();
 				}
-				GameScreen.currentLevel = buffer.readInt();
+				GameScreen.soundStep = buffer.readInt();
 				GameScreen.activationCode = buffer.readString();
 				ScreenController.currentSlot = ScreenController.firstClearIndex();
 				LevelSelect.currentLevel = ScreenController.firstClearIndex();
 			}
-			SfxController.start(GameScreen.currentLevel);
+			SfxController.start(GameScreen.soundStep);
 			GameScreen.statusText = "";
 			break;
 		}
@@ -191,7 +191,7 @@ public final class GameScreen extends CommandRunner {
 			statusText = "OFFLINE";
 			if (GameScreen.levelScores[LevelManager.getCurrentLevel()] == 0) {
 				GameScreen.levelScores[LevelManager.getCurrentLevel()] = 1;
-				resetTimer();
+				saveProgress();
 			}
 			if (event == 10 && MessageBox.getCurrentScreen() == 11) {
 				MessageBox.resetState();
@@ -275,7 +275,7 @@ public final class GameScreen extends CommandRunner {
 
 	private void proceedStage(final boolean withCode) {
 		if (!GameScreen.locked && LevelManager.getCurrentLevel() % 4 != 3 && LevelManager.getCurrentLevel() < 54 && LevelManager.enabled) {
-			resetTimer();
+			saveProgress();
 			LevelManager.setCurrentLevel(LevelManager.getCurrentLevel() + 1);
 			CommandRunner.replaceTop(6);
 			return;
@@ -286,10 +286,10 @@ public final class GameScreen extends CommandRunner {
 				last = 11;
 			}
 			for (int i = 0; i < last + 1; ++i) {
-				GameScreen.unlocked[i] = false;
-				GameScreen.completed[i] = true;
+				GameScreen.chapterLocked[i] = false;
+				GameScreen.chapterReached[i] = true;
 			}
-			resetTimer();
+			saveProgress();
 			if (withCode) {
 				if (this.httpRequest == null) {
 					this.httpRequest = new HttpConnection();
@@ -309,8 +309,8 @@ public final class GameScreen extends CommandRunner {
 			if (slot >= 12) {
 				slot = 11;
 			}
-			GameScreen.unlocked[slot] = false;
-			GameScreen.completed[slot] = true;
+			GameScreen.chapterLocked[slot] = false;
+			GameScreen.chapterReached[slot] = true;
 			CommandRunner.popState();
 		}
 	}
@@ -391,11 +391,11 @@ public final class GameScreen extends CommandRunner {
 			BoardRenderer.initOrigin();
 			GameController.refresh();
 			SfxController.playStep(1);
-			GameScreen.gameMap.reset();
+			GameScreen.effects.reset();
 			ParticleSystem.resetParticles();
 			DebugLog.log("terminal connection initiated");
 			MainScreens.buildResults();
-			if (GameScreen.pointerInput) {
+			if (GameScreen.keyInput) {
 				GameController.updateStatus(null);
 				break;
 			}
@@ -461,7 +461,7 @@ public final class GameScreen extends CommandRunner {
 		final boolean keyPressed = event == 48;
 		final boolean keyReleased = event == 49;
 		final boolean backKey = action == 11;
-		GameScreen.pointerInput = true;
+		GameScreen.keyInput = true;
 		// In portrait orientation the directional keys are rotated
 		int direction;
 		if (this.portrait) {
@@ -648,7 +648,7 @@ public final class GameScreen extends CommandRunner {
 		if (event == 66) {
 			return;
 		}
-		GameScreen.pointerInput = false;
+		GameScreen.keyInput = false;
 		final int[] clipRect = this.clipRect;
 		final int px = x;
 		final int py = y;
@@ -804,7 +804,7 @@ public final class GameScreen extends CommandRunner {
 			return;
 		}
 		case 7: {
-			GameScreen.gameMap.update();
+			GameScreen.effects.update();
 			Stage.gameLayer.tick();
 			GameController.tick();
 			ParticleSystem.update();
@@ -889,32 +889,32 @@ public final class GameScreen extends CommandRunner {
 			if (CommandRunner.getElapsed() % 200 == 0) {
 				final int nextRandom = Platform.nextRandom(6);
 				if (nextRandom == 5) {
-					this.topMessages[this.topSlotIndex] = 0;
+					this.rightColumn[this.rightColumnSize] = 0;
 				}
 				else {
-					this.topMessages[this.topSlotIndex] = nextRandom + 34;
+					this.rightColumn[this.rightColumnSize] = nextRandom + 34;
 				}
-				++this.topSlotIndex;
-				if (this.topSlotIndex == 6) {
-					this.topSlotIndex = 0;
+				++this.rightColumnSize;
+				if (this.rightColumnSize == 6) {
+					this.rightColumnSize = 0;
 					for (int k = 0; k < 6; ++k) {
-						this.topMessages[k] = 0;
+						this.rightColumn[k] = 0;
 					}
 				}
 			}
 			if (CommandRunner.getElapsed() % 200 == 40) {
 				final int nextRandom2 = Platform.nextRandom(6);
 				if (nextRandom2 == 5) {
-					this.bottomMessages[this.bottomSlotIndex] = 0;
+					this.leftColumn[this.leftColumnSize] = 0;
 				}
 				else {
-					this.bottomMessages[this.bottomSlotIndex] = nextRandom2 + 34;
+					this.leftColumn[this.leftColumnSize] = nextRandom2 + 34;
 				}
-				++this.bottomSlotIndex;
-				if (this.bottomSlotIndex == 6) {
-					this.bottomSlotIndex = 0;
+				++this.leftColumnSize;
+				if (this.leftColumnSize == 6) {
+					this.leftColumnSize = 0;
 					for (int l = 0; l < 6; ++l) {
-						this.bottomMessages[l] = 0;
+						this.leftColumn[l] = 0;
 					}
 				}
 			}
@@ -929,7 +929,7 @@ public final class GameScreen extends CommandRunner {
 		}
 		}
 		Stage.gameLayer.tick();
-		GameScreen.gameMap.update();
+		GameScreen.effects.update();
 		ParticleSystem.update();
 		Messages.instance.tick();
 		GameController.tick();
@@ -971,17 +971,17 @@ public final class GameScreen extends CommandRunner {
 				final int rightX = ((SpriteGroup)MainScreens.tree2).bounds[0] + 340 * ((SpriteGroup)MainScreens.tree2).bounds[2] / 407;
 				Renderer.drawSpriteRegion(32, 0, rightScroll, 20, ((SpriteGroup)MainScreens.tree2).bounds[3] - 8, 0, rightX, textY);
 				for (int i = 0; i < 6; ++i) {
-					if (this.topMessages[i] != 0) {
-						Renderer.drawSprite(this.topMessages[i], rightX + 20, textY);
-						textY += Renderer.getSpriteHeight(this.topMessages[i]);
+					if (this.rightColumn[i] != 0) {
+						Renderer.drawSprite(this.rightColumn[i], rightX + 20, textY);
+						textY += Renderer.getSpriteHeight(this.rightColumn[i]);
 					}
 				}
 				int leftX = ((SpriteGroup)MainScreens.tree2).bounds[0] + 14 * ((SpriteGroup)MainScreens.tree2).bounds[2] / 407;
 				int leftY = ((SpriteGroup)MainScreens.tree2).bounds[1] + 4;
 				for (int j = 0; j < 6; ++j) {
-					if (this.bottomMessages[j] != 0) {
-						Renderer.drawSprite(this.bottomMessages[j], leftX + 20, leftY);
-						leftY += Renderer.getSpriteHeight(this.bottomMessages[j]);
+					if (this.leftColumn[j] != 0) {
+						Renderer.drawSprite(this.leftColumn[j], leftX + 20, leftY);
+						leftY += Renderer.getSpriteHeight(this.leftColumn[j]);
 					}
 				}
 				break;
@@ -1149,9 +1149,9 @@ public final class GameScreen extends CommandRunner {
 		Viewport.endFrame();
 	}
 
-	private static void executeCommands() {
+	private static void unlockAll() {
 		for (int i = 0; i < 12; ++i) {
-			GameScreen.unlocked[i] = false;
+			GameScreen.chapterLocked[i] = false;
 		}
 	}
 
@@ -1160,18 +1160,18 @@ public final class GameScreen extends CommandRunner {
 			GameScreen.levelScores[i] = 0;
 		}
 		for (int j = 0; j < 12; ++j) {
-			GameScreen.unlocked[j] = true;
-			GameScreen.completed[j] = false;
+			GameScreen.chapterLocked[j] = true;
+			GameScreen.chapterReached[j] = false;
 		}
-		GameScreen.unlocked[0] = false;
-		GameScreen.unlocked[1] = false;
-		GameScreen.unlocked[2] = false;
-		GameScreen.completed[0] = true;
-		GameScreen.currentLevel = 3;
+		GameScreen.chapterLocked[0] = false;
+		GameScreen.chapterLocked[1] = false;
+		GameScreen.chapterLocked[2] = false;
+		GameScreen.chapterReached[0] = true;
+		GameScreen.soundStep = 3;
 		GameScreen.activationCode = "";
 	}
 
-	public static void resetTimer() {
+	public static void saveProgress() {
 		final ByteStream buffer = new ByteStream();
 		buffer.rewind();
 		buffer.writeString("Defense_1.0.9_55_12");
@@ -1179,10 +1179,10 @@ public final class GameScreen extends CommandRunner {
 			buffer.writeInt(GameScreen.levelScores[i]);
 		}
 		for (int j = 0; j < 12; ++j) {
-			buffer.writeBoolean(GameScreen.unlocked[j]);
+			buffer.writeBoolean(GameScreen.chapterLocked[j]);
 		}
 		for (int k = 0; k < 12; ++k) {
-			buffer.writeBoolean(GameScreen.completed[k]);
+			buffer.writeBoolean(GameScreen.chapterReached[k]);
 		}
 		buffer.writeInt(SfxController.step);
 		buffer.writeString(GameScreen.activationCode);
@@ -1206,12 +1206,12 @@ public final class GameScreen extends CommandRunner {
 		GameScreen.dialogBox = new TextLayout2();
 		GameScreen.showFps = false;
 		GameScreen.levelScores = new int[55];
-		GameScreen.unlocked = new boolean[12];
-		GameScreen.completed = new boolean[12];
+		GameScreen.chapterLocked = new boolean[12];
+		GameScreen.chapterReached = new boolean[12];
 		GameScreen.locked = true;
-		GameScreen.gameMap = new EffectManager();
+		GameScreen.effects = new EffectManager();
 		GameScreen.slotTypes = new int[] { 0, 0, 2, 3 };
-		GameScreen.pointerInput = true;
-		GameScreen.currentLevel = 0;
+		GameScreen.keyInput = true;
+		GameScreen.soundStep = 0;
 	}
 }

@@ -32,7 +32,7 @@ public final class LevelSelect {
 				}
 			}
 			String state = ResourceLoader.getString(239) + " " + won + "/4";
-			if (GameScreen.unlocked[i]) {
+			if (GameScreen.chapterLocked[i]) {
 				state = ResourceLoader.getString(238);
 			}
 			final SpriteGroup cell = new SpriteGroup();
@@ -52,10 +52,10 @@ public final class LevelSelect {
 		Stage.gameLayer.setSize(Viewport.width, Viewport.height);
 
 		// focus stays on open chapters
-		if (GameScreen.unlocked[currentLevel]) {
+		if (GameScreen.chapterLocked[currentLevel]) {
 			currentLevel = ScreenController.firstClearIndex();
 		}
-		showFocus(GameScreen.pointerInput);
+		showFocus(GameScreen.keyInput);
 	}
 
 	private static void showFocus(final boolean show) {
@@ -108,7 +108,7 @@ public final class LevelSelect {
 			CommandRunner.pushState(4);
 		}
 		// a locked chapter is not entered
-		if (value >= 100 && !GameScreen.unlocked[value - 100]) {
+		if (value >= 100 && !GameScreen.chapterLocked[value - 100]) {
 			ScreenController.setSlot(value - 100);
 			currentLevel = value - 100;
 			CommandRunner.pushState(5);

@@ -155,7 +155,7 @@ public final class MainScreens {
         BoardRenderer.drawBoard();
         drawHudFrame();
         ParticleSystem.draw();
-        GameScreen.gameMap.render();
+        GameScreen.effects.render();
         layoutMain.getCellRect(tmpRect, 7, 0);
         Renderer.drawSprite(80, hudBaseX - 3, 0);
         int midY = (headerHeight >> 1) + 1;
@@ -349,7 +349,7 @@ public final class MainScreens {
         Stage.menuLayer.setSize(Viewport.width, Viewport.height);
         fillHudArea(tmpRect);
         root.layoutAt(tmpRect, 32768, 32768, tmpRect[0], tmpRect[1]);
-        if (GameScreen.pointerInput) btnRow.select(0);
+        if (GameScreen.keyInput) btnRow.select(0);
     }
 
     public static void buildGameOver() {
@@ -421,7 +421,7 @@ public final class MainScreens {
         fillHudArea(tmpRect);
         root.layoutAt(tmpRect, 32768, 32768, tmpRect[0], tmpRect[1]);
         Stage.setSoftKeys(2, 39, 43, Stage.menuLayer);
-        if (GameScreen.pointerInput) button1.focused = true;
+        if (GameScreen.keyInput) button1.focused = true;
     }
 
     public static void buildTitle() {
@@ -450,7 +450,7 @@ public final class MainScreens {
         fillHudArea(tmpRect);
         tree2.layoutAt(tmpRect, 32768, 32768, tmpRect[0], tmpRect[1]);
         Stage.setSoftKeys(2, 38, 43, Stage.menuLayer);
-        if (GameScreen.pointerInput) {
+        if (GameScreen.keyInput) {
             Stage.menuLayer.select(0);
             tree2.select(6);
         }

@@ -75,7 +75,7 @@ public final class MenuScreens {
 		// left soft key goes back; the right one has no command
 		Stage.setGameSoftKeys(37, 0);
 		Stage.gameLayer.setSize(Viewport.width, Viewport.height);
-		showFocus(GameScreen.pointerInput);
+		showFocus(GameScreen.keyInput);
 	}
 
 	private static void showFocus(final boolean show) {

@@ -35,7 +35,7 @@ public final class MessageBox {
         group.appendAt(leftItem, 32768, 32768);
         group.refresh();
         displayPanel.appendWithOffset(group, 32768, 65536, 0, -8);
-        if (GameScreen.pointerInput) {
+        if (GameScreen.keyInput) {
             leftItem.focused = true;
         }
         group.setSize(leftItem.bounds[2], leftItem.bounds[3]);
@@ -61,7 +61,7 @@ public final class MessageBox {
         rightGroup.refresh();
         displayPanel.appendWithOffset(leftGroup, 0, 65536, 24, -8);
         displayPanel.appendWithOffset(rightGroup, 65536, 65536, -24, -8);
-        if (GameScreen.pointerInput) {
+        if (GameScreen.keyInput) {
             rightItem.focused = true;
         }
         leftGroup.setSize(leftItem.bounds[2], leftItem.bounds[3]);

@@ -17,7 +17,7 @@ public final class ScreenController {
 
 	public static int firstSetIndex() {
 		for (int idx = 1; idx < 12; ++idx) {
-			if (GameScreen.unlocked[idx]) {
+			if (GameScreen.chapterLocked[idx]) {
 				return idx - 1;
 			}
 		}
@@ -26,7 +26,7 @@ public final class ScreenController {
 
 	public static int firstClearIndex() {
 		for (int idx = 1; idx < 12; ++idx) {
-			if (!GameScreen.completed[idx]) {
+			if (!GameScreen.chapterReached[idx]) {
 				return idx - 1;
 			}
 		}
@@ -308,7 +308,7 @@ public final class ScreenController {
 		MainScreens.fillHudArea(bounds);
 
 		root.layoutAt(bounds, 32768, 32768, bounds[0], bounds[1]);
-		if (GameScreen.pointerInput) {
+		if (GameScreen.keyInput) {
 			primaryButton.setEnabled(true);
 		}
 

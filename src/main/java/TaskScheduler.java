@@ -223,7 +223,7 @@ public final class TaskScheduler {
         int variant = msgId;
         ResourceLoader.getString(variant + 162);
         String text;
-        if (GameScreen.pointerInput) {
+        if (GameScreen.keyInput) {
             text = MessageFormatter.formatMessage(variant + 162,
                             new String[] {
                                     ResourceLoader.getString(139),

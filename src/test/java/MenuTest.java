@@ -34,15 +34,15 @@ public class MenuTest {
         for (int i = 0; i < 4; i++) Emu.key(Emu.DOWN);
         Emu.key(Emu.FIRE); // Settings
         Emu.waitFor(() -> CommandRunner.top() == 17, 5000);
-        assertTrue(GameScreen.unlocked[3]);
+        assertTrue(GameScreen.chapterLocked[3]);
 
         Emu.key(Emu.DOWN); // Unlock all
         confirm();
-        Emu.waitFor(() -> !GameScreen.unlocked[3] && !GameScreen.unlocked[11], 5000);
+        Emu.waitFor(() -> !GameScreen.chapterLocked[3] && !GameScreen.chapterLocked[11], 5000);
 
         confirm(); // the rebuilt screen focuses Reset progress
-        Emu.waitFor(() -> GameScreen.unlocked[3] && GameScreen.unlocked[11], 5000);
-        assertTrue(!GameScreen.unlocked[2]);
+        Emu.waitFor(() -> GameScreen.chapterLocked[3] && GameScreen.chapterLocked[11], 5000);
+        assertTrue(!GameScreen.chapterLocked[2]);
 
         MenuScreens.codeItem.text = "KEEP";
         Emu.key(Emu.DOWN);
