@@ -63,8 +63,8 @@ public final class GameScreen extends CommandRunner {
 				if (this.httpRequest == null) {
 					this.httpRequest = new HttpConnection();
 				}
-				final String s = ResourceLoader.getString(41) + "get_code?api_key=API_KEY";
-				this.httpRequest.open(ResourceLoader.getString(42), s + "&imei=" + activationCode);
+				final String url = ResourceLoader.getString(41) + "get_code?api_key=API_KEY";
+				this.httpRequest.open(ResourceLoader.getString(42), url + "&imei=" + activationCode);
 				break;
 			}
 			break;
@@ -83,23 +83,23 @@ public final class GameScreen extends CommandRunner {
 			}
 			Viewport.refresh();
 			Tables.table = new Table();
-			final int[] intTable = ResourceLoader.readIntTable(17);
+			final int[] actionTable = ResourceLoader.readIntTable(17);
 			Tables.cells = new GameEntity[36];
 			for (int i = 0; i < Tables.cells.length; ++i) {
-				Tables.cells[i] = new Action(intTable, i * 18);
+				Tables.cells[i] = new Action(actionTable, i * 18);
 			}
-			final int[] intTable2 = ResourceLoader.readIntTable(15);
+			final int[] markerTable = ResourceLoader.readIntTable(15);
 			Tables.bitmaps = new GameBehavior[1];
 			for (int j = 0; j <= 0; ++j) {
-				final int kind = intTable2[0];
-				MarkerTile sprite = null;
+				final int kind = markerTable[0];
+				MarkerTile marker = null;
 				switch (kind) {
 				case 0: {
-					sprite = new MarkerTile(intTable2[2] & 0xF);
+					marker = new MarkerTile(markerTable[2] & 0xF);
 					break;
 				}
 				}
-				Tables.bitmaps[0] = sprite;
+				Tables.bitmaps[0] = marker;
 			}
 			Tables.widths = ResourceLoader.readIntTable(16);
 			Tables.heights = ResourceLoader.readIntTable(18);
@@ -222,15 +222,15 @@ public final class GameScreen extends CommandRunner {
 				CommandRunner.popState();
 				break;
 			}
-			String cText = "{ac}{f4}" + ResourceLoader.getString(55) + " " + (LevelManager.getCurrentLevel() % 4 + 1) + ": " + ResourceLoader.getString(57) + " " + ResourceLoader.getString(58);
+			String message = "{ac}{f4}" + ResourceLoader.getString(55) + " " + (LevelManager.getCurrentLevel() % 4 + 1) + ": " + ResourceLoader.getString(57) + " " + ResourceLoader.getString(58);
 			if (TaskScheduler.isLowHealth()) {
-				cText = "{ac}{f4}" + ResourceLoader.getString(56) + " " + ResourceLoader.getString(55) + " " + (LevelManager.getCurrentLevel() % 4 + 1) + " " + ResourceLoader.getString(59);
+				message = "{ac}{f4}" + ResourceLoader.getString(56) + " " + ResourceLoader.getString(55) + " " + (LevelManager.getCurrentLevel() % 4 + 1) + " " + ResourceLoader.getString(59);
 			}
 			if (!LevelManager.enabled) {
 				MainScreens.buildTitle();
 				break;
 			}
-			MessageBox.setupSingleButton(6, cText, ResourceLoader.getString(23));
+			MessageBox.setupSingleButton(6, message, ResourceLoader.getString(23));
 			MessageBox.activate();
 			CommandRunner.pushState(15);
 			break;
@@ -294,8 +294,8 @@ public final class GameScreen extends CommandRunner {
 				if (this.httpRequest == null) {
 					this.httpRequest = new HttpConnection();
 				}
-				final String s = ResourceLoader.getString(41) + "get_code?api_key=API_KEY";
-				this.codeRequested = this.httpRequest.open(ResourceLoader.getString(42), s + "&imei=" + GameScreen.activationCode);
+				final String url = ResourceLoader.getString(41) + "get_code?api_key=API_KEY";
+				this.codeRequested = this.httpRequest.open(ResourceLoader.getString(42), url + "&imei=" + GameScreen.activationCode);
 				this.responseReady = false;
 				if (!this.codeRequested) {
 					CommandRunner.popState();
@@ -650,16 +650,14 @@ public final class GameScreen extends CommandRunner {
 		}
 		GameScreen.keyInput = false;
 		final int[] clipRect = this.clipRect;
-		final int px = x;
-		final int py = y;
 		// Map the pointer position into screen coordinates when the view is rotated
 		if (Viewport.rotated) {
-			clipRect[0] = py;
-			clipRect[1] = Viewport.height - px;
+			clipRect[0] = y;
+			clipRect[1] = Viewport.height - x;
 		}
 		else {
-			clipRect[0] = px;
-			clipRect[1] = py;
+			clipRect[0] = x;
+			clipRect[1] = y;
 		}
 		final int touchX = this.clipRect[0];
 		final int touchY = this.clipRect[1];
@@ -690,13 +688,13 @@ public final class GameScreen extends CommandRunner {
 			break;
 		}
 		case 11: {
-			final int value = Stage.menuLayer.getValue(event, touchX, touchY);
-			if (value == 53) {
+			final int hit = Stage.menuLayer.getValue(event, touchX, touchY);
+			if (hit == 53) {
 				MessageBox.setupDoubleButtons(2, "{ac}" + ResourceLoader.getString(73));
 				CommandRunner.pushState(15);
 				return;
 			}
-			if (value == 45) {
+			if (hit == 45) {
 				SfxController.nextStep();
 				((LabelItem)MainScreens.button3).text = ResourceLoader.getString(61 + SfxController.step);
 				if (!SfxController.active) {
@@ -706,11 +704,11 @@ public final class GameScreen extends CommandRunner {
 				SfxController.playIfChanged(2);
 				break;
 			}
-			else if (value == 37) {
+			else if (hit == 37) {
 				CommandRunner.popState();
 				break;
 			}
-			else if (value == 39) {
+			else if (hit == 39) {
 				if (TaskScheduler.isLowHealth()) {
 					MessageBox.setupDoubleButtons(8, "{ac}" + ResourceLoader.getString(72));
 				}
@@ -723,11 +721,11 @@ public final class GameScreen extends CommandRunner {
 			break;
 		}
 		case 6: {
-			final int value2 = Stage.menuLayer.getValue(event, touchX, touchY);
-			if (value2 == 34) {
+			final int hit = Stage.menuLayer.getValue(event, touchX, touchY);
+			if (hit == 34) {
 				CommandRunner.replaceTop(7);
 			}
-			if (value2 == 54) {
+			if (hit == 54) {
 				LevelManager.enabled = true;
 				this.proceedStage(false);
 			}
@@ -738,13 +736,13 @@ public final class GameScreen extends CommandRunner {
 			break;
 		}
 		case 9: {
-			final int value3 = Stage.menuLayer.getValue(event, touchX, touchY);
-			if (value3 == 53) {
+			final int hit = Stage.menuLayer.getValue(event, touchX, touchY);
+			if (hit == 53) {
 				CommandRunner.popState();
 				ScreenController.leaveToMenu();
 				return;
 			}
-			if (value3 == 38) {
+			if (hit == 38) {
 				if (TaskScheduler.isLowHealth()) {
 					MessageBox.setupDoubleButtons(8, "{ac}" + ResourceLoader.getString(72));
 				}
@@ -754,7 +752,7 @@ public final class GameScreen extends CommandRunner {
 				CommandRunner.pushState(15);
 				return;
 			}
-			if (value3 == 41) {
+			if (hit == 41) {
 				CommandRunner.replaceTop(10);
 				return;
 			}
@@ -772,13 +770,13 @@ public final class GameScreen extends CommandRunner {
 			break;
 		}
 		case 7: {
-			final int value4 = Stage.gameLayer.getValue(event, touchX, touchY);
-			if (value4 != 0) {
-				if (value4 == 32) {
+			final int hit = Stage.gameLayer.getValue(event, touchX, touchY);
+			if (hit != 0) {
+				if (hit == 32) {
 					CommandRunner.pushState(11);
 					break;
 				}
-				if (value4 == 42) {
+				if (hit == 42) {
 					break;
 				}
 				break;
@@ -825,14 +823,14 @@ public final class GameScreen extends CommandRunner {
 					if (this.httpRequest.statusCode == 200) {
 						final ByteStream buffer = new ByteStream();
 						this.httpRequest.copyResponse(buffer);
-						String str = "";
-						for (int value = buffer.getValue(), i = 0; i < value; ++i) {
-							str += (char)buffer.getKind();
+						String code = "";
+						for (int length = buffer.getValue(), i = 0; i < length; ++i) {
+							code += (char)buffer.getKind();
 						}
-						if (str.length() > 9) {
-							str = str.substring(0, 9);
+						if (code.length() > 9) {
+							code = code.substring(0, 9);
 						}
-						((LabelItem)MenuScreens.codeItem).text = str;
+						((LabelItem)MenuScreens.codeItem).text = code;
 					}
 					this.httpRequest.setState(0);
 				}
@@ -854,7 +852,7 @@ public final class GameScreen extends CommandRunner {
 								final ByteStream buffer = new ByteStream();
 								this.httpRequest.copyResponse(buffer);
 								GameScreen.statusText = "";
-								for (int value2 = buffer.getValue(), j = 0; j < value2; ++j) {
+								for (int length = buffer.getValue(), j = 0; j < length; ++j) {
 									GameScreen.statusText += (char)buffer.getKind();
 								}
 								if (GameScreen.statusText.length() > 9) {
@@ -887,12 +885,12 @@ public final class GameScreen extends CommandRunner {
 		case 9: {
 			Stage.menuLayer.tick();
 			if (CommandRunner.getElapsed() % 200 == 0) {
-				final int nextRandom = Platform.nextRandom(6);
-				if (nextRandom == 5) {
+				final int pick = Platform.nextRandom(6);
+				if (pick == 5) {
 					this.rightColumn[this.rightColumnSize] = 0;
 				}
 				else {
-					this.rightColumn[this.rightColumnSize] = nextRandom + 34;
+					this.rightColumn[this.rightColumnSize] = pick + 34;
 				}
 				++this.rightColumnSize;
 				if (this.rightColumnSize == 6) {
@@ -903,12 +901,12 @@ public final class GameScreen extends CommandRunner {
 				}
 			}
 			if (CommandRunner.getElapsed() % 200 == 40) {
-				final int nextRandom2 = Platform.nextRandom(6);
-				if (nextRandom2 == 5) {
+				final int pick = Platform.nextRandom(6);
+				if (pick == 5) {
 					this.leftColumn[this.leftColumnSize] = 0;
 				}
 				else {
-					this.leftColumn[this.leftColumnSize] = nextRandom2 + 34;
+					this.leftColumn[this.leftColumnSize] = pick + 34;
 				}
 				++this.leftColumnSize;
 				if (this.leftColumnSize == 6) {
@@ -942,9 +940,9 @@ public final class GameScreen extends CommandRunner {
 		Viewport.endFrame();
 	}
 
-	public final void paintScene(final int layer) {
-		final int peekAt = CommandRunner.peekAt(layer);
-		switch (peekAt) {
+	public final void paintScene(final int depth) {
+		final int state = CommandRunner.peekAt(depth);
+		switch (state) {
 		case 15: {
 			MessageBox.onShow();
 			break;
@@ -960,20 +958,20 @@ public final class GameScreen extends CommandRunner {
 		case 9: {
 			MainScreens.paintHud();
 			if (!LevelManager.enabled) {
-				if (layer == 0) {
+				if (depth == 0) {
 					MainScreens.drawStartup();
 				}
 				Stage.menuLayer.draw(0, 0);
-				int textY = ((SpriteGroup)MainScreens.tree2).bounds[1] + 4;
+				int rightY = ((SpriteGroup)MainScreens.tree2).bounds[1] + 4;
 				final int leftScroll = CommandRunner.getElapsed() / 10 % (201 - ((SpriteGroup)MainScreens.tree2).bounds[3]);
-				Renderer.drawSpriteRegion(32, 0, leftScroll, 20, ((SpriteGroup)MainScreens.tree2).bounds[3] - 8, 0, ((SpriteGroup)MainScreens.tree2).bounds[0] + 14 * ((SpriteGroup)MainScreens.tree2).bounds[2] / 407, textY);
+				Renderer.drawSpriteRegion(32, 0, leftScroll, 20, ((SpriteGroup)MainScreens.tree2).bounds[3] - 8, 0, ((SpriteGroup)MainScreens.tree2).bounds[0] + 14 * ((SpriteGroup)MainScreens.tree2).bounds[2] / 407, rightY);
 				final int rightScroll = (CommandRunner.getElapsed() + 253) / 10 % (201 - ((SpriteGroup)MainScreens.tree2).bounds[3]);
 				final int rightX = ((SpriteGroup)MainScreens.tree2).bounds[0] + 340 * ((SpriteGroup)MainScreens.tree2).bounds[2] / 407;
-				Renderer.drawSpriteRegion(32, 0, rightScroll, 20, ((SpriteGroup)MainScreens.tree2).bounds[3] - 8, 0, rightX, textY);
+				Renderer.drawSpriteRegion(32, 0, rightScroll, 20, ((SpriteGroup)MainScreens.tree2).bounds[3] - 8, 0, rightX, rightY);
 				for (int i = 0; i < 6; ++i) {
 					if (this.rightColumn[i] != 0) {
-						Renderer.drawSprite(this.rightColumn[i], rightX + 20, textY);
-						textY += Renderer.getSpriteHeight(this.rightColumn[i]);
+						Renderer.drawSprite(this.rightColumn[i], rightX + 20, rightY);
+						rightY += Renderer.getSpriteHeight(this.rightColumn[i]);
 					}
 				}
 				int leftX = ((SpriteGroup)MainScreens.tree2).bounds[0] + 14 * ((SpriteGroup)MainScreens.tree2).bounds[2] / 407;
@@ -986,10 +984,10 @@ public final class GameScreen extends CommandRunner {
 				}
 				break;
 			}
-			if (peekAt != 10 || !this.codeRequested) {
+			if (state != 10 || !this.codeRequested) {
 				break;
 			}
-			if (layer == 0) {
+			if (depth == 0) {
 				MainScreens.drawStartup();
 			}
 			final int boxWidth = Renderer.textWidth(4, ResourceLoader.getString(43)) + 16 + 40;
@@ -1019,7 +1017,7 @@ public final class GameScreen extends CommandRunner {
 		}
 		case 11: {
 			MainScreens.paintHud();
-			if (layer == 0) {
+			if (depth == 0) {
 				MainScreens.drawStartup();
 			}
 			Stage.menuLayer.draw(0, 0);
@@ -1043,7 +1041,7 @@ public final class GameScreen extends CommandRunner {
 		}
 		case 6: {
 			MainScreens.paintHud();
-			if (layer == 0) {
+			if (depth == 0) {
 				MainScreens.drawStartup();
 			}
 			Stage.menuLayer.draw(0, 0);
@@ -1094,7 +1092,7 @@ public final class GameScreen extends CommandRunner {
 			break;
 		}
 		}
-		if (!GameScreen.showFps || layer != 0 || peekAt == 0) {
+		if (!GameScreen.showFps || depth != 0 || state == 0) {
 			return;
 		}
 		final long elapsedMillis = Platform.elapsedMillis();
@@ -1192,12 +1190,12 @@ public final class GameScreen extends CommandRunner {
 
 	public static String readImei() {
 		String s;
-		final Object property = Platform.getProperty("com.nokia.mid.imei");
+		final String property = Platform.getProperty("com.nokia.mid.imei");
 		if (property == null) {
 			s = "AA-BBBBBB-CCCCCC-D-EE";
 		}
 		else {
-			s = (String)property;
+			s = property;
 		}
 		return s;
 	}
