@@ -510,30 +510,30 @@ public final class GameScreen extends CommandRunner {
 			int command;
 			if (keyPressed && direction == 1) {
 				command = 0;
-				((LabelItem)MainScreens.button3).focused = true;
-				((LabelItem)MainScreens.button1).focused = false;
-				((LabelItem)MainScreens.button2).focused = false;
+				MainScreens.button3.focused = true;
+				MainScreens.button1.focused = false;
+				MainScreens.button2.focused = false;
 			}
 			else if (keyPressed && direction == 2) {
 				command = 0;
-				((LabelItem)MainScreens.button3).focused = false;
-				((LabelItem)MainScreens.button1).focused = true;
-				((LabelItem)MainScreens.button2).focused = false;
+				MainScreens.button3.focused = false;
+				MainScreens.button1.focused = true;
+				MainScreens.button2.focused = false;
 			}
 			else if (keyPressed && direction == 3) {
 				command = 0;
-				if (((LabelItem)MainScreens.button2).focused) {
-					((LabelItem)MainScreens.button3).focused = true;
-					((LabelItem)MainScreens.button1).focused = false;
-					((LabelItem)MainScreens.button2).focused = false;
+				if (MainScreens.button2.focused) {
+					MainScreens.button3.focused = true;
+					MainScreens.button1.focused = false;
+					MainScreens.button2.focused = false;
 				}
 			}
 			else if (keyPressed && direction == 4) {
 				command = 0;
-				if (((LabelItem)MainScreens.button3).focused) {
-					((LabelItem)MainScreens.button3).focused = false;
-					((LabelItem)MainScreens.button1).focused = false;
-					((LabelItem)MainScreens.button2).focused = true;
+				if (MainScreens.button3.focused) {
+					MainScreens.button3.focused = false;
+					MainScreens.button1.focused = false;
+					MainScreens.button2.focused = true;
 				}
 			}
 			else {
@@ -543,13 +543,13 @@ public final class GameScreen extends CommandRunner {
 				command = Stage.leftCommand;
 			}
 			if (keyPressed && direction == 5) {
-				if (((LabelItem)MainScreens.button3).focused) {
+				if (MainScreens.button3.focused) {
 					command = 45;
 				}
-				if (((LabelItem)MainScreens.button2).focused) {
+				if (MainScreens.button2.focused) {
 					command = 53;
 				}
-				if (((LabelItem)MainScreens.button1).focused) {
+				if (MainScreens.button1.focused) {
 					command = 37;
 				}
 			}
@@ -560,7 +560,7 @@ public final class GameScreen extends CommandRunner {
 			}
 			if (command == 45) {
 				SfxController.nextStep();
-				((LabelItem)MainScreens.button3).text = ResourceLoader.getString(61 + SfxController.step);
+				MainScreens.button3.text = ResourceLoader.getString(61 + SfxController.step);
 				if (!SfxController.active) {
 					SfxController.stopAll();
 					break;
@@ -696,7 +696,7 @@ public final class GameScreen extends CommandRunner {
 			}
 			if (hit == 45) {
 				SfxController.nextStep();
-				((LabelItem)MainScreens.button3).text = ResourceLoader.getString(61 + SfxController.step);
+				MainScreens.button3.text = ResourceLoader.getString(61 + SfxController.step);
 				if (!SfxController.active) {
 					SfxController.stopAll();
 					break;
@@ -830,7 +830,7 @@ public final class GameScreen extends CommandRunner {
 						if (code.length() > 9) {
 							code = code.substring(0, 9);
 						}
-						((LabelItem)MenuScreens.codeItem).text = code;
+						MenuScreens.codeItem.text = code;
 					}
 					this.httpRequest.setState(0);
 				}
@@ -962,20 +962,20 @@ public final class GameScreen extends CommandRunner {
 					MainScreens.drawStartup();
 				}
 				Stage.menuLayer.draw(0, 0);
-				int rightY = ((SpriteGroup)MainScreens.tree2).bounds[1] + 4;
-				final int leftScroll = CommandRunner.getElapsed() / 10 % (201 - ((SpriteGroup)MainScreens.tree2).bounds[3]);
-				Renderer.drawSpriteRegion(32, 0, leftScroll, 20, ((SpriteGroup)MainScreens.tree2).bounds[3] - 8, 0, ((SpriteGroup)MainScreens.tree2).bounds[0] + 14 * ((SpriteGroup)MainScreens.tree2).bounds[2] / 407, rightY);
-				final int rightScroll = (CommandRunner.getElapsed() + 253) / 10 % (201 - ((SpriteGroup)MainScreens.tree2).bounds[3]);
-				final int rightX = ((SpriteGroup)MainScreens.tree2).bounds[0] + 340 * ((SpriteGroup)MainScreens.tree2).bounds[2] / 407;
-				Renderer.drawSpriteRegion(32, 0, rightScroll, 20, ((SpriteGroup)MainScreens.tree2).bounds[3] - 8, 0, rightX, rightY);
+				int rightY = MainScreens.tree2.bounds[1] + 4;
+				final int leftScroll = CommandRunner.getElapsed() / 10 % (201 - MainScreens.tree2.bounds[3]);
+				Renderer.drawSpriteRegion(32, 0, leftScroll, 20, MainScreens.tree2.bounds[3] - 8, 0, MainScreens.tree2.bounds[0] + 14 * MainScreens.tree2.bounds[2] / 407, rightY);
+				final int rightScroll = (CommandRunner.getElapsed() + 253) / 10 % (201 - MainScreens.tree2.bounds[3]);
+				final int rightX = MainScreens.tree2.bounds[0] + 340 * MainScreens.tree2.bounds[2] / 407;
+				Renderer.drawSpriteRegion(32, 0, rightScroll, 20, MainScreens.tree2.bounds[3] - 8, 0, rightX, rightY);
 				for (int i = 0; i < 6; ++i) {
 					if (this.rightColumn[i] != 0) {
 						Renderer.drawSprite(this.rightColumn[i], rightX + 20, rightY);
 						rightY += Renderer.getSpriteHeight(this.rightColumn[i]);
 					}
 				}
-				int leftX = ((SpriteGroup)MainScreens.tree2).bounds[0] + 14 * ((SpriteGroup)MainScreens.tree2).bounds[2] / 407;
-				int leftY = ((SpriteGroup)MainScreens.tree2).bounds[1] + 4;
+				int leftX = MainScreens.tree2.bounds[0] + 14 * MainScreens.tree2.bounds[2] / 407;
+				int leftY = MainScreens.tree2.bounds[1] + 4;
 				for (int j = 0; j < 6; ++j) {
 					if (this.leftColumn[j] != 0) {
 						Renderer.drawSprite(this.leftColumn[j], leftX + 20, leftY);
