@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
 public class GameMidlet extends MIDlet implements ScreenListener, Runnable {
    private static long initialFreeMemory;
    private static volatile boolean initialized;
-   private static volatile boolean frameReady;
+   private static volatile boolean firstPaintPending;
    private static Thread gameThread;
    private static int screenWidth;
    private static int screenHeight;
@@ -25,7 +25,7 @@ public class GameMidlet extends MIDlet implements ScreenListener, Runnable {
    }
 
    protected synchronized void destroyApp(boolean unconditional) {
-      Platform.markReady();
+      Platform.requestQuit();
       this.paused = false;
       gameThread = null;
       this.notify();
@@ -42,10 +42,10 @@ public class GameMidlet extends MIDlet implements ScreenListener, Runnable {
          SerialLink.send(19);
          this.notify();
       } else {
-         Defaults.defaultInstance.setCommandListener(this);
+         Defaults.screen.setScreenListener(this);
          Display display = Display.getDisplay(this);
-         frameReady = true;
-         display.setCurrent(Defaults.defaultInstance.getCanvas());
+         firstPaintPending = true;
+         display.setCurrent(Defaults.screen.getCanvas());
          gameThread = new Thread(this);
          gameThread.start();
       }
@@ -54,8 +54,8 @@ public class GameMidlet extends MIDlet implements ScreenListener, Runnable {
    public void run() {
       Thread ownThread = gameThread;
       if (!initialized) {
-         while(frameReady) {
-            Defaults.defaultInstance.refresh();
+         while(firstPaintPending) {
+            Defaults.screen.refresh();
          }
 
          synchronized(this) {
@@ -72,7 +72,7 @@ public class GameMidlet extends MIDlet implements ScreenListener, Runnable {
 
       long nextFrameTime = 0L;
 
-      while(gameThread == ownThread && !Platform.initialized) {
+      while(gameThread == ownThread && !Platform.quitRequested) {
          Thread.yield();
          boolean shouldDraw = true;
          synchronized(this) {
@@ -108,15 +108,14 @@ public class GameMidlet extends MIDlet implements ScreenListener, Runnable {
             }
 
             nextFrameTime = frameStart + frameDelay;
-            long lightCheckTime = frameStart;
             // keep the backlight on every few seconds
-            if (nextLightTime < lightCheckTime) {
-               nextLightTime = lightCheckTime + 4000L;
+            if (nextLightTime < frameStart) {
+               nextLightTime = frameStart + 4000L;
                DeviceControl.setLights(0, 100);
             }
 
             while(gameThread != null && this.paused) {
-               if (SerialLink.pollType16() == 0) {
+               if (SerialLink.peekLifecycleEvent() == 0) {
                   break;
                }
 
@@ -130,12 +129,12 @@ public class GameMidlet extends MIDlet implements ScreenListener, Runnable {
          }
 
          if (shouldDraw && Renderer.isDirty()) {
-            Defaults.defaultInstance.refresh();
+            Defaults.screen.refresh();
             Renderer.clearDirty();
          }
       }
 
-      if (Platform.initialized) {
+      if (Platform.quitRequested) {
          Globals.game.shutdown();
          SocketManager.stop();
          this.notifyDestroyed();
@@ -144,9 +143,9 @@ public class GameMidlet extends MIDlet implements ScreenListener, Runnable {
    }
 
    public final synchronized void paint(Graphics graphics) {
-      if (!Platform.initialized) {
-         int width = Defaults.defaultInstance.getWidth();
-         int height = Defaults.defaultInstance.getHeight();
+      if (!Platform.quitRequested) {
+         int width = Defaults.screen.getWidth();
+         int height = Defaults.screen.getHeight();
          Renderer.initialize(graphics, width, height);
          if (width > 0 && height > 0) {
             if (initialized) {
@@ -169,7 +168,7 @@ public class GameMidlet extends MIDlet implements ScreenListener, Runnable {
                }
             }
 
-            frameReady = false;
+            firstPaintPending = false;
          }
       }
    }

@@ -3,10 +3,10 @@ public final class GameScreen extends CommandRunner {
 	private int[] clipRect;
 	private long lastFrameTime;
 	private HttpConnection httpRequest = null;
-	private int[] topMessages;
-	private int[] bottomMessages;
-	private int topSlotIndex;
-	private int bottomSlotIndex;
+	private int[] rightColumn;
+	private int[] leftColumn;
+	private int rightColumnSize;
+	private int leftColumnSize;
 	private boolean codeRequested;
 	private boolean responseReady;
 	private boolean portrait;
@@ -15,20 +15,20 @@ public final class GameScreen extends CommandRunner {
 	public static String statusText;
 	public static boolean showFps;
 	public static int[] levelScores;
-	public static boolean[] unlocked;
-	public static boolean[] completed;
+	public static boolean[] chapterLocked;
+	public static boolean[] chapterReached;
 	public static boolean locked;
-	public static EffectManager gameMap;
-	private static int currentLevel;
+	public static EffectManager effects;
+	private static int soundStep;
 	private static String activationCode;
 	public static int[] slotTypes;
-	public static boolean pointerInput;
+	public static boolean keyInput;
 
 	public GameScreen() {
 		this.clipRect = new int[4];
 		this.httpRequest = null;
-		this.topMessages = new int[6];
-		this.bottomMessages = new int[6];
+		this.rightColumn = new int[6];
+		this.leftColumn = new int[6];
 		this.codeRequested = false;
 		this.portrait = true;
 		this.warningShown = false;
@@ -40,13 +40,13 @@ public final class GameScreen extends CommandRunner {
 		if (state == 15) {
 			return 0;
 		}
-		this.invalidate();
-		super.invalidateRegion(1);
-		super.invalidateRegion(9);
-		super.invalidateRegion(8);
-		super.invalidateRegion(2);
-		super.invalidateRegion(3);
-		super.invalidateRegion(6);
+		this.clearWantedGroups();
+		super.wantGroup(1);
+		super.wantGroup(9);
+		super.wantGroup(8);
+		super.wantGroup(2);
+		super.wantGroup(3);
+		super.wantGroup(6);
 		DisplayOrientation.resetMode();
 		switch (state) {
 		case 17: {
@@ -56,26 +56,26 @@ public final class GameScreen extends CommandRunner {
 			}
 			if (event == 10 && MessageBox.getCurrentScreen() == 4) {
 				MessageBox.resetState();
-				executeCommands();
+				unlockAll();
 			}
 			if (event == 10 && MessageBox.getCurrentScreen() == 7) {
 				MessageBox.resetState();
 				if (this.httpRequest == null) {
 					this.httpRequest = new HttpConnection();
 				}
-				final String s = ResourceLoader.getString(41) + "get_code?api_key=API_KEY";
-				this.httpRequest.open(ResourceLoader.getString(42), s + "&imei=" + activationCode);
+				final String url = ResourceLoader.getString(41) + "get_code?api_key=API_KEY";
+				this.httpRequest.open(ResourceLoader.getString(42), url + "&imei=" + activationCode);
 				break;
 			}
 			break;
 		}
 		case 13:
 		case 14: {
-			super.invalidateRegion(4);
+			super.wantGroup(4);
 			break;
 		}
 		case 0: {
-			super.invalidateRegion(5);
+			super.wantGroup(5);
 			if (Renderer.getWidth() < Renderer.getHeight()) {
 				this.portrait = true;
 			} else {
@@ -83,23 +83,23 @@ public final class GameScreen extends CommandRunner {
 			}
 			Viewport.refresh();
 			Tables.table = new Table();
-			final int[] intTable = ResourceLoader.readIntTable(17);
+			final int[] actionTable = ResourceLoader.readIntTable(17);
 			Tables.entityTypes = new GameEntity[36];
 			for (int i = 0; i < Tables.entityTypes.length; ++i) {
-				Tables.entityTypes[i] = new Action(intTable, i * 18);
+				Tables.entityTypes[i] = new Action(actionTable, i * 18);
 			}
-			final int[] intTable2 = ResourceLoader.readIntTable(15);
+			final int[] markerTable = ResourceLoader.readIntTable(15);
 			Tables.behaviors = new GameBehavior[1];
 			for (int j = 0; j <= 0; ++j) {
-				final int kind = intTable2[0];
-				MarkerTile sprite = null;
+				final int kind = markerTable[0];
+				MarkerTile marker = null;
 				switch (kind) {
 				case 0: {
-					sprite = new MarkerTile(intTable2[2] & 0xF);
+					marker = new MarkerTile(markerTable[2] & 0xF);
 					break;
 				}
 				}
-				Tables.behaviors[0] = sprite;
+				Tables.behaviors[0] = marker;
 			}
 			Tables.behaviorWeights = ResourceLoader.readIntTable(16);
 			Tables.levelParams = ResourceLoader.readIntTable(18);
@@ -114,17 +114,17 @@ public final class GameScreen extends CommandRunner {
 					GameScreen.levelScores[k] = buffer.readInt();
 				}
 				for (int l = 0; l < 12; ++l) {
-					GameScreen.unlocked[l] = buffer.readBoolean();
+					GameScreen.chapterLocked[l] = buffer.readBoolean();
 				}
 				for (int m = 0; m < 12; ++m) {
-					GameScreen.completed[m] = buffer.readBoolean();
+					GameScreen.chapterReached[m] = buffer.readBoolean();
 				}
-				GameScreen.currentLevel = buffer.readInt();
+				GameScreen.soundStep = buffer.readInt();
 				GameScreen.activationCode = buffer.readString();
 				ScreenController.currentSlot = ScreenController.firstClearIndex();
 				LevelSelect.currentLevel = ScreenController.firstClearIndex();
 			}
-			SfxController.setStep(GameScreen.currentLevel);
+			SfxController.setStep(GameScreen.soundStep);
 			GameScreen.statusText = "";
 			break;
 		}
@@ -133,37 +133,37 @@ public final class GameScreen extends CommandRunner {
 				if (event == 10 && MessageBox.getCurrentScreen() == 13) {
 					MessageBox.resetState();
 					GameScreen.activationCode = readImei();
-					CommandRunner.pushValue(16);
+					CommandRunner.pushState(16);
 				}
 				else if (event == 11 && MessageBox.getCurrentScreen() == 13) {
 					MessageBox.resetState();
 					GameScreen.activationCode = "Denied";
-					CommandRunner.pushValue(16);
+					CommandRunner.pushState(16);
 				}
 			}
 			else {
-				CommandRunner.pushValue(16);
+				CommandRunner.pushState(16);
 			}
 			break;
 		}
 		case 3: {
-			super.invalidateRegion(5);
+			super.wantGroup(5);
 			break;
 		}
 		case 11: {
-			super.invalidateRegion(7);
+			super.wantGroup(7);
 			if (event == 10 && MessageBox.getCurrentScreen() == 2) {
 				MessageBox.resetState();
-				CommandRunner.pushDropOne();
-				CommandRunner.pushDropOne();
+				CommandRunner.popState();
+				CommandRunner.popState();
 				ScreenController.leaveToMenu();
 				break;
 			}
 			if (event == 10 && MessageBox.getCurrentScreen() == 8) {
 				MessageBox.resetState();
-				CommandRunner.pushDropOne();
-				CommandRunner.pushDropOne();
-				CommandRunner.pushDropOne();
+				CommandRunner.popState();
+				CommandRunner.popState();
+				CommandRunner.popState();
 				break;
 			}
 			SfxController.stopCurrent();
@@ -177,7 +177,7 @@ public final class GameScreen extends CommandRunner {
 			}
 			if (event == 10 && MessageBox.getCurrentScreen() == 5) {
 				MessageBox.resetState();
-				Platform.markReady();
+				Platform.requestQuit();
 				break;
 			}
 			break;
@@ -187,11 +187,11 @@ public final class GameScreen extends CommandRunner {
 			break;
 		}
 		case 6: {
-			super.invalidateRegion(7);
+			super.wantGroup(7);
 			statusText = "OFFLINE";
 			if (GameScreen.levelScores[LevelManager.getCurrentLevel()] == 0) {
 				GameScreen.levelScores[LevelManager.getCurrentLevel()] = 1;
-				resetTimer();
+				saveProgress();
 			}
 			if (event == 10 && MessageBox.getCurrentScreen() == 11) {
 				MessageBox.resetState();
@@ -202,41 +202,41 @@ public final class GameScreen extends CommandRunner {
 			break;
 		}
 		case 7: {
-			super.invalidateRegion(7);
+			super.wantGroup(7);
 			break;
 		}
 		case 8: {
-			super.invalidateRegion(7);
+			super.wantGroup(7);
 			break;
 		}
 		case 9: {
-			super.invalidateRegion(7);
+			super.wantGroup(7);
 			if (event == 10 && MessageBox.getCurrentScreen() == 6) {
 				MessageBox.resetState();
-				CommandRunner.pushReplace(10);
+				CommandRunner.replaceTop(10);
 				break;
 			}
 			if (event == 10 && MessageBox.getCurrentScreen() == 8) {
 				MessageBox.resetState();
-				CommandRunner.pushDropOne();
-				CommandRunner.pushDropOne();
+				CommandRunner.popState();
+				CommandRunner.popState();
 				break;
 			}
-			String cText = "{ac}{f4}" + ResourceLoader.getString(55) + " " + (LevelManager.getCurrentLevel() % 4 + 1) + ": " + ResourceLoader.getString(57) + " " + ResourceLoader.getString(58);
+			String message = "{ac}{f4}" + ResourceLoader.getString(55) + " " + (LevelManager.getCurrentLevel() % 4 + 1) + ": " + ResourceLoader.getString(57) + " " + ResourceLoader.getString(58);
 			if (TaskScheduler.isLowHealth()) {
-				cText = "{ac}{f4}" + ResourceLoader.getString(56) + " " + ResourceLoader.getString(55) + " " + (LevelManager.getCurrentLevel() % 4 + 1) + " " + ResourceLoader.getString(59);
+				message = "{ac}{f4}" + ResourceLoader.getString(56) + " " + ResourceLoader.getString(55) + " " + (LevelManager.getCurrentLevel() % 4 + 1) + " " + ResourceLoader.getString(59);
 			}
 			if (!LevelManager.enabled) {
 				MainScreens.buildTitle();
 				break;
 			}
-			MessageBox.setupSingleButton(6, cText, ResourceLoader.getString(23));
+			MessageBox.setupSingleButton(6, message, ResourceLoader.getString(23));
 			MessageBox.activate();
-			CommandRunner.pushValue(15);
+			CommandRunner.pushState(15);
 			break;
 		}
 		case 10: {
-			super.invalidateRegion(7);
+			super.wantGroup(7);
 			if (!GameScreen.locked && LevelManager.getCurrentLevel() % 4 == 3 && LevelManager.enabled) {
 				if ((event == 10 && MessageBox.getCurrentScreen() == 12) || TaskScheduler.isEarlyStage(ScreenController.getSlot())) {
 					MessageBox.resetState();
@@ -251,7 +251,7 @@ public final class GameScreen extends CommandRunner {
 				else {
 					if (!this.warningShown) {
 						MessageBox.setupSingleButton(12, ResourceLoader.getString(77), ResourceLoader.getString(23));
-						CommandRunner.pushValue(15);
+						CommandRunner.pushState(15);
 						this.warningShown = true;
 						break;
 					}
@@ -275,9 +275,9 @@ public final class GameScreen extends CommandRunner {
 
 	private void proceedStage(final boolean withCode) {
 		if (!GameScreen.locked && LevelManager.getCurrentLevel() % 4 != 3 && LevelManager.getCurrentLevel() < 54 && LevelManager.enabled) {
-			resetTimer();
+			saveProgress();
 			LevelManager.setCurrentLevel(LevelManager.getCurrentLevel() + 1);
-			CommandRunner.pushReplace(6);
+			CommandRunner.replaceTop(6);
 			return;
 		}
 		if (!GameScreen.locked && LevelManager.enabled && !TaskScheduler.isLowHealth()) {
@@ -286,32 +286,32 @@ public final class GameScreen extends CommandRunner {
 				last = 11;
 			}
 			for (int i = 0; i < last + 1; ++i) {
-				GameScreen.unlocked[i] = false;
-				GameScreen.completed[i] = true;
+				GameScreen.chapterLocked[i] = false;
+				GameScreen.chapterReached[i] = true;
 			}
-			resetTimer();
+			saveProgress();
 			if (withCode) {
 				if (this.httpRequest == null) {
 					this.httpRequest = new HttpConnection();
 				}
-				final String s = ResourceLoader.getString(41) + "get_code?api_key=API_KEY";
-				this.codeRequested = this.httpRequest.open(ResourceLoader.getString(42), s + "&imei=" + GameScreen.activationCode);
+				final String url = ResourceLoader.getString(41) + "get_code?api_key=API_KEY";
+				this.codeRequested = this.httpRequest.open(ResourceLoader.getString(42), url + "&imei=" + GameScreen.activationCode);
 				this.responseReady = false;
 				if (!this.codeRequested) {
-					CommandRunner.pushDropOne();
+					CommandRunner.popState();
 				}
 			}
 			return;
 		}
-		CommandRunner.pushDropOne();
+		CommandRunner.popState();
 		if (TaskScheduler.isLowHealth()) {
 			int slot = ScreenController.getSlot() + 1;
 			if (slot >= 12) {
 				slot = 11;
 			}
-			GameScreen.unlocked[slot] = false;
-			GameScreen.completed[slot] = true;
-			CommandRunner.pushDropOne();
+			GameScreen.chapterLocked[slot] = false;
+			GameScreen.chapterReached[slot] = true;
+			CommandRunner.popState();
 		}
 	}
 
@@ -334,11 +334,11 @@ public final class GameScreen extends CommandRunner {
 			break;
 		}
 		case 16: {
-			CommandRunner.pushReplace(3);
+			CommandRunner.replaceTop(3);
 			break;
 		}
 		case 0: {
-			CommandRunner.pushValue(2);
+			CommandRunner.pushState(2);
 			break;
 		}
 		case 1: {
@@ -353,7 +353,7 @@ public final class GameScreen extends CommandRunner {
 			MainScreens.initLayout();
 			if (GameScreen.activationCode.equals("")) {
 				MessageBox.setupDoubleButtons(13, ResourceLoader.getString(78));
-				CommandRunner.pushValue(15);
+				CommandRunner.pushState(15);
 				break;
 			}
 			break;
@@ -391,11 +391,11 @@ public final class GameScreen extends CommandRunner {
 			BoardRenderer.initOrigin();
 			GameController.refresh();
 			SfxController.playTrack(1);
-			GameScreen.gameMap.reset();
+			GameScreen.effects.reset();
 			ParticleSystem.resetParticles();
 			DebugLog.log("terminal connection initiated");
 			MainScreens.buildResults();
-			if (GameScreen.pointerInput) {
+			if (GameScreen.keyInput) {
 				GameController.updateStatus(null);
 				break;
 			}
@@ -419,8 +419,8 @@ public final class GameScreen extends CommandRunner {
 	}
 
 	@Override
-	public final void onAction(final int state, final int command) {
-		switch (command) {
+	public final void onLifecycle(final int state, final int event) {
+		switch (event) {
 		case 18:
 		case 24: {
 			SfxController.stopCurrent();
@@ -429,7 +429,7 @@ public final class GameScreen extends CommandRunner {
 			case 7:
 			case 8:
 			case 9: {
-				CommandRunner.pushValue(11);
+				CommandRunner.pushState(11);
 				break;
 			}
 			}
@@ -444,7 +444,7 @@ public final class GameScreen extends CommandRunner {
 	}
 
 	@Override
-	public final void onBack() {
+	public final void onResize() {
 		if (Renderer.getWidth() < Renderer.getHeight()) {
 			this.portrait = true;
 		}
@@ -457,11 +457,11 @@ public final class GameScreen extends CommandRunner {
 	}
 
 	@Override
-	public final void onActionValue(final int state, final int key, final int action) {
-		final boolean keyPressed = key == 48;
-		final boolean keyReleased = key == 49;
+	public final void onKey(final int state, final int event, final int action) {
+		final boolean keyPressed = event == 48;
+		final boolean keyReleased = event == 49;
 		final boolean backKey = action == 11;
-		GameScreen.pointerInput = true;
+		GameScreen.keyInput = true;
 		// In portrait orientation the directional keys are rotated
 		int direction;
 		if (this.portrait) {
@@ -495,72 +495,72 @@ public final class GameScreen extends CommandRunner {
 		case 14:
 		case 17:
 		case 4: {
-			MenuScreens.handleKey(key, direction);
+			MenuScreens.handleKey(event, direction);
 			break;
 		}
 		case 3: {
-			LevelSelect.handleMove(key, direction);
+			LevelSelect.handleMove(event, direction);
 			break;
 		}
 		case 15: {
-			MessageBox.handleSoftKey(key, direction);
+			MessageBox.handleSoftKey(event, direction);
 			break;
 		}
 		case 11: {
 			int command;
 			if (keyPressed && direction == 1) {
 				command = 0;
-				((LabelItem)MainScreens.button3).focused = true;
-				((LabelItem)MainScreens.button1).focused = false;
-				((LabelItem)MainScreens.button2).focused = false;
+				MainScreens.button3.focused = true;
+				MainScreens.button1.focused = false;
+				MainScreens.button2.focused = false;
 			}
 			else if (keyPressed && direction == 2) {
 				command = 0;
-				((LabelItem)MainScreens.button3).focused = false;
-				((LabelItem)MainScreens.button1).focused = true;
-				((LabelItem)MainScreens.button2).focused = false;
+				MainScreens.button3.focused = false;
+				MainScreens.button1.focused = true;
+				MainScreens.button2.focused = false;
 			}
 			else if (keyPressed && direction == 3) {
 				command = 0;
-				if (((LabelItem)MainScreens.button2).focused) {
-					((LabelItem)MainScreens.button3).focused = true;
-					((LabelItem)MainScreens.button1).focused = false;
-					((LabelItem)MainScreens.button2).focused = false;
+				if (MainScreens.button2.focused) {
+					MainScreens.button3.focused = true;
+					MainScreens.button1.focused = false;
+					MainScreens.button2.focused = false;
 				}
 			}
 			else if (keyPressed && direction == 4) {
 				command = 0;
-				if (((LabelItem)MainScreens.button3).focused) {
-					((LabelItem)MainScreens.button3).focused = false;
-					((LabelItem)MainScreens.button1).focused = false;
-					((LabelItem)MainScreens.button2).focused = true;
+				if (MainScreens.button3.focused) {
+					MainScreens.button3.focused = false;
+					MainScreens.button1.focused = false;
+					MainScreens.button2.focused = true;
 				}
 			}
 			else {
 				command = 0;
 			}
 			if (keyReleased && backKey) {
-				command = Stage.frameA;
+				command = Stage.leftCommand;
 			}
 			if (keyPressed && direction == 5) {
-				if (((LabelItem)MainScreens.button3).focused) {
+				if (MainScreens.button3.focused) {
 					command = 45;
 				}
-				if (((LabelItem)MainScreens.button2).focused) {
+				if (MainScreens.button2.focused) {
 					command = 53;
 				}
-				if (((LabelItem)MainScreens.button1).focused) {
+				if (MainScreens.button1.focused) {
 					command = 37;
 				}
 			}
 			if (command == 53) {
 				MessageBox.setupDoubleButtons(2, "{ac}" + ResourceLoader.getString(73));
-				CommandRunner.pushValue(15);
+				CommandRunner.pushState(15);
 				break;
 			}
 			if (command == 45) {
 				SfxController.nextStep();
-				((LabelItem)MainScreens.button3).text = ResourceLoader.getString(61 + SfxController.step);
+				MainScreens.button3.text = ResourceLoader.getString(61 + SfxController.step);
 				if (!SfxController.active) {
 					SfxController.stopAll();
 					break;
@@ -569,7 +569,7 @@ public final class GameScreen extends CommandRunner {
 				break;
 			}
 			else if (command == 37) {
-				CommandRunner.pushDropOne();
+				CommandRunner.popState();
 				break;
 			}
 			else if (command == 39) {
@@ -579,16 +579,16 @@ public final class GameScreen extends CommandRunner {
 				else {
 					MessageBox.setupDoubleButtons(8, "{ac}" + ResourceLoader.getString(71));
 				}
-				CommandRunner.pushValue(15);
+				CommandRunner.pushState(15);
 				break;
 			}
 			break;
 		}
 		case 6: {
 			if (CommandRunner.getElapsed() >= 250) {
-				final int hitTest = Stage.menuLayer.hitTest(key, direction);
+				final int hitTest = Stage.menuLayer.hitTest(event, direction);
 				if (hitTest == 34) {
-					CommandRunner.pushReplace(7);
+					CommandRunner.replaceTop(7);
 				}
 				if (hitTest == 54) {
 					LevelManager.enabled = true;
@@ -600,7 +600,7 @@ public final class GameScreen extends CommandRunner {
 			break;
 		}
 		case 9: {
-			Stage.menuLayer.hitTest(key, direction);
+			Stage.menuLayer.hitTest(event, direction);
 			if (keyReleased && backKey) {
 				if (TaskScheduler.isLowHealth()) {
 					MessageBox.setupDoubleButtons(8, "{ac}" + ResourceLoader.getString(72));
@@ -608,58 +608,56 @@ public final class GameScreen extends CommandRunner {
 				else {
 					MessageBox.setupDoubleButtons(8, "{ac}" + ResourceLoader.getString(71));
 				}
-				CommandRunner.pushValue(15);
+				CommandRunner.pushState(15);
 			}
 			if (keyPressed && direction == 5) {
 				if (!LevelManager.enabled) {
-					CommandRunner.pushDropOne();
+					CommandRunner.popState();
 					ScreenController.leaveToMenu();
 					break;
 				}
-				CommandRunner.pushReplace(10);
+				CommandRunner.replaceTop(10);
 				break;
 			}
 			break;
 		}
 		case 1: {
 			if (keyPressed && (direction == 5 || direction == 10)) {
-				Platform.markReady();
+				Platform.requestQuit();
 				return;
 			}
 			break;
 		}
 		case 5: {
-			ScreenController.onButton(key, direction);
+			ScreenController.onButton(event, direction);
 			break;
 		}
 		case 7: {
 			if (keyReleased && backKey) {
-				CommandRunner.pushValue(11);
+				CommandRunner.pushState(11);
 				break;
 			}
-			GameController.onPointerEvent(key, direction);
+			GameController.onPointerEvent(event, direction);
 			break;
 		}
 		}
 	}
 
 	@Override
-	public final void onActionRange(final int state, final int event, final int x, final int y) {
+	public final void onPointer(final int state, final int event, final int x, final int y) {
 		if (event == 66) {
 			return;
 		}
-		GameScreen.pointerInput = false;
+		GameScreen.keyInput = false;
 		final int[] clipRect = this.clipRect;
-		final int px = x;
-		final int py = y;
 		// Map the pointer position into screen coordinates when the view is rotated
-		if (Viewport.landscape) {
-			clipRect[0] = py;
-			clipRect[1] = Viewport.height - px;
+		if (Viewport.rotated) {
+			clipRect[0] = y;
+			clipRect[1] = Viewport.height - x;
 		}
 		else {
-			clipRect[0] = px;
-			clipRect[1] = py;
+			clipRect[0] = x;
+			clipRect[1] = y;
 		}
 		final int touchX = this.clipRect[0];
 		final int touchY = this.clipRect[1];
@@ -669,7 +667,7 @@ public final class GameScreen extends CommandRunner {
 		}
 		case 1: {
 			if (event == 64) {
-				Platform.markReady();
+				Platform.requestQuit();
 				return;
 			}
 			break;
@@ -690,15 +688,15 @@ public final class GameScreen extends CommandRunner {
 			break;
 		}
 		case 11: {
-			final int value = Stage.menuLayer.getValue(event, touchX, touchY);
-			if (value == 53) {
+			final int hit = Stage.menuLayer.getValue(event, touchX, touchY);
+			if (hit == 53) {
 				MessageBox.setupDoubleButtons(2, "{ac}" + ResourceLoader.getString(73));
-				CommandRunner.pushValue(15);
+				CommandRunner.pushState(15);
 				return;
 			}
-			if (value == 45) {
+			if (hit == 45) {
 				SfxController.nextStep();
-				((LabelItem)MainScreens.button3).text = ResourceLoader.getString(61 + SfxController.step);
+				MainScreens.button3.text = ResourceLoader.getString(61 + SfxController.step);
 				if (!SfxController.active) {
 					SfxController.stopAll();
 					break;
@@ -706,63 +704,63 @@ public final class GameScreen extends CommandRunner {
 				SfxController.playIfChanged(2);
 				break;
 			}
-			else if (value == 37) {
-				CommandRunner.pushDropOne();
+			else if (hit == 37) {
+				CommandRunner.popState();
 				break;
 			}
-			else if (value == 39) {
+			else if (hit == 39) {
 				if (TaskScheduler.isLowHealth()) {
 					MessageBox.setupDoubleButtons(8, "{ac}" + ResourceLoader.getString(72));
 				}
 				else {
 					MessageBox.setupDoubleButtons(8, "{ac}" + ResourceLoader.getString(71));
 				}
-				CommandRunner.pushValue(15);
+				CommandRunner.pushState(15);
 				break;
 			}
 			break;
 		}
 		case 6: {
-			final int value2 = Stage.menuLayer.getValue(event, touchX, touchY);
-			if (value2 == 34) {
-				CommandRunner.pushReplace(7);
+			final int hit = Stage.menuLayer.getValue(event, touchX, touchY);
+			if (hit == 34) {
+				CommandRunner.replaceTop(7);
 			}
-			if (value2 == 54) {
+			if (hit == 54) {
 				LevelManager.enabled = true;
 				this.proceedStage(false);
 			}
 			if (event == 65 && !TaskScheduler.isLowHealth()) {
-				CommandRunner.pushReplace(7);
+				CommandRunner.replaceTop(7);
 				break;
 			}
 			break;
 		}
 		case 9: {
-			final int value3 = Stage.menuLayer.getValue(event, touchX, touchY);
-			if (value3 == 53) {
-				CommandRunner.pushDropOne();
+			final int hit = Stage.menuLayer.getValue(event, touchX, touchY);
+			if (hit == 53) {
+				CommandRunner.popState();
 				ScreenController.leaveToMenu();
 				return;
 			}
-			if (value3 == 38) {
+			if (hit == 38) {
 				if (TaskScheduler.isLowHealth()) {
 					MessageBox.setupDoubleButtons(8, "{ac}" + ResourceLoader.getString(72));
 				}
 				else {
 					MessageBox.setupDoubleButtons(8, "{ac}" + ResourceLoader.getString(71));
 				}
-				CommandRunner.pushValue(15);
+				CommandRunner.pushState(15);
 				return;
 			}
-			if (value3 == 41) {
-				CommandRunner.pushReplace(10);
+			if (hit == 41) {
+				CommandRunner.replaceTop(10);
 				return;
 			}
 			break;
 		}
 		case 8: {
 			if (CommandRunner.getElapsed() > 500 && event == 65) {
-				CommandRunner.pushReplace(9);
+				CommandRunner.replaceTop(9);
 				return;
 			}
 			break;
@@ -772,13 +770,13 @@ public final class GameScreen extends CommandRunner {
 			break;
 		}
 		case 7: {
-			final int value4 = Stage.gameLayer.getValue(event, touchX, touchY);
-			if (value4 != 0) {
-				if (value4 == 32) {
-					CommandRunner.pushValue(11);
+			final int hit = Stage.gameLayer.getValue(event, touchX, touchY);
+			if (hit != 0) {
+				if (hit == 32) {
+					CommandRunner.pushState(11);
 					break;
 				}
-				if (value4 == 42) {
+				if (hit == 42) {
 					break;
 				}
 				break;
@@ -790,7 +788,7 @@ public final class GameScreen extends CommandRunner {
 	}
 
 	@Override
-	public final void onPause(final int state) {
+	public final void onUpdate(final int state) {
 		switch (state) {
 		case 16: {
 			return;
@@ -804,7 +802,7 @@ public final class GameScreen extends CommandRunner {
 			return;
 		}
 		case 7: {
-			GameScreen.gameMap.update();
+			GameScreen.effects.update();
 			Stage.gameLayer.tick();
 			GameController.tick();
 			ParticleSystem.update();
@@ -825,14 +823,14 @@ public final class GameScreen extends CommandRunner {
 					if (this.httpRequest.statusCode == 200) {
 						final ByteStream buffer = new ByteStream();
 						this.httpRequest.copyResponse(buffer);
-						String str = "";
-						for (int value = buffer.remaining(), i = 0; i < value; ++i) {
-							str += (char)buffer.readByte();
+						String code = "";
+						for (int length = buffer.remaining(), i = 0; i < length; ++i) {
+							code += (char)buffer.readByte();
 						}
-						if (str.length() > 9) {
-							str = str.substring(0, 9);
+						if (code.length() > 9) {
+							code = code.substring(0, 9);
 						}
-						((LabelItem)MenuScreens.codeItem).text = str;
+						MenuScreens.codeItem.text = code;
 					}
 					this.httpRequest.setState(0);
 				}
@@ -854,7 +852,7 @@ public final class GameScreen extends CommandRunner {
 								final ByteStream buffer = new ByteStream();
 								this.httpRequest.copyResponse(buffer);
 								GameScreen.statusText = "";
-								for (int value2 = buffer.remaining(), j = 0; j < value2; ++j) {
+								for (int length = buffer.remaining(), j = 0; j < length; ++j) {
 									GameScreen.statusText += (char)buffer.readByte();
 								}
 								if (GameScreen.statusText.length() > 9) {
@@ -867,13 +865,13 @@ public final class GameScreen extends CommandRunner {
 						}
 						if (this.httpRequest.state == 1) {
 							this.httpRequest.setState(0);
-							CommandRunner.pushDropOne();
+							CommandRunner.popState();
 							this.responseReady = true;
 						}
 						return;
 					}
 					else {
-						CommandRunner.pushDropOne();
+						CommandRunner.popState();
 						return;
 					}
 				}
@@ -881,40 +879,40 @@ public final class GameScreen extends CommandRunner {
 					return;
 				}
 			}
-			CommandRunner.pushDropOne();
+			CommandRunner.popState();
 			return;
 		}
 		case 9: {
 			Stage.menuLayer.tick();
 			if (CommandRunner.getElapsed() % 200 == 0) {
-				final int nextRandom = Platform.nextRandom(6);
-				if (nextRandom == 5) {
-					this.topMessages[this.topSlotIndex] = 0;
+				final int pick = Platform.nextRandom(6);
+				if (pick == 5) {
+					this.rightColumn[this.rightColumnSize] = 0;
 				}
 				else {
-					this.topMessages[this.topSlotIndex] = nextRandom + 34;
+					this.rightColumn[this.rightColumnSize] = pick + 34;
 				}
-				++this.topSlotIndex;
-				if (this.topSlotIndex == 6) {
-					this.topSlotIndex = 0;
+				++this.rightColumnSize;
+				if (this.rightColumnSize == 6) {
+					this.rightColumnSize = 0;
 					for (int k = 0; k < 6; ++k) {
-						this.topMessages[k] = 0;
+						this.rightColumn[k] = 0;
 					}
 				}
 			}
 			if (CommandRunner.getElapsed() % 200 == 40) {
-				final int nextRandom2 = Platform.nextRandom(6);
-				if (nextRandom2 == 5) {
-					this.bottomMessages[this.bottomSlotIndex] = 0;
+				final int pick = Platform.nextRandom(6);
+				if (pick == 5) {
+					this.leftColumn[this.leftColumnSize] = 0;
 				}
 				else {
-					this.bottomMessages[this.bottomSlotIndex] = nextRandom2 + 34;
+					this.leftColumn[this.leftColumnSize] = pick + 34;
 				}
-				++this.bottomSlotIndex;
-				if (this.bottomSlotIndex == 6) {
-					this.bottomSlotIndex = 0;
+				++this.leftColumnSize;
+				if (this.leftColumnSize == 6) {
+					this.leftColumnSize = 0;
 					for (int l = 0; l < 6; ++l) {
-						this.bottomMessages[l] = 0;
+						this.leftColumn[l] = 0;
 					}
 				}
 			}
@@ -929,7 +927,7 @@ public final class GameScreen extends CommandRunner {
 		}
 		}
 		Stage.gameLayer.tick();
-		GameScreen.gameMap.update();
+		GameScreen.effects.update();
 		ParticleSystem.update();
 		Messages.instance.tick();
 		GameController.tick();
@@ -937,14 +935,14 @@ public final class GameScreen extends CommandRunner {
 
 	@Override
 	public final void renderFrame() {
-		Viewport.hide();
+		Viewport.beginFrame();
 		this.paintScene(0);
-		Viewport.show();
+		Viewport.endFrame();
 	}
 
-	public final void paintScene(final int layer) {
-		final int peekAt = CommandRunner.peekAt(layer);
-		switch (peekAt) {
+	public final void paintScene(final int depth) {
+		final int state = CommandRunner.peekAt(depth);
+		switch (state) {
 		case 15: {
 			MessageBox.onShow();
 			break;
@@ -960,36 +958,36 @@ public final class GameScreen extends CommandRunner {
 		case 9: {
 			MainScreens.paintHud();
 			if (!LevelManager.enabled) {
-				if (layer == 0) {
+				if (depth == 0) {
 					MainScreens.drawStartup();
 				}
 				Stage.menuLayer.draw(0, 0);
-				int textY = ((SpriteGroup)MainScreens.tree2).bounds[1] + 4;
-				final int leftScroll = CommandRunner.getElapsed() / 10 % (201 - ((SpriteGroup)MainScreens.tree2).bounds[3]);
-				Renderer.drawSpriteRegion(32, 0, leftScroll, 20, ((SpriteGroup)MainScreens.tree2).bounds[3] - 8, 0, ((SpriteGroup)MainScreens.tree2).bounds[0] + 14 * ((SpriteGroup)MainScreens.tree2).bounds[2] / 407, textY);
-				final int rightScroll = (CommandRunner.getElapsed() + 253) / 10 % (201 - ((SpriteGroup)MainScreens.tree2).bounds[3]);
-				final int rightX = ((SpriteGroup)MainScreens.tree2).bounds[0] + 340 * ((SpriteGroup)MainScreens.tree2).bounds[2] / 407;
-				Renderer.drawSpriteRegion(32, 0, rightScroll, 20, ((SpriteGroup)MainScreens.tree2).bounds[3] - 8, 0, rightX, textY);
+				int rightY = MainScreens.tree2.bounds[1] + 4;
+				final int leftScroll = CommandRunner.getElapsed() / 10 % (201 - MainScreens.tree2.bounds[3]);
+				Renderer.drawSpriteRegion(32, 0, leftScroll, 20, MainScreens.tree2.bounds[3] - 8, 0, MainScreens.tree2.bounds[0] + 14 * MainScreens.tree2.bounds[2] / 407, rightY);
+				final int rightScroll = (CommandRunner.getElapsed() + 253) / 10 % (201 - MainScreens.tree2.bounds[3]);
+				final int rightX = MainScreens.tree2.bounds[0] + 340 * MainScreens.tree2.bounds[2] / 407;
+				Renderer.drawSpriteRegion(32, 0, rightScroll, 20, MainScreens.tree2.bounds[3] - 8, 0, rightX, rightY);
 				for (int i = 0; i < 6; ++i) {
-					if (this.topMessages[i] != 0) {
-						Renderer.drawSprite(this.topMessages[i], rightX + 20, textY);
-						textY += Renderer.getSpriteHeight(this.topMessages[i]);
+					if (this.rightColumn[i] != 0) {
+						Renderer.drawSprite(this.rightColumn[i], rightX + 20, rightY);
+						rightY += Renderer.getSpriteHeight(this.rightColumn[i]);
 					}
 				}
-				int leftX = ((SpriteGroup)MainScreens.tree2).bounds[0] + 14 * ((SpriteGroup)MainScreens.tree2).bounds[2] / 407;
-				int leftY = ((SpriteGroup)MainScreens.tree2).bounds[1] + 4;
+				int leftX = MainScreens.tree2.bounds[0] + 14 * MainScreens.tree2.bounds[2] / 407;
+				int leftY = MainScreens.tree2.bounds[1] + 4;
 				for (int j = 0; j < 6; ++j) {
-					if (this.bottomMessages[j] != 0) {
-						Renderer.drawSprite(this.bottomMessages[j], leftX + 20, leftY);
-						leftY += Renderer.getSpriteHeight(this.bottomMessages[j]);
+					if (this.leftColumn[j] != 0) {
+						Renderer.drawSprite(this.leftColumn[j], leftX + 20, leftY);
+						leftY += Renderer.getSpriteHeight(this.leftColumn[j]);
 					}
 				}
 				break;
 			}
-			if (peekAt != 10 || !this.codeRequested) {
+			if (state != 10 || !this.codeRequested) {
 				break;
 			}
-			if (layer == 0) {
+			if (depth == 0) {
 				MainScreens.drawStartup();
 			}
 			final int boxWidth = Renderer.textWidth(4, ResourceLoader.getString(43)) + 16 + 40;
@@ -1019,7 +1017,7 @@ public final class GameScreen extends CommandRunner {
 		}
 		case 11: {
 			MainScreens.paintHud();
-			if (layer == 0) {
+			if (depth == 0) {
 				MainScreens.drawStartup();
 			}
 			Stage.menuLayer.draw(0, 0);
@@ -1043,7 +1041,7 @@ public final class GameScreen extends CommandRunner {
 		}
 		case 6: {
 			MainScreens.paintHud();
-			if (layer == 0) {
+			if (depth == 0) {
 				MainScreens.drawStartup();
 			}
 			Stage.menuLayer.draw(0, 0);
@@ -1074,7 +1072,7 @@ public final class GameScreen extends CommandRunner {
 			MainScreens.paintHud();
 			final int elapsed = CommandRunner.getElapsed();
 			if (elapsed > 3000) {
-				CommandRunner.pushReplace(9);
+				CommandRunner.replaceTop(9);
 			}
 			int fade = elapsed * 153 / 3000;
 			if (fade > 153) {
@@ -1094,7 +1092,7 @@ public final class GameScreen extends CommandRunner {
 			break;
 		}
 		}
-		if (!GameScreen.showFps || layer != 0 || peekAt == 0) {
+		if (!GameScreen.showFps || depth != 0 || state == 0) {
 			return;
 		}
 		final long elapsedMillis = Platform.elapsedMillis();
@@ -1107,16 +1105,16 @@ public final class GameScreen extends CommandRunner {
 	}
 
 	@Override
-	public final boolean onEvent(final int event, final String s) {
+	public final boolean onText(final int event, final String text) {
 		if (event == 1) {
-			CommandRunner.pushReplace(1);
+			CommandRunner.replaceTop(1);
 			return true;
 		}
-		return super.onEvent(event, s);
+		return super.onText(event, text);
 	}
 
 	public final void drawLoadingScreen(final int progress, final int total) {
-		Viewport.hide();
+		Viewport.beginFrame();
 		if (ResourceLoader.isLoaded(2, 1)) {
 			Renderer.clearWithColor(-1);
 			final int[] rect = new int[4];
@@ -1146,12 +1144,12 @@ public final class GameScreen extends CommandRunner {
 		else {
 			Renderer.clearWithColor(-1183757);
 		}
-		Viewport.show();
+		Viewport.endFrame();
 	}
 
-	private static void executeCommands() {
+	private static void unlockAll() {
 		for (int i = 0; i < 12; ++i) {
-			GameScreen.unlocked[i] = false;
+			GameScreen.chapterLocked[i] = false;
 		}
 	}
 
@@ -1160,18 +1158,18 @@ public final class GameScreen extends CommandRunner {
 			GameScreen.levelScores[i] = 0;
 		}
 		for (int j = 0; j < 12; ++j) {
-			GameScreen.unlocked[j] = true;
-			GameScreen.completed[j] = false;
+			GameScreen.chapterLocked[j] = true;
+			GameScreen.chapterReached[j] = false;
 		}
-		GameScreen.unlocked[0] = false;
-		GameScreen.unlocked[1] = false;
-		GameScreen.unlocked[2] = false;
-		GameScreen.completed[0] = true;
-		GameScreen.currentLevel = 3;
+		GameScreen.chapterLocked[0] = false;
+		GameScreen.chapterLocked[1] = false;
+		GameScreen.chapterLocked[2] = false;
+		GameScreen.chapterReached[0] = true;
+		GameScreen.soundStep = 3;
 		GameScreen.activationCode = "";
 	}
 
-	public static void resetTimer() {
+	public static void saveProgress() {
 		final ByteStream buffer = new ByteStream();
 		buffer.rewind();
 		buffer.writeString("Defense_1.0.9_55_12");
@@ -1179,10 +1177,10 @@ public final class GameScreen extends CommandRunner {
 			buffer.writeInt(GameScreen.levelScores[i]);
 		}
 		for (int j = 0; j < 12; ++j) {
-			buffer.writeBoolean(GameScreen.unlocked[j]);
+			buffer.writeBoolean(GameScreen.chapterLocked[j]);
 		}
 		for (int k = 0; k < 12; ++k) {
-			buffer.writeBoolean(GameScreen.completed[k]);
+			buffer.writeBoolean(GameScreen.chapterReached[k]);
 		}
 		buffer.writeInt(SfxController.step);
 		buffer.writeString(GameScreen.activationCode);
@@ -1192,12 +1190,12 @@ public final class GameScreen extends CommandRunner {
 
 	public static String readImei() {
 		String s;
-		final Object property = Platform.getProperty("com.nokia.mid.imei");
+		final String property = Platform.getProperty("com.nokia.mid.imei");
 		if (property == null) {
 			s = "AA-BBBBBB-CCCCCC-D-EE";
 		}
 		else {
-			s = (String)property;
+			s = property;
 		}
 		return s;
 	}
@@ -1206,12 +1204,12 @@ public final class GameScreen extends CommandRunner {
 		GameScreen.dialogBox = new TextLayout2();
 		GameScreen.showFps = false;
 		GameScreen.levelScores = new int[55];
-		GameScreen.unlocked = new boolean[12];
-		GameScreen.completed = new boolean[12];
+		GameScreen.chapterLocked = new boolean[12];
+		GameScreen.chapterReached = new boolean[12];
 		GameScreen.locked = true;
-		GameScreen.gameMap = new EffectManager();
+		GameScreen.effects = new EffectManager();
 		GameScreen.slotTypes = new int[] { 0, 0, 2, 3 };
-		GameScreen.pointerInput = true;
-		GameScreen.currentLevel = 0;
+		GameScreen.keyInput = true;
+		GameScreen.soundStep = 0;
 	}
 }

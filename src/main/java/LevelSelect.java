@@ -32,7 +32,7 @@ public final class LevelSelect {
 				}
 			}
 			String state = ResourceLoader.getString(239) + " " + won + "/4";
-			if (GameScreen.unlocked[i]) {
+			if (GameScreen.chapterLocked[i]) {
 				state = ResourceLoader.getString(238);
 			}
 			final SpriteGroup cell = new SpriteGroup();
@@ -48,14 +48,14 @@ public final class LevelSelect {
 		Stage.gameLayer.appendAt(new TextWidget(3, ResourceLoader.getString(219)), 32768, 0, 0,
 				(MainScreens.headerHeight - Renderer.getFontHeight(3)) / 2);
 		// no left soft-key command; the right one opens the menu
-		Stage.drawLayer(0, 4);
+		Stage.setGameSoftKeys(0, 4);
 		Stage.gameLayer.setSize(Viewport.width, Viewport.height);
 
 		// focus stays on open chapters
-		if (GameScreen.unlocked[currentLevel]) {
+		if (GameScreen.chapterLocked[currentLevel]) {
 			currentLevel = ScreenController.firstClearIndex();
 		}
-		showFocus(GameScreen.pointerInput);
+		showFocus(GameScreen.keyInput);
 	}
 
 	private static void showFocus(final boolean show) {
@@ -89,10 +89,10 @@ public final class LevelSelect {
 			apply(100 + currentLevel);
 		}
 		if (action == 10) {
-			apply(Stage.frameA);
+			apply(Stage.leftCommand);
 		}
 		if (action == 11) {
-			apply(Stage.frameB);
+			apply(Stage.rightCommand);
 		}
 	}
 
@@ -105,13 +105,13 @@ public final class LevelSelect {
 
 	private static void apply(final int value) {
 		if (value == 4) {
-			CommandRunner.pushValue(4);
+			CommandRunner.pushState(4);
 		}
 		// a locked chapter is not entered
-		if (value >= 100 && !GameScreen.unlocked[value - 100]) {
+		if (value >= 100 && !GameScreen.chapterLocked[value - 100]) {
 			ScreenController.setSlot(value - 100);
 			currentLevel = value - 100;
-			CommandRunner.pushValue(5);
+			CommandRunner.pushState(5);
 		}
 	}
 

@@ -73,9 +73,9 @@ public final class MenuScreens {
 		Stage.gameLayer.appendAt(new TextWidget(3, ResourceLoader.getString(title)), 32768, 0, 0,
 				(MainScreens.headerHeight - Renderer.getFontHeight(3)) / 2);
 		// left soft key goes back; the right one has no command
-		Stage.drawLayer(37, 0);
+		Stage.setGameSoftKeys(37, 0);
 		Stage.gameLayer.setSize(Viewport.width, Viewport.height);
-		showFocus(GameScreen.pointerInput);
+		showFocus(GameScreen.keyInput);
 	}
 
 	private static void showFocus(final boolean show) {
@@ -102,10 +102,10 @@ public final class MenuScreens {
 			apply(values[focus]);
 		}
 		if (action == 10) {
-			apply(Stage.frameA);
+			apply(Stage.leftCommand);
 		}
 		if (action == 11) {
-			apply(Stage.frameB);
+			apply(Stage.rightCommand);
 		}
 	}
 
@@ -118,14 +118,14 @@ public final class MenuScreens {
 
 	private static void apply(final int value) {
 		if (value == 37) {
-			CommandRunner.pushDropOne();
+			CommandRunner.popState();
 		}
 		if (value == 13 || value == 14 || value == 17) {
-			CommandRunner.pushValue(value);
+			CommandRunner.pushState(value);
 		}
 		if (value > 100) {
 			MessageBox.setupDoubleButtons(value - 100, "{ac}" + ResourceLoader.getString(questions[value - 100]));
-			CommandRunner.pushValue(15);
+			CommandRunner.pushState(15);
 		}
 	}
 

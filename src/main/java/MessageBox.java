@@ -35,7 +35,7 @@ public final class MessageBox {
         group.appendAt(leftItem, 32768, 32768);
         group.refresh();
         displayPanel.appendWithOffset(group, 32768, 65536, 0, -8);
-        if (GameScreen.pointerInput) {
+        if (GameScreen.keyInput) {
             leftItem.focused = true;
         }
         group.setSize(leftItem.bounds[2], leftItem.bounds[3]);
@@ -61,7 +61,7 @@ public final class MessageBox {
         rightGroup.refresh();
         displayPanel.appendWithOffset(leftGroup, 0, 65536, 24, -8);
         displayPanel.appendWithOffset(rightGroup, 65536, 65536, -24, -8);
-        if (GameScreen.pointerInput) {
+        if (GameScreen.keyInput) {
             rightItem.focused = true;
         }
         leftGroup.setSize(leftItem.bounds[2], leftItem.bounds[3]);
@@ -100,15 +100,15 @@ public final class MessageBox {
     public static void handleKey(int key, int type, int code) {
         int value;
         if ((value = sceneRoot.getValue(key, type, code)) == 46) {
-            CommandRunner.pushDrop(leftAction);
+            CommandRunner.popStateWith(leftAction);
             return;
         }
         if (value == 47) {
-            CommandRunner.pushDrop(rightAction);
+            CommandRunner.popStateWith(rightAction);
             return;
         }
         if (active && key == 65) {
-            CommandRunner.pushDrop(leftAction);
+            CommandRunner.popStateWith(leftAction);
         }
     }
 
@@ -127,15 +127,15 @@ public final class MessageBox {
         }
         if (isKey0 && type == 5) {
             if (leftItem.focused)
-                CommandRunner.pushDrop(leftAction);
+                CommandRunner.popStateWith(leftAction);
             else
-                CommandRunner.pushDrop(rightAction);
+                CommandRunner.popStateWith(rightAction);
         }
         if (isKey1 && isType10) {
-            CommandRunner.pushDrop(leftAction);
+            CommandRunner.popStateWith(leftAction);
         }
         if (isKey1 && isType11) {
-            CommandRunner.pushDrop(rightAction);
+            CommandRunner.popStateWith(rightAction);
         }
     }
 

@@ -17,7 +17,7 @@ public final class ScreenController {
 
 	public static int firstSetIndex() {
 		for (int idx = 1; idx < 12; ++idx) {
-			if (GameScreen.unlocked[idx]) {
+			if (GameScreen.chapterLocked[idx]) {
 				return idx - 1;
 			}
 		}
@@ -26,7 +26,7 @@ public final class ScreenController {
 
 	public static int firstClearIndex() {
 		for (int idx = 1; idx < 12; ++idx) {
-			if (!GameScreen.completed[idx]) {
+			if (!GameScreen.chapterReached[idx]) {
 				return idx - 1;
 			}
 		}
@@ -49,9 +49,9 @@ public final class ScreenController {
 		}
 		if (particleId == 10 && MessageBox.getCurrentScreen() == 8) {
 			MessageBox.resetState();
-			CommandRunner.pushDropOne();
-			CommandRunner.pushDropOne();
-			CommandRunner.pushDropOne();
+			CommandRunner.popState();
+			CommandRunner.popState();
+			CommandRunner.popState();
 		}
 		if (particleId == 10 && MessageBox.getCurrentScreen() == 9) {
 			SfxController.stopCurrent();
@@ -297,18 +297,18 @@ public final class ScreenController {
 		Stage.gameLayer.appendWithBounds(bannerLabel, 32768, 0, 32768, 0, 0, (MainScreens.headerHeight - Renderer.getFontHeight(3)) / 2);
 
 		if (CommandRunner.top() == 11) {
-			Stage.drawLayer(39, 43);
+			Stage.setGameSoftKeys(39, 43);
 		} else if (slotState == 0) {
-			Stage.drawLayer(41, 45);
+			Stage.setGameSoftKeys(41, 45);
 		} else {
-			Stage.drawLayer(37, 45);
+			Stage.setGameSoftKeys(37, 45);
 		}
 
 		Stage.gameLayer.setSize(Viewport.width, Viewport.height);
 		MainScreens.fillHudArea(bounds);
 
 		root.layoutAt(bounds, 32768, 32768, bounds[0], bounds[1]);
-		if (GameScreen.pointerInput) {
+		if (GameScreen.keyInput) {
 			primaryButton.setEnabled(true);
 		}
 
@@ -354,9 +354,9 @@ public final class ScreenController {
 		final boolean directional = buttonId == 48 || buttonId == 50;
 		int nextState = 0;
 		if (left && select) {
-			nextState = Stage.frameA;
+			nextState = Stage.leftCommand;
 		} else if (left && fire) {
-			nextState = Stage.frameB;
+			nextState = Stage.rightCommand;
 		}
 
 		final boolean allStarted = computeStatus(currentSlot) == 0;
@@ -428,7 +428,7 @@ public final class ScreenController {
 			LevelManager.enabled = true;
 			LevelManager.setCurrentLevel(0);
 			GameScreen.locked = true;
-			CommandRunner.pushDropOne();
+			CommandRunner.popState();
 			return;
 		}
 		if (action == 34) {
@@ -443,7 +443,7 @@ public final class ScreenController {
 					LevelSelect.currentLevel = currentSlot;
 					LevelManager.enabled = true;
 					LevelManager.setCurrentLevel(0);
-					CommandRunner.pushDropOne();
+					CommandRunner.popState();
 				}
 				return;
 			}
@@ -458,11 +458,11 @@ public final class ScreenController {
 				}
 			}
 			LevelManager.setCurrentLevel(level);
-			CommandRunner.pushValue(6);
+			CommandRunner.pushState(6);
 			return;
 		}
 		if (action == 37) {
-			CommandRunner.pushDropOne();
+			CommandRunner.popState();
 			return;
 		}
 		if (action == 39) {
@@ -473,19 +473,19 @@ public final class ScreenController {
 				MessageBox.setupDoubleButtons(8,
 						new StringBuffer().append("{ac}").append(ResourceLoader.getString(71)).toString());
 			}
-			CommandRunner.pushValue(15);
+			CommandRunner.pushState(15);
 			return;
 		}
 		if (action == 51) {
 			MessageBox.setupDoubleButtons(9,
 					new StringBuffer().append("{ac}").append(ResourceLoader.getString(74)).toString());
-			CommandRunner.pushValue(15);
+			CommandRunner.pushState(15);
 			return;
 		}
 		if (action == 52) {
 			MessageBox.setupDoubleButtons(10,
 					new StringBuffer().append("{ac}").append(ResourceLoader.getString(75)).toString());
-			CommandRunner.pushValue(15);
+			CommandRunner.pushState(15);
 			return;
 		}
 		if (action == 45) {
@@ -503,12 +503,12 @@ public final class ScreenController {
 	private static void openCurrentSlot() {
 		GameScreen.locked = false;
 		LevelManager.setCurrentLevel(currentSlot << 2);
-		CommandRunner.pushValue(6);
+		CommandRunner.pushState(6);
 	}
 
 	public static void leaveToMenu() {
 		GameScreen.locked = false;
-		CommandRunner.pushValue(6);
+		CommandRunner.pushState(6);
 	}
 
 	public static void refreshCanvas() {
