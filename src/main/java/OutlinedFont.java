@@ -74,19 +74,19 @@ public final class OutlinedFont implements Settings {
         }
     }
 
-    public final int count() {
+    public final int getHeight() {
         return font.getHeight();
     }
 
-    public final int getInt(String text) {
+    public final int stringWidth(String text) {
         return font.stringWidth(text);
     }
 
-    public final int getIntOr(String text, int offset, int length) {
+    public final int substringWidth(String text, int offset, int length) {
         return font.charsWidth(text.toCharArray(), offset, length);
     }
 
-    public final void putInt(String text, int x, int y) {
+    public final void drawString(String text, int x, int y) {
         Graphics graphics;
         (graphics = Renderer.graphics).setFont(font);
         if (shadowOffsets != null) {
@@ -102,7 +102,7 @@ public final class OutlinedFont implements Settings {
         graphics.drawString(text, x, y, 0);
     }
 
-    public final void putRange(String text, int offset, int length, int x, int y) {
+    public final void drawSubstring(String text, int offset, int length, int x, int y) {
         Graphics graphics;
         (graphics = Renderer.graphics).setFont(font);
         char[] chars = text.toCharArray();

@@ -47,10 +47,10 @@ public final class Renderer {
     /* -- Images & targets -------------------------------------------- */
 
     /** Current target Image; null on the screen. */
-    private static Image        currentImage;
+    private static Image        targetImage;
     /** Width/height of the current target. */
-    private static int          imageWidth;
-    private static int          imageHeight;
+    private static int          targetWidth;
+    private static int          targetHeight;
 
     /** Loaded images, handles 0-233. */
     private static Image[]      images         = new Image[234];
@@ -98,15 +98,15 @@ public final class Renderer {
         // Handle 0 always means the screen here, so the image loaded into slot 0 never becomes a
         // target; any other id must name a live offscreen slot, since getWidth is called on it.
         if (id == 0) {
-            currentImage = null;
+            targetImage = null;
             graphics     = baseGraphics;
-            imageWidth   = canvasWidth;
-            imageHeight  = canvasHeight;
+            targetWidth   = canvasWidth;
+            targetHeight  = canvasHeight;
         } else {
-            currentImage = offscreenImages[id - 234];
+            targetImage = offscreenImages[id - 234];
             graphics     = offscreenGraphics[id - 234];
-            imageWidth   = currentImage.getWidth();
-            imageHeight  = currentImage.getHeight();
+            targetWidth   = targetImage.getWidth();
+            targetHeight  = targetImage.getHeight();
         }
         // DirectGraphics belongs to one Graphics, so it is fetched again on every switch;
         // otherwise applyColor would set translucent colors on the previous target.
@@ -119,26 +119,26 @@ public final class Renderer {
 
         clipRect[0] = 0;
         clipRect[1] = 0;
-        clipRect[2] = imageWidth;
-        clipRect[3] = imageHeight;
+        clipRect[2] = targetWidth;
+        clipRect[3] = targetHeight;
         applyClip();
     }
 
     /** Width of the current target. */
     public static int getWidth() {
-        return imageWidth;
+        return targetWidth;
     }
 
     /** Height of the current target. */
     public static int getHeight() {
-        return imageHeight;
+        return targetHeight;
     }
 
     /** Fill the whole target with an opaque color. */
     public static void clearWithColor(int rgb) {
         // The given color stays current afterwards, and the fill still respects the current clip.
         setColor(rgb);
-        fillRect(0, 0, imageWidth, imageHeight);
+        fillRect(0, 0, targetWidth, targetHeight);
     }
 
     /** Set an opaque RGB color. */
@@ -237,23 +237,23 @@ public final class Renderer {
             y += spriteRect[1];
         }
 
-        Image p  = getImage(id);
+        Image image = getImage(id);
 
         /* -- Translucent path; opaque draws go straight to drawImage ---- */
         if (alpha < 255) {
-            int w       = p.getWidth();
-            int h       = p.getHeight();
+            int w       = image.getWidth();
+            int h       = image.getHeight();
 
             /* Prepare pixels/flags */
             int[] pixels;
             // The cache is filled once per handle and reused by later translucent draws;
             // unloadImage and releaseOffscreen drop it so a replaced image is read again.
             if ((pixels = pixelCache[id]) == null) {
-                Image px;
-                int pw = (px = getImage(id)).getWidth();
-                int ph = px.getHeight();
+                Image source;
+                int pw = (source = getImage(id)).getWidth();
+                int ph = source.getHeight();
                 pixelCache[id] = pixels = new int[pw * ph];
-                px.getRGB(pixels, 0, pw, 0, 0, pw, ph);
+                source.getRGB(pixels, 0, pw, 0, 0, pw, ph);
 
                 boolean hasAlpha = false;
                 // Scanning stops at the first pixel whose alpha byte is not 0xFF; bit 0 of
@@ -282,17 +282,17 @@ public final class Renderer {
                 int  step;
 
                 /* Scale each pixel's own alpha */
-                step = ((i = alpha) + 1) << 8;
+                step = (alpha + 1) << 8;
                 for (i = w * h; --i >= 0; ) {
-                    int p2;
-                    temp[i] = (p2 = pixels[i])
-                            & 0x00FFFFFF | (((p2 & 0xFF000000) >>> 16) * step) & 0xFF000000;
+                    int pixel;
+                    temp[i] = (pixel = pixels[i])
+                            & 0x00FFFFFF | (((pixel & 0xFF000000) >>> 16) * step) & 0xFF000000;
                 }
             } else {
                 int  i;
 
                 /* Replace alpha */
-                int merge = (i = alpha) << 24;
+                int merge = alpha << 24;
                 for (i = w * h; --i >= 0; ) {
                     temp[i] = merge | (pixels[i] & 0x00FFFFFF);
                 }
@@ -303,7 +303,7 @@ public final class Renderer {
 
         } else {
             // Anchor 0 is TOP|LEFT, so x, y is the image's top-left corner.
-            graphics.drawImage(p, x, y, 0);
+            graphics.drawImage(image, x, y, 0);
         }
     }
 
@@ -311,16 +311,16 @@ public final class Renderer {
      * Draw a transformed region of an image. For sprite sheet entries the region
      * is cropped to the stored image and the destination shifted accordingly.
      */
-    public static void drawSpriteRegion(int id, int srcX, int srcY, int w, int h, int flip, int destX, int destY) {
+    public static void drawSpriteRegion(int id, int srcX, int srcY, int w, int h, int transform, int destX, int destY) {
         /* Look up sprite sheet entry */
         boolean sprite = id < 234 && spriteTable.lookup(id, spriteRect);
 
-        Image p  = getImage(id);
+        Image image = getImage(id);
 
         /* -- Sprite sheet crop path ---------------------------------- */
         if (sprite) {
-            int imgW      = p.getWidth();
-            int imgH      = p.getHeight();
+            int imgW      = image.getWidth();
+            int imgH      = image.getHeight();
             // Cropping works per axis: the requested w by h region starts at srcX, srcY less the entry's
             // offset in image space, and its overlap with the imgW by imgH image gives the margins
             // in spriteX1/X2 and spriteY1/Y2. For example entry y 4, srcY 0, h 20 and imgH 12 give
@@ -339,25 +339,25 @@ public final class Renderer {
             // Flip bits follow the MIDP Sprite transform constants: 0x02 mirrors horizontally and
             // 0x01 vertically, so the leading margin is taken from the opposite side of the
             // region.
-            if ((flip & 0x02) != 0) {
-                int ntrs = spriteX1;
+            if ((transform & 0x02) != 0) {
+                int swap = spriteX1;
                 spriteX1 = w - spriteX2;
-                spriteX2 = w - ntrs;
+                spriteX2 = w - swap;
             }
-            if ((flip & 0x01) != 0) {
-                int ntrs = spriteY1;
+            if ((transform & 0x01) != 0) {
+                int swap = spriteY1;
                 spriteY1 = h - spriteY2;
-                spriteY2 = h - ntrs;
+                spriteY2 = h - swap;
             }
             // Bit 0x04 is set in the transforms that swap axes, so the x and y margins trade
             // places before they offset the destination.
-            if ((flip & 0x04) != 0) {
-                int ntrs = spriteX1;
+            if ((transform & 0x04) != 0) {
+                int swap = spriteX1;
                 spriteX1 = spriteY1;
-                spriteY1 = ntrs;
-                ntrs = spriteX2;
+                spriteY1 = swap;
+                swap = spriteX2;
                 spriteX2 = spriteY2;
-                spriteY2 = ntrs;
+                spriteY2 = swap;
             }
             destX += spriteX1;
             destY += spriteY1;
@@ -378,7 +378,7 @@ public final class Renderer {
 
         // Images without a sheet entry use srcX, srcY, w and h as given; anchor 0 puts the
         // transformed region's top-left at destX, destY.
-        graphics.drawRegion(p, srcX, srcY, w, h, flip, destX, destY, 0);
+        graphics.drawRegion(image, srcX, srcY, w, h, transform, destX, destY, 0);
     }
 
     /** Image for a handle; 234 and up resolve to offscreen images. */
@@ -494,20 +494,20 @@ public final class Renderer {
         /* Load values into table */
         for (int j = 0; j < data.length; ) {
 
-            /* Get index and bounds */
-            int index;
-            int x;
+            /* Get id and bounds */
+            int id;
+            int bound;
 
-            /* Push index/bounds to table */
-            index = data[j++];
+            /* Push id/bounds to table */
+            id = data[j++];
             for (int k = 0; k < 4; k++) {
                 // Each record is five ints, the id then x, y, w and h; the bounds are cast to
                 // short, so only the low 16 bits count and values above 0x7FFF read as negative.
-                x = (short) data[j++];
-                spriteRect[k] = x;
+                bound = (short) data[j++];
+                spriteRect[k] = bound;
             }
             // The same spriteRect array is filled for every record before insert.
-            spriteTable.insert(index, spriteRect);
+            spriteTable.insert(id, spriteRect);
         }
     }
 
@@ -519,95 +519,95 @@ public final class Renderer {
         /* System font, plain or outlined */
         if (type == 1) {
             int flags   = resource[1];
-            int color   = resource[2];
-            int color_2 = resource[3];
+            int textColor   = resource[2];
+            int shadowColor = resource[3];
 
             // Both colors at -1 select a plain MIDP font; the masks pick the face (0x60), style
             // (0x07) and size (0x18) bits, which match the MIDP Font constants.
-            if (color == -1 && color_2 == -1) {
+            if (textColor == -1 && shadowColor == -1) {
                 /* Face, style and size bits */
                 fonts[id] = Font.getFont(flags & 0x60,
                         flags & 0x07, flags & 0x18);
             } else {
-                fonts[id] = new OutlinedFont(flags, color, color_2);
+                fonts[id] = new OutlinedFont(flags, textColor, shadowColor);
             }
 
             /* -- Bitmap font drawn from a sprite image ------------------ */
         } else if (type == 5) {
             // resource[1] names the glyph data and resource[2] the sheet image, which is loaded
             // first so getSpriteWidth below can measure it.
-            int index   = resource[1];
+            int glyphData = resource[1];
             int imageId = resource[2];
 
             /* Prepare font */
             ResourceLoader.load(2, imageId);
-            byte[] data = ResourceLoader.readBytes(index);
+            byte[] data = ResourceLoader.readBytes(glyphData);
 
-            TextLayout p = new TextLayout();
-            // textColor carries the sheet image id.
-            p.textColor = imageId;
+            TextLayout font = new TextLayout();
+            // imageId is the glyph sheet image.
+            font.imageId = imageId;
 
             ByteStream input = new ByteStream(data);
 
             short x, y;
-            short glyphCount, length;
+            short glyphCount, glyphWidth;
             /* Big-endian glyph count */
             glyphCount = (short) (((input.buffer[input.position++] & 255) << 8) | (input.buffer[input.position++] & 255));
 
             /* Read metrics header */
-            p.clipHeight 	= input.readInt();
+            font.cellHeight 	= input.readInt();
             input.readInt();
-            p.charSpacing 	= input.readInt();
-            p.offsetX	 	= input.readInt();
-            p.maxWidth 		= input.readInt();
-            p.tabWidth 		= input.readInt();
-            p.offsetY		= input.readInt();
-            p.lineCount 	= input.readInt();
+            font.charSpacing 	= input.readInt();
+            font.offsetX	 	= input.readInt();
+            font.rightPad 		= input.readInt();
+            font.tabWidth 		= input.readInt();
+            font.offsetY		= input.readInt();
+            font.bottomPad 	= input.readInt();
             // Each of the three derived metrics subtracts other header values from a raw value
             // read above.
-            p.lineHeight 	= p.clipHeight - p.offsetY - p.lineCount;
-            p.charSpacing  -= p.offsetX + p.maxWidth;
-            p.tabWidth     -= p.offsetY + p.lineCount;
+            font.fontHeight 	= font.cellHeight - font.offsetY - font.bottomPad;
+            font.charSpacing  -= font.offsetX + font.rightPad;
+            font.tabWidth     -= font.offsetY + font.bottomPad;
 
             /* Skip two fields */
             input.readChar();
             input.readChar();
 
             /* Create character hash table */
-            p.glyphs = new IntHashTable(3, glyphCount);
+            font.glyphs = new IntHashTable(3, glyphCount);
 
             /* Read character table, wrapping rows at the image width */
             x = 0;
             y = 0;
             // Glyphs are laid left to right in rows as wide as the sheet image, each row
-            // clipHeight tall. For example with sheet width 100 and glyph widths 40, 40 and 30
-            // they land at (0, 0), (40, 0) and, since 80 + 30 exceeds 100, (0, clipHeight).
+            // cellHeight tall. For example with sheet width 100 and glyph widths 40, 40 and 30
+            // they land at (0, 0), (40, 0) and, since 80 + 30 exceeds 100, (0, cellHeight).
             int sheetWidth = getSpriteWidth(imageId);
             // Reading continues while getValue stays positive.
             while (input.getValue() > 0) {
 
                 /* Read character and width */
-                char index2 = input.readChar();
-                length = (short) input.readInt();
-                p.glyphMetrics[0] = length;
+                char ch = input.readChar();
+                glyphWidth = (short) input.readInt();
+                font.glyphMetrics[0] = glyphWidth;
 
                 /* Wrap to the next row */
-                if (x + length > sheetWidth) {
+                if (x + glyphWidth > sheetWidth) {
                     x = 0;
-                    y += p.clipHeight;
+                    y += font.cellHeight;
                 }
 
                 /* Write character */
-                p.glyphMetrics[1] = x;
-                p.glyphMetrics[2] = y;
+                font.glyphMetrics[1] = x;
+                font.glyphMetrics[2] = y;
                 // Keys are the character code plus one, and glyphMetrics holds width, x and y for
                 // each insert.
-                p.glyphs.insert(index2 + 1, p.glyphMetrics);
+                font.glyphs.insert(ch + 1, font.glyphMetrics);
 
-                x += length;
+                x += glyphWidth;
             }
 
-            fonts[id] = p;
+            fonts[id] = font;
         } else {
             new StringBuffer().append("Unknown font type: ").append(resource[0]).toString();
         }
@@ -661,18 +661,18 @@ public final class Renderer {
         // Only MIDP Font entries are measured directly; any other entry goes through the Settings
         // methods, so loadFont must have run for the id.
         if (fonts[font] instanceof Font) return ((Font) fonts[font]).getHeight();
-        return ((Settings) fonts[font]).count();
+        return ((Settings) fonts[font]).getHeight();
     }
 
     public static int textWidth(int font, String s) {
         if (fonts[font] instanceof Font) return ((Font) fonts[font]).stringWidth(s);
-        return ((Settings) fonts[font]).getInt(s);
+        return ((Settings) fonts[font]).stringWidth(s);
     }
 
     public static int measureText(int font, String s, int offset, int length) {
         if (fonts[font] instanceof Font)
             return ((Font) fonts[font]).substringWidth(s, offset, length);
-        return ((Settings) fonts[font]).getIntOr(s, offset, length);
+        return ((Settings) fonts[font]).substringWidth(s, offset, length);
     }
 
     public static void drawText(int font, String s, int x, int y) {
@@ -684,7 +684,7 @@ public final class Renderer {
             graphics.setFont(f);
             graphics.drawString(s, x, y, 0);
         } else {
-            ((Settings) fonts[font]).putInt(s, x, y);
+            ((Settings) fonts[font]).drawString(s, x, y);
         }
     }
 
@@ -695,7 +695,7 @@ public final class Renderer {
             graphics.setFont(f);
             graphics.drawSubstring(s, offset, length, x, y, 0);
         } else {
-            ((Settings) fonts[font]).putRange(s, offset, length, x, y);
+            ((Settings) fonts[font]).drawSubstring(s, offset, length, x, y);
         }
     }
 }

@@ -1,15 +1,15 @@
 /**
- * Key/value store for numeric settings.
+ * Font that measures and draws text.
  */
 public interface Settings {
 
-    void putInt(String key, int value, int max);
+    void drawString(String text, int x, int y);
 
-    int getInt(String key);
+    int stringWidth(String text);
 
-    int getIntOr(String key, int fallback, int defaultValue);
+    int substringWidth(String text, int offset, int length);
 
-    void putRange(String key, int value, int max, int minAllowed, int maxAllowed);
+    void drawSubstring(String text, int offset, int length, int x, int y);
 
-    int count();
+    int getHeight();
 }

@@ -1,21 +1,21 @@
 public final class TextLayout implements Settings {
-    public int textColor;
-    public int clipHeight;
+    public int imageId;
+    public int cellHeight;
     public int offsetX;
-    public int maxWidth;
+    public int rightPad;
     public int offsetY;
-    public int lineCount;
-    public int lineHeight;
+    public int bottomPad;
+    public int fontHeight;
     public int charSpacing;
     public int tabWidth;
     public IntHashTable glyphs;
     public int[] glyphMetrics = new int[3];
 
-    public final int count() {
-        return lineHeight;
+    public final int getHeight() {
+        return fontHeight;
     }
 
-    public final int getInt(String text) {
+    public final int stringWidth(String text) {
         int length;
         if ((length = text.length()) == 0) {
             return 0;
@@ -30,7 +30,7 @@ public final class TextLayout implements Settings {
         return width;
     }
 
-    public final int getIntOr(String text, int offset, int length) {
+    public final int substringWidth(String text, int offset, int length) {
         if (length <= 0) {
             return 0;
         }
@@ -44,11 +44,11 @@ public final class TextLayout implements Settings {
         return width;
     }
 
-    public final void putInt(String text, int x, int y) {
-        putRange(text, 0, text.length(), x, y);
+    public final void drawString(String text, int x, int y) {
+        drawSubstring(text, 0, text.length(), x, y);
     }
 
-    public final void putRange(String text, int offset, int length, int x, int y) {
+    public final void drawSubstring(String text, int offset, int length, int x, int y) {
         int cursorX = x - offsetX;
         int cursorY = y - offsetY;
         int clipX = Renderer.getClipX();
@@ -70,11 +70,11 @@ public final class TextLayout implements Settings {
             if (glyphs.lookup(ch + 1, glyphMetrics)) {
                 int advance = glyphMetrics[0];
                 if (ClipStack.tryClip(
-                        cursorX, cursorY, advance, clipHeight
+                        cursorX, cursorY, advance, cellHeight
                 )) {
-                    int dx = glyphMetrics[1];
-                    int dy = glyphMetrics[2];
-                    Renderer.drawSprite(textColor, cursorX - dx, cursorY - dy);
+                    int sheetX = glyphMetrics[1];
+                    int sheetY = glyphMetrics[2];
+                    Renderer.drawSprite(imageId, cursorX - sheetX, cursorY - sheetY);
                     ClipStack.popClip();
                 }
                 cursorX += advance + charSpacing;
