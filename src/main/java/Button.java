@@ -44,9 +44,9 @@ public final class Button extends FocusContainer {
         getBounds(rect, offsetX, offsetY);
         Renderer.setArgbColor(layerId);
         if (filled) {
-            ClipStack.fillRect(rect);
+            ClipStack.drawRect(rect);
         } else {
-            ClipStack.setClipRect(rect);
+            ClipStack.fillRect(rect);
         }
         super.draw(offsetX, offsetY);
     }

@@ -11,12 +11,11 @@ public final class ClipStack
    }
    public static int[] pushClip()
    {
-      int[] buffer;
-      int[] snapshot = buffer = ClipStack.clipStack[ClipStack.clipDepth++];
-      buffer[0]  = Renderer.getClipX();
-      buffer[1]  = Renderer.getClipY();
-      buffer[2]  = Renderer.getClipWidth();
-      buffer[3]  = Renderer.getClipHeight();
+      int[] snapshot = ClipStack.clipStack[ClipStack.clipDepth++];
+      snapshot[0]  = Renderer.getClipX();
+      snapshot[1]  = Renderer.getClipY();
+      snapshot[2]  = Renderer.getClipWidth();
+      snapshot[3]  = Renderer.getClipHeight();
       return snapshot;
    }
    public static void popClip()
@@ -33,10 +32,10 @@ public final class ClipStack
       {
          int origin = index == 0 ? x : y;
          int size   = index == 0 ? w : h;
-         int chunk = newClip[index] + newClip[index + 2] - (origin + size);
-         if(chunk > 0)
+         int overflow = newClip[index] + newClip[index + 2] - (origin + size);
+         if(overflow > 0)
          {
-            newClip[index + 2] -= chunk;
+            newClip[index + 2] -= overflow;
          }
          int excess = origin - newClip[index];
          if(excess > 0)
@@ -54,7 +53,7 @@ public final class ClipStack
       ClipStack.applyClip(newClip);
       return true;
    }
-   public static void resetClip()
+   public static void fillScreen()
    {
       Renderer.fillRect(0, 0, Renderer.getWidth(), Renderer.getHeight());
    }
@@ -74,11 +73,11 @@ public final class ClipStack
          ClipStack.popClip();
       }
    }
-   public static void setClipRect(int[] bounds)
+   public static void fillRect(int[] bounds)
    {
       Renderer.fillRect(bounds[0], bounds[1], bounds[2], bounds[3]);
    }
-   public static void fillRect(int[] bounds)
+   public static void drawRect(int[] bounds)
    {
       Renderer.drawRect(bounds[0], bounds[1], bounds[2], bounds[3]);
    }
@@ -88,13 +87,13 @@ public final class ClipStack
       bounds[2] = Renderer.getWidth();
       bounds[3] = Renderer.getHeight();
    }
-   public static int interpolate(int a, int b, int t)
+   public static int blendColors(int c1, int c2, int t)
    {
-      return ColorUtil.blendColors(a, b, t);
+      return ColorUtil.blendColors(c1, c2, t);
    }
-   public static int interpolateArray(int[] values, int index, int t)
+   public static int sampleGradient(int[] colors, int position, int limit)
    {
-      return ColorUtil.sampleGradient(values, index, t);
+      return ColorUtil.sampleGradient(colors, position, limit);
    }
    public static boolean wrapLine(int[] lineRange, int fontId, String text, int maxWidth)
    {

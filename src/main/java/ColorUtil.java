@@ -2,7 +2,7 @@ public final class ColorUtil {
    private static int[] palette = new int[]{16711680, '\uff00', 255, 16711680};
 
    public static int lookupColor(int index, int range) {
-      return ClipStack.interpolateArray(palette, index, range);
+      return ClipStack.sampleGradient(palette, index, range);
    }
 
    public static int blendColors(int c1, int c2, int t) {

@@ -54,7 +54,7 @@ public class GameEntity
       obj.getBounds(GameEntity.scratchA);
       BoardRenderer.scaleRect(GameEntity.scratchA);
       Renderer.setArgbColor(ColorUtil.lookupColor(this.instanceId, GameEntity.nextId));
-      ClipStack.setClipRect(GameEntity.scratchA);
+      ClipStack.fillRect(GameEntity.scratchA);
    }
    public static void applyArray(SceneNode obj, int[] buffer)
    {

@@ -999,7 +999,7 @@ public final class GameScreen extends CommandRunner {
 			this.clipRect[2] = boxWidth;
 			this.clipRect[3] = boxHeight;
 			Renderer.setColor(16777215);
-			ClipStack.setClipRect(this.clipRect);
+			ClipStack.fillRect(this.clipRect);
 			SpriteRenderer.drawTextOffset(4, ResourceLoader.getString(43), this.clipRect, 0, 0, 8);
 			String str = "";
 			for (int k = 0; k < 4; ++k) {
@@ -1027,9 +1027,9 @@ public final class GameScreen extends CommandRunner {
 		}
 		case 1: {
 			Renderer.setColor(0);
-			ClipStack.resetClip();
+			ClipStack.fillScreen();
 			Renderer.setColor(16777215);
-			ClipStack.resetClip();
+			ClipStack.fillScreen();
 			final int layoutX = (Renderer.getWidth() - GameScreen.dialogBox.getLayoutWidth()) / 2;
 			final int layoutY = (Renderer.getHeight() - 50 - GameScreen.dialogBox.getLayoutHeight()) / 2;
 			GameScreen.dialogBox.draw(layoutX, layoutY);
@@ -1127,13 +1127,13 @@ public final class GameScreen extends CommandRunner {
 			rect[2] = 162;
 			rect[3] = 24;
 			Renderer.setColor(2697513);
-			ClipStack.setClipRect(rect);
+			ClipStack.fillRect(rect);
 			++rect[0];
 			++rect[1];
 			rect[2] -= 2;
 			rect[3] -= 2;
 			Renderer.setColor(4802889);
-			ClipStack.setClipRect(rect);
+			ClipStack.fillRect(rect);
 			if (ResourceLoader.isLoaded(4, 2)) {
 				SpriteRenderer.drawTextOffset(2, ResourceLoader.getString(9), rect, 32768, 0, 0);
 			}

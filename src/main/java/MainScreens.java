@@ -92,7 +92,7 @@ public final class MainScreens {
             int step = 0;
             for (;;) {
                 if (step >= totalSpan - 4) break;
-                Renderer.setColor(ClipStack.interpolate(xPrev, xField, (step << 8) / totalSpan));
+                Renderer.setColor(ClipStack.blendColors(xPrev, xField, (step << 8) / totalSpan));
                 Renderer.fillRect(0, yField + step, wField, 4);
                 step += 4;
             }

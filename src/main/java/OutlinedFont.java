@@ -21,23 +21,23 @@ public final class OutlinedFont implements Settings {
             return 13;
         } else {
             switch (canvas.getGameAction(keyCode)) {
-                case 1:
+                case Canvas.UP:
                     return 1;
-                case 2:
+                case Canvas.LEFT:
                     return 3;
-                case 5:
+                case Canvas.RIGHT:
                     return 4;
-                case 6:
+                case Canvas.DOWN:
                     return 2;
-                case 8:
+                case Canvas.FIRE:
                     return 5;
-                case 9:
+                case Canvas.GAME_A:
                     return 6;
-                case 10:
+                case Canvas.GAME_B:
                     return 7;
-                case 11:
+                case Canvas.GAME_C:
                     return 8;
-                case 12:
+                case Canvas.GAME_D:
                     return 9;
                 default:
                     return 0;
