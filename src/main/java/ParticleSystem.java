@@ -33,15 +33,15 @@ public final class ParticleSystem {
       for(int i = 0; i < particles.length; i++) {
          TextEffect p;
          if ((p = particles[i]).isAlive()) {
-            p.originX += p.opacity;
-            p.originY += p.rotation;
-            p.scale = 0.95F;
-            p.opacity *= p.scale;
-            p.rotation *= p.scale;
-            if ((int)(p.originX + 0.5) >= Renderer.getWidth() - 1
-               || p.originX < 1.0F
-               || (int)(p.originY + 0.5) >= Renderer.getHeight() - 1
-               || p.originY < 1.0F) {
+            p.x += p.velocityX;
+            p.y += p.velocityY;
+            p.damping = 0.95F;
+            p.velocityX *= p.damping;
+            p.velocityY *= p.damping;
+            if ((int)(p.x + 0.5) >= Renderer.getWidth() - 1
+               || p.x < 1.0F
+               || (int)(p.y + 0.5) >= Renderer.getHeight() - 1
+               || p.y < 1.0F) {
                p.lifetime = 0;
             }
          }
@@ -52,9 +52,9 @@ public final class ParticleSystem {
       for(int i = 0; i < particles.length; i++) {
          TextEffect p;
          if ((p = particles[i]).isAlive()) {
-            int x = (int)(p.originX + 0.5);
-            int y = (int)(p.originY + 0.5);
-            int alpha = (int)(((float)Math.cos((time + p.style) * 3.1415927F / 400.0F) * 0.2F + 0.8F) * ((p.align & -16777216) >>> 24));
+            int x = (int)(p.x + 0.5);
+            int y = (int)(p.y + 0.5);
+            int alpha = (int)(((float)Math.cos((time + p.phase) * 3.1415927F / 400.0F) * 0.2F + 0.8F) * ((p.color & -16777216) >>> 24));
             int elapsed;
             if ((elapsed = time - p.startTick) < p.lifetime * 0.1F) {
                alpha = (int)(alpha * (elapsed / (p.lifetime * 0.1F)));
@@ -64,7 +64,7 @@ public final class ParticleSystem {
                alpha = (int)(alpha * (1.0F - (elapsed - p.lifetime * 0.8F) / (p.lifetime * 0.2F)));
             }
 
-            Renderer.setColor(p.align);
+            Renderer.setColor(p.color);
             Renderer.setAlpha(alpha);
             Renderer.fillRect(x - 1, y - 1, 3, 3);
             Renderer.setAlpha(-1);
@@ -89,8 +89,8 @@ public final class ParticleSystem {
                int life = 600 + Platform.nextRandom(400);
                particles[i]
                   .start(x, y, life, Platform.nextRandom(800), color);
-               particles[i].opacity = speed * (float)Math.cos(angle) / 100.0F;
-               particles[i].rotation = speed * (float)Math.sin(angle) / 100.0F;
+               particles[i].velocityX = speed * (float)Math.cos(angle) / 100.0F;
+               particles[i].velocityY = speed * (float)Math.sin(angle) / 100.0F;
             }
 
             break;
@@ -117,8 +117,8 @@ public final class ParticleSystem {
                int life = 200 + Platform.nextRandom(100);
                particles[i]
                   .start(sx, sy, life, Platform.nextRandom(800), color);
-               particles[i].opacity = speed * (float)Math.cos(angle) / (vertical ? 120.0F : 1000.0F);
-               particles[i].rotation = speed * (float)Math.sin(angle) / (!vertical ? 120.0F : 1000.0F);
+               particles[i].velocityX = speed * (float)Math.cos(angle) / (vertical ? 120.0F : 1000.0F);
+               particles[i].velocityY = speed * (float)Math.sin(angle) / (!vertical ? 120.0F : 1000.0F);
             }
 
             break;
@@ -142,8 +142,8 @@ public final class ParticleSystem {
                int life = 1000 + Platform.nextRandom(200);
                particles[i]
                   .start(x, y, life, Platform.nextRandom(800), color);
-               particles[i].opacity = 900.0F * (float)Math.cos(angle) / 100.0F;
-               particles[i].rotation = 900.0F * (float)Math.sin(angle) / 100.0F;
+               particles[i].velocityX = 900.0F * (float)Math.cos(angle) / 100.0F;
+               particles[i].velocityY = 900.0F * (float)Math.sin(angle) / 100.0F;
             }
 
             break;
@@ -167,8 +167,8 @@ public final class ParticleSystem {
                float speed = 1 + Platform.nextRandom(2);
                float angle = Platform.nextRandom(360) * 3.1415927F / 180.0F;
                particles[i].start(startX, startY, 800, Platform.nextRandom(800), -16777216);
-               particles[i].opacity = speed * (float)Math.cos(angle);
-               particles[i].rotation = speed * (float)Math.sin(angle);
+               particles[i].velocityX = speed * (float)Math.cos(angle);
+               particles[i].velocityY = speed * (float)Math.sin(angle);
             }
 
             break;

@@ -1,30 +1,30 @@
 public final class TextEffect {
-  float originX;
-  float originY;
+  float x;
+  float y;
   int lifetime;
   int startTick;
-  int align;
-  float scale;
-  int style;
-  float opacity;
-  float rotation;
+  int color;
+  float damping;
+  int phase;
+  float velocityX;
+  float velocityY;
 
   TextEffect(byte marker) {
-    this.originX = 0f;
-    this.originY = 0f;
+    this.x = 0f;
+    this.y = 0f;
     this.lifetime = -1;
     this.startTick = -1;
-    this.align = 0;
-    this.scale = 1f;
+    this.color = 0;
+    this.damping = 1f;
   }
 
-  public final void start(float x, float y, int life, int style, int align) {
-    this.originX = x;
-    this.originY = y;
+  public final void start(float x, float y, int life, int phase, int color) {
+    this.x = x;
+    this.y = y;
     this.lifetime = life;
     this.startTick = ParticleSystem.time;
-    this.align = align;
-    this.style = style;
+    this.color = color;
+    this.phase = phase;
   }
 
   public final boolean isAlive() {
