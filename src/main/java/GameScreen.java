@@ -343,7 +343,7 @@ public final class GameScreen extends CommandRunner {
 		}
 		case 1: {
 			GameScreen.dialogBox.reset();
-			GameScreen.dialogBox.setDefaultScale(1);
+			GameScreen.dialogBox.setDefaultFont(1);
 			TextEffect.drawMarkup(GameScreen.dialogBox, ResourceLoader.getString(1), null, null);
 			GameScreen.dialogBox.layout(Renderer.getWidth() * 4 / 5, false);
 			break;

@@ -306,7 +306,7 @@ public final class MainScreens {
         int[] theme = { 79, 78 };
         TextLayout2 scoreLayout = new TextLayout2();
         scoreLayout.reset();
-        scoreLayout.setDefaultScale(4);
+        scoreLayout.setDefaultFont(4);
         String stext = "";
         String defaultS = "10";
         int idx = 0;
@@ -320,7 +320,7 @@ public final class MainScreens {
         Widget scoreView = new ScaledBox(scoreLayout, 5, 148);
         TextLayout2 levelLayout = new TextLayout2();
         levelLayout.reset();
-        levelLayout.setDefaultScale(4);
+        levelLayout.setDefaultFont(4);
         TextEffect.drawMarkup(levelLayout, new StringBuffer().append("{al}").append(LevelManager.getLevelName(LevelManager.getCurrentLevel())).toString(), GameScreen.slotTypes, theme);
         Widget levelView = new ScaledBox(levelLayout, 5, 112);
         root.appendAt(frame, 32768, 32768);
@@ -372,7 +372,7 @@ public final class MainScreens {
         int[] theme = { 79, 78 };
         TextLayout2 body = new TextLayout2();
         body.reset();
-        body.setDefaultScale(4);
+        body.setDefaultFont(4);
         String stext = "";
         String defaultS = "10";
         int idx = 0;
@@ -386,7 +386,7 @@ public final class MainScreens {
         Widget bodyView = new ScaledBox(body, 5, (int)(w * 0.53f));
         TextLayout2 levelLayout = new TextLayout2();
         levelLayout.reset();
-        levelLayout.setDefaultScale(4);
+        levelLayout.setDefaultFont(4);
         TextEffect.drawMarkup(levelLayout, new StringBuffer().append("{al}").append(LevelManager.getLevelName(LevelManager.getCurrentLevel())).toString(), GameScreen.slotTypes, theme);
         Widget levelView = new ScaledBox(levelLayout, 5, (int)(w * 0.4f));
         root.appendAt(frame, 32768, 32768);

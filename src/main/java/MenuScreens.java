@@ -31,7 +31,7 @@ public final class MenuScreens {
 			values = new int[] { 37 };
 			final TextLayout2 text = new TextLayout2();
 			text.reset();
-			text.setDefaultScale(4);
+			text.setDefaultFont(4);
 			TextEffect.drawMarkup(text, "{al}" + ResourceLoader.getString(state == 13 ? 229 : 230), ScreenController.rowCodes);
 			// scrolled by keys and drag, within the text's ends
 			page = new FlickScroller(new ScaledBox(text, 0, Viewport.width - 96)).setAcceleration(16384).disableFriction();

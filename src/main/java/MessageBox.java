@@ -82,7 +82,7 @@ public final class MessageBox {
         leftAction = 10;
         MessageBox.rightAction = rightAction;
         textLayer.reset();
-        textLayer.setDefaultScale(4);
+        textLayer.setDefaultFont(4);
         TextEffect.drawMarkup(textLayer, text, ScreenController.rowCodes, null);
         ScaledBox box = new ScaledBox(textLayer, 8, screenWidth);
         screenHeight = textLayer.getLayoutHeight() + 24 + 32;

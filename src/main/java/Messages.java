@@ -63,7 +63,7 @@ public final class Messages {
         // Lay out the message text
         int j;
         TextLayout2 text;
-        (text = new TextLayout2()).setDefaultScale(4);
+        (text = new TextLayout2()).setDefaultFont(4);
         TextEffect.drawMarkup(text, message, null, null);
         // Text wraps at 80% of the current target width, so on a 240-pixel screen lines are at
         // most 192 pixels wide.

@@ -88,7 +88,7 @@ public final class ScreenController {
 
 		final TextLayout2 headerBuffer = new TextLayout2();
 		headerBuffer.reset();
-		headerBuffer.setDefaultScale(4);
+		headerBuffer.setDefaultFont(4);
 		String markup = "{al}{f4}" + ResourceLoader.getString(21) + "{ac}{f5}"
 				+ ResourceLoader.getString(stringIds[currentSlot * 7 + 3]);
 		if (slotState == 0) {
@@ -208,7 +208,7 @@ public final class ScreenController {
 
 		final TextLayout2 statusBuffer = new TextLayout2();
 		statusBuffer.reset();
-		statusBuffer.setDefaultScale(4);
+		statusBuffer.setDefaultFont(4);
 		TextEffect.drawMarkup(statusBuffer, "{al}{f5}" + ResourceLoader.getString(stringIds[currentSlot * 7 + 4] + 12), rowCodes);
 		final ScaledBox statusLabel = new ScaledBox(statusBuffer, 0, 210);
 		progressBar = new ScrollPanel(statusLabel);

@@ -33,24 +33,24 @@ public final class TextEffect {
   
   public TextEffect() {
   }
-  public static void drawMarkup(TextLayout2 layout, String s, int[] alignValues) {
-    drawMarkup(layout, s, alignValues, null);
+  public static void drawMarkup(TextLayout2 layout, String s, int[] fonts) {
+    drawMarkup(layout, s, fonts, null);
   }
-  public static void drawMarkup(TextLayout2 layout, String s, int[] alignValues, int[] styleValues) {
+  public static void drawMarkup(TextLayout2 layout, String s, int[] fonts, int[] images) {
     int textLength;
     int pos;
-    int length;
-    int tagClose;
+    int comma;
+    int tokenEnd;
     textLength = s.length();
     pos = 0;
     while (pos < textLength) {
         int idx = pos;
         if (s.charAt(idx) == '{') {
-            idx = s.indexOf(125, idx + 1);
+            idx = s.indexOf('}', idx + 1);
             if (idx < 0) {
-                tagClose = s.length();
+                tokenEnd = s.length();
             } else {
-                tagClose = idx + 1;
+                tokenEnd = idx + 1;
             }
         } else {
             idx = pos;
@@ -58,18 +58,16 @@ public final class TextEffect {
             while (true) {
                 idx = s.indexOf("{", idx);
                 if (idx < 0) {
-                    tagClose = s.length();
+                    tokenEnd = s.length();
                     break;
                 } else if (idx <= 0 || s.charAt(idx - 1) != '\\') {
-                    tagClose = idx;
+                    tokenEnd = idx;
                     break;
                 } else {
                     idx++;
                 }
             }
         }
-        int i = tagClose;
-        int tokenEnd = i;
         if (s.charAt(pos) == '{') {
             pos++;
             // a lone '{' at the end names no tag
@@ -81,45 +79,44 @@ public final class TextEffect {
                 break;
             case 'f':
                 pos++;
-                int alignIdx = parseNumber(s, pos);
-                if (alignValues == null) {
-                    layout.appendAlignment(alignIdx);
+                int index = parseNumber(s, pos);
+                if (fonts == null) {
+                    layout.appendFont(index);
                 } else {
-                    layout.appendAlignment(alignValues[alignIdx]);
+                    layout.appendFont(fonts[index]);
                 }
                 break;
             case 'i':
                 pos++;
-                alignIdx = parseNumber(s, pos);
-                if (styleValues == null) {
-                  layout.appendFontStyle(alignIdx);
+                index = parseNumber(s, pos);
+                if (images == null) {
+                  layout.appendImage(index);
                 } else {
-                  layout.appendFontStyle(styleValues[alignIdx]);
+                  layout.appendImage(images[index]);
                 }
                 break;
             case 'y':
-                int findex = pos + 1;
-                int pixels = parseSizeArg(s, findex);
-                layout.appendHeight(pixels);
+                int argStart = pos + 1;
+                int vAlign = parseFraction(s, argStart);
+                layout.appendVAlign(vAlign);
                 break;
             case 'n':
-                findex = pos + 1;
-                if (s.charAt(findex) == '}') {
+                argStart = pos + 1;
+                if (s.charAt(argStart) == '}') {
                   layout.appendNewline();
                   break;
                 }
-                length = parseNumber(s, findex);
                 layout.appendNewline();
-                layout.appendLineBreak(length);
+                layout.appendLineBreak(parseNumber(s, argStart));
                 break;
             case 'a':
-                length = s.indexOf(44, pos);
+                comma = s.indexOf(',', pos);
                 pos++;
-                if (length < pos || length >= tokenEnd) {
-                  layout.appendIndent(parseSizeArg(s, pos));
+                if (comma < pos || comma >= tokenEnd) {
+                  layout.appendAlign(parseFraction(s, pos));
                   break;
                 }
-                layout.appendSpacing(parseSizeArg(s, pos), parseSizeArg(s, length + 1));
+                layout.appendAlign(parseFraction(s, pos), parseFraction(s, comma + 1));
                 break;
             case 's':
                 pos++;
@@ -138,7 +135,7 @@ public final class TextEffect {
 }
 
 // percentages and l/t/c/r/b keywords map to 16.16 fixed-point fractions
-private static int parseSizeArg(String text, int offset) {
+private static int parseFraction(String text, int offset) {
     char prefix = text.charAt(offset);
     if (prefix >= '0' && prefix <= '9') {
         return (parseNumber(text, offset) << 16) / 100;
@@ -167,7 +164,7 @@ private static int parseSizeArg(String text, int offset) {
                 break;
             }
 
-            result = result * 10 + c - 48;
+            result = result * 10 + c - '0';
         }
 
         return result;

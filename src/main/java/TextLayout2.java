@@ -28,16 +28,16 @@ public final class TextLayout2 {
      */
     private final IntStack     markers = new IntStack();
     /** Logical length of all laid out text, in characters; inline items count as one. */
-    private int                pendingCount;
+    private int                textLength;
 
     /** Cached width of this layout. */
     private int                layoutWidth;
     /** Cached height of this layout. */
     private int                layoutHeight;
-    /** Font style used for text fragments before any style item is met. */
-    private int                defaultScale;
+    /** Font used for text fragments before any font item is met. */
+    private int                defaultFont;
     /** Default vertical alignment of fragments within a line, in 16.16 fixed point. */
-    private int                unitScale;
+    private int                defaultVAlign;
 
     /** State buffer used while walking the laid out segments. */
     private int[]              cursor = new int[0x11];
@@ -47,7 +47,7 @@ public final class TextLayout2 {
     private static final int[] rangeB = new int[2];
 
     //========================================================================================
-    // Function: TextLayout () Constructor
+    // Function: TextLayout2 () Constructor
     //========================================================================================
 
     /**
@@ -68,9 +68,9 @@ public final class TextLayout2 {
         this.items.clear();
         this.lines.clear();
         this.markers.clear();
-        this.pendingCount = 0;
-        this.defaultScale  = 1;
-        this.unitScale     = 65536;
+        this.textLength = 0;
+        this.defaultFont  = 1;
+        this.defaultVAlign     = 65536;
     }
 
     //========================================================================================
@@ -81,16 +81,16 @@ public final class TextLayout2 {
     public final int getLayoutHeight() { return this.layoutHeight; }
 
     //========================================================================================
-    // Function: setDefaultScale
+    // Function: setDefaultFont
     //========================================================================================
 
     /**
-     * Sets the default font style for this layout.
+     * Sets the default font for this layout.
      *
-     * @param scale  The font style to render text with before any style item.
+     * @param font  The font to render text with before any font item.
      */
-    public final void setDefaultScale(int scale) {
-        this.defaultScale = scale;
+    public final void setDefaultFont(int font) {
+        this.defaultFont = font;
     }
 
     //========================================================================================
@@ -106,24 +106,24 @@ public final class TextLayout2 {
         this.items.push(space);
     }
 
-    public final void appendFontStyle(int fontStyle) {
-        this.items.push(new int[] { 1, fontStyle });
+    public final void appendImage(int imageId) {
+        this.items.push(new int[] { 1, imageId });
     }
 
-    public final void appendAlignment(int alignX) {
-        this.items.push(new int[] { 4, alignX });
+    public final void appendFont(int font) {
+        this.items.push(new int[] { 4, font });
     }
     
-    public final void appendIndent(int indent) {
-        this.items.push(new int[] { 5, indent, indent });
+    public final void appendAlign(int align) {
+        this.items.push(new int[] { 5, align, align });
     }
     
-    public final void appendSpacing(int marginV, int indent) {
-        this.items.push(new int[] { 5, marginV, indent });
+    public final void appendAlign(int alignX, int anchorX) {
+        this.items.push(new int[] { 5, alignX, anchorX });
     }
     
-    public final void appendHeight(int height) {
-        this.items.push(new int[] { 6, height });
+    public final void appendVAlign(int vAlign) {
+        this.items.push(new int[] { 6, vAlign });
     }
 
     public final void appendNewline() {
@@ -134,8 +134,8 @@ public final class TextLayout2 {
         this.items.push(new int[] { 7, height });
     }
 
-    public final void appendPadding(int paddingH) {
-        this.items.push(new int[] { 8, paddingH });
+    public final void appendPadding(int width) {
+        this.items.push(new int[] { 8, width });
     }
 
     //========================================================================================
@@ -147,9 +147,10 @@ public final class TextLayout2 {
      * in {@link #markers}.
      *
      * @param maxWidth       The maximum width allowed for this layout.
-     * @param justifyCenter  Whether lines may share a row and the layout is shrunk to its content.
+     * @param shrinkToFit    Whether the layout is shrunk to its content, shifting lines left by the
+     *                       free space they all share on the left.
      */
-    public final void layout(int maxWidth, boolean justifyCenter) {
+    public final void layout(int maxWidth, boolean shrinkToFit) {
         final int itemCount = this.items.size();
         int pos, width, lineHeight;
         boolean lineMergable;
@@ -166,8 +167,8 @@ public final class TextLayout2 {
         int[] state = new int[9];
         state[6] = 0;
         state[7] = 0;
-        state[8] = this.unitScale;
-        state[4] = this.defaultScale;
+        state[8] = this.defaultVAlign;
+        state[4] = this.defaultFont;
         state[5] = 0;
         lineMergable = false;
 
@@ -176,22 +177,22 @@ public final class TextLayout2 {
             int alignX = state[6];
             int anchorX = state[7];
             int offset = state[1];
-            int lineExcess = maxWidth - width;
+            int spaceLeft = maxWidth - width;
             Platform.resetItemState(state);
             int breakKind;
             measure: {
-                Object headObj;
-                if ((headObj = this.items.get(pos)) instanceof int[]) {
+                Object item;
+                if ((item = this.items.get(pos)) instanceof int[]) {
                     final int[] descriptor;
                     final int   type, value;
 
-                    type = (descriptor = (int[])headObj)[0];
+                    type = (descriptor = (int[])item)[0];
                     value = descriptor[1];
                     state[0] = type;
                     state[1] = 0;
 
                     if (type == 0) {
-                        headObj = ResourceLoader.getString(value);
+                        item = ResourceLoader.getString(value);
                     } else if (type == 1) {
                         state[2] = Renderer.getSpriteWidth(value);
                         state[3] = Renderer.getSpriteHeight(value);
@@ -221,37 +222,37 @@ public final class TextLayout2 {
                 }
 
                 // Examine the next fragment iff it is text.
-                if (headObj instanceof String) {
-                    final String buffer = (String) headObj;
+                if (item instanceof String) {
+                    final String buffer = (String) item;
 
                     state[3] = Renderer.getFontHeight(state[4]);
                     int length = buffer.length();
                     state[2] = Renderer.measureText(state[4], buffer, offset, length - offset);
 
-                    if (state[2] > lineExcess) {
+                    if (state[2] > spaceLeft) {
                         // Perform a wordwrap operation to locate the terminator for this line.
                         lineBounds[0] = offset;
-                        ClipStack.wrapLine(lineBounds, state[4], buffer, lineExcess);
-                        int delta;
-                        if ((delta = lineBounds[1]) <= length) {
-                            state[2] = Renderer.measureText(state[4], buffer, offset, delta - offset);
+                        ClipStack.wrapLine(lineBounds, state[4], buffer, spaceLeft);
+                        int breakAt;
+                        if ((breakAt = lineBounds[1]) <= length) {
+                            state[2] = Renderer.measureText(state[4], buffer, offset, breakAt - offset);
 
                             // Walk forward, skipping spaces
-                            while (delta < length && buffer.charAt(delta) == ' ') {
-                                delta++;
+                            while (breakAt < length && buffer.charAt(breakAt) == ' ') {
+                                breakAt++;
                             }
-                            state[1] = delta;
+                            state[1] = breakAt;
                             // Wrapping before its first character moves the item to the next line.
-                            breakKind = delta == 0 && width > 0 ? 3 : 1;
+                            breakKind = breakAt == 0 && width > 0 ? 3 : 1;
                         } else {
-                            breakKind = state[2] > lineExcess ? 1 : 0;
+                            breakKind = state[2] > spaceLeft ? 1 : 0;
                         }
                     } else {
-                        breakKind = state[2] > lineExcess ? 1 : 0;
+                        breakKind = state[2] > spaceLeft ? 1 : 0;
                     }
                 } else {
                     // An inline item too wide for the rest of a started line moves to the next one.
-                    breakKind = state[2] > lineExcess && width > 0 ? 3 : 0;
+                    breakKind = state[2] > spaceLeft && width > 0 ? 3 : 0;
                 }
             }
 
@@ -281,7 +282,7 @@ public final class TextLayout2 {
         // Collapse the lines together, if necessary.
         if (this.lines.size() > 0) {
             this.layoutWidth = maxWidth;
-            if (justifyCenter) {
+            if (shrinkToFit) {
                 int leftFree = 0, rightFree = 0;
 
                 // Compute the smallest empty space on each side over all lines, then shift them.
@@ -332,7 +333,7 @@ public final class TextLayout2 {
      * @param mergeable    Whether the line may share a row with the previous one.
      */
     private void addLine(int width, int alignX, int anchorX, int lineWidth, int lineHeight, int itemIndex, int itemOffset, boolean mergeable) {
-        boolean lineMark = true;
+        boolean newRow = true;
         int lineLeft = FixedPoint.round(alignX * width - anchorX * lineWidth);
         int lineTop = 0;
 
@@ -349,26 +350,26 @@ public final class TextLayout2 {
                 if (!((rangeA[0] < rangeB[1]) && (rangeA[1] > rangeB[0]))) {
                     lineTop = line[1];
                     lineHeight = line[3] = MathUtil.max(lineHeight, line[3]);
-                    lineMark = false;
+                    newRow = false;
                 }
             }
         }
-        if (lineMark) {
+        if (newRow) {
             this.markers.push(this.lines.size( ));
-            this.markers.push(this.pendingCount);
+            this.markers.push(this.textLength);
         }
         lines.push(new int[] {
             lineLeft, lineTop, lineWidth, lineHeight, itemIndex, itemOffset, alignX, anchorX
         });
     
-        // Update the pending count.
-        int pos = 0;
+        // Update the text length.
+        int length = 0;
                 
         this.initLineState(cursor);
         while (this.nextSegment(cursor)) {
-            pos += this.segmentWidth(cursor);
+            length += this.segmentWidth(cursor);
         }
-        this.pendingCount = pos;
+        this.textLength = length;
     }
 
     //========================================================================================
@@ -376,10 +377,10 @@ public final class TextLayout2 {
     //========================================================================================
 
     /**
-     * Computes a left/right for the specified origin.
+     * Computes the left and right edges of a line of the given width placed by alignX and anchorX.
      */
-    private static void computeOffsets(int[] range, int lineWidth, int width, int indent, int spacingH) {
-        range[0] = (indent * width - lineWidth * spacingH) >> 16;
+    private static void computeOffsets(int[] range, int lineWidth, int width, int alignX, int anchorX) {
+        range[0] = (alignX * width - lineWidth * anchorX) >> 16;
         range[1] = range[0] + lineWidth;
     }
 
@@ -400,8 +401,8 @@ public final class TextLayout2 {
         ArrayUtils.fill(cursor, 0);
         cursor[0x5] = -1;
         // Set the default style for the line.
-        cursor[0x6] = this.defaultScale;
-        cursor[0x7] = this.unitScale;
+        cursor[0x6] = this.defaultFont;
+        cursor[0x7] = this.defaultVAlign;
     }
 
     //========================================================================================
@@ -416,10 +417,10 @@ public final class TextLayout2 {
      */
     private boolean nextSegment(int[] cursor) {
         for (;;) {
-            final int srcLength = this.lines.size();
+            final int lineCount = this.lines.size();
             int lineIndex;
             // Are we past the last line?
-            if ((lineIndex = cursor[5]) >= srcLength) {
+            if ((lineIndex = cursor[5]) >= lineCount) {
                 return false;
             }
             int baseIndex = cursor[8];
@@ -495,7 +496,7 @@ public final class TextLayout2 {
                 return true;
             }
             // Proceed to the next line.
-            if (lineIndex + 1 >= srcLength) {
+            if (lineIndex + 1 >= lineCount) {
                 break;
             }
             lineIndex++;
@@ -522,10 +523,10 @@ public final class TextLayout2 {
      * @return        The segment width.
      */
     private int segmentWidth(int[] cursor) {
-        final int style      = cursor [4];
+        final int type      = cursor [4];
         final int sourceItem      = cursor[0xF];
         Object obj = this.items.get(sourceItem);
-        switch (style) {
+        switch (type) {
             case 0: {
                 int sourceLength = ((String)obj).length( );
                 int startIndex    = cursor[0x10];
@@ -552,12 +553,12 @@ public final class TextLayout2 {
     //========================================================================================
 
     public final int getLineOffset(int line) {
-    	int count;
-        if ((count = line << 1) < this.markers.size()) {
-            return markers.get(count + 1);
+    	int index;
+        if ((index = line << 1) < this.markers.size()) {
+            return markers.get(index + 1);
         }
         // Return an offset beyond the end-of-stream.
-        return this.pendingCount;
+        return this.textLength;
     }
     
     public final void draw(int xPos, int yPos) {
@@ -570,20 +571,20 @@ public final class TextLayout2 {
 
     /**
      * Draws the layout, optionally limited to the logical characters from
-     * {@code lineBase} to {@code lineBound}.
+     * {@code firstChar} to {@code lastChar}.
      */
-    public final void drawLayout(int xPos, int yPos, int lineBase, int lineBound) {
+    public final void drawLayout(int xPos, int yPos, int firstChar, int lastChar) {
         int color = 0;
-        int fontStyle = this.defaultScale;
+        int fontStyle = this.defaultFont;
         this.initLineState(this.cursor);
 
         int charsLeft = -1;
-        if (lineBound > 0) {
-            charsLeft = lineBound - lineBase + 1;
+        if (lastChar > 0) {
+            charsLeft = lastChar - firstChar + 1;
         }
         // Skip the segments before the first character to draw.
-        if (lineBase > 0) {
-            for (; lineBase > 0; lineBase -= this.segmentWidth(this.cursor)) {
+        if (firstChar > 0) {
+            for (; firstChar > 0; firstChar -= this.segmentWidth(this.cursor)) {
                 this.nextSegment(this.cursor);
             }
             // keep the font style that a skipped style item set
@@ -591,8 +592,8 @@ public final class TextLayout2 {
         }
 
         // Compute the bounds of the view, and clip everything out of it.
-        int alphaClip;
-        int alphaLimit = (alphaClip = Renderer.getClipY()) + Renderer.getClipHeight();
+        int clipTop;
+        int clipBottom = (clipTop = Renderer.getClipY()) + Renderer.getClipHeight();
 
         while (this.nextSegment(cursor) && charsLeft != 0) {
             boolean renderable = false;
@@ -602,7 +603,7 @@ public final class TextLayout2 {
             int textOffsetX = xPos + cursor[0];
             int textOffsetY = yPos + cursor[1];
 
-            if (textOffsetY + cursor[3] >= alphaClip && textOffsetY < alphaLimit) {
+            if (textOffsetY + cursor[3] >= clipTop && textOffsetY < clipBottom) {
                 renderable = true;
             }
 
@@ -635,19 +636,19 @@ public final class TextLayout2 {
                 int subLength = buffer.length( );
                 int baseIndex = cursor[0x10];
                 int maxIndex = cursor[9];
-                int limitIndex = cursor[0xB];
-                int endIndex = itemIndex == maxIndex ? limitIndex : subLength;
+                int maxOffset = cursor[0xB];
+                int endIndex = itemIndex == maxIndex ? maxOffset : subLength;
 
                 Renderer.setColor(color);
-                int bufferClip = endIndex - baseIndex;
-                if (charsLeft > 0 && charsLeft < bufferClip) {
-                    bufferClip = charsLeft;
+                int runLength = endIndex - baseIndex;
+                if (charsLeft > 0 && charsLeft < runLength) {
+                    runLength = charsLeft;
                 }
                 if (renderable) {
-                    Renderer.drawText(fontStyle, buffer, baseIndex, bufferClip, textOffsetX, textOffsetY);
+                    Renderer.drawText(fontStyle, buffer, baseIndex, runLength, textOffsetX, textOffsetY);
                 }
                 if (charsLeft > 0) {
-                    charsLeft -= bufferClip;
+                    charsLeft -= runLength;
                 }
             }
         }

@@ -71,7 +71,7 @@ public class TextTest {
     public void itemsThatDoNotFitTheRestOfALineStartTheNext() {
         int wa = Renderer.textWidth(4, "aaaa");
         TextLayout2 text = new TextLayout2();
-        text.setDefaultScale(4);
+        text.setDefaultFont(4);
         text.appendText("aaaa", 0, 4);
         text.appendText("bbbb", 0, 4);                           // not even its 'b' fits after aaaa
         text.layout(wa + 1, false);
@@ -79,7 +79,7 @@ public class TextTest {
         assertEquals(2 * Renderer.getFontHeight(4), text.getLayoutHeight());
 
         text = new TextLayout2();
-        text.setDefaultScale(4);
+        text.setDefaultFont(4);
         text.appendText("aaaa", 0, 4);
         text.appendPadding(10);                                  // wider than the 5 px left
         text.appendText("bb", 0, 2);
@@ -91,8 +91,8 @@ public class TextTest {
     @Test
     public void drawingFromAnOffsetKeepsTheFontSetBeforeIt() {
         TextLayout2 text = new TextLayout2();
-        text.setDefaultScale(4);
-        text.appendAlignment(3);                                 // font 3, as {f3}
+        text.setDefaultFont(4);
+        text.appendFont(3);                                 // font 3, as {f3}
         text.appendText("xx", 0, 2);
         text.appendText("yyyy", 0, 4);
         text.layout(240, false);
