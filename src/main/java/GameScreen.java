@@ -503,7 +503,7 @@ public final class GameScreen extends CommandRunner {
 			break;
 		}
 		case 15: {
-			MessageBox.handleSoftKey(key, direction);
+			MessageBox.handleKey(key, direction);
 			break;
 		}
 		case 11: {
@@ -686,7 +686,7 @@ public final class GameScreen extends CommandRunner {
 			break;
 		}
 		case 15: {
-			MessageBox.handleKey(event, touchX, touchY);
+			MessageBox.handlePointer(event, touchX, touchY);
 			break;
 		}
 		case 11: {
@@ -796,7 +796,7 @@ public final class GameScreen extends CommandRunner {
 			return;
 		}
 		case 15: {
-			MessageBox.onHide();
+			MessageBox.tick();
 			return;
 		}
 		case 6: {
@@ -946,7 +946,7 @@ public final class GameScreen extends CommandRunner {
 		final int peekAt = CommandRunner.peekAt(layer);
 		switch (peekAt) {
 		case 15: {
-			MessageBox.onShow();
+			MessageBox.draw();
 			break;
 		}
 		case 13:

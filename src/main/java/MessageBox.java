@@ -7,8 +7,8 @@ public final class MessageBox {
     private static SpriteGroup sceneRoot = new SpriteGroup();
     private static LabelItem leftItem;
     private static LabelItem rightItem;
-    private static int screenWidth;
-    private static int screenHeight;
+    private static int boxWidth;
+    private static int boxHeight;
     private static boolean active;
 
     // anchor arguments are 16.16 fixed-point fractions (32768 = half, 65536 = full)
@@ -44,7 +44,7 @@ public final class MessageBox {
 
     public static void setupDoubleButtons(int screen, String text) {
         createTextLayer(screen, text, 11);
-        int width = (((screenWidth - 48) - 8) / 2);
+        int width = (((boxWidth - 48) - 8) / 2);
         leftItem = new LabelItem(46, 4, "", 11, 0, width);
         rightItem = new LabelItem(47, 4, "", 11, 0, width);
         leftItem.refresh();
@@ -70,24 +70,24 @@ public final class MessageBox {
     }
 
     private static void layoutScene() {
-        displayPanel.setSize(screenWidth, screenHeight);
+        displayPanel.setSize(boxWidth, boxHeight);
         displayPanel.refresh();
     }
 
     private static TextLayout2 createTextLayer(int screen, String text, int rightAction) {
         currentScreen = screen;
         displayPanel.removeAll();
-        screenWidth = 248;
-        MovingSprite sprite = new MovingSprite();
+        boxWidth = 248;
+        MovingSprite background = new MovingSprite();
         leftAction = 10;
         MessageBox.rightAction = rightAction;
         textLayer.reset();
         textLayer.setDefaultFont(4);
         TextEffect.drawMarkup(textLayer, text, ScreenController.rowCodes, null);
-        ScaledBox box = new ScaledBox(textLayer, 8, screenWidth);
-        screenHeight = textLayer.getLayoutHeight() + 24 + 32;
-        sprite.setSize(screenWidth, screenHeight);
-        displayPanel.appendAt(sprite, 0, 0);
+        ScaledBox box = new ScaledBox(textLayer, 8, boxWidth);
+        boxHeight = textLayer.getLayoutHeight() + 24 + 32;
+        background.setSize(boxWidth, boxHeight);
+        displayPanel.appendAt(background, 0, 0);
         displayPanel.appendAt(box, 32768, 0);
         return textLayer;
     }
@@ -97,53 +97,53 @@ public final class MessageBox {
         leftItem.animate();
     }
 
-    public static void handleKey(int key, int type, int code) {
-        int value;
-        if ((value = sceneRoot.getValue(key, type, code)) == 46) {
+    public static void handlePointer(int event, int x, int y) {
+        int hit;
+        if ((hit = sceneRoot.getValue(event, x, y)) == 46) {
             CommandRunner.pushDrop(leftAction);
             return;
         }
-        if (value == 47) {
+        if (hit == 47) {
             CommandRunner.pushDrop(rightAction);
             return;
         }
-        if (active && key == 65) {
+        if (active && event == 65) {
             CommandRunner.pushDrop(leftAction);
         }
     }
 
-    public static void handleSoftKey(int key, int type) {
-        boolean isKey0 = key == 48;
-        boolean isKey1 = key == 49;
-        boolean isType11 = type == 11;
-        boolean isType10 = type == 10;
-        if (isKey0 && type == 3) {
+    public static void handleKey(int event, int action) {
+        boolean isPress = event == 48;
+        boolean isRelease = event == 49;
+        boolean isRightSoft = action == 11;
+        boolean isLeftSoft = action == 10;
+        if (isPress && action == 3) {
             leftItem.focused = true;
             rightItem.focused = false;
         }
-        if (isKey0 && type == 4) {
+        if (isPress && action == 4) {
             leftItem.focused = false;
             rightItem.focused = true;
         }
-        if (isKey0 && type == 5) {
+        if (isPress && action == 5) {
             if (leftItem.focused)
                 CommandRunner.pushDrop(leftAction);
             else
                 CommandRunner.pushDrop(rightAction);
         }
-        if (isKey1 && isType10) {
+        if (isRelease && isLeftSoft) {
             CommandRunner.pushDrop(leftAction);
         }
-        if (isKey1 && isType11) {
+        if (isRelease && isRightSoft) {
             CommandRunner.pushDrop(rightAction);
         }
     }
 
-    public static void onHide() {
+    public static void tick() {
         sceneRoot.tick();
     }
 
-    public static void onShow() {
+    public static void draw() {
         GameScreen.instance.paintScene(1);
         MainScreens.drawStartup();
         sceneRoot.draw(0, 0);
