@@ -664,7 +664,7 @@ public final class GameController {
         if (LevelManager.currentLevel < 8) {
             return;
         }
-        if (Messages.instance.getMaxEnd(0) <= priority) {
+        if (Messages.instance.getMaxPriority(0) <= priority) {
             Messages.instance.dismiss(0, -1);
         }
         Messages.instance.show(priority, message, 30, 2000);

@@ -16,12 +16,12 @@ public final class Messages {
     private static final int B_EXPIRE   = 2;
     private static final int B_FADE_OUT = 3;
     /**
-     * B_START and B_DELAY are absolute clock times when the wipe-in and wipe-out start, and
-     * B_DELAY is -1 while no wipe-out is scheduled; B_END stores the pos given to show.
+     * B_WIPE_IN and B_WIPE_OUT are absolute clock times when the wipe-in and wipe-out start, and
+     * B_WIPE_OUT is -1 while no wipe-out is scheduled; B_PRIORITY stores the priority given to show.
      */
-    private static final int B_START    = 4;
-    private static final int B_DELAY    = 5;
-    private static final int B_END      = 6;
+    private static final int B_WIPE_IN  = 4;
+    private static final int B_WIPE_OUT = 5;
+    private static final int B_PRIORITY = 6;
 
     /** Delay between successive lines, and the length of one line's wipe, in ms. */
     private static final float LINE_STAGGER  = 50.0F;
@@ -42,26 +42,26 @@ public final class Messages {
     }
 
     /**
-     * Queue a message. Ignored if an existing message has a higher pos; otherwise
+     * Queue a message. Ignored if an existing message has a higher priority; otherwise
      * existing messages are dismissed. An expire of 0 keeps the message until dismissed.
      */
-    public final void show(int pos, String message, int wait, int expire) {
+    public final void show(int priority, String message, int wait, int expire) {
         // Check for any existing entries
-        int end;
-        // pos acts as a priority: a pos below any queued message drops the new one, and an equal
+        int maxPriority;
+        // A priority below any queued message drops the new one, and an equal
         // or higher one dismisses the queue with delay 0 so it wipes out while the new message
         // waits.
-        if ((end = getMaxEnd(-1)) > 0) {
+        if ((maxPriority = getMaxPriority(-1)) > 0) {
 
-            // Ignore older message
-            if (pos < end) return;
+            // Ignore a lower-priority message
+            if (priority < maxPriority) return;
 
             // Close any existing entries
             dismiss(-1, 0);
         }
 
         // Lay out the message text
-        int j;
+        int lineCount;
         TextLayout2 text;
         (text = new TextLayout2()).setDefaultFont(4);
         TextEffect.drawMarkup(text, message, null, null);
@@ -70,24 +70,24 @@ public final class Messages {
         text.layout((Renderer.getWidth() * 80) / 100, true);
 
         // Add entry to message list
-        j = text.getLineCount();
+        lineCount = text.getLineCount();
         Entity p;
         p = TimerPool.allocate(KIND_MESSAGE, listId);
         p.frame = clock;
         // Times are absolute on this object's clock; p.frame records creation so render can
         // measure elapsed time.
-        p.attributes[B_START] = clock + wait;
+        p.attributes[B_WIPE_IN] = clock + wait;
         if (expire == 0) {
             p.timer = 0;
-            p.attributes[B_DELAY] = -1;
+            p.attributes[B_WIPE_OUT] = -1;
         } else {
             // The timer is the total lifetime in ms: wait, the 200 ms fade-in, expire, then the
             // last line's wipe-out. For example wait 0, expire 3000 and three lines give 0 + 200 +
             // 3000 + 2 * 50 + 1000 = 4300.
-            p.timer = (int) (wait + 200 + expire + (j - 1) * LINE_STAGGER + WIPE_DURATION);
+            p.timer = (int) (wait + 200 + expire + (lineCount - 1) * LINE_STAGGER + WIPE_DURATION);
             // Wipe-out begins once the wait, fade-in and expire have passed, which is clock + 3200
             // in that example.
-            p.attributes[B_DELAY] = clock + wait + 200 + expire;
+            p.attributes[B_WIPE_OUT] = clock + wait + 200 + expire;
         }
         p.userData = text;
 
@@ -96,7 +96,7 @@ public final class Messages {
         p.attributes[B_FADE_IN]  = 200;
         p.attributes[B_EXPIRE] 	 = expire;
         p.attributes[B_FADE_OUT] = 200;
-        p.attributes[B_END] 	 = pos;
+        p.attributes[B_PRIORITY] = priority;
     }
 
     /**
@@ -119,10 +119,10 @@ public final class Messages {
                 continue;
             }
             // A wipe-out already set to start no later than clock + delay is left as it is.
-            if (p.attributes[B_DELAY] != -1 &&
-                    (clock + delay) >= p.attributes[B_DELAY])
+            if (p.attributes[B_WIPE_OUT] != -1 &&
+                    (clock + delay) >= p.attributes[B_WIPE_OUT])
                 continue;
-            p.attributes[B_DELAY] = clock + delay;
+            p.attributes[B_WIPE_OUT] = clock + delay;
             // The new timer is measured from p.frame and covers the time already shown, the delay
             // and the last line's wipe. For example an entry created at clock 1000 and dismissed
             // at clock 2000 with delay 0 and two lines gets 1000 + 0 + 50 + 1000 = 2050, so it
@@ -135,8 +135,8 @@ public final class Messages {
         TimerPool.expire(clock, listId);
     }
 
-    /** Highest pos of the queued messages, 0 when none. */
-    public final int getMaxEnd(int flag) {
+    /** Highest priority of the queued messages, 0 when none. */
+    public final int getMaxPriority(int flag) {
 
         int max = 0;
         Entity p = null;
@@ -144,7 +144,7 @@ public final class Messages {
             // Only flag values -1 and 0 count any entry; other flags make this return 0.
             if (flag != -1 && flag != 0)
                 continue;
-            max = MathUtil.max(p.attributes[B_END], max);
+            max = MathUtil.max(p.attributes[B_PRIORITY], max);
         }
         return max;
     }
@@ -177,24 +177,24 @@ public final class Messages {
                         continue;
 
                     // Get alpha and height
-                    int i = computeOffset(time, p);
-                    // computeOffset packs alpha in the high 16 bits and popup height in the low
+                    int packed = alphaAndHeight(time, p);
+                    // alphaAndHeight packs alpha in the high 16 bits and popup height in the low
                     // 16.
-                    int transparency = i >> 16;
-                    int offset = (i & 0xFFFF);
+                    int alpha = packed >> 16;
+                    int height = (packed & 0xFFFF);
 
                     // Draw background
-                    Renderer.setArgbColor((transparency << 24) | 0x00000000);
-                    Renderer.setArgbColor((transparency << 24) | 0x00FFFFFF);
+                    Renderer.setArgbColor((alpha << 24) | 0x00000000);
+                    Renderer.setArgbColor((alpha << 24) | 0x00FFFFFF);
                     Renderer.fillRect(0,
-                            MainScreens.headerHeight + 1, Renderer.getWidth(), offset);
+                            MainScreens.headerHeight + 1, Renderer.getWidth(), height);
 
                     // Bottom edge
-                    Renderer.setArgbColor(((transparency + 255) >> 1) << 24);
+                    Renderer.setArgbColor(((alpha + 255) >> 1) << 24);
                     // The bottom edge uses an alpha halfway between the background's and 255, with
                     // RGB 0; at the full 64 that gives 159.
                     Renderer.drawHLine(0,
-                            MainScreens.headerHeight + offset + 1, Renderer.getWidth());
+                            MainScreens.headerHeight + height + 1, Renderer.getWidth());
 
                     // Centered text position
                     TextLayout2 text = (TextLayout2) p.userData;
@@ -202,33 +202,33 @@ public final class Messages {
                     int y = MainScreens.headerHeight + (Renderer.getFontHeight(4) >> 1);
 
                     int lines = text.getLineCount();
-                    for (int i2 = 0; i2 < lines; i2++) {
+                    for (int line = 0; line < lines; line++) {
 
                         // Left edge of the visible band: moves right while dismissing
-                        int sizet;
-                        // sizet is the left edge of the visible band; it stays 0 until a wipe-out
+                        int bandLeft;
+                        // bandLeft is the left edge of the visible band; it stays 0 until a wipe-out
                         // is scheduled.
-                        if (p.attributes[B_DELAY] == -1) {
-                            sizet = 0;
+                        if (p.attributes[B_WIPE_OUT] == -1) {
+                            bandLeft = 0;
                         } else {
-                            float end = (clock - p.attributes[B_DELAY] - i2 * LINE_STAGGER) / WIPE_DURATION;
-                            sizet = MathUtil.clamp((int) (Renderer.getWidth() * (end * 2.0F - 0.5F)), 0, Renderer.getWidth());
+                            float wipeOut = (clock - p.attributes[B_WIPE_OUT] - line * LINE_STAGGER) / WIPE_DURATION;
+                            bandLeft = MathUtil.clamp((int) (Renderer.getWidth() * (wipeOut * 2.0F - 0.5F)), 0, Renderer.getWidth());
                         }
 
                         // Right edge of the visible band: moves right while appearing
-                        float state = (clock - p.attributes[B_START] - i2 * LINE_STAGGER) / WIPE_DURATION;
-                        int size = MathUtil.clamp((int) (Renderer.getWidth() * (state * 2.0F - 0.5F)), 0, Renderer.getWidth());
+                        float wipeIn = (clock - p.attributes[B_WIPE_IN] - line * LINE_STAGGER) / WIPE_DURATION;
+                        int bandRight = MathUtil.clamp((int) (Renderer.getWidth() * (wipeIn * 2.0F - 0.5F)), 0, Renderer.getWidth());
 
                         // Character range of the line
-                        int xs = text.getLineOffset(i2);
-                        // Line offsets are character positions, so xe is the last character before
+                        int firstChar = text.getLineOffset(line);
+                        // Line offsets are character positions, so lastChar is the last character before
                         // the next line starts.
-                        int xe = (text.getLineOffset(i2 + 1) - 1);
+                        int lastChar = (text.getLineOffset(line + 1) - 1);
 
                         // Draw the line clipped to the band
                         ClipStack.pushClip();
-                        Renderer.setClip(sizet, 0, size - sizet, Renderer.getHeight());
-                        text.drawLayout(x, y, xs, xe);
+                        Renderer.setClip(bandLeft, 0, bandRight - bandLeft, Renderer.getHeight());
+                        text.drawLayout(x, y, firstChar, lastChar);
                         ClipStack.popClip();
                     }
                     break;
@@ -239,55 +239,55 @@ public final class Messages {
     /** Largest current popup height over all messages. */
     public final int getMaxHeight() {
 
-        int maxOffset = 0;
+        int maxHeight = 0;
         Entity p = null;
         while ((p = TimerPool.nextEntry(p, listId)) != null) {
-            // The mask keeps only the height half of computeOffset's packed result.
-            maxOffset = MathUtil.max(
-                    computeOffset(clock - p.frame, p) & 0xFFFF, maxOffset);
+            // The mask keeps only the height half of alphaAndHeight's packed result.
+            maxHeight = MathUtil.max(
+                    alphaAndHeight(clock - p.frame, p) & 0xFFFF, maxHeight);
         }
-        return maxOffset;
+        return maxHeight;
     }
 
     /**
      * Alpha (high 16 bits) and popup height (low 16 bits) at the given time:
      * grows over 250 ms, holds, and shrinks over the last 250 ms.
      */
-    private static final int computeOffset(int time, Entity p) {
-        int duration = p.attributes[B_WAIT];
-        // start stays 0 during the wait, so nothing has grown yet
-        int start 	 = MathUtil.max(time - duration, 0);
+    private static final int alphaAndHeight(int time, Entity p) {
+        int wait = p.attributes[B_WAIT];
+        // elapsed stays 0 during the wait, so nothing has grown yet
+        int elapsed 	 = MathUtil.max(time - wait, 0);
         // shown is the time from the end of the wait to the end of the timer, so closing covers
         // its last 250 ms; a timer of 0 keeps the message until it is dismissed, so it never closes.
-        int shown 	 = p.timer - duration;
-        int size 	 = ((TextLayout2) p.userData).getLayoutHeight()
+        int shown 	 = p.timer - wait;
+        int fullHeight 	 = ((TextLayout2) p.userData).getLayoutHeight()
                 + (Renderer.getFontHeight(4) >> 1);
 
-        int offset;
-        int transparency;
-        if (start < 250) {
-            // Alpha goes from 0 to 64 and height from 0 to size linearly over 250 ms; for example
-            // size 30 at start 125 gives alpha 32 and height 15.
-            transparency = (start * 64) / 250;
-            offset = (start * size) / 250;
+        int height;
+        int alpha;
+        if (elapsed < 250) {
+            // Alpha goes from 0 to 64 and height from 0 to fullHeight linearly over 250 ms; for example
+            // fullHeight 30 at elapsed 125 gives alpha 32 and height 15.
+            alpha = (elapsed * 64) / 250;
+            height = (elapsed * fullHeight) / 250;
         }
 
         // Closing
-        else if (p.timer != 0 && start >= shown - 250) {
+        else if (p.timer != 0 && elapsed >= shown - 250) {
             // This counts down from 250 to 0 over the final 250 ms and is clamped so it never
             // leaves that range.
-            shown = MathUtil.clamp(250 - (start - (shown - 250)), 0, 250);
-            transparency = (shown * 64) / 250;
-            offset = (shown * size) / 250;
+            shown = MathUtil.clamp(250 - (elapsed - (shown - 250)), 0, 250);
+            alpha = (shown * 64) / 250;
+            height = (shown * fullHeight) / 250;
         }
 
         // Fully shown
         else {
-            transparency = 64;
-            offset = size;
+            alpha = 64;
+            height = fullHeight;
         }
 
         // The height must stay between 0 and 65535 to survive the packing.
-        return (transparency << 16) + offset;
+        return (alpha << 16) + height;
     }
 }

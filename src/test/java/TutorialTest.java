@@ -6,7 +6,7 @@ import org.junit.Test;
 public class TutorialTest {
     /** Hints are shown with rising priorities from 1, so the queued priority tells the stage. */
     private static int hint() {
-        return Messages.instance.getMaxEnd(0);
+        return Messages.instance.getMaxPriority(0);
     }
 
     @Test
