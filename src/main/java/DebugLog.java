@@ -8,8 +8,8 @@ public final class DebugLog {
       int halfWidth = Viewport.width / 2;
       int viewHeight = Renderer.getClipHeight();
       int[] state = cameraState;
-      state[0] += SpriteRenderer.scale(state[2], halfWidth, 65536);
-      state[1] += SpriteRenderer.scale(state[3], viewHeight, 0);
+      state[0] += SpriteRenderer.alignOffset(state[2], halfWidth, 65536);
+      state[1] += SpriteRenderer.alignOffset(state[3], viewHeight, 0);
       state[2] = halfWidth;
       state[3] = viewHeight;
    }

@@ -89,7 +89,7 @@ public final class FlickScroller extends Widget
 		for (int i = 0; i < 2; i++)
 		{
 			if (super.bounds[i + 2] >= content.bounds[i + 2])
-				content.bounds[i] = SpriteRenderer.scale(super.bounds[i + 2], content.bounds[i + 2], 1 << 15);
+				content.bounds[i] = SpriteRenderer.alignOffset(super.bounds[i + 2], content.bounds[i + 2], 1 << 15);
 			else content.bounds[i]= 0;
 		}
 		VectorOps.reset(velocity);
@@ -284,7 +284,7 @@ public final class FlickScroller extends Widget
 				// content fits: place it by the fixed ratio
 				if (super.bounds[dimension] >= content.bounds[dimension])
 				{
-					offset[i]= -(SpriteRenderer.scale(
+					offset[i]= -(SpriteRenderer.alignOffset(
 									super.bounds[dimension], content.bounds[dimension], 1 << 15)) << 16;
 				}// fold inside content size with wall
 				else if (mode == SPRING_MODE)

@@ -1121,7 +1121,7 @@ public final class GameScreen extends CommandRunner {
 			Renderer.clearWithColor(-1);
 			final int[] rect = new int[4];
 			ClipStack.resetRect(rect);
-			SpriteRenderer.drawAt(1, rect);
+			SpriteRenderer.drawCentered(1, rect);
 			rect[0] = 76;
 			rect[1] = 107;
 			rect[2] = 162;

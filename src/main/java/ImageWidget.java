@@ -27,7 +27,7 @@ public final class ImageWidget extends Widget {
     public final void draw(int parentX, int parentY) {
         if (icon > 0) {
             getBounds(scratch, parentX, parentY);
-            SpriteRenderer.drawAt(icon, scratch);
+            SpriteRenderer.drawCentered(icon, scratch);
         }
     }
 }

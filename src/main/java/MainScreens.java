@@ -104,7 +104,7 @@ public final class MainScreens {
         ClipStack.resetRect(tmpRect);
         drawDialogFrame();
         ClipStack.resetRect(tmpRect);
-        SpriteRenderer.drawAtOffset(2, tmpRect, 65536, 61171);
+        SpriteRenderer.drawAligned(2, tmpRect, 65536, 61171);
     }
 
     private static void drawDialogFrame() {
@@ -280,7 +280,7 @@ public final class MainScreens {
         Renderer.drawHLine(0, headerHeight - 1, Renderer.getWidth());
         Renderer.drawHLine(0, footerY + 5, Renderer.getWidth());
         ClipStack.resetRect(tmpRect);
-        SpriteRenderer.drawAtOffset(53, tmpRect, 32768, 65536);
+        SpriteRenderer.drawAligned(53, tmpRect, 32768, 65536);
     }
 
     public static void buildResults() {

@@ -28,7 +28,7 @@ public final class ScoreBonus extends GameEntity {
             Renderer.drawSprite(117, scratchA[0], scratchA[1]);
         }
 
-        SpriteRenderer.drawText(5, Integer.toString(node.depth >> 16), scratchA);
+        SpriteRenderer.drawTextCentered(5, Integer.toString(node.depth >> 16), scratchA);
     }
 
     public final boolean canHandle(SceneNode node) {

@@ -58,6 +58,6 @@ public class Sprite extends PointerHandler {
         if (alt) {
             flip = (delay / 480) % 2 == 0;
         }
-        SpriteRenderer.drawAt(flip ? explode : index, buffer);
+        SpriteRenderer.drawCentered(flip ? explode : index, buffer);
     }
 }

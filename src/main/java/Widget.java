@@ -49,8 +49,8 @@ public class Widget {
     }
 
     public final void layoutAt(int[] parent, int xScale, int yScale, int xOffset, int yOffset) {
-        bounds[0] = SpriteRenderer.scale(parent[2], bounds[2], xScale) + xOffset;
-        bounds[1] = SpriteRenderer.scale(parent[3], bounds[3], yScale) + yOffset;
+        bounds[0] = SpriteRenderer.alignOffset(parent[2], bounds[2], xScale) + xOffset;
+        bounds[1] = SpriteRenderer.alignOffset(parent[3], bounds[3], yScale) + yOffset;
     }
 
     /**
