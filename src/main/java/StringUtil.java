@@ -89,13 +89,13 @@ public final class StringUtil {
         }
 
         String[] parts = new String[count];
-        int n = 0;
+        int part = 0;
         int start;
-        int idx2;
-        for (start = 0; (idx2 = text.indexOf(separator, start)) >= 0; start = idx2 + sepLen) {
-            parts[n++] = text.substring(start, idx2);
+        int end;
+        for (start = 0; (end = text.indexOf(separator, start)) >= 0; start = end + sepLen) {
+            parts[part++] = text.substring(start, end);
         }
-        parts[n] = text.substring(start);
+        parts[part] = text.substring(start);
         return parts;
     }
 }
