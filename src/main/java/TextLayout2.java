@@ -162,7 +162,7 @@ public final class TextLayout2 {
         lineHeight = 0;
         pos        = 0;
 
-        // Measuring state: [0] type, [1] offset, [2] width, [3] height, [4] font style,
+        // Measuring state: [0] type, [1] offset, [2] width, [3] height, [4] font,
         // [6]/[7] horizontal alignment, [8] vertical alignment.
         int[] state = new int[9];
         state[6] = 0;
@@ -400,7 +400,7 @@ public final class TextLayout2 {
     private void initLineState(int[] cursor) {
         ArrayUtils.fill(cursor, 0);
         cursor[0x5] = -1;
-        // Set the default style for the line.
+        // Set the default font and vertical alignment for the line.
         cursor[0x6] = this.defaultFont;
         cursor[0x7] = this.defaultVAlign;
     }
@@ -575,7 +575,7 @@ public final class TextLayout2 {
      */
     public final void drawLayout(int xPos, int yPos, int firstChar, int lastChar) {
         int color = 0;
-        int fontStyle = this.defaultFont;
+        int font = this.defaultFont;
         this.initLineState(this.cursor);
 
         int charsLeft = -1;
@@ -587,8 +587,8 @@ public final class TextLayout2 {
             for (; firstChar > 0; firstChar -= this.segmentWidth(this.cursor)) {
                 this.nextSegment(this.cursor);
             }
-            // keep the font style that a skipped style item set
-            fontStyle = this.cursor[6];
+            // keep the font that a skipped font item set
+            font = this.cursor[6];
         }
 
         // Compute the bounds of the view, and clip everything out of it.
@@ -624,7 +624,7 @@ public final class TextLayout2 {
                     color = value;
                     Renderer.setColor(value);
                 } else if (type == 4) {
-                    fontStyle = value;
+                    font = value;
                 } else if (type == 2 && charsLeft > 0) {
                     charsLeft--;
                 }
@@ -645,7 +645,7 @@ public final class TextLayout2 {
                     runLength = charsLeft;
                 }
                 if (renderable) {
-                    Renderer.drawText(fontStyle, buffer, baseIndex, runLength, textOffsetX, textOffsetY);
+                    Renderer.drawText(font, buffer, baseIndex, runLength, textOffsetX, textOffsetY);
                 }
                 if (charsLeft > 0) {
                     charsLeft -= runLength;
