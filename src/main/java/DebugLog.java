@@ -7,11 +7,11 @@ public final class DebugLog {
       ClipStack.resetRect(logArea);
       int halfWidth = Viewport.width / 2;
       int viewHeight = Renderer.getClipHeight();
-      int[] area = logArea;
-      area[0] += SpriteRenderer.scale(area[2], halfWidth, 65536);
-      area[1] += SpriteRenderer.scale(area[3], viewHeight, 0);
-      area[2] = halfWidth;
-      area[3] = viewHeight;
+      int[] state = logArea;
+      state[0] += SpriteRenderer.alignOffset(state[2], halfWidth, 65536);
+      state[1] += SpriteRenderer.alignOffset(state[3], viewHeight, 0);
+      state[2] = halfWidth;
+      state[3] = viewHeight;
    }
 
    public static void log(String message) {

@@ -343,7 +343,7 @@ public final class GameScreen extends CommandRunner {
 		}
 		case 1: {
 			GameScreen.dialogBox.reset();
-			GameScreen.dialogBox.setDefaultScale(1);
+			GameScreen.dialogBox.setDefaultFont(1);
 			TextEffect.drawMarkup(GameScreen.dialogBox, ResourceLoader.getString(1), null, null);
 			GameScreen.dialogBox.layout(Renderer.getWidth() * 4 / 5, false);
 			break;
@@ -503,7 +503,7 @@ public final class GameScreen extends CommandRunner {
 			break;
 		}
 		case 15: {
-			MessageBox.handleSoftKey(event, direction);
+			MessageBox.handleKey(event, direction);
 			break;
 		}
 		case 11: {
@@ -684,7 +684,7 @@ public final class GameScreen extends CommandRunner {
 			break;
 		}
 		case 15: {
-			MessageBox.handleKey(event, touchX, touchY);
+			MessageBox.handlePointer(event, touchX, touchY);
 			break;
 		}
 		case 11: {
@@ -794,7 +794,7 @@ public final class GameScreen extends CommandRunner {
 			return;
 		}
 		case 15: {
-			MessageBox.onHide();
+			MessageBox.tick();
 			return;
 		}
 		case 6: {
@@ -944,7 +944,7 @@ public final class GameScreen extends CommandRunner {
 		final int state = CommandRunner.peekAt(depth);
 		switch (state) {
 		case 15: {
-			MessageBox.onShow();
+			MessageBox.draw();
 			break;
 		}
 		case 13:
@@ -997,7 +997,7 @@ public final class GameScreen extends CommandRunner {
 			this.clipRect[2] = boxWidth;
 			this.clipRect[3] = boxHeight;
 			Renderer.setColor(16777215);
-			ClipStack.setClipRect(this.clipRect);
+			ClipStack.fillRect(this.clipRect);
 			SpriteRenderer.drawTextOffset(4, ResourceLoader.getString(43), this.clipRect, 0, 0, 8);
 			String str = "";
 			for (int k = 0; k < 4; ++k) {
@@ -1025,9 +1025,9 @@ public final class GameScreen extends CommandRunner {
 		}
 		case 1: {
 			Renderer.setColor(0);
-			ClipStack.resetClip();
+			ClipStack.fillScreen();
 			Renderer.setColor(16777215);
-			ClipStack.resetClip();
+			ClipStack.fillScreen();
 			final int layoutX = (Renderer.getWidth() - GameScreen.dialogBox.getLayoutWidth()) / 2;
 			final int layoutY = (Renderer.getHeight() - 50 - GameScreen.dialogBox.getLayoutHeight()) / 2;
 			GameScreen.dialogBox.draw(layoutX, layoutY);
@@ -1119,19 +1119,19 @@ public final class GameScreen extends CommandRunner {
 			Renderer.clearWithColor(-1);
 			final int[] rect = new int[4];
 			ClipStack.resetRect(rect);
-			SpriteRenderer.drawAt(1, rect);
+			SpriteRenderer.drawCentered(1, rect);
 			rect[0] = 76;
 			rect[1] = 107;
 			rect[2] = 162;
 			rect[3] = 24;
 			Renderer.setColor(2697513);
-			ClipStack.setClipRect(rect);
+			ClipStack.fillRect(rect);
 			++rect[0];
 			++rect[1];
 			rect[2] -= 2;
 			rect[3] -= 2;
 			Renderer.setColor(4802889);
-			ClipStack.setClipRect(rect);
+			ClipStack.fillRect(rect);
 			if (ResourceLoader.isLoaded(4, 2)) {
 				SpriteRenderer.drawTextOffset(2, ResourceLoader.getString(9), rect, 32768, 0, 0);
 			}

@@ -92,7 +92,7 @@ public final class MainScreens {
             int step = 0;
             for (;;) {
                 if (step >= totalSpan - 4) break;
-                Renderer.setColor(ClipStack.interpolate(xPrev, xField, (step << 8) / totalSpan));
+                Renderer.setColor(ClipStack.blendColors(xPrev, xField, (step << 8) / totalSpan));
                 Renderer.fillRect(0, yField + step, wField, 4);
                 step += 4;
             }
@@ -104,7 +104,7 @@ public final class MainScreens {
         ClipStack.resetRect(tmpRect);
         drawDialogFrame();
         ClipStack.resetRect(tmpRect);
-        SpriteRenderer.drawAtOffset(2, tmpRect, 65536, 61171);
+        SpriteRenderer.drawAligned(2, tmpRect, 65536, 61171);
     }
 
     private static void drawDialogFrame() {
@@ -280,7 +280,7 @@ public final class MainScreens {
         Renderer.drawHLine(0, headerHeight - 1, Renderer.getWidth());
         Renderer.drawHLine(0, footerY + 5, Renderer.getWidth());
         ClipStack.resetRect(tmpRect);
-        SpriteRenderer.drawAtOffset(53, tmpRect, 32768, 65536);
+        SpriteRenderer.drawAligned(53, tmpRect, 32768, 65536);
     }
 
     public static void buildResults() {
@@ -306,7 +306,7 @@ public final class MainScreens {
         int[] theme = { 79, 78 };
         TextLayout2 scoreLayout = new TextLayout2();
         scoreLayout.reset();
-        scoreLayout.setDefaultScale(4);
+        scoreLayout.setDefaultFont(4);
         String stext = "";
         String defaultS = "10";
         int idx = 0;
@@ -320,7 +320,7 @@ public final class MainScreens {
         Widget scoreView = new ScaledBox(scoreLayout, 5, 148);
         TextLayout2 levelLayout = new TextLayout2();
         levelLayout.reset();
-        levelLayout.setDefaultScale(4);
+        levelLayout.setDefaultFont(4);
         TextEffect.drawMarkup(levelLayout, new StringBuffer().append("{al}").append(LevelManager.getLevelName(LevelManager.getCurrentLevel())).toString(), GameScreen.slotTypes, theme);
         Widget levelView = new ScaledBox(levelLayout, 5, 112);
         root.appendAt(frame, 32768, 32768);
@@ -372,7 +372,7 @@ public final class MainScreens {
         int[] theme = { 79, 78 };
         TextLayout2 body = new TextLayout2();
         body.reset();
-        body.setDefaultScale(4);
+        body.setDefaultFont(4);
         String stext = "";
         String defaultS = "10";
         int idx = 0;
@@ -386,7 +386,7 @@ public final class MainScreens {
         Widget bodyView = new ScaledBox(body, 5, (int)(w * 0.53f));
         TextLayout2 levelLayout = new TextLayout2();
         levelLayout.reset();
-        levelLayout.setDefaultScale(4);
+        levelLayout.setDefaultFont(4);
         TextEffect.drawMarkup(levelLayout, new StringBuffer().append("{al}").append(LevelManager.getLevelName(LevelManager.getCurrentLevel())).toString(), GameScreen.slotTypes, theme);
         Widget levelView = new ScaledBox(levelLayout, 5, (int)(w * 0.4f));
         root.appendAt(frame, 32768, 32768);
