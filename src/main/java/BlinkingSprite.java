@@ -1,9 +1,9 @@
 /** {@link Sprite} subclass that, while cycling, steps through frames starting at a base frame. */
 public final class BlinkingSprite extends Sprite {
 
-    private int frame;
+    private int baseFrame;
 
-    private boolean cap;
+    private boolean cycling;
 
     private int cycleTime;
 
@@ -11,23 +11,23 @@ public final class BlinkingSprite extends Sprite {
 
     public BlinkingSprite(int frame, int action) {
         super(frame, action + 64);
-        this.frame = frame;
+        this.baseFrame = frame;
         this.frameCount = 4;
         cycleTime = 0;
     }
 
-    public final void setCycling(boolean b) {
-        cap = b;
-        if (!b) {
-            index = frame;
+    public final void setCycling(boolean cycling) {
+        this.cycling = cycling;
+        if (!cycling) {
+            frame = baseFrame;
         }
         cycleTime = 0;
     }
 
     public final void tick() {
         cycleTime += 20;
-        if (cap) {
-            index = frame + (cycleTime / 100) % frameCount;
+        if (cycling) {
+            frame = baseFrame + (cycleTime / 100) % frameCount;
         }
     }
 }

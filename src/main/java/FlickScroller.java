@@ -103,12 +103,12 @@ public final class FlickScroller extends Widget
 		offset[axis] += amount;
 	}
 
-	public final int hitTest(int keyCode, int action)
+	public final int handleKey(int keyCode, int action)
 	{
 		boolean up= keyCode == 48;
 		boolean down= keyCode == 49;
 
-		int result= content.hitTest(keyCode, action);
+		int result= content.handleKey(keyCode, action);
 		if (up)
 		{
 			if (action == 1) dirX= -1;
@@ -150,7 +150,7 @@ public final class FlickScroller extends Widget
 		}
 	}
 
-	public final int getValue(int action, int x, int y)
+	public final int handlePointer(int action, int x, int y)
 	{
 		x -= super.bounds[0];
 		y -= super.bounds[1];
@@ -185,9 +185,9 @@ public final class FlickScroller extends Widget
 			{
 				y= MathUtil.floorMod(y - content.bounds[1], content.bounds[3]) + content.bounds[1];
 			}
-			boolean clickable= content.handleClick(scratchRect);
+			boolean clickable= content.getFocusBounds(scratchRect);
 			int value;
-			if ((value= content.getValue(action, x, y)) != 0)
+			if ((value= content.handlePointer(action, x, y)) != 0)
 			{
 				if (clickable & taking)
 				{
@@ -326,8 +326,8 @@ public final class FlickScroller extends Widget
 		}
 	}
 
-	public final void setEnabled(boolean flag)
+	public final void setFocused(boolean flag)
 	{
-		content.setEnabled(flag);
+		content.setFocused(flag);
 	}
 }

@@ -15,13 +15,13 @@ public class FocusContainer extends AbstractItemList
 
 	protected final void setCurrent(int index)
 	{
-		if (current >= 0) getChild(current).setEnabled(false);
+		if (current >= 0) getChild(current).setFocused(false);
 		current= index;
 		Widget widget= getChild(current);
-		if (widget != null) widget.setEnabled(true);
+		if (widget != null) widget.setFocused(true);
 	}
 
-	public int hitTest(int keyCode, int action)
+	public int handleKey(int keyCode, int action)
 	{
 		int hit;
 		for (int i= childCount(); ;)
@@ -30,7 +30,7 @@ public class FocusContainer extends AbstractItemList
 			Widget widget;
 			if ((widget= getChild(i)) != null)
 			{
-				hit= widget.hitTest(keyCode, action);
+				hit= widget.handleKey(keyCode, action);
 				if (hit != 0)
 				{
 					setCurrent(i);
@@ -47,7 +47,7 @@ public class FocusContainer extends AbstractItemList
 		return hit;
 	}
 
-	public final int getValue(int pointerId, int x, int y)
+	public final int handlePointer(int pointerId, int x, int y)
 	{
 		x-= bounds[0];
 		y-= bounds[1];
@@ -55,7 +55,7 @@ public class FocusContainer extends AbstractItemList
 		Widget widget;
 		int value;
 		if ((widget= getCurrent()) != null && widget.isVisible() && current != -1
-			&& (value= widget.getValue(pointerId, x, y)) > 0
+			&& (value= widget.handlePointer(pointerId, x, y)) > 0
 		)
 		{
 			if (value >= 2) setCurrent(-1);
@@ -69,7 +69,7 @@ public class FocusContainer extends AbstractItemList
 			if ((widget= getChild(i)) != null)
 			{
 				if (widget.contains(x, y) && widget.isVisible()
-					&& (value= widget.getValue(pointerId, x, y)) != 0
+					&& (value= widget.handlePointer(pointerId, x, y)) != 0
 				)
 				{
 					setCurrent(i);
@@ -86,7 +86,7 @@ public class FocusContainer extends AbstractItemList
 			if ((widget= getChild(--i)) != null)
 			{
 				if (widget.isVisible() && !widget.contains(x, y)
-					&& GridLayout.contains(widget.bounds, x, y, widget.getOrder())
+					&& GridLayout.contains(widget.bounds, x, y, widget.getTouchMargin())
 				)
 				{
 					int cx= widget.bounds[0] + widget.bounds[2] / 2;
@@ -101,7 +101,7 @@ public class FocusContainer extends AbstractItemList
 			}
 			else break;
 		}
-		if (matching >= 0 && (value= getChild(matching).getValue(pointerId, x, y)) != 0)
+		if (matching >= 0 && (value= getChild(matching).handlePointer(pointerId, x, y)) != 0)
 		{
 			setCurrent(matching);
 			return value;
@@ -111,9 +111,9 @@ public class FocusContainer extends AbstractItemList
 		return 0;
 	}
 
-	public final boolean handleClick(int[] out)
+	public final boolean getFocusBounds(int[] out)
 	{
-		if (current >= 0 && getCurrent().handleClick(out))
+		if (current >= 0 && getCurrent().getFocusBounds(out))
 		{
 			out[0]+= bounds[0];
 			out[1]+= bounds[1];

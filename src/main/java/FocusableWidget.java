@@ -1,7 +1,7 @@
 public abstract class FocusableWidget extends Widget {
     public boolean visible = true;
     public boolean focused;
-    public int size;
+    public int touchMargin;
 
     public void setVisible(boolean visible) {
         this.visible = visible;
@@ -11,15 +11,15 @@ public abstract class FocusableWidget extends Widget {
         return visible;
     }
 
-    public final boolean isClickable() {
+    public final boolean isFocused() {
         return focused;
     }
 
-    public final void setEnabled(boolean focused) {
+    public final void setFocused(boolean focused) {
         this.focused = focused;
     }
 
-    public int getOrder() {
-        return size;
+    public int getTouchMargin() {
+        return touchMargin;
     }
 }

@@ -586,7 +586,7 @@ public final class GameScreen extends CommandRunner {
 		}
 		case 6: {
 			if (CommandRunner.getElapsed() >= 250) {
-				final int hitTest = Stage.menuLayer.hitTest(key, direction);
+				final int hitTest = Stage.menuLayer.handleKey(key, direction);
 				if (hitTest == 34) {
 					CommandRunner.pushReplace(7);
 				}
@@ -600,7 +600,7 @@ public final class GameScreen extends CommandRunner {
 			break;
 		}
 		case 9: {
-			Stage.menuLayer.hitTest(key, direction);
+			Stage.menuLayer.handleKey(key, direction);
 			if (keyReleased && backKey) {
 				if (TaskScheduler.isLowHealth()) {
 					MessageBox.setupDoubleButtons(8, "{ac}" + ResourceLoader.getString(72));
@@ -690,7 +690,7 @@ public final class GameScreen extends CommandRunner {
 			break;
 		}
 		case 11: {
-			final int value = Stage.menuLayer.getValue(event, touchX, touchY);
+			final int value = Stage.menuLayer.handlePointer(event, touchX, touchY);
 			if (value == 53) {
 				MessageBox.setupDoubleButtons(2, "{ac}" + ResourceLoader.getString(73));
 				CommandRunner.pushValue(15);
@@ -723,7 +723,7 @@ public final class GameScreen extends CommandRunner {
 			break;
 		}
 		case 6: {
-			final int value2 = Stage.menuLayer.getValue(event, touchX, touchY);
+			final int value2 = Stage.menuLayer.handlePointer(event, touchX, touchY);
 			if (value2 == 34) {
 				CommandRunner.pushReplace(7);
 			}
@@ -738,7 +738,7 @@ public final class GameScreen extends CommandRunner {
 			break;
 		}
 		case 9: {
-			final int value3 = Stage.menuLayer.getValue(event, touchX, touchY);
+			final int value3 = Stage.menuLayer.handlePointer(event, touchX, touchY);
 			if (value3 == 53) {
 				CommandRunner.pushDropOne();
 				ScreenController.leaveToMenu();
@@ -772,7 +772,7 @@ public final class GameScreen extends CommandRunner {
 			break;
 		}
 		case 7: {
-			final int value4 = Stage.gameLayer.getValue(event, touchX, touchY);
+			final int value4 = Stage.gameLayer.handlePointer(event, touchX, touchY);
 			if (value4 != 0) {
 				if (value4 == 32) {
 					CommandRunner.pushValue(11);

@@ -5,7 +5,7 @@ public final class GridContainer extends FocusContainer
 	private int[] cellCounts = new int[2];
 	public boolean[] fixedSizes = new boolean[2];
 	private int spacing; // == gap length
-	private int maxChildSize = 0;
+	private int maxTouchMargin = 0;
 
 	public GridContainer()
 	{
@@ -44,7 +44,7 @@ public final class GridContainer extends FocusContainer
 				if (i == 0)
 				{
 					s.refresh();
-					if (s.getOrder() > maxChildSize) maxChildSize = s.getOrder();
+					if (s.getTouchMargin() > maxTouchMargin) maxTouchMargin = s.getTouchMargin();
 					if (cellSizes[0][xc] < s.bounds[2] + spacing)
 					{
 						if (fixedSizes[0]) ArrayUtils.fillRange(cellSizes[0], 0, 
@@ -80,12 +80,12 @@ public final class GridContainer extends FocusContainer
 		bounds[3] = ArrayUtils.sumRange(cellSizes[1], 0, cellCounts[1]);
 	}
 
-	public final int hitTest(int keyCode, int action)
+	public final int handleKey(int keyCode, int action)
 	{
 		int result;
 		Widget widget;
 		
-		if ((widget = getCurrent()) != null && (result = widget.hitTest(keyCode, action)) != 0)
+		if ((widget = getCurrent()) != null && (result = widget.handleKey(keyCode, action)) != 0)
 		{
 			return result;
 		}
@@ -113,8 +113,8 @@ public final class GridContainer extends FocusContainer
 		return 0;
 	}
 
-	public final int getOrder()
+	public final int getTouchMargin()
 	{
-		return maxChildSize;
+		return maxTouchMargin;
 	}
 }

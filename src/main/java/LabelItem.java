@@ -6,16 +6,16 @@ public class LabelItem extends Sprite
    public int    font;
    public String text;
    private int   paddingX;
-   private int   tint;
+   private int   minWidth;
 
-   public LabelItem(int firstFrame, int color, String label, int baseWidth, int horizontalPadding, int accentColor)
+   public LabelItem(int action, int font, String label, int frame, int horizontalPadding, int minWidth)
    {
-      super(firstFrame);
-      this.setFontAndText(color, label);
-      this.setFrames(baseWidth, 17);
+      super(action);
+      this.setFontAndText(font, label);
+      this.setFrames(frame, 17);
       this.paddingX = horizontalPadding;
-      this.tint = accentColor;
-      this.size = 20;
+      this.minWidth = minWidth;
+      this.touchMargin = 20;
    }
 
    public LabelItem(String label)
@@ -31,17 +31,17 @@ public class LabelItem extends Sprite
       return this;
    }
 
-   public final LabelItem withTint()
+   public final LabelItem withMinWidth()
    {
-      this.tint = 104;
+      this.minWidth = 104;
       return this;
    }
 
    public final void refresh()
    {
-      this.bounds[2] = MathUtil.max(this.getTextWidth() + (this.paddingX << 1), Renderer.getSpriteWidth(this.index) + Renderer.getSpriteWidth(this.index + 2));
-      this.bounds[2] = MathUtil.max(this.bounds[2], this.tint);
-      this.bounds[3] = Renderer.getSpriteHeight(this.index);
+      this.bounds[2] = MathUtil.max(this.getTextWidth() + (this.paddingX << 1), Renderer.getSpriteWidth(this.frame) + Renderer.getSpriteWidth(this.frame + 2));
+      this.bounds[2] = MathUtil.max(this.bounds[2], this.minWidth);
+      this.bounds[3] = Renderer.getSpriteHeight(this.frame);
    }
 
    protected int getTextWidth()
@@ -57,11 +57,11 @@ public class LabelItem extends Sprite
       }
       this.getBounds(PointerHandler.buffer, x, y);
       boolean selected = this.focused;
-      if(this.alt)
+      if(this.blinking)
       {
-         selected = this.delay / 480 % 2 == 0;
+         selected = this.time / 480 % 2 == 0;
       }
-      RowRenderer.drawRow(selected ? this.explode : this.index, PointerHandler.buffer);
+      RowRenderer.drawRow(selected ? this.focusFrame : this.frame, PointerHandler.buffer);
       SpriteRenderer.drawTextOffset(this.font, this.text, this.bounds, 32768, x, y);
    }
 }

@@ -100,7 +100,7 @@ public final class LevelSelect {
 		if (ev == 64) {
 			showFocus(false);
 		}
-		apply(Stage.gameLayer.getValue(ev, x, y));
+		apply(Stage.gameLayer.handlePointer(ev, x, y));
 	}
 
 	private static void apply(final int value) {

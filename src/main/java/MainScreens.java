@@ -295,7 +295,7 @@ public final class MainScreens {
         TextWidget header = new TextWidget(3, ResourceLoader.getString(20));
         doneButton.refresh();
         header.refresh();
-        if (!TaskScheduler.isLowHealth()) doneButton.animate();
+        if (!TaskScheduler.isLowHealth()) doneButton.blink();
         GridContainer btnRow = new GridContainer();
         if (TaskScheduler.isLowHealth()) btnRow = new GridContainer(5);
         btnRow.addChild(doneButton);

@@ -86,7 +86,7 @@ public final class MenuScreens {
 
 	public static void handleKey(final int ev, final int action) {
 		if (page != null) {
-			page.hitTest(ev, action);
+			page.handleKey(ev, action);
 		}
 		if (ev != 48) {
 			return;
@@ -113,7 +113,7 @@ public final class MenuScreens {
 		if (ev == 64) {
 			showFocus(false);
 		}
-		apply(Stage.gameLayer.getValue(ev, x, y));
+		apply(Stage.gameLayer.handlePointer(ev, x, y));
 	}
 
 	private static void apply(final int value) {

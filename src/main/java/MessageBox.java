@@ -94,12 +94,12 @@ public final class MessageBox {
 
     public static void activate() {
         active = true;
-        leftItem.animate();
+        leftItem.blink();
     }
 
     public static void handleKey(int key, int type, int code) {
         int value;
-        if ((value = sceneRoot.getValue(key, type, code)) == 46) {
+        if ((value = sceneRoot.handlePointer(key, type, code)) == 46) {
             CommandRunner.pushDrop(leftAction);
             return;
         }

@@ -79,7 +79,7 @@ public final class NumericSpinner extends LabelItem
 	}
 
 	// Widget
-	public final int hitTest(int keyCode, int action)
+	public final int handleKey(int keyCode, int action)
 	{
 		int hit= 0;
 		int direction;
@@ -92,7 +92,7 @@ public final class NumericSpinner extends LabelItem
 	}
 
 	// Widget
-	public final int getValue(int pointerId, int x, int y)
+	public final int handlePointer(int pointerId, int x, int y)
 	{
 		if (pointerId == 66) return 0;
 

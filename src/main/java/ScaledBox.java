@@ -27,22 +27,22 @@ public final class ScaledBox extends Widget
 		box.layout(w - 2 * padding, false);
 	}
 
-	public final int hitTest(int i, int j)
+	public final int handleKey(int i, int j)
 	{
 		return 0;
 	}
 
-	public final boolean isClickable()
+	public final boolean isFocused()
 	{
 		return active;
 	}
 
-	public final void setEnabled(boolean flag)
+	public final void setFocused(boolean flag)
 	{
 		active = flag;
 	}
 
-	public final boolean handleClick(int out[])
+	public final boolean getFocusBounds(int out[])
 	{
 		if (active)
 		{

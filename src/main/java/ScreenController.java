@@ -247,7 +247,7 @@ public final class ScreenController {
 			secondaryZone[1] = (int) (buttonStart * secondaryZone[3]);
 			final int[] secondaryZone2 = bounds;
 			secondaryZone2[3] = (int) (secondaryZone2[3] * (panelStop - buttonStart));
-			primaryButton.withTint();
+			primaryButton.withMinWidth();
 			primaryButton.refresh();
 			primaryButton.layoutAt(bounds, FixedPoint.toFixed(0.9f), 32768, bounds[0], bounds[1]);
 			rightButton.layoutAt(bounds, FixedPoint.toFixed(0.1f), 32768, bounds[0], bounds[1]);
@@ -309,7 +309,7 @@ public final class ScreenController {
 
 		root.layoutAt(bounds, 32768, 32768, bounds[0], bounds[1]);
 		if (GameScreen.pointerInput) {
-			primaryButton.setEnabled(true);
+			primaryButton.setFocused(true);
 		}
 
 		menuMode = 0;
@@ -419,7 +419,7 @@ public final class ScreenController {
 		if (!ready) {
 			return;
 		}
-		final int eventId = Stage.gameLayer.getValue(eventType, x, y);
+		final int eventId = Stage.gameLayer.handlePointer(eventType, x, y);
 		applyAction(eventId);
 	}
 

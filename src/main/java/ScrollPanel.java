@@ -52,13 +52,13 @@ public final class ScrollPanel extends Widget
       }
    }
 
-   public final int getValue(final int event, final int x, final int y) {
+   public final int handlePointer(final int event, final int x, final int y) {
       this.idleTicks = 0;
-      return this.innerView.getValue(event, x - bounds[0], y - bounds[1]);
+      return this.innerView.handlePointer(event, x - bounds[0], y - bounds[1]);
    }
 
    public final int handleTap(final int x, final int y) {
       this.idleTicks = 0;
-      return this.innerView.hitTest(x, y);
+      return this.innerView.handleKey(x, y);
    }
 }

@@ -1,52 +1,52 @@
 public class Sprite extends PointerHandler {
 
-    public int index;
+    public int frame;
 
-    protected int explode;
+    protected int focusFrame;
 
-    protected boolean alt;
+    protected boolean blinking;
 
-    protected int delay;
+    protected int time;
 
-    public Sprite(int frame) {
-        actionValue = frame;
+    public Sprite(int action) {
+        actionValue = action;
     }
 
-    public Sprite(int index, int frame, byte magic) {
-        actionValue = frame;
-        setIndex(index);
+    public Sprite(int frame, int action, byte unused) {
+        actionValue = action;
+        setFrame(frame);
     }
 
-    public Sprite(int index, int frame) {
-        setIndex(index);
-        actionValue = frame;
-        size = 20;
+    public Sprite(int frame, int action) {
+        setFrame(frame);
+        actionValue = action;
+        touchMargin = 20;
     }
 
-    public final Sprite animate() {
-        alt = true;
+    public final Sprite blink() {
+        blinking = true;
         return this;
     }
 
-    private Sprite setIndex(int index) {
-        this.index = index;
-        explode = index;
+    private Sprite setFrame(int frame) {
+        this.frame = frame;
+        focusFrame = frame;
         return this;
     }
 
-    public final Sprite setFrames(int on, int off) {
-        index = on;
-        explode = off;
+    public final Sprite setFrames(int frame, int focusFrame) {
+        this.frame = frame;
+        this.focusFrame = focusFrame;
         return this;
     }
 
     public void refresh() {
-        bounds[2] = Renderer.getSpriteWidth(index);
-        bounds[3] = Renderer.getSpriteHeight(index);
+        bounds[2] = Renderer.getSpriteWidth(frame);
+        bounds[3] = Renderer.getSpriteHeight(frame);
     }
 
     public void tick() {
-        delay += 20;
+        time += 20;
     }
 
     public void draw(int parentX, int parentY) {
@@ -54,10 +54,10 @@ public class Sprite extends PointerHandler {
             return;
         }
         getBounds(buffer, parentX, parentY);
-        boolean flip = focused;
-        if (alt) {
-            flip = (delay / 480) % 2 == 0;
+        boolean highlighted = focused;
+        if (blinking) {
+            highlighted = (time / 480) % 2 == 0;
         }
-        SpriteRenderer.drawAt(flip ? explode : index, buffer);
+        SpriteRenderer.drawAt(highlighted ? focusFrame : frame, buffer);
     }
 }

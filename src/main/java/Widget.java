@@ -76,18 +76,18 @@ public class Widget {
         out[3] = bounds[3];
     }
 
-    /** Returns 0 by default. */
-    public int getOrder() {
+    /** Returns the extra margin around the bounds that still counts as a touch; 0 by default. */
+    public int getTouchMargin() {
         return 0;
     }
 
-    /** Returns 0 by default. */
-    public int hitTest(int mx, int my) {
+    /** Handles a key event and returns its result; 0 by default. */
+    public int handleKey(int event, int action) {
         return 0;
     }
 
-    /** Returns 0 by default. */
-    public int getValue(int channel, int scaleLow, int scaleHigh) {
+    /** Handles a pointer event at {@code x, y} and returns its result; 0 by default. */
+    public int handlePointer(int event, int x, int y) {
         return 0;
     }
 
@@ -115,20 +115,20 @@ public class Widget {
         }
     }
 
-    public boolean isClickable() {
+    public boolean isFocused() {
         return false;
     }
 
-    public void setEnabled(boolean enabled) {
+    public void setFocused(boolean focused) {
     }
 
     /**
-     * Handles a click on this widget and returns true if the event was consumed.
+     * Returns true if this widget has the focus.
      *
-     * @param out receives this widget's {@code {x, y, w, h}} when the click is consumed
+     * @param out receives this widget's {@code {x, y, w, h}} when it has the focus
      */
-    public boolean handleClick(int[] out) {
-        if (isClickable()) {
+    public boolean getFocusBounds(int[] out) {
+        if (isFocused()) {
             getBounds(out, 0, 0);
             return true;
         }

@@ -48,10 +48,10 @@ public class TextTest {
         s.state.slots[0] = 10;
         s.bounds[2] = 100;
         s.bounds[3] = 20;
-        assertEquals(0, s.getValue(67, 100, 5));                 // drag with no press before it
+        assertEquals(0, s.handlePointer(67, 100, 5));                 // drag with no press before it
         assertEquals(0, s.state.slots[1]);
-        assertEquals(1, s.getValue(64, 10, 5));                  // press, then drag 40 px: 2 steps
-        assertEquals(1, s.getValue(67, 50, 5));
+        assertEquals(1, s.handlePointer(64, 10, 5));                  // press, then drag 40 px: 2 steps
+        assertEquals(1, s.handlePointer(67, 50, 5));
         assertEquals(2, s.state.slots[1]);
     }
 
