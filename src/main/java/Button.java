@@ -1,49 +1,49 @@
 public final class Button extends FocusContainer {
     private int[] rect;
-    private int layerId;
-    public boolean enabled;
-    private boolean filled;
+    private int color;
+    public boolean visible;
+    private boolean outlined;
 
-    public Button(int layerId) {
+    public Button(int color) {
         rect = new int[4];
-        this.layerId = layerId;
-        enabled = true;
+        this.color = color;
+        visible = true;
     }
 
-    public Button(int layerId, int width, int height) {
+    public Button(int color, int width, int height) {
         rect = new int[4];
-        this.layerId = layerId;
-        ((Widget) this).bounds[2] = width;
-        ((Widget) this).bounds[3] = height;
-        enabled = true;
+        this.color = color;
+        bounds[2] = width;
+        bounds[3] = height;
+        visible = true;
     }
 
     public final void setSize(int width, int height) {
-        ((Widget) this).bounds[2] = width;
-        ((Widget) this).bounds[3] = height;
+        bounds[2] = width;
+        bounds[3] = height;
     }
 
     public final void refresh() {
-        ((Widget) this).bounds[2] = ((Widget) this).bounds[2];
-        ((Widget) this).bounds[3] = ((Widget) this).bounds[3];
+        bounds[2] = bounds[2];
+        bounds[3] = bounds[3];
     }
 
     public final boolean isVisible() {
-        return enabled;
+        return visible;
     }
 
     public final void setVisible(boolean visible) {
-        this.enabled = visible;
+        this.visible = visible;
     }
 
     @Override
     public final void draw(int offsetX, int offsetY) {
-        if (!enabled) {
+        if (!visible) {
             return;
         }
         getBounds(rect, offsetX, offsetY);
-        Renderer.setArgbColor(layerId);
-        if (filled) {
+        Renderer.setArgbColor(color);
+        if (outlined) {
             ClipStack.fillRect(rect);
         } else {
             ClipStack.setClipRect(rect);
@@ -51,8 +51,8 @@ public final class Button extends FocusContainer {
         super.draw(offsetX, offsetY);
     }
 
-    public final Button setFilled() {
-        filled = true;
+    public final Button setOutlined() {
+        outlined = true;
         return this;
     }
 }

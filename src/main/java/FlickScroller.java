@@ -16,8 +16,8 @@ public final class FlickScroller extends Widget
 	/** Vector containing the offset target of the next snap. */
 	private int[] target = new int[2];
 
-	/** @see FlickScroller#lockAxis(int) */
-	private boolean[]axisLocked= new boolean[2];
+	/** @see FlickScroller#wrapAxis(int) */
+	private boolean[]wrapped= new boolean[2];
 
 	/** Default friction coefficient. */
 	private int friction= 1 << 14, springStiffness= 1 << 11, snapRate= 1 << 14;
@@ -33,7 +33,7 @@ public final class FlickScroller extends Widget
 	private int[] dragPos= new int[2];	// current drag position
 	private int[] delta= new int[2];	// by which anchor and dragPos points are separated
 
-	private int dirX, dirY, speed = 1 << 16;	// key driven scrolling
+	private int scrollY, scrollX, acceleration = 1 << 16;	// key driven scrolling
 	
 	/**
 	 * @param widget The <code>Widget</code> to be scrolled.
@@ -51,15 +51,15 @@ public final class FlickScroller extends Widget
 	 * @param axis The <code>axis</code> to wrap.
 	 * @return The target <code>FlickScroller</code>.
 	 */
-	public final FlickScroller lockAxis(int axis)
+	public final FlickScroller wrapAxis(int axis)
 	{
-		axisLocked[axis]= true;
+		wrapped[axis]= true;
 		return this;
 	}
 
 	public final FlickScroller setAcceleration(int value)
 	{
-		speed= value;
+		acceleration= value;
 		return this;
 	}
 
@@ -98,31 +98,31 @@ public final class FlickScroller extends Widget
 	/**
 	 * Shifts the offset along the given axis.
 	 */
-	public final void addVelocity(int axis, int amount)
+	public final void shiftOffset(int axis, int amount)
 	{
 		offset[axis] += amount;
 	}
 
-	public final int handleKey(int keyCode, int action)
+	public final int handleKey(int event, int action)
 	{
-		boolean up= keyCode == 48;
-		boolean down= keyCode == 49;
+		boolean pressed= event == 48;
+		boolean released= event == 49;
 
-		int result= content.handleKey(keyCode, action);
-		if (up)
+		int result= content.handleKey(event, action);
+		if (pressed)
 		{
-			if (action == 1) dirX= -1;
-			if (action == 2) dirX= +1;
-			if (action == 3) dirY= -1;
-			if (action == 4) dirY= +1;
+			if (action == 1) scrollY= -1;
+			if (action == 2) scrollY= +1;
+			if (action == 3) scrollX= -1;
+			if (action == 4) scrollX= +1;
 			mode = SPRING_MODE;
 		}
-		if (down)
+		if (released)
 		{
-			if (action == 1) dirX= 0;
-			if (action == 2) dirX= 0;
-			if (action == 3) dirY= 0;
-			if (action == 4) dirY= 0;
+			if (action == 1) scrollY= 0;
+			if (action == 2) scrollY= 0;
+			if (action == 3) scrollX= 0;
+			if (action == 4) scrollX= 0;
 			mode = SPRING_MODE;
 		}
 		return result;
@@ -132,7 +132,7 @@ public final class FlickScroller extends Widget
 	 * Puts this widget into snap mode, targeting an offset
 	 * derived from the given point relative to its centre.
 	 */
-	public final void startDrag(int x, int y)
+	public final void snapTo(int x, int y)
 	{
 		mode= SNAP_MODE;
 		target[0] = (x - (super.bounds[0] + super.bounds[2] / 2)) << 16;
@@ -143,14 +143,14 @@ public final class FlickScroller extends Widget
 	private void clampOffset(int[] vector)
 	{
 		for (int i = 0; i < 2; i++)
-			if (!axisLocked[i])
+			if (!wrapped[i])
 		{
 			int imax = (content.bounds[i + 2] - super.bounds[i + 2]) << 16;
 			vector[i] = MathUtil.clamp(vector[i], 0, imax);
 		}
 	}
 
-	public final int handlePointer(int action, int x, int y)
+	public final int handlePointer(int event, int x, int y)
 	{
 		x -= super.bounds[0];
 		y -= super.bounds[1];
@@ -158,9 +158,9 @@ public final class FlickScroller extends Widget
 		dragPos[1]= y;
 		dragPos[0] <<= 16; // fix point
 		dragPos[1] <<= 16; // fix point
-		boolean taking= action == 65;
-		boolean starting= action == 64;
-		boolean continuing= action == 67;
+		boolean released= event == 65;
+		boolean pressed= event == 64;
+		boolean dragged= event == 67;
 		if (!contains(x, y) && mode != DRAG_MODE)
 		{
 			mode= SPRING_MODE;
@@ -168,8 +168,8 @@ public final class FlickScroller extends Widget
 		}
 		else if (mode == DRAG_MODE)
 		{
-			if (continuing) return 1;
-			else if (taking)
+			if (dragged) return 1;
+			else if (released)
 			{
 				mode= SPRING_MODE;
 				return 2;
@@ -177,19 +177,19 @@ public final class FlickScroller extends Widget
 		}
 		else
 		{
-			if (axisLocked[0])
+			if (wrapped[0])
 			{
 				x= MathUtil.floorMod(x - content.bounds[0], content.bounds[2]) + content.bounds[0];
 			}
-			if (axisLocked[1])
+			if (wrapped[1])
 			{
 				y= MathUtil.floorMod(y - content.bounds[1], content.bounds[3]) + content.bounds[1];
 			}
-			boolean clickable= content.getFocusBounds(scratchRect);
+			boolean hasFocus= content.getFocusBounds(scratchRect);
 			int value;
-			if ((value= content.handlePointer(action, x, y)) != 0)
+			if ((value= content.handlePointer(event, x, y)) != 0)
 			{
-				if (clickable & taking)
+				if (hasFocus & released)
 				{
 					// snap so that the clicked element gets centred
 					mode= SNAP_MODE;
@@ -201,7 +201,7 @@ public final class FlickScroller extends Widget
 				}
 				return value;
 			}
-			if (starting || continuing)
+			if (pressed || dragged)
 			{
 				VectorOps.set(anchor, dragPos);
 				VectorOps.reset(velocity);
@@ -216,8 +216,8 @@ public final class FlickScroller extends Widget
 	{
 		content.tick();
 
-		velocity[1] += dirX * speed;
-		velocity[0] += dirY * speed;
+		velocity[1] += scrollY * acceleration;
+		velocity[0] += scrollX * acceleration;
 
 		if (mode == DRAG_MODE)
 		{
@@ -236,12 +236,6 @@ public final class FlickScroller extends Widget
 		}
 		else if (mode == SNAP_MODE)
 		{
-			int[] offset= this.offset;
-			int[] target= this.target;
-
-			int stiffness= springStiffness;
-			int rate= snapRate;
-
 			int maxDistance= 0;
 			for (int i = 0; i < offset.length; i++)
 			{
@@ -250,7 +244,7 @@ public final class FlickScroller extends Widget
 			}
 
 			int scale;
-			if ((scale= stiffness + FixedPoint.div(rate, maxDistance)) >= 1 << 16)
+			if ((scale= springStiffness + FixedPoint.div(snapRate, maxDistance)) >= 1 << 16)
 			{
 				for (int i = 0; i < offset.length; i++)
 				{
@@ -273,7 +267,7 @@ public final class FlickScroller extends Widget
 			int imax = (content.bounds[dimension] - super.bounds[dimension]) << 16;
 
 			// fold outside content size
-			if (axisLocked[i])
+			if (wrapped[i])
 			{
 				int diff = MathUtil.floorMod(offset[i], content.bounds[dimension] << 16) - offset[i];
 				offset[i] += diff;
@@ -314,8 +308,8 @@ public final class FlickScroller extends Widget
 		if (ClipStack.tryClip(x, y, super.bounds[2], super.bounds[3]))
 		{
 			// repeat the content along wrapped axes
-			int x1= axisLocked[0] ? x - content.bounds[0] + super.bounds[2] : x + 1;
-			int y1= axisLocked[1] ? y - content.bounds[1] + super.bounds[3] : y + 1;
+			int x1= wrapped[0] ? x - content.bounds[0] + super.bounds[2] : x + 1;
+			int y1= wrapped[1] ? y - content.bounds[1] + super.bounds[3] : y + 1;
 
 			for (; y < y1; y+= height)
 				for (int x0= x; x0 < x1; x0+= width)
@@ -326,8 +320,8 @@ public final class FlickScroller extends Widget
 		}
 	}
 
-	public final void setFocused(boolean flag)
+	public final void setFocused(boolean focused)
 	{
-		content.setFocused(flag);
+		content.setFocused(focused);
 	}
 }

@@ -21,7 +21,7 @@ public class FocusContainer extends AbstractItemList
 		if (widget != null) widget.setFocused(true);
 	}
 
-	public int handleKey(int keyCode, int action)
+	public int handleKey(int event, int action)
 	{
 		int hit;
 		for (int i= childCount(); ;)
@@ -30,7 +30,7 @@ public class FocusContainer extends AbstractItemList
 			Widget widget;
 			if ((widget= getChild(i)) != null)
 			{
-				hit= widget.handleKey(keyCode, action);
+				hit= widget.handleKey(event, action);
 				if (hit != 0)
 				{
 					setCurrent(i);
@@ -47,7 +47,7 @@ public class FocusContainer extends AbstractItemList
 		return hit;
 	}
 
-	public final int handlePointer(int pointerId, int x, int y)
+	public final int handlePointer(int event, int x, int y)
 	{
 		x-= bounds[0];
 		y-= bounds[1];
@@ -55,7 +55,7 @@ public class FocusContainer extends AbstractItemList
 		Widget widget;
 		int value;
 		if ((widget= getCurrent()) != null && widget.isVisible() && current != -1
-			&& (value= widget.handlePointer(pointerId, x, y)) > 0
+			&& (value= widget.handlePointer(event, x, y)) > 0
 		)
 		{
 			if (value >= 2) setCurrent(-1);
@@ -69,7 +69,7 @@ public class FocusContainer extends AbstractItemList
 			if ((widget= getChild(i)) != null)
 			{
 				if (widget.contains(x, y) && widget.isVisible()
-					&& (value= widget.handlePointer(pointerId, x, y)) != 0
+					&& (value= widget.handlePointer(event, x, y)) != 0
 				)
 				{
 					setCurrent(i);
@@ -79,7 +79,7 @@ public class FocusContainer extends AbstractItemList
 			else break;
 		}
 
-		int matching= -1;
+		int nearest= -1;
 		int closestDistance= Integer.MAX_VALUE;
 		for (i= childCount(); ;)
 		{
@@ -95,15 +95,15 @@ public class FocusContainer extends AbstractItemList
 					if (distance < closestDistance)
 					{
 						closestDistance= distance;
-						matching= i;
+						nearest= i;
 					}
 				}
 			}
 			else break;
 		}
-		if (matching >= 0 && (value= getChild(matching).handlePointer(pointerId, x, y)) != 0)
+		if (nearest >= 0 && (value= getChild(nearest).handlePointer(event, x, y)) != 0)
 		{
-			setCurrent(matching);
+			setCurrent(nearest);
 			return value;
 		}
 

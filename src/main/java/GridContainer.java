@@ -33,45 +33,45 @@ public final class GridContainer extends FocusContainer
 		ArrayUtils.fillRange(cellSizes[0], 0, cellCounts[0], 0);
 		ArrayUtils.fillRange(cellSizes[1], 0, cellCounts[1], 0);
 		// first pass measures the cells, second pass places the children
-		for (int i = 0; i < 2; i++)
+		for (int pass = 0; pass < 2; pass++)
 		{
 			int x = 0, y = 0;
-			int xc = 0, yc = 0;
+			int column = 0, row = 0;
 			int j = 0;
-			Widget s;
-			while ((s = getChild(j)) != null)
+			Widget child;
+			while ((child = getChild(j)) != null)
 			{
-				if (i == 0)
+				if (pass == 0)
 				{
-					s.refresh();
-					if (s.getTouchMargin() > maxTouchMargin) maxTouchMargin = s.getTouchMargin();
-					if (cellSizes[0][xc] < s.bounds[2] + spacing)
+					child.refresh();
+					if (child.getTouchMargin() > maxTouchMargin) maxTouchMargin = child.getTouchMargin();
+					if (cellSizes[0][column] < child.bounds[2] + spacing)
 					{
 						if (fixedSizes[0]) ArrayUtils.fillRange(cellSizes[0], 0, 
-																cellCounts[0], s.bounds[2] + spacing);
-						else cellSizes[0][xc] = s.bounds[2] + spacing;
+																cellCounts[0], child.bounds[2] + spacing);
+						else cellSizes[0][column] = child.bounds[2] + spacing;
 					}
-					if (cellSizes[1][yc] < s.bounds[3] + spacing)
+					if (cellSizes[1][row] < child.bounds[3] + spacing)
 					{
 						if (fixedSizes[1]) ArrayUtils.fillRange(cellSizes[1], 0, 
-																cellCounts[1], s.bounds[3] + spacing);
-						else cellSizes[1][yc] = s.bounds[3] + spacing;
+																cellCounts[1], child.bounds[3] + spacing);
+						else cellSizes[1][row] = child.bounds[3] + spacing;
 					}
 				}
 				else 
 				{
-					s.setSize(cellSizes[0][xc] - spacing, cellSizes[1][yc] - spacing);
-					s.bounds[0] = x + spacing / 2;
-					s.bounds[1] = y + spacing / 2;
+					child.setSize(cellSizes[0][column] - spacing, cellSizes[1][row] - spacing);
+					child.bounds[0] = x + spacing / 2;
+					child.bounds[1] = y + spacing / 2;
 				}
-				x += cellSizes[0][xc];
-				xc++;
-				if (xc >= cellCounts[0])
+				x += cellSizes[0][column];
+				column++;
+				if (column >= cellCounts[0])
 				{
 					x = 0;
-					y += cellSizes[1][yc];
-					xc = 0;
-					yc++;
+					y += cellSizes[1][row];
+					column = 0;
+					row++;
 				}
 				j++;
 			}
@@ -80,16 +80,16 @@ public final class GridContainer extends FocusContainer
 		bounds[3] = ArrayUtils.sumRange(cellSizes[1], 0, cellCounts[1]);
 	}
 
-	public final int handleKey(int keyCode, int action)
+	public final int handleKey(int event, int action)
 	{
 		int result;
 		Widget widget;
 		
-		if ((widget = getCurrent()) != null && (result = widget.handleKey(keyCode, action)) != 0)
+		if ((widget = getCurrent()) != null && (result = widget.handleKey(event, action)) != 0)
 		{
 			return result;
 		}
-		else if (KeyCodes.isDigitKey(keyCode))
+		else if (KeyCodes.isDigitKey(event))
 		{
 			int horizontal = KeyCodes.horizontalDirection(action);
 			int vertical = KeyCodes.verticalDirection(action);

@@ -1,14 +1,14 @@
 public final class MovingSprite extends FocusContainer {
-    private int[] bounds2;
-    private int speed;
-    private boolean enabled;
+    private int[] rect;
+    private int panelImage;
+    private boolean visible;
 
     public MovingSprite() {
-        bounds2 = new int[4];
-        speed = 20;
+        rect = new int[4];
+        panelImage = 20;
         bounds[2] = Renderer.getSpriteWidth(20) * 3;
         bounds[3] = Renderer.getSpriteHeight(20) * 3;
-        enabled = true;
+        visible = true;
     }
 
     public final void setSize(int width, int height) {
@@ -22,20 +22,20 @@ public final class MovingSprite extends FocusContainer {
     }
 
     public final boolean isVisible() {
-        return enabled;
+        return visible;
     }
 
-    public final void setVisible(boolean enabled) {
-        this.enabled = enabled;
+    public final void setVisible(boolean visible) {
+        this.visible = visible;
     }
 
     @Override
     public final void draw(int x, int y) {
-        if (!enabled) {
+        if (!visible) {
             return;
         }
-        getBounds(bounds2, x, y);
-        GridRenderer.drawGrid(bounds2, speed);
+        getBounds(rect, x, y);
+        GridRenderer.drawGrid(rect, panelImage);
         super.draw(x, y);
     }
 }

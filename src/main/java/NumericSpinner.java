@@ -11,7 +11,7 @@ public final class NumericSpinner extends LabelItem
 	 */
 	public int baseValue;
 
-	private boolean active;
+	private boolean pressed;
 
 	private int[] anchor= new int[2];
 
@@ -79,11 +79,11 @@ public final class NumericSpinner extends LabelItem
 	}
 
 	// Widget
-	public final int handleKey(int keyCode, int action)
+	public final int handleKey(int event, int action)
 	{
 		int hit= 0;
 		int direction;
-		if (KeyCodes.isDigitKey(keyCode) && (direction= KeyCodes.horizontalDirection(action)) != 0)
+		if (KeyCodes.isDigitKey(event) && (direction= KeyCodes.horizontalDirection(action)) != 0)
 		{
 			moveIndex(direction);
 			hit= 1;
@@ -92,13 +92,13 @@ public final class NumericSpinner extends LabelItem
 	}
 
 	// Widget
-	public final int handlePointer(int pointerId, int x, int y)
+	public final int handlePointer(int event, int x, int y)
 	{
-		if (pointerId == 66) return 0;
+		if (event == 66) return 0;
 
-		if (active)
+		if (pressed)
 		{
-			if (pointerId == 67)
+			if (event == 67)
 			{
 				for(;;)
 				{
@@ -109,16 +109,16 @@ public final class NumericSpinner extends LabelItem
 					anchor[0]+= signum * 20;
 				}
 			}
-			else if (pointerId == 65)
+			else if (event == 65)
 			{
-				active = false;
+				pressed = false;
 				return 2;
 			}
 			return 1;
 		}
-		else if (contains(x, y) && pointerId == 64)
+		else if (contains(x, y) && event == 64)
 		{
-			active= true;
+			pressed= true;
 			anchor[0] = x;
 			anchor[1] = y;
 			return 1;

@@ -5,7 +5,7 @@ public final class ScaledBox extends Widget
 
 	private static int[] scratchBounds = new int[4];
 	private float scale = 1f;
-	private boolean active;
+	private boolean focused;
 
 	public ScaledBox(TextLayout2 box, int padding, int width)
 	{
@@ -27,24 +27,24 @@ public final class ScaledBox extends Widget
 		box.layout(w - 2 * padding, false);
 	}
 
-	public final int handleKey(int i, int j)
+	public final int handleKey(int event, int action)
 	{
 		return 0;
 	}
 
 	public final boolean isFocused()
 	{
-		return active;
+		return focused;
 	}
 
-	public final void setFocused(boolean flag)
+	public final void setFocused(boolean focused)
 	{
-		active = flag;
+		this.focused = focused;
 	}
 
 	public final boolean getFocusBounds(int out[])
 	{
-		if (active)
+		if (focused)
 		{
 			getBounds(out, 0, 0);
 			return true;

@@ -114,9 +114,9 @@ public final class ScreenController {
 		row1.appendAt(row1Tag, 32768, FixedPoint.toFixed(0.15f));
 
 		cardCanvas = new SpriteGroup();
-		Button cardOuter = new Button(-1).setFilled();
+		Button cardOuter = new Button(-1).setOutlined();
 		cardOuter.setSize(((Widget) row1Background).bounds[2] - 2, ((Widget) row1Background).bounds[3] - 2);
-		Button cardInner = new Button(-1).setFilled();
+		Button cardInner = new Button(-1).setOutlined();
 		cardInner.setSize(((Widget) row1Background).bounds[2] - 6, ((Widget) row1Background).bounds[3] - 6);
 		cardCanvas.appendAt(cardOuter, 32768, 32768);
 		cardCanvas.appendAt(cardInner, 32768, 32768);
@@ -149,7 +149,7 @@ public final class ScreenController {
 		TextWidget row2Tag = new TextWidget(2, ResourceLoader.getString(25));
 		row2.appendAt(row2Tag, 32768, FixedPoint.toFixed(0.15f));
 
-		cursorLayer = new Button(-1).setFilled();
+		cursorLayer = new Button(-1).setOutlined();
 		cursorLayer.setSize(((Widget) row2Rim).bounds[2] - 2, ((Widget) row2Rim).bounds[3] - 2);
 		row2.appendAt(cursorLayer, 32768, 32768);
 		cursorLayer.setVisible(false);
@@ -377,39 +377,39 @@ public final class ScreenController {
 				final FocusableWidget leftButton = primaryButton;
 				leftButton.focused = false;
 				cardCanvas.setVisible(true);
-				cursorLayer.enabled = false;
+				cursorLayer.visible = false;
 			}
 			if (left && buttonType == 2) {
 				menuMode = 0;
 				final FocusableWidget selector = primaryButton;
 				selector.focused = true;
 				cardCanvas.setVisible(false);
-				cursorLayer.enabled = false;
+				cursorLayer.visible = false;
 			}
 			if (left && buttonType == 3 && menuMode == 2) {
 				menuMode = 1;
 				final FocusableWidget activateCard = primaryButton;
 				activateCard.focused = false;
 				cardCanvas.setVisible(true);
-				cursorLayer.enabled = false;
+				cursorLayer.visible = false;
 			}
 			if (left && buttonType == 4 && menuMode == 1) {
 				menuMode = 2;
 				final FocusableWidget deactivateCard = primaryButton;
 				deactivateCard.focused = false;
 				cardCanvas.setVisible(false);
-				cursorLayer.enabled = true;
+				cursorLayer.visible = true;
 			}
 		} else {
 			if (left && buttonType == 5) {
 				nextState = 34;
 			} else if (directional && buttonType == 1) {
-				nextState = progressBar.handleTap(buttonId, buttonType);
+				nextState = progressBar.forwardKey(buttonId, buttonType);
 			} else if (directional && buttonType == 2) {
-				nextState = progressBar.handleTap(buttonId, buttonType);
+				nextState = progressBar.forwardKey(buttonId, buttonType);
 			}
 			if (right) {
-				nextState = progressBar.handleTap(buttonId, buttonType);
+				nextState = progressBar.forwardKey(buttonId, buttonType);
 			}
 		}
 		applyAction(nextState);

@@ -1,28 +1,28 @@
 public final class ScrollPanel extends Widget
 {
-   private int minZoom;
-   private int zoom;
-   private int maxTicks;
-   private int idleTicks;
+   private int scrollAxis;
+   private int scrollStep;
+   private int idleDelay;
+   private int idleTime;
    private FlickScroller innerView;
    private SpriteGroup surface;
 
    public ScrollPanel(final Widget widget) {
-      this.minZoom = 0;
-      this.zoom = 65536;
-      this.idleTicks = 0;
+      this.scrollAxis = 0;
+      this.scrollStep = 65536;
+      this.idleTime = 0;
       (this.surface = new SpriteGroup()).appendAt(widget, 0, 0);
       widget.refresh();
       this.surface.refresh();
       this.surface.setSize(widget.bounds[2], widget.bounds[3] + 25);
-      (this.innerView = new FlickScroller(this.surface).lockAxis(1)).disableFriction();
+      (this.innerView = new FlickScroller(this.surface).wrapAxis(1)).disableFriction();
       this.innerView.refresh();
       this.innerView.setAcceleration(16384);
       super.addChild(this.innerView);
-      this.zoom = 16384;
-      this.minZoom = 1;
-      this.maxTicks = 2000;
-      this.idleTicks = 0;
+      this.scrollStep = 16384;
+      this.scrollAxis = 1;
+      this.idleDelay = 2000;
+      this.idleTime = 0;
    }
 
    public final void addChild(final Widget widget) {
@@ -44,21 +44,21 @@ public final class ScrollPanel extends Widget
 
    public final void tick() {
       this.innerView.tick();
-      if (this.idleTicks > this.maxTicks) {
-         this.innerView.addVelocity(this.minZoom, this.zoom);
+      if (this.idleTime > this.idleDelay) {
+         this.innerView.shiftOffset(this.scrollAxis, this.scrollStep);
       }
       else {
-         this.idleTicks += 20;
+         this.idleTime += 20;
       }
    }
 
    public final int handlePointer(final int event, final int x, final int y) {
-      this.idleTicks = 0;
+      this.idleTime = 0;
       return this.innerView.handlePointer(event, x - bounds[0], y - bounds[1]);
    }
 
-   public final int handleTap(final int x, final int y) {
-      this.idleTicks = 0;
-      return this.innerView.handleKey(x, y);
+   public final int forwardKey(final int event, final int action) {
+      this.idleTime = 0;
+      return this.innerView.handleKey(event, action);
    }
 }

@@ -1,20 +1,20 @@
 public final class TextWidget extends Widget {
 
-    private int icon;
+    private int font;
 
     private String text;
 
     private boolean visible = true;
 
-    public TextWidget(int icon, String text) {
+    public TextWidget(int font, String text) {
         super();
-        this.icon = icon;
+        this.font = font;
         this.text = text;
     }
 
     public final void refresh() {
-        bounds[2] = Renderer.textWidth(icon, text);
-        bounds[3] = Renderer.getFontHeight(icon);
+        bounds[2] = Renderer.textWidth(font, text);
+        bounds[3] = Renderer.getFontHeight(font);
     }
 
     public final void setVisible(boolean visible) {
@@ -29,6 +29,6 @@ public final class TextWidget extends Widget {
         if (!visible) {
             return;
         }
-        SpriteRenderer.drawTextOffset(icon, text, bounds, 0x8000, parentX, parentY);
+        SpriteRenderer.drawTextOffset(font, text, bounds, 0x8000, parentX, parentY);
     }
 }
