@@ -1,5 +1,5 @@
 /**
- * Widget that takes its size from a Sizeable and positions it at the widget's offset.
+ * Widget that takes its size from a Sizeable and draws it at the widget's offset.
  */
 public final class OffsetPanel extends Widget {
 
@@ -21,10 +21,10 @@ public final class OffsetPanel extends Widget {
         super.setSize(w, h);
     }
 
-    /** Place the target at the given position plus this widget's offset. */
+    /** Draw the target at the given position plus this widget's offset. */
     public final void draw(int x1, int y1) {
-        // Draws nothing itself; it only moves the target to this widget's offset from the given
+        // Has no drawing of its own; it draws the target at this widget's offset from the given
         // origin.
-        target.setPosition(x1 + bounds[0], y1 + bounds[1]);
+        target.draw(x1 + bounds[0], y1 + bounds[1]);
     }
 }

@@ -3,5 +3,5 @@ public interface Sizeable {
 
     int getHeight();
 
-    void setPosition(int x, int y);
+    void draw(int x, int y);
 }

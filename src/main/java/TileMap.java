@@ -1,6 +1,6 @@
 public final class TileMap implements Sizeable {
   private final int tileSize;
-  private final int tileId;
+  private final int tileImage;
   private final int columns;
   private final int mapWidth;
   private final int mapHeight;
@@ -14,14 +14,13 @@ public final class TileMap implements Sizeable {
       bytes[i] = source.getKind();
     }
     source.update();
-    PackedBits packed = new PackedBits(bytes);
-    return new TileMap(packed);
+    return new TileMap(new PackedBits(bytes));
   }
 
   private TileMap(PackedBits reader) {
     this.reader = reader;
     reader.seek(0);
-    tileId = reader.readVarInt();
+    tileImage = reader.readVarInt();
     tileSize = reader.readVarInt();
     mapWidth = reader.readVarInt();
     mapHeight = reader.readVarInt();
@@ -36,7 +35,7 @@ public final class TileMap implements Sizeable {
     return mapHeight * tileSize;
   }
 
-  public final void setPosition(int x, int y) {
+  public final void draw(int x, int y) {
     int[] saved = ClipStack.pushClip();
     RectMath.computeTileRange(clipArea, saved, x, y, tileSize);
     RectMath.clipRect(clipArea, mapWidth, mapHeight);
@@ -61,7 +60,7 @@ public final class TileMap implements Sizeable {
         int tileIndex = reader.readVarInt();
         int tileX = tileIndex % columns;
         int tileY = tileIndex / columns;
-        Renderer.drawSprite(tileId, x + ((tx - tileX) * tileSize), y + ((ty - tileY) * tileSize));
+        Renderer.drawSprite(tileImage, x + ((tx - tileX) * tileSize), y + ((ty - tileY) * tileSize));
       }
 
       ty++;
