@@ -44,7 +44,7 @@ public final class GridLayout {
         table[axis + 2][index] = size;
     }
 
-    public final void setDimensions(int x, int y) {
+    public final void setOrigin(int x, int y) {
         table[1][0] = x;
         table[1][1] = y;
     }

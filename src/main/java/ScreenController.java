@@ -84,7 +84,7 @@ public final class ScreenController {
 
 		final Button background = new Button(-1);
 		background.setSize(248, (int) visibleHeight);
-		root.appendFlipped(background);
+		root.appendAtOrigin(background);
 
 		final TextLayout2 headerBuffer = new TextLayout2();
 		headerBuffer.reset();

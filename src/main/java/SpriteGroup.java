@@ -29,7 +29,7 @@ public final class SpriteGroup extends FocusContainer {
     }
 
     /** Adds a child placed at the top left, e.g. a background of the group's own size. */
-    public void appendFlipped(Widget child) {
+    public void appendAtOrigin(Widget child) {
         appendAt(child, 0, 0);
     }
 
