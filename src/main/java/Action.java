@@ -36,7 +36,7 @@ public final class Action extends GameEntity
     private int endType;
     /**
      * Definition word 2, returned by getZOrder. Command 17 and tickCooldown work on the node's own
-     * zOrder, not on this field.
+     * countdown, not on this field.
      */
     private int zOrder;
     /** Number of animation frames. */
@@ -47,7 +47,7 @@ public final class Action extends GameEntity
      */
     private boolean armed;
     /**
-     * Lower bound of the random timer limit, in the same units as node.index, which grows by 20
+     * Lower bound of the random timer limit, in the same units as node.timer, which grows by 20
      * per update. The limit is used only when both bounds are positive.
      */
     private int minTicks;
@@ -146,7 +146,7 @@ public final class Action extends GameEntity
     }
 
     /**
-     * The radius effects in runActions look only at passable nodes and then treat their layer as
+     * The radius effects in runActions look only at passable nodes and then treat their entity as
      * an Action.
      */
     @Override public final boolean isPassable() { return true; }
@@ -171,15 +171,15 @@ public final class Action extends GameEntity
     /** Reset the per-node timer limit (minTicks..maxTicks window, -1 when unused). */
     private static final void resetTimer(SceneNode node)
     {
-        // The definition is shared, so the per-node limit is kept in node.originX rather than on
+        // The definition is shared, so the per-node limit is kept in node.timerLimit rather than on
         // the definition.
-        Action aEntity = (Action) node.layer;
+        Action aEntity = (Action) node.entity;
         // A missing or non-positive bound gives -1, which onUpdate and render read as "no timer".
         if (aEntity.minTicks > 0 && aEntity.maxTicks > 0)
-            node.originX = aEntity.minTicks + Platform.nextRandom(
+            node.timerLimit = aEntity.minTicks + Platform.nextRandom(
                     MathUtil.max(1, aEntity.maxTicks - aEntity.minTicks));
         else
-            node.originX = -1;
+            node.timerLimit = -1;
     }
 
     /** Place a node of this type on the board and pick its starting state. */
@@ -189,19 +189,19 @@ public final class Action extends GameEntity
         // All flags are replaced by x. The walking sign therefore comes from whether the caller
         // set flag 1024.
         node.flags = x;
-        node.offsets[1] = node.offsets[0] = 0;
+        node.velocity[1] = node.velocity[0] = 0;
 
         // The horizontal offset carries the walking sign. For example, speed 655 facing left gives
         // -655.
-        node.offsets[0] = speed * getDirectionSign(node);
-        // node.index is the timer counter compared against originX.
-        node.index = 0;
-        node.nextSibling = null;
+        node.velocity[0] = speed * getDirectionSign(node);
+        // node.timer is the timer counter compared against timerLimit.
+        node.timer = 0;
+        node.target = null;
         // Bounds are square, with width and height both fixedWidth.
         node.bounds[3] = node.bounds[2] = fixedWidth;
-        // alpha is later used by command effect 2 as the label matched against
+        // cellLabel is later used by command effect 2 as the label matched against
         // BoardState.cellLabels.
-        node.alpha = -1;
+        node.cellLabel = -1;
         resetTimer(node);
         // Modes 1 and 3 wait at the side in states 80 and 96, which attackNearby runs. The low
         // bits hold 1 - sign, giving direction 0 when facing right and 2 when facing left.
@@ -210,14 +210,14 @@ public final class Action extends GameEntity
             boolean dangle = mode == 3;
             // 0x60 is state 96 and 80 is state 0x50. Flag 65536 lets tickCooldown return a mode-3
             // node to 96 rather than 80.
-            node.depth = (dangle ? 0x60 : 80) | (1 - getDirectionSign(node));
+            node.state = (dangle ? 0x60 : 80) | (1 - getDirectionSign(node));
             node.setFlag(32768);
             if (dangle) node.setFlag(65536);
         }
         else if (mode == 2)
         {
             // State 0x70 (112) is handled by slowDown, which walks the node to the picked column.
-            node.depth = 0x70 | (1 - getDirectionSign(node));
+            node.state = 0x70 | (1 - getDirectionSign(node));
             node.priority = WeightedPicker.pickWeighted(stepTable);
             node.setFlag(131072);
         }
@@ -225,7 +225,7 @@ public final class Action extends GameEntity
         {
             // State 0x20 (32) is the falling state, entered with the zero vertical offset set
             // above.
-            node.depth = 0x20;
+            node.state = 0x20;
         }
     }
 
@@ -233,8 +233,8 @@ public final class Action extends GameEntity
     private static void setState(SceneNode node, int newState, int direction)
     {
         // The | binds looser than the &, so this is newState | (direction & 3). For example,
-        // setState(node, 16, 5) stores 17, and direction sums such as depth + 1 wrap into 0..3.
-        node.depth = newState | direction & 3;
+        // setState(node, 16, 5) stores 17, and direction sums such as state + 1 wrap into 0..3.
+        node.state = newState | direction & 3;
         // Leaving the falling state drops the falling-in flag, which also ends priority 2.
         if (newState != 32) node.clearFlag(131072);
     }
@@ -262,30 +262,30 @@ public final class Action extends GameEntity
         boolean rebuild = (GameController.tick & 1) == 0;
 
         // The first update always builds the neighbour list.
-        if (node.graphic == null)
+        if (node.linked == null)
         {
-            node.graphic = new ObjectList();
+            node.linked = new ObjectList();
             rebuild = true;
         } else
         {
-            // Rebuild happens when the tick parity matches the parity of originY. Nodes whose
-            // originY parities differ therefore rebuild on different ticks.
-            boolean evenMirror = (node.originY & 1) == 0;
+            // Rebuild happens when the tick parity matches the parity of group. Nodes whose
+            // group parities differ therefore rebuild on different ticks.
+            boolean evenMirror = (node.group & 1) == 0;
             rebuild = rebuild ? evenMirror : !evenMirror;
         }
         if (rebuild)
         {
             // The list holds every node BoardState.nextOnGrid yields for this node. Later steps,
             // interact and areaEffectAt read only this list.
-            node.graphic.clear();
+            node.linked.clear();
             SceneNode m = null;
             while ((m = BoardState.nextOnGrid(node, m)) != null)
-                node.graphic.add(m);
+                node.linked.add(m);
         }
 
-        // The state is the high nibble of depth. States 48 and 112 skip the landing and crush
+        // The state is the high nibble of node.state. States 48 and 112 skip the landing and crush
         // checks below.
-        int state = node.depth & 0xF0;
+        int state = node.state & 0xF0;
         if (state != 48 && state != 112)
         {
             // The landing flag is recomputed each update. In state 32 it makes the node move at
@@ -302,12 +302,12 @@ public final class Action extends GameEntity
                 // The footprint half-width is w * 15 / 32, slightly under half. For example, w =
                 // 65536 gives 30720.
                 int halfWidth = w * 15 >> 5;
-                int n = node.graphic.size;
+                int n = node.linked.size;
                 // standing on a solid node or on the floor
                 boolean standing = false;
                 for (int i = 0; i < n; i++)
                 {
-                    SceneNode m = (SceneNode) node.graphic.get(i);
+                    SceneNode m = (SceneNode) node.linked.get(i);
                     if (!m.hasFlag(2)) continue;
                     m.getBounds(scratchB);
                     // The node stands on solid m when the footprints overlap horizontally and the
@@ -346,9 +346,9 @@ public final class Action extends GameEntity
                 {
                     for (int i = 0; i < n; i++)
                     {
-                        SceneNode m = (SceneNode) node.graphic.get(i);
+                        SceneNode m = (SceneNode) node.linked.get(i);
                         // Only non-solid GameBehavior neighbours can carry or crush the node here.
-                        if (m.layer instanceof GameBehavior && !m.hasFlag(2))
+                        if (m.entity instanceof GameBehavior && !m.hasFlag(2))
                         {
                             m.getBounds(scratchB);
                             int bx = scratchB[0], by = scratchB[1], bw = scratchB[2], bh = scratchB[3];
@@ -395,7 +395,7 @@ public final class Action extends GameEntity
                         setState(node, 128, 0);
                         break;
                     }
-                    int localDir = node.depth & 3;
+                    int localDir = node.state & 3;
                     // rightDir is a quarter turn from the walking direction towards the facing
                     // sign. axis picks the width (0) or height (1) slot of the bounds arrays. For
                     // example, localDir 0 with sign 1 gives rightDir 1 and axis 1.
@@ -408,7 +408,7 @@ public final class Action extends GameEntity
                     int backDist = 0;
                     boolean blocked = false;
                     SceneNode behaviorNode = null;
-                    int count = node.graphic.size;
+                    int count = node.linked.size;
                     int localCellX = node.bounds[0] >> 16;
                     // With no neighbours or off the board, control skips to the full-speed move at
                     // the end of this case.
@@ -416,7 +416,7 @@ public final class Action extends GameEntity
                     {
                         for (int i = 0; i < count; i++)
                         {
-                            SceneNode m = (SceneNode) node.graphic.get(i);
+                            SceneNode m = (SceneNode) node.linked.get(i);
                             if (canHandle(m))
                             {
                                 m.getBounds(scratchB);
@@ -444,12 +444,12 @@ public final class Action extends GameEntity
                                             behaviorNode = m;
                                         }
                                         // The neighbour with the largest back distance is
-                                        // remembered as nextSibling for a possible turn.
+                                        // remembered as target for a possible turn.
                                         int d2 = Routes.cost(localDir ^ 2, m, 0, node, 2);
                                         if (backDist < d2)
                                         {
                                             backDist = d2;
-                                            node.nextSibling = m;
+                                            node.target = m;
                                         }
                                     }
                                 }
@@ -461,7 +461,7 @@ public final class Action extends GameEntity
                                     // (behaviour 2).
                                     best = lineIntersection;
                                     behavior = 2;
-                                    node.nextSibling = m;
+                                    node.target = m;
                                 }
                             }
                         }
@@ -485,12 +485,12 @@ public final class Action extends GameEntity
                         switch (behavior)
                         {
                             case 1:
-                                // setState keeps only the low two bits, so depth + kl turns one
-                                // quarter towards the sign and depth - kl turns the other way.
-                                setState(node, 16, node.depth + kl);
+                                // setState keeps only the low two bits, so state + kl turns one
+                                // quarter towards the sign and state - kl turns the other way.
+                                setState(node, 16, node.state + kl);
                                 break;
                             case 2:
-                                setState(node, 16, node.depth - kl);
+                                setState(node, 16, node.state - kl);
                                 break;
                             case 4:
                                 // interact may run slot 4 or slot 7, which can change the node's
@@ -534,8 +534,8 @@ public final class Action extends GameEntity
                         node.getBounds(scratchA);
                         // Automatic corner turning happens only when autoReverse is false and the
                         // node is still walking after the move.
-                        if (autoReverse || (node.depth & 0xF0) != 16) break;
-                        int newDir = node.depth & 3;
+                        if (autoReverse || (node.state & 0xF0) != 16) break;
+                        int newDir = node.state & 3;
                         int newRight = newDir + getDirectionSign(node) & 3;
                         if (newDir != 1 && newRight != 3) break;
                         // The horizontal scale is the sign when now facing 1 and its negation
@@ -554,12 +554,12 @@ public final class Action extends GameEntity
                     // On a landed block the node moves at the scroll speed. Otherwise gravity adds
                     // 1024 (1/64 cell) per update.
                     if (node.hasFlag(2097152))
-                    { node.offsets[1] = LevelManager.scrollSpeed; } else
-                    { node.offsets[1] += 1024; }
+                    { node.velocity[1] = LevelManager.scrollSpeed; } else
+                    { node.velocity[1] += 1024; }
                     // Only the vertical offset is probed. probeObstacle reads out[0] only for the
                     // floor case.
                     target[0] = 0;
-                    target[1] = node.offsets[1];
+                    target[1] = node.velocity[1];
                     int hit = probeObstacle(target, node);
                     if (hit != 0)
                     {
@@ -597,10 +597,10 @@ public final class Action extends GameEntity
         node.clearFlag(256);
 
         // the timer
-        node.index += 20;
+        node.timer += 20;
         // Once the limit is reached, slot 5 runs every update until one of its commands resets the
-        // timer; transform and command 4 reset node.index to 0. A limit of -1 never fires.
-        if (node.originX != -1 && node.index >= node.originX)
+        // timer; transform and command 4 reset node.timer to 0. A limit of -1 never fires.
+        if (node.timerLimit != -1 && node.timer >= node.timerLimit)
         {
             runActions(node, 5, null);
         }
@@ -633,8 +633,8 @@ public final class Action extends GameEntity
     {
         // The horizontal speed is scale steps, for example -1 * 655. The vertical speed restarts
         // at 0 before gravity builds it up.
-        node.offsets[0] = scale * speed;
-        node.offsets[1] = 0;
+        node.velocity[0] = scale * speed;
+        node.velocity[1] = 0;
         // Direction 0 is stored because falling ignores the direction bits.
         setState(node, 32, 0);
         if (flip)
@@ -742,7 +742,7 @@ public final class Action extends GameEntity
     /** Walk towards the target column stored in node.priority, then drop. */
     private void slowDown(SceneNode node)
     {
-        int direction = node.depth & 3;
+        int direction = node.state & 3;
         // The target is the centre of column node.priority. For example, priority 3 gives 3 *
         // 65536 + 32768 = 229376.
         int threshold = (node.priority << 16) + 32768;
@@ -773,7 +773,7 @@ public final class Action extends GameEntity
     /** Side-walking step; when blocked, turns towards the board and interacts with what is in the way. */
     private void attackNearby(SceneNode node, boolean forward)
     {
-        int lDir = node.depth & 3;
+        int lDir = node.state & 3;
         // fd is the distance Routes.findDistance reports along lDir for a step of speed. Less than
         // speed means the way is short.
         int fd = Routes.minCost(node, lDir, this.speed);
@@ -795,18 +795,18 @@ public final class Action extends GameEntity
         if (fd >= this.speed || supported)
         {
             SceneNode from = null;
-            int count = node.graphic.size;
+            int count = node.linked.size;
             for (int i = 0; i < count; i++)
             {
-                SceneNode m = (SceneNode) node.graphic.get(i);
+                SceneNode m = (SceneNode) node.linked.get(i);
                 // Passable nodes and ScoreBonus nodes are ignored as blockers.
-                if (!m.layer.isPassable() && !(m.layer instanceof ScoreBonus))
+                if (!m.entity.isPassable() && !(m.entity instanceof ScoreBonus))
                 {
                     m.getBounds(scratchB);
-                    int m1 = node.depth & 3;
+                    int m1 = node.state & 3;
                     int m2 = m1 + getDirectionSign(node) & 3;
                     int m78 = m2 & 1;
-                    int dCheck = ((Action) node.layer).speed;
+                    int dCheck = ((Action) node.entity).speed;
                     int m7 = Routes.cost(m2, m, 0, node, 2);
                     int second2 = Routes.cost(m1, node, 2, m, 0);
                     int m9 = scratchB[m78 + 2] + scratchA[m78 + 2];
@@ -819,15 +819,15 @@ public final class Action extends GameEntity
                     }
                 }
             }
-            // nextSibling is overwritten here even when no blocker is found.
-            node.nextSibling = from;
-            if (node.nextSibling != null)
+            // target is overwritten here even when no blocker is found.
+            node.target = from;
+            if (node.target != null)
             {
-                interact(node, node.nextSibling);
+                interact(node, node.target);
             }
-            // Unless depth is exactly 64, a state-80 node switches to walking in its facing
+            // Unless state is exactly 64, a state-80 node switches to walking in its facing
             // direction.
-            if (node.depth != 64 && !forward)
+            if (node.state != 64 && !forward)
             {
                 setState(node, 16, 1 - getDirectionSign(node));
             }
@@ -848,12 +848,12 @@ public final class Action extends GameEntity
         // The rectangle is converted to screen space before any drawing offsets are applied.
         BoardRenderer.scaleRect(scratchA);
 
-        int depth = node.depth & 0xF0;
+        int depth = node.state & 0xF0;
         int direction = getDirectionSign(node) != -1 ? 1 : 0;
         // paddedWidth and paddedHeight are the screen centre of the node. Sprites are drawn
         // centred on it.
         int paddedWidth = scratchA[0] + (scratchA[2] >> 1), paddedHeight = scratchA[1] + (scratchA[3] >> 1), width = Renderer.getSpriteWidth(typeCode), height = Renderer.getSpriteHeight(typeCode);
-        Action aEntity = (Action) node.layer;
+        Action aEntity = (Action) node.entity;
         int w = aEntity.count;
         if (w > 1)
         {
@@ -886,10 +886,10 @@ public final class Action extends GameEntity
             Renderer.drawSpriteRegion(216, 0, 0, 10, 36, 0, scratchA[0] + scratchA[2] + 6, iconY);
         }
 
-        if (node.originX != -1)
+        if (node.timerLimit != -1)
         {
             // hits is the remaining timer, the limit minus the elapsed counter.
-            int stats = node.originX, hits = stats - node.index;
+            int stats = node.timerLimit, hits = stats - node.timer;
             if (aEntity.armed)
             {
                 if (hits < 1200)
@@ -931,11 +931,11 @@ public final class Action extends GameEntity
     private static void transform(SceneNode node)
     {
         // The old definition is read first, so its nextType, armed and sticky decide the result.
-        Action aEntity = (Action) node.layer;
-        node.layer = Tables.cells[aEntity.nextType];
+        Action aEntity = (Action) node.entity;
+        node.entity = Tables.cells[aEntity.nextType];
         resetTimer(node);
-        // Resetting index restarts the timer against the new limit.
-        node.index = 0;
+        // Resetting timer restarts the timer against the new limit.
+        node.timer = 0;
         if (aEntity.armed && !aEntity.sticky)
         {
             int cx = node.getCenterX(), cy = node.getCenterY();
@@ -961,9 +961,9 @@ public final class Action extends GameEntity
             {
                 case 1:
                 {
-                    // node.layer is reread here, so a transform earlier in the same list changes
+                    // node.entity is reread here, so a transform earlier in the same list changes
                     // which effect runs, while the list itself stays this definition's.
-                    switch (((Action) node.layer).effectType)
+                    switch (((Action) node.entity).effectType)
                     {
                         case 1:
                         {
@@ -988,7 +988,7 @@ public final class Action extends GameEntity
                             {
                                 // Flagged sentinels run slot 2 on their own next update. The flag
                                 // check keeps a sentinel from being flagged twice.
-                                if (ent.layer.isPassable() && ent != node && !ent.hasFlag(524288) && ((Action) ent.layer).armed)
+                                if (ent.entity.isPassable() && ent != node && !ent.hasFlag(524288) && ((Action) ent.entity).armed)
                                 {
                                     int dx = ent.getCenterX() - pcx, dy = ent.getCenterY() - pcy;
                                     if (FixedPoint.mul(dx, dx) + FixedPoint.mul(dy, dy) < pr2)
@@ -1002,7 +1002,7 @@ public final class Action extends GameEntity
                         case 2:
                         {
                             // arms the solid blocks around every cell labelled like this node
-                            byte layerKey = node.alpha;
+                            byte layerKey = node.cellLabel;
                             // The cell is taken from the top-left corner, not the centre.
                             int cellRel = BoardRenderer.cellOffset(node.bounds[0] >> 16, node.bounds[1] >> 16) - 1;
                             // The per-cell delay becomes the timer limit of every block this
@@ -1026,7 +1026,7 @@ public final class Action extends GameEntity
                                             SceneNode dest;
                                             if (BoardState.isInBounds(fs, rs) && (dest = BoardState.occupancy[fs][rs]) != null)
                                             {
-                                                boolean behavior = dest.layer instanceof GameBehavior;
+                                                boolean behavior = dest.entity instanceof GameBehavior;
                                                 if (dest.hasFlag(2) && behavior)
                                                 {
                                                     // Flag 8388608 is set and the block's timer is
@@ -1034,9 +1034,9 @@ public final class Action extends GameEntity
                                                     // areaEffectAt and command 17 skip blocks carrying
                                                     // this flag.
                                                     dest.setFlag(8388608);
-                                                    dest.index = 0;
-                                                    dest.originX = delay;
-                                                    MarkerTile bt = (MarkerTile) dest.layer;
+                                                    dest.timer = 0;
+                                                    dest.timerLimit = delay;
+                                                    MarkerTile bt = (MarkerTile) dest.entity;
                                                     int level = bt.level;
                                                     bt.level = 17;
                                                     bt.level = level;
@@ -1068,7 +1068,7 @@ public final class Action extends GameEntity
                             SceneNode ent = null;
                             while ((ent = RingList.nextNode(ent, BoardState.auxHead)) != null)
                             {
-                                if (ent.layer.isPassable() && ent != node && !ent.hasFlag(524288) && ((Action) ent.layer).armed)
+                                if (ent.entity.isPassable() && ent != node && !ent.hasFlag(524288) && ((Action) ent.entity).armed)
                                 {
                                     ent.getBounds(scratchA);
                                     int left = scratchA[0];
@@ -1104,12 +1104,12 @@ public final class Action extends GameEntity
                     break;
                 case 4:
                 {
-                    Action aE = (Action) node.layer;
+                    Action aE = (Action) node.entity;
                     // Unlike command 2, this swaps to endType, resets the timer and spawns no
                     // puff.
-                    node.layer = Tables.cells[aE.endType];
+                    node.entity = Tables.cells[aE.endType];
                     resetTimer(node);
-                    node.index = 0;
+                    node.timer = 0;
                     break;
                 }
                 case 6:
@@ -1145,7 +1145,7 @@ public final class Action extends GameEntity
                     {
                         // Only unarmed sentinels not already flagged are marked. They transform on
                         // their own next update.
-                        if (ent.layer.isPassable() && ent != node && !ent.hasFlag(1048576) && !((Action) ent.layer).armed)
+                        if (ent.entity.isPassable() && ent != node && !ent.hasFlag(1048576) && !((Action) ent.entity).armed)
                         {
                             int dx = ent.getCenterX() - pcx, dy = ent.getCenterY() - pcy;
                             if (FixedPoint.mul(dx, dx) + FixedPoint.mul(dy, dy) < r2)
@@ -1168,7 +1168,7 @@ public final class Action extends GameEntity
                             int nextlevel = (other.priority >> 16) - ((other.priority - pri) >> 16);
                             if (nextlevel > 0)
                             {
-                                other.depth = 0x80000000 | nextlevel;
+                                other.state = 0x80000000 | nextlevel;
                             }
                             other.priority -= pri;
                             if (other.priority <= 0)
@@ -1176,10 +1176,10 @@ public final class Action extends GameEntity
                                 BoardState.selectEntity(other, false);
                             }
                         }
-                        // The node pauses in state 128, and node.zOrder holds the pause length.
+                        // The node pauses in state 128, and node.countdown holds the pause length.
                         // tickCooldown subtracts 20 per update, so 600 lasts 30 updates.
-                        setState(node, 128, node.depth & 3);
-                        node.zOrder = 600;
+                        setState(node, 128, node.state & 3);
+                        node.countdown = 600;
                     }
                     break;
                 }
@@ -1197,9 +1197,9 @@ public final class Action extends GameEntity
     {
         // With no target nothing runs and false is returned.
         if (other == null) return false;
-        Action aEntity = (Action) node.layer;
-        int var92 = node.depth & 0xF0;
-        if (other.layer instanceof AnimatedBanner)
+        Action aEntity = (Action) node.entity;
+        int var92 = node.state & 0xF0;
+        if (other.entity instanceof AnimatedBanner)
         {
             // Flag 2048 lets slot 4 run only once per node for banners.
             if (!node.hasFlag(2048))
@@ -1208,7 +1208,7 @@ public final class Action extends GameEntity
                 node.setFlag(2048);
             }
         }
-        else if (var92 != 48 && other.layer instanceof GameBehavior)
+        else if (var92 != 48 && other.entity instanceof GameBehavior)
         {
             // Blocks trigger slot 7 with the block passed as other, unless the node is in state
             // 48.
@@ -1222,8 +1222,8 @@ public final class Action extends GameEntity
     private static void tickCooldown(SceneNode node)
     {
         // The countdown is set by command 17. The node stays paused while it is positive.
-        node.zOrder -= 20;
-        if (node.zOrder > 0) return;
+        node.countdown -= 20;
+        if (node.countdown > 0) return;
 
         // Side-waiting nodes (flag 32768) go back to state 96 if flag 65536 is set, else to 80,
         // facing the board. Others fall straight down with zero speed.
@@ -1234,7 +1234,7 @@ public final class Action extends GameEntity
         else
         {
             setState(node, 32, 0);
-            node.offsets[1] = node.offsets[0] = 0;
+            node.velocity[1] = node.velocity[0] = 0;
         }
     }
 
@@ -1242,7 +1242,7 @@ public final class Action extends GameEntity
     public static void clearTarget(SceneNode node)
     {
         // The target is the node last picked by the walk, attackNearby or the back-distance scan.
-        node.nextSibling = null;
+        node.target = null;
     }
 
     /** Label of the cell under the node's top-left corner, or -1 when off the board. */
@@ -1308,7 +1308,7 @@ public final class Action extends GameEntity
                     SceneNode nspr = BoardState.occupancy[cx2][cy2];
                     // Only GameBehavior occupants without flag 8388608 are cleared, so blocks
                     // flagged by effect 2 survive.
-                    if (nspr != null && nspr.layer instanceof GameBehavior && !nspr.hasFlag(8388608)) {
+                    if (nspr != null && nspr.entity instanceof GameBehavior && !nspr.hasFlag(8388608)) {
                         BoardState.selectEntity(nspr, false);
                     }
                 }
@@ -1316,12 +1316,12 @@ public final class Action extends GameEntity
         }
 
         // neighbouring non-solid nodes within one cell are removed too
-        int nodeCount = node.graphic.size;
+        int nodeCount = node.linked.size;
         // The neighbour list comes from the last rebuild in onUpdate. Only non-solid nodes whose
         // top-left cell is within one cell of the centre are removed.
         for (int ii = 0; ii < nodeCount; ii++)
         {
-            SceneNode t = (SceneNode) node.graphic.get(ii);
+            SceneNode t = (SceneNode) node.linked.get(ii);
             if (t.hasFlag(2))
             {
                 continue;
@@ -1332,7 +1332,7 @@ public final class Action extends GameEntity
             BoardState.selectEntity(t, false);
         }
 
-        ((Action) node.layer).destroy(node, false, false);
+        ((Action) node.entity).destroy(node, false, false);
         int propIds = MainScreens.minusSprites[0] - 16777216,
                 propIds2 = MainScreens.minusSprites[1] - 16777216;
         // The larger burst of 140 particles replaces the 70 that destroy would spawn, since

@@ -13,8 +13,8 @@ public final class BoardRenderer {
       SceneNode node = null;
 
       while((node = BoardState.nextEntity(node)) != null) {
-         if (node.layer.getPriority(node) == kind) {
-            node.layer.render(node);
+         if (node.entity.getPriority(node) == kind) {
+            node.entity.render(node);
          }
       }
 
@@ -270,7 +270,7 @@ public final class BoardRenderer {
       removeByKind(1);
       SceneNode node = null;
 
-      for(; (node = RingList.nextNode(node, BoardState.auxHead)) != null; node.layer.render(node)) {
+      for(; (node = RingList.nextNode(node, BoardState.auxHead)) != null; node.entity.render(node)) {
       }
 
       if (GameController.selecting) {

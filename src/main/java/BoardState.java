@@ -76,13 +76,13 @@ public final class BoardState {
         BoardState.limitsThirteen = ResourceLoader.readIntTable(13);
         BoardState.limitsEight = ResourceLoader.readIntTable(8);
         BoardState.currentPhase = 1;
-        BoardState.listHead.depth = -1;
-        BoardState.auxHead.depth = -1;
+        BoardState.listHead.state = -1;
+        BoardState.auxHead.state = -1;
         for (int i = 0; i < 8; ++i) {
             for (int j = 0; j < 14; ++j) {
                 BoardState.rowSentinels[i][j] = new SceneNode(RingList.nodeFactory);
-                // sentinel depth packs the column in the high half and the row in the low half
-                BoardState.rowSentinels[i][j].depth = (j << 16 | (i & 0xFFFF));
+                // sentinel state packs the column in the high half and the row in the low half
+                BoardState.rowSentinels[i][j].state = (j << 16 | (i & 0xFFFF));
             }
         }
         SceneNode boardNode = RingList.acquire();
@@ -119,8 +119,8 @@ public final class BoardState {
         int j = BoardState.pendingList.size;
         while (--j >= 0) {
             SceneNode sceneNode3;
-            if (!(sceneNode3 = (SceneNode)BoardState.pendingList.get(BoardState.sortIndices.get(j))).layer.isPassable()) {
-                sceneNode3.layer.onUpdate(sceneNode3);
+            if (!(sceneNode3 = (SceneNode)BoardState.pendingList.get(BoardState.sortIndices.get(j))).entity.isPassable()) {
+                sceneNode3.entity.onUpdate(sceneNode3);
             }
         }
         BoardState.pendingList.clear();
@@ -131,7 +131,7 @@ public final class BoardState {
         int n2 = BoardState.pendingList.size;
         while (--n2 >= 0) {
             SceneNode sceneNode5;
-            (sceneNode5 = (SceneNode)BoardState.pendingList.get(n2)).layer.onUpdate(sceneNode5);
+            (sceneNode5 = (SceneNode)BoardState.pendingList.get(n2)).entity.onUpdate(sceneNode5);
         }
         BoardState.pendingList.clear();
     }
@@ -140,7 +140,7 @@ public final class BoardState {
         BoardState.matchingList.clear();
         SceneNode sceneNode = null;
         while ((sceneNode = nextEntity(sceneNode)) != null) {
-            if (sceneNode.layer instanceof AnimatedBanner) {
+            if (sceneNode.entity instanceof AnimatedBanner) {
                 BoardState.matchingList.add(sceneNode);
             }
         }
@@ -227,14 +227,14 @@ public final class BoardState {
         }
         else {
             final SceneNode parent;
-            if ((parent = sceneNode.parent).layer != RingList.nodeFactory) {
+            if ((parent = sceneNode.next).entity != RingList.nodeFactory) {
                 return parent;
             }
-            if (parent.depth < 0) {
+            if (parent.state < 0) {
                 return null;
             }
-            n = (parent.depth >> 16);
-            n2 = (short)parent.depth;
+            n = (parent.state >> 16);
+            n2 = (short)parent.state;
         }
         SceneNode sceneNode2;
         do {
@@ -242,13 +242,13 @@ public final class BoardState {
                 n = 13;
                 if (--n2 < 0) {
                     final SceneNode parent2;
-                    if ((parent2 = BoardState.listHead.parent).layer != RingList.nodeFactory) {
+                    if ((parent2 = BoardState.listHead.next).entity != RingList.nodeFactory) {
                         return parent2;
                     }
                     return null;
                 }
             }
-        } while ((sceneNode2 = BoardState.rowSentinels[n2][n].parent).layer == RingList.nodeFactory);
+        } while ((sceneNode2 = BoardState.rowSentinels[n2][n].next).entity == RingList.nodeFactory);
         return sceneNode2;
     }
     
@@ -263,14 +263,14 @@ public final class BoardState {
         }
         else {
             final SceneNode parent;
-            if ((parent = sceneNode2.parent).layer != RingList.nodeFactory) {
+            if ((parent = sceneNode2.next).entity != RingList.nodeFactory) {
                 return parent;
             }
-            if (parent.depth < 0) {
+            if (parent.state < 0) {
                 return null;
             }
-            n3 = (parent.depth >> 16);
-            n4 = (short)parent.depth;
+            n3 = (parent.state >> 16);
+            n4 = (short)parent.state;
         }
         SceneNode sceneNode3;
         do {
@@ -278,13 +278,13 @@ public final class BoardState {
                 n3 = MathUtil.min(n + 2, 13);
                 if (--n4 < 0 || n4 < n2 - 3) {
                     final SceneNode parent2;
-                    if ((parent2 = BoardState.listHead.parent).layer != RingList.nodeFactory) {
+                    if ((parent2 = BoardState.listHead.next).entity != RingList.nodeFactory) {
                         return parent2;
                     }
                     return null;
                 }
             }
-        } while ((sceneNode3 = BoardState.rowSentinels[n4][n3].parent).layer == RingList.nodeFactory);
+        } while ((sceneNode3 = BoardState.rowSentinels[n4][n3].next).entity == RingList.nodeFactory);
         return sceneNode3;
     }
     
@@ -319,8 +319,8 @@ public final class BoardState {
             for (n = 0; n < 14; ++n) {
                 final SceneNode sceneNode2 = BoardState.occupancy[n][n5];
                 BoardState.cellFlagsPrimary[n4] = (byte)((sceneNode2 != null && (sceneNode2.hasFlag(2) || sceneNode2.hasFlag(16384))) ? 127 : 0);
-                if (BoardState.cellFlagsPrimary[n4] != 0 && sceneNode2.layer instanceof MarkerTile) {
-                    BoardState.cellFlagsPrimary[n4] = (byte)((MarkerTile)sceneNode2.layer).level;
+                if (BoardState.cellFlagsPrimary[n4] != 0 && sceneNode2.entity instanceof MarkerTile) {
+                    BoardState.cellFlagsPrimary[n4] = (byte)((MarkerTile)sceneNode2.entity).level;
                     if (BoardState.cellFlagsPrimary[n4] == 0) {
                         BoardState.cellFlagsPrimary[n4] = Byte.MAX_VALUE;
                     }
@@ -351,20 +351,20 @@ public final class BoardState {
         SceneNode sceneNode3 = null;
         while ((sceneNode3 = RingList.nextNode(sceneNode3, BoardState.auxHead)) != null) {
             sceneNode3.clearFlag(4120);
-            if (sceneNode3.layer.isPassable()) {
+            if (sceneNode3.entity.isPassable()) {
                 boolean b = false;
                 final int n8 = sceneNode3.bounds[0] >> 16;
                 final int n9 = sceneNode3.bounds[1] >> 16;
-                if (isInBounds(n8, n9) && sceneNode3.layer instanceof Action && BoardState.cellFlagsSecondary[n9 * 14 + n8] == 0) {
+                if (isInBounds(n8, n9) && sceneNode3.entity instanceof Action && BoardState.cellFlagsSecondary[n9 * 14 + n8] == 0) {
                     b = true;
                 }
                 BoardState.changeList.add(sceneNode3);
                 BoardState.changeList.add(new Boolean(b));
                 if (b) {
                     sceneNode3.setFlag(4096);
-                    sceneNode3.alpha = Action.getTerrainType(sceneNode3);
+                    sceneNode3.cellLabel = Action.getTerrainType(sceneNode3);
                     if (TaskScheduler.isLowHealth()) {
-                        final Action action = (Action)sceneNode3.layer;
+                        final Action action = (Action)sceneNode3.entity;
                         if (action.isUpdatable()) {
                             TaskScheduler.queueHold();
                         }
@@ -397,8 +397,8 @@ public final class BoardState {
                 if (b2) {
                     sceneNode4.flags |= 0x4;
                 }
-                final Action action2 = (Action)sceneNode4.layer;
-                sceneNode4.zOrder = action2.getZOrder();
+                final Action action2 = (Action)sceneNode4.entity;
+                sceneNode4.countdown = action2.getZOrder();
                 if (b2) {
                     DebugLog.log("packet captured");
                     action2.useAbility(sceneNode4, 0);
@@ -467,7 +467,7 @@ public final class BoardState {
         int n2 = 0;
         SceneNode sceneNode = null;
         while ((sceneNode = RingList.nextNode(sceneNode, BoardState.auxHead)) != null) {
-            if (sceneNode.layer.isPassable() && sceneNode.hasFlag(4096) && ((Action)sceneNode.layer).priority == n) {
+            if (sceneNode.entity.isPassable() && sceneNode.hasFlag(4096) && ((Action)sceneNode.entity).priority == n) {
                 ++n2;
             }
         }
@@ -543,8 +543,8 @@ public final class BoardState {
             final int n4 = GameEntity.scratchA[3];
             SceneNode sceneNode3 = null;
             while ((sceneNode3 = RingList.nextNode(sceneNode3, BoardState.auxHead)) != null) {
-                if (sceneNode3.layer.isPassable()) {
-                    final Action action = (Action)sceneNode3.layer;
+                if (sceneNode3.entity.isPassable()) {
+                    final Action action = (Action)sceneNode3.entity;
                     sceneNode3.getBounds(GameEntity.scratchB);
                     final int n5 = GameEntity.scratchB[0];
                     final int n6 = GameEntity.scratchB[1];
@@ -576,7 +576,7 @@ public final class BoardState {
             for (int n11 = 0; n11 < BoardState.floodQueue.size; ++n11) {
                 final int intValue = ((int[])BoardState.floodQueue.get(n11))[0];
                 final int intValue2 = ((int[])BoardState.floodQueue.get(n11))[1];
-                BoardState.occupancy[intValue][intValue2].frameIndex = ++BoardState.labelCounter;
+                BoardState.occupancy[intValue][intValue2].label = ++BoardState.labelCounter;
                 if (BoardState.labelCounter > 1073741824) {
                     BoardState.labelCounter = 2;
                 }
@@ -592,17 +592,17 @@ public final class BoardState {
                     if (isInBounds(n16, n17)) {
                         sceneNode4 = BoardState.occupancy[n16][n17];
                     }
-                    if (((n16 != n9 || n17 != n10) && n16 >= 0 && n16 < 14 && n17 >= 0 && n17 < 7 && sceneNode4 != null && sceneNode4.frameIndex != BoardState.occupancy[array[0]][array[1]].frameIndex)) {
+                    if (((n16 != n9 || n17 != n10) && n16 >= 0 && n16 < 14 && n17 >= 0 && n17 < 7 && sceneNode4 != null && sceneNode4.label != BoardState.occupancy[array[0]][array[1]].label)) {
                         BoardState.floodQueue.add(new int[] { n16, n17 });
-                        sceneNode4.frameIndex = BoardState.occupancy[array[0]][array[1]].frameIndex;
+                        sceneNode4.label = BoardState.occupancy[array[0]][array[1]].label;
                         sceneNode4.clearFlag(2);
                     }
                 }
                 final SceneNode sceneNode5;
                 (sceneNode5 = BoardState.occupancy[array[0]][array[1]]).clearFlag(2);
                 // groups touching the bottom row or an anchoring tile stay supported
-                if (array[1] == 6 || sceneNode5.hasFlag(16384) || sceneNode5.layer instanceof ScoreBonus || sceneNode5.layer instanceof AnimatedBanner) {
-                    intStack.push(sceneNode5.frameIndex);
+                if (array[1] == 6 || sceneNode5.hasFlag(16384) || sceneNode5.entity instanceof ScoreBonus || sceneNode5.entity instanceof AnimatedBanner) {
+                    intStack.push(sceneNode5.label);
                 }
             }
             if (intStack.size() > 0) {
@@ -611,7 +611,7 @@ public final class BoardState {
                         final SceneNode sceneNode6;
                         if ((sceneNode6 = BoardState.occupancy[n18][n19]) != null) {
                             for (int size = intStack.size(), n20 = 0; n20 < size; ++n20) {
-                                if (sceneNode6.frameIndex == intStack.get(n20)) {
+                                if (sceneNode6.label == intStack.get(n20)) {
                                     sceneNode6.setFlag(2);
                                 }
                             }
@@ -621,7 +621,7 @@ public final class BoardState {
             }
             SceneNode sceneNode7 = null;
             while ((sceneNode7 = RingList.nextNode(sceneNode7, BoardState.auxHead)) != null) {
-                if (sceneNode7.layer.isPassable() && sceneNode7.nextSibling == sceneNode2) {
+                if (sceneNode7.entity.isPassable() && sceneNode7.target == sceneNode2) {
                     Action.clearTarget(sceneNode7);
                 }
             }
@@ -652,7 +652,7 @@ public final class BoardState {
             final SceneNode sceneNode8 = sceneNode;
             SceneNode sceneNode9 = null;
             while ((sceneNode9 = RingList.nextNode(sceneNode9, BoardState.auxHead)) != null) {
-                if (sceneNode9.layer.isPassable() && sceneNode9.nextSibling == sceneNode8) {
+                if (sceneNode9.entity.isPassable() && sceneNode9.target == sceneNode8) {
                     Action.clearTarget(sceneNode9);
                 }
             }
@@ -685,10 +685,10 @@ public final class BoardState {
         if (n != 0) {
             SceneNode sceneNode = null;
             while ((sceneNode = nextEntity(sceneNode)) != null) {
-                if (sceneNode.frameIndex == n) {
+                if (sceneNode.label == n) {
                     sceneNode.setFlag(2);
                     relocateEntity(sceneNode, FixedPoint.round(sceneNode.bounds[0]) << 16, FixedPoint.round(sceneNode.bounds[1]) << 16);
-                    sceneNode.offsets[1] = 0;
+                    sceneNode.velocity[1] = 0;
                 }
             }
         }
@@ -703,7 +703,7 @@ public final class BoardState {
             final int n4 = array[1];
             final int n5 = array[2];
             final int n6 = array[3];
-            if (((n3 >> 16 == n && n4 >> 16 == n2) || (n3 + n5 - 1 >> 16 == n && n4 + n6 - 1 >> 16 == n2)) && !sceneNode.layer.isPassable()) {
+            if (((n3 >> 16 == n && n4 >> 16 == n2) || (n3 + n5 - 1 >> 16 == n && n4 + n6 - 1 >> 16 == n2)) && !sceneNode.entity.isPassable()) {
                 list.add(sceneNode);
             }
         }
@@ -719,7 +719,7 @@ public final class BoardState {
             final int n3 = array[1];
             final int n4 = array[2];
             final int n5 = array[3];
-            if ((n2 + n4 - 1 >> 16 >= n && n2 >> 16 <= n + 1 - 1) && (n3 + n5 - 1 >> 16 >= 0 && n3 >> 16 <= 0 + 2 - 1) && !sceneNode.layer.isPassable()) {
+            if ((n2 + n4 - 1 >> 16 >= n && n2 >> 16 <= n + 1 - 1) && (n3 + n5 - 1 >> 16 >= 0 && n3 >> 16 <= 0 + 2 - 1) && !sceneNode.entity.isPassable()) {
                 list.add(sceneNode);
             }
         }
@@ -800,8 +800,8 @@ public final class BoardState {
         int type = -1;
         SceneNode sceneNode = null;
         while ((sceneNode = RingList.nextNode(sceneNode, BoardState.auxHead)) != null) {
-            if (sceneNode.layer.isPassable() && sceneNode.hasFlag(4) && sceneNode.alpha != -1 && sceneNode.alpha - 63 == n) {
-                final Action action = (Action)sceneNode.layer;
+            if (sceneNode.entity.isPassable() && sceneNode.hasFlag(4) && sceneNode.cellLabel != -1 && sceneNode.cellLabel - 63 == n) {
+                final Action action = (Action)sceneNode.entity;
                 if (n2 != 0) {
                     n2 = 0;
                     type = action.priority;
@@ -821,7 +821,7 @@ public final class BoardState {
         int n2 = 0;
         SceneNode sceneNode = null;
         while ((sceneNode = RingList.nextNode(sceneNode, BoardState.auxHead)) != null) {
-            if (sceneNode.layer.isPassable() && sceneNode.hasFlag(4) && sceneNode.alpha != -1 && sceneNode.alpha - 63 == n) {
+            if (sceneNode.entity.isPassable() && sceneNode.hasFlag(4) && sceneNode.cellLabel != -1 && sceneNode.cellLabel - 63 == n) {
                 ++n2;
             }
         }

@@ -15,9 +15,9 @@ public class GameBehavior extends GameEntity {
 
       if (!node.hasFlag(2)) {
          int row = node.bounds[1] >> 16;
-         node.offsets[1] += 256;
+         node.velocity[1] += 256;
          SceneNode self;
-         int baseY = (self = node).offsets[1];
+         int baseY = (self = node).velocity[1];
          self.getBounds(scratchA);
          int scanTop = scratchA[1] + baseY;
          int scanHeight = scratchA[3];
@@ -27,7 +27,7 @@ public class GameBehavior extends GameEntity {
 
          // Stop on another node in the same column whose top lies inside the moved span
          while ((other = BoardState.nextOnGrid(self, other)) != null) {
-            int otherY = other.offsets[1];
+            int otherY = other.velocity[1];
             if (other != self
                && !other.hasFlag(2)
                && baseY - otherY > 256
@@ -35,7 +35,7 @@ public class GameBehavior extends GameEntity {
                int otherTop = other.bounds[1];
                if (scanTop + scanHeight > otherTop && otherTop > scanTop) {
                   BoardState.relocateEntity(self, self.bounds[0], otherTop - scanHeight);
-                  self.offsets[1] = otherY;
+                  self.velocity[1] = otherY;
                   landed = true;
                   break;
                }
@@ -43,7 +43,7 @@ public class GameBehavior extends GameEntity {
          }
 
          if (!landed) {
-            BoardState.moveY(node, node.offsets[1]);
+            BoardState.moveY(node, node.velocity[1]);
             node.getBounds(scratchA);
             int groupLeft = scratchA[0];
             int groupTop = scratchA[1];
@@ -53,7 +53,7 @@ public class GameBehavior extends GameEntity {
 
             // Push overlapping nodes underneath down below this node
             while((below = RingList.nextNode(below, BoardState.auxHead)) != null) {
-               if (below.layer.isPassable() && !below.hasFlag(262144)) {
+               if (below.entity.isPassable() && !below.hasFlag(262144)) {
                   below.getBounds(scratchB);
                   int belowX = scratchB[0];
                   int belowTop = scratchB[1];
@@ -93,7 +93,7 @@ public class GameBehavior extends GameEntity {
                      continue;
                   }
 
-                  if (!linked.layer.isInteractive() && anchor.frameIndex == 0) {
+                  if (!linked.entity.isInteractive() && anchor.label == 0) {
                      linked.getBounds(scratchA);
                      BoardRenderer.scaleRect(scratchA);
                      int ax = scratchA[0];
@@ -128,8 +128,8 @@ public class GameBehavior extends GameEntity {
                   }
 
                   anchor.setFlag(2);
-                  anchor.offsets[1] = 0;
-                  BoardState.activateLabel(anchor.frameIndex);
+                  anchor.velocity[1] = 0;
+                  BoardState.activateLabel(anchor.label);
                   BoardState.refreshOccupancy();
                   if (GameScreen.pointerInput) {
                      GameController.updateStatus((SceneNode)null);
@@ -148,12 +148,12 @@ public class GameBehavior extends GameEntity {
       }
 
       if (node.hasFlag(8388608)) {
-         node.index += 20;
-         if (node.index >= node.originX) {
+         node.timer += 20;
+         if (node.timer >= node.timerLimit) {
             node.clearFlag(8388608);
-            node.index = 0;
-            node.originX = 0;
-            ((MarkerTile)node.layer).level = 0;
+            node.timer = 0;
+            node.timerLimit = 0;
+            ((MarkerTile)node.entity).level = 0;
          }
       }
    }

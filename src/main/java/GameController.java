@@ -70,11 +70,11 @@ public final class GameController {
                 GameController.cursorState = ((LevelManager.startScrollX >= LevelManager.startPower << 16) ? 1 : 0) != 0x0 ? 0 : 4;
                 return;
             }
-            if (target.layer instanceof AnimatedBanner) {
+            if (target.entity instanceof AnimatedBanner) {
                 GameController.cursorState = 5;
                 return;
             }
-            if (target.hasFlag(2) && target.layer instanceof GameBehavior) {
+            if (target.hasFlag(2) && target.entity instanceof GameBehavior) {
                 if (!target.hasFlag(16384)) {
                     GameController.cursorState = 1;
                     return;
@@ -110,8 +110,8 @@ public final class GameController {
         else if (key == 5 && event == 48) {
             if (!hasBlockingEntity(true, GameController.cursorPos[0], GameController.cursorPos[1])) {
                 if (entityAt != null) {
-                    if (!entityAt.hasFlag(2) || !(entityAt.layer instanceof GameBehavior)) {
-                        if (entityAt.layer instanceof AnimatedBanner) {
+                    if (!entityAt.hasFlag(2) || !(entityAt.entity instanceof GameBehavior)) {
+                        if (entityAt.entity instanceof AnimatedBanner) {
                             confirmPlacement();
                         }
                     }
@@ -141,7 +141,7 @@ public final class GameController {
         if (BoardRenderer.cellFlag(x, y) != 127) {
             SceneNode sceneNode = null;
             while ((sceneNode = RingList.nextNode(sceneNode, BoardState.auxHead)) != null) {
-                final int alpha = sceneNode.alpha;
+                final int alpha = sceneNode.cellLabel;
                 boolean active = false;
                 if (alpha != -1) {
                     final boolean hasFlag = sceneNode.hasFlag(4);
@@ -150,15 +150,15 @@ public final class GameController {
                         active = true;
                     }
                 }
-                if (sceneNode.layer.isPassable() && active) {
+                if (sceneNode.entity.isPassable() && active) {
                     final int labelAt = BoardState.getLabelAt(x, y);
                     if (labelAt != -1) {
                         if (BoardState.getCellType(labelAt) == -1) {
                             return false;
                         }
                         if (apply) {
-                            action = (Action)sceneNode.layer;
-                            if (sceneNode.alpha - 63 == labelAt) {
+                            action = (Action)sceneNode.entity;
+                            if (sceneNode.cellLabel - 63 == labelAt) {
                                 action.useAbility(sceneNode, 6);
                                 found = true;
                             }
@@ -215,10 +215,10 @@ public final class GameController {
         if (event == 64) {
             if (!hasBlockingEntity(false, GameController.gridCell[0], GameController.gridCell[1])) {
                 if (entityAt != null) {
-                    if (entityAt.layer instanceof AnimatedBanner) {
+                    if (entityAt.entity instanceof AnimatedBanner) {
                         GameController.cursorState = 5;
                     }
-                    else if (entityAt.hasFlag(2) && entityAt.layer instanceof GameBehavior) {
+                    else if (entityAt.hasFlag(2) && entityAt.entity instanceof GameBehavior) {
                         if (!entityAt.hasFlag(16384)) {
                             GameController.cursorState = 1;
                         }
@@ -256,8 +256,8 @@ public final class GameController {
                 }
                 if (!likePressState) {
                     if (entityAt != null) {
-                        if (!entityAt.hasFlag(2) || !(entityAt.layer instanceof GameBehavior) || GameController.cursorState != 1) {
-                            if (entityAt.layer instanceof AnimatedBanner) {
+                        if (!entityAt.hasFlag(2) || !(entityAt.entity instanceof GameBehavior) || GameController.cursorState != 1) {
+                            if (entityAt.entity instanceof AnimatedBanner) {
                                 if (GameController.cursorState == 5) {
                                     confirmPlacement();
                                 }
@@ -287,7 +287,7 @@ public final class GameController {
             LevelManager.startScrollX -= LevelManager.startPower << 16;
             final SceneNode entity = BoardState.createEntityAtIndex(GameController.cursorPos[0] << 16);
             final SceneNode sceneNode = entity;
-            sceneNode.offsets[1] = 3840;
+            sceneNode.velocity[1] = 3840;
             DebugLog.log(new StringBuffer().append("instruction 0x").append(StringUtil.zeroString(2)).append(" added").toString());
             GameController.pendingPiece.init(sceneNode);
             GameController.pendingPiece = null;
@@ -337,8 +337,8 @@ public final class GameController {
                 int activeCount = 0;
                 SceneNode sceneNode = null;
                 while ((sceneNode = RingList.nextNode(sceneNode, BoardState.auxHead)) != null) {
-                    if (sceneNode.layer.isPassable()) {
-                        final Action action = (Action)sceneNode.layer;
+                    if (sceneNode.entity.isPassable()) {
+                        final Action action = (Action)sceneNode.entity;
                         if (!action.isUpdatable()) {
                             ++activeCount;
                         }
@@ -430,8 +430,8 @@ public final class GameController {
                                 boolean allGone = true;
                                 SceneNode node = null;
                                 while ((node = RingList.nextNode(node, BoardState.auxHead)) != null) {
-                                    if (node.layer.isPassable()) {
-                                        final Action action = (Action)node.layer;
+                                    if (node.entity.isPassable()) {
+                                        final Action action = (Action)node.entity;
                                         if (action.priority == actionType && !action.sticky) {
                                             allGone = false;
                                             break;
@@ -548,7 +548,7 @@ public final class GameController {
                 LevelManager.startScrollX = Tables.heights[levelBase + 2] << 16;
                 int unprotected = 0;
                 while ((node = BoardState.nextEntity(node)) != null) {
-                    if (node.layer instanceof GameBehavior && !node.hasFlag(16384) && !node.hasFlag(16777216)) {
+                    if (node.entity instanceof GameBehavior && !node.hasFlag(16384) && !node.hasFlag(16777216)) {
                         ++unprotected;
                     }
                 }

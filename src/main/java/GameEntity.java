@@ -37,14 +37,14 @@ public class GameEntity
    }
    public void init(SceneNode obj)
    {
-      obj.layer = this;
+      obj.entity = this;
       obj.flags = 0;
       obj.bounds[2]  = 65536;
       obj.bounds[3] = 65536;
-      obj.zOrder     = 0;
-      obj.frameIndex = 0;
-      obj.originY = GameEntity.nextGroup++;
-      obj.graphic = null;
+      obj.countdown     = 0;
+      obj.label = 0;
+      obj.group = GameEntity.nextGroup++;
+      obj.linked = null;
    }
    public void onUpdate(SceneNode obj)
    {

@@ -4,9 +4,9 @@ public final class RingList {
 
    public static SceneNode acquire() {
       SceneNode node;
-      if (freeRing.parent != freeRing) {
-         node = freeRing.parent;
-         unlink(freeRing.parent);
+      if (freeRing.next != freeRing) {
+         node = freeRing.next;
+         unlink(freeRing.next);
       } else {
          node = new SceneNode((GameEntity)null);
       }
@@ -15,29 +15,29 @@ public final class RingList {
    }
 
    public static void release(SceneNode node) {
-      node.nextSibling = null;
+      node.target = null;
       insertAfter(freeRing, node);
    }
 
    public static void insertAfter(SceneNode anchor, SceneNode node) {
-      node.parent = anchor.parent;
-      node.child = anchor;
-      anchor.parent = node;
-      node.parent.child = node;
+      node.next = anchor.next;
+      node.prev = anchor;
+      anchor.next = node;
+      node.next.prev = node;
    }
 
    public static void unlink(SceneNode node) {
-      SceneNode before = node.child;
-      SceneNode after = node.parent;
-      before.parent = after;
-      after.child = before;
-      node.parent = node;
-      node.child = node;
+      SceneNode before = node.prev;
+      SceneNode after = node.next;
+      before.next = after;
+      after.prev = before;
+      node.next = node;
+      node.prev = node;
    }
 
    public static SceneNode nextNode(SceneNode current, SceneNode head) {
       SceneNode next;
-      if ((next = current == null ? head.parent : current.parent) == head) {
+      if ((next = current == null ? head.next : current.next) == head) {
          return null;
       } else {
          return next;

@@ -27,14 +27,14 @@ public final class Routes {
 
     /**
      * Returns the smallest non-negative cost in direction {@code dir} from
-     * {@code from} to a node whose layer accepts it and for which both costs
+     * {@code from} to a node whose entity accepts it and for which both costs
      * in the perpendicular direction are negative. Returns {@code bestSoFar}
      * if no such node has a smaller cost.
      */
     public static int minCost(SceneNode from, int dir, int bestSoFar) {
         int best = bestSoFar;
         for (SceneNode node = null; (node = BoardState.nextOnGrid(from, node)) != null;) {
-            if (!node.layer.canHandle(node)) {
+            if (!node.entity.canHandle(node)) {
                 continue;
             }
             int perpDir = (dir + 1) & 3;

@@ -1,30 +1,30 @@
 public final class SceneNode {
-    public SceneNode parent;
-    public SceneNode child;
-    public GameEntity layer;
+    public SceneNode next;
+    public SceneNode prev;
+    public GameEntity entity;
     public int flags;
-    public int depth;
-    public int[] offsets;
-    public int zOrder;
-    public SceneNode nextSibling;
-    public int index;
+    public int state;
+    public int[] velocity;
+    public int countdown;
+    public SceneNode target;
+    public int timer;
     public int priority;
-    public byte alpha;
-    public int originX;
-    public int originY;
-    public ObjectList graphic;
+    public byte cellLabel;
+    public int timerLimit;
+    public int group;
+    public ObjectList linked;
     public int[] bounds;
-    public int frameIndex;
+    public int label;
 
     public SceneNode() {
     }
 
-    public SceneNode(GameEntity layer) {
+    public SceneNode(GameEntity entity) {
         bounds = new int[4];
-        offsets = new int[2];
-        this.layer = layer;
-        parent = this;
-        child = this;
+        velocity = new int[2];
+        this.entity = entity;
+        next = this;
+        prev = this;
     }
 
     public final void setBounds(int x, int y, int w, int h) {

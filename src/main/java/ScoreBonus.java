@@ -5,12 +5,12 @@ public final class ScoreBonus extends GameEntity {
 
     public final void init(SceneNode node, int amount) {
         super.init(node);
-        node.depth = amount << 16;
+        node.state = amount << 16;
     }
 
     public final void onUpdate(SceneNode node) {
-        if (node.hasFlag(16) && node.depth > 0) {
-            node.depth -= 4096;
+        if (node.hasFlag(16) && node.state > 0) {
+            node.state -= 4096;
             LevelManager.startScrollX += 4096;
         }
     }
@@ -24,11 +24,11 @@ public final class ScoreBonus extends GameEntity {
         BoardRenderer.scaleRect(scratchA);
         Renderer.drawSprite(typeCode, scratchA[0], scratchA[1]);
 
-        if (node.hasFlag(16) && node.depth > 0) {
+        if (node.hasFlag(16) && node.state > 0) {
             Renderer.drawSprite(117, scratchA[0], scratchA[1]);
         }
 
-        SpriteRenderer.drawText(5, Integer.toString(node.depth >> 16), scratchA);
+        SpriteRenderer.drawText(5, Integer.toString(node.state >> 16), scratchA);
     }
 
     public final boolean canHandle(SceneNode node) {

@@ -402,7 +402,7 @@ public final class TaskScheduler {
                         TextRequest req = createTask(slotHarvest, false);
                         SceneNode node;
                         if ((node = findTaskOfType(2)) != null) {
-                            BoardState.findLabelPosition(scratchArgs, node.alpha - 63);
+                            BoardState.findLabelPosition(scratchArgs, node.cellLabel - 63);
                             int gx = BoardRenderer.gridToScreenX(scratchArgs[0]) + 13;
                             int gy = BoardRenderer.gridToScreenY(scratchArgs[1]) + 13;
                             req.buffer.add(Step.ofPoint(gx, gy));
@@ -419,7 +419,7 @@ public final class TaskScheduler {
                                 found = null;
                                 break;
                             }
-                            if (((Action) node.layer).isUpdatable() && node.alpha != -1) {
+                            if (((Action) node.entity).isUpdatable() && node.cellLabel != -1) {
                                 found = node;
                                 break;
                             }
@@ -640,7 +640,7 @@ public final class TaskScheduler {
             TextRequest req = createTask(slotHotel, true);
             SceneNode node;
             if ((node = findTaskOfType(1)) != null) {
-                BoardState.findLabelPosition(scratchArgs, node.alpha - 63);
+                BoardState.findLabelPosition(scratchArgs, node.cellLabel - 63);
                 int gx = BoardRenderer.gridToScreenX(scratchArgs[0]) + 13;
                 int gy = BoardRenderer.gridToScreenY(scratchArgs[1]) + 13;
                 req.buffer.add(Step.ofPoint(gx, gy));
@@ -723,7 +723,7 @@ public final class TaskScheduler {
             TextRequest req = createTask(slotRomeo, true);
             SceneNode node;
             if ((node = findTaskOfType(3)) != null) {
-                BoardState.findLabelPosition(scratchArgs, node.alpha - 63);
+                BoardState.findLabelPosition(scratchArgs, node.cellLabel - 63);
                 int gx = BoardRenderer.gridToScreenX(scratchArgs[0]) + 13;
                 int gy = BoardRenderer.gridToScreenY(scratchArgs[1]) + 13;
                 req.buffer.add(Step.ofPoint(gx, gy));
@@ -737,7 +737,7 @@ public final class TaskScheduler {
                 TextRequest sierra = createTask(slotSierra, false);
                 SceneNode node;
                 if ((node = findTaskOfType(3)) != null) {
-                    BoardState.findLabelPosition(scratchArgs, node.alpha - 63);
+                    BoardState.findLabelPosition(scratchArgs, node.cellLabel - 63);
                     int gx = BoardRenderer.gridToScreenX(scratchArgs[0]) + 13;
                     int gy = BoardRenderer.gridToScreenY(scratchArgs[1]) + 13;
                     sierra.buffer.add(Step.ofPoint(gx, gy));
@@ -754,7 +754,7 @@ public final class TaskScheduler {
                 TextRequest req = createTask(slotUniform, false);
                 SceneNode node;
                 if ((node = findTaskOfType(3)) != null) {
-                    BoardState.findLabelPosition(scratchArgs, node.alpha - 63);
+                    BoardState.findLabelPosition(scratchArgs, node.cellLabel - 63);
                     int gx = BoardRenderer.gridToScreenX(scratchArgs[0]) + 13;
                     int gy = BoardRenderer.gridToScreenY(scratchArgs[1]) + 13;
                     req.buffer.add(Step.ofPoint(gx, gy));
@@ -792,7 +792,7 @@ public final class TaskScheduler {
             SceneNode node = null;
             SceneNode target = null;
             while ((node = RingList.nextNode(node, BoardState.auxHead)) != null) {
-                if (((Action) node.layer).mode == 1) {
+                if (((Action) node.entity).mode == 1) {
                     target = node;
                     break;
                 }
@@ -813,7 +813,7 @@ public final class TaskScheduler {
             int gx = 0;
             int gy = 0;
             if ((node = findTaskOfType(1)) != null) {
-                BoardState.findLabelPosition(scratchArgs, node.alpha - 63);
+                BoardState.findLabelPosition(scratchArgs, node.cellLabel - 63);
                 gx = BoardRenderer.gridToScreenX(scratchArgs[0]) + 13;
                 gy = BoardRenderer.gridToScreenY(scratchArgs[1]) + 13;
                 req.buffer.add(Step.ofPoint(gx, gy));
@@ -861,8 +861,8 @@ public final class TaskScheduler {
         while ((cur = RingList.nextNode(cur, BoardState.auxHead)) != null) {
             int cell;
             int score;
-            if (cur.alpha == -1
-                            || BoardState.getCellType(cell = cur.alpha - 63) != kind
+            if (cur.cellLabel == -1
+                            || BoardState.getCellType(cell = cur.cellLabel - 63) != kind
                             || (score = BoardState.getCellSubtype(cell)) <= bestScore) {
                 continue;
             }
@@ -876,7 +876,7 @@ public final class TaskScheduler {
     private static final SceneNode findIdleTarget() {
         SceneNode node;
         for (SceneNode cur = null; (node = RingList.nextNode(cur, BoardState.auxHead)) != null; cur = node) {
-            if (!((Action) node.layer).isUpdatable() && node.originX != -1) {
+            if (!((Action) node.entity).isUpdatable() && node.timerLimit != -1) {
                 return node;
             }
         }
@@ -887,7 +887,7 @@ public final class TaskScheduler {
     private static final SceneNode findHiddenTarget() {
         SceneNode node;
         for (SceneNode cur = null; (node = RingList.nextNode(cur, BoardState.auxHead)) != null; cur = node) {
-            if (((Action) node.layer).isUpdatable() && node.alpha == -1) {
+            if (((Action) node.entity).isUpdatable() && node.cellLabel == -1) {
                 return node;
             }
         }
