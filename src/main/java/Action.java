@@ -774,7 +774,7 @@ public final class Action extends GameEntity
     private void attackNearby(SceneNode node, boolean forward)
     {
         int lDir = node.state & 3;
-        // fd is the distance Routes.findDistance reports along lDir for a step of speed. Less than
+        // fd is the distance Routes.minCost reports along lDir for a step of speed. Less than
         // speed means the way is short.
         int fd = Routes.minCost(node, lDir, this.speed);
 
