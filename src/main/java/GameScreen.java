@@ -586,7 +586,7 @@ public final class GameScreen extends CommandRunner {
 		}
 		case 6: {
 			if (CommandRunner.getElapsed() >= 250) {
-				final int hitTest = Stage.menuLayer.hitTest(event, direction);
+				final int hitTest = Stage.menuLayer.handleKey(event, direction);
 				if (hitTest == 34) {
 					CommandRunner.replaceTop(7);
 				}
@@ -600,7 +600,7 @@ public final class GameScreen extends CommandRunner {
 			break;
 		}
 		case 9: {
-			Stage.menuLayer.hitTest(event, direction);
+			Stage.menuLayer.handleKey(event, direction);
 			if (keyReleased && backKey) {
 				if (TaskScheduler.isLowHealth()) {
 					MessageBox.setupDoubleButtons(8, "{ac}" + ResourceLoader.getString(72));
@@ -688,7 +688,7 @@ public final class GameScreen extends CommandRunner {
 			break;
 		}
 		case 11: {
-			final int hit = Stage.menuLayer.getValue(event, touchX, touchY);
+			final int hit = Stage.menuLayer.handlePointer(event, touchX, touchY);
 			if (hit == 53) {
 				MessageBox.setupDoubleButtons(2, "{ac}" + ResourceLoader.getString(73));
 				CommandRunner.pushState(15);
@@ -721,7 +721,7 @@ public final class GameScreen extends CommandRunner {
 			break;
 		}
 		case 6: {
-			final int hit = Stage.menuLayer.getValue(event, touchX, touchY);
+			final int hit = Stage.menuLayer.handlePointer(event, touchX, touchY);
 			if (hit == 34) {
 				CommandRunner.replaceTop(7);
 			}
@@ -736,7 +736,7 @@ public final class GameScreen extends CommandRunner {
 			break;
 		}
 		case 9: {
-			final int hit = Stage.menuLayer.getValue(event, touchX, touchY);
+			final int hit = Stage.menuLayer.handlePointer(event, touchX, touchY);
 			if (hit == 53) {
 				CommandRunner.popState();
 				ScreenController.leaveToMenu();
@@ -770,7 +770,7 @@ public final class GameScreen extends CommandRunner {
 			break;
 		}
 		case 7: {
-			final int hit = Stage.gameLayer.getValue(event, touchX, touchY);
+			final int hit = Stage.gameLayer.handlePointer(event, touchX, touchY);
 			if (hit != 0) {
 				if (hit == 32) {
 					CommandRunner.pushState(11);

@@ -94,12 +94,12 @@ public final class MessageBox {
 
     public static void activate() {
         active = true;
-        leftItem.animate();
+        leftItem.blink();
     }
 
     public static void handlePointer(int event, int x, int y) {
         int hit;
-        if ((hit = sceneRoot.getValue(event, x, y)) == 46) {
+        if ((hit = sceneRoot.handlePointer(event, x, y)) == 46) {
             CommandRunner.popStateWith(leftAction);
             return;
         }
