@@ -58,14 +58,14 @@ public final class BoardState {
         listHead = new SceneNode(RingList.nodeFactory);
         auxHead = new SceneNode(RingList.nodeFactory);
         floodQueue.clear();
-        int n = 0;
+        int cell = 0;
         for (int i = 0; i < 7; ++i) {
             for (int j = 0; j < 14; ++j) {
-                BoardState.cellFlagsPrimary[n] = Byte.MAX_VALUE;
-                BoardState.cellFlagsSecondary[n] = Byte.MAX_VALUE;
-                BoardState.cellLabels[n] = Byte.MAX_VALUE;
+                BoardState.cellFlagsPrimary[cell] = Byte.MAX_VALUE;
+                BoardState.cellFlagsSecondary[cell] = Byte.MAX_VALUE;
+                BoardState.cellLabels[cell] = Byte.MAX_VALUE;
                 BoardState.occupancy[j][i] = null;
-                ++n;
+                ++cell;
             }
         }
         LevelManager.activeObjects.clear();
@@ -88,11 +88,11 @@ public final class BoardState {
         SceneNode boardNode = RingList.acquire();
         new BoundsLayer().init(boardNode);
         RingList.insertAfter(BoardState.listHead, boardNode);
-        int[] array = new int[4];
-        GameEntity.applyArray(boardNode, array);
-        boardNode.bounds[0] = array[0];
-        boardNode.bounds[1] = array[1];
-        BoardState.floorY = array[1];
+        int[] rect = new int[4];
+        GameEntity.applyArray(boardNode, rect);
+        boardNode.bounds[0] = rect[0];
+        boardNode.bounds[1] = rect[1];
+        BoardState.floorY = rect[1];
         BoardState.stageCounter = 1;
         BoardState.occupiedCount = 0;
         TaskScheduler.restart();
@@ -101,37 +101,37 @@ public final class BoardState {
     public static void updateEntities() {
         BoardState.sortKeys.clear();
         BoardState.sortIndices.clear();
-        SceneNode sceneNode = null;
-        int n = 0;
-        while ((sceneNode = nextEntity(sceneNode)) != null) {
-            BoardState.pendingList.add(sceneNode);
-            sceneNode.clearFlag(512);
-            BoardState.sortKeys.push(-sceneNode.bounds[1]);
-            BoardState.sortIndices.push(n++);
+        SceneNode node = null;
+        int index = 0;
+        while ((node = nextEntity(node)) != null) {
+            BoardState.pendingList.add(node);
+            node.clearFlag(512);
+            BoardState.sortKeys.push(-node.bounds[1]);
+            BoardState.sortIndices.push(index++);
         }
         QuickSort.sortRange(BoardState.sortKeys.data[1], BoardState.sortIndices.data[1], 0, BoardState.sortKeys.size() - 1);
         for (int i = 0; i < BoardState.pendingList.size; ++i) {
-            SceneNode sceneNode2;
-            if ((sceneNode2 = (SceneNode)BoardState.pendingList.get(i)).hasFlag(16384)) {
-                sceneNode2.setFlag(2);
+            SceneNode entity;
+            if ((entity = (SceneNode)BoardState.pendingList.get(i)).hasFlag(16384)) {
+                entity.setFlag(2);
             }
         }
         int j = BoardState.pendingList.size;
         while (--j >= 0) {
-            SceneNode sceneNode3;
-            if (!(sceneNode3 = (SceneNode)BoardState.pendingList.get(BoardState.sortIndices.get(j))).layer.isPassable()) {
-                sceneNode3.layer.onUpdate(sceneNode3);
+            SceneNode entity;
+            if (!(entity = (SceneNode)BoardState.pendingList.get(BoardState.sortIndices.get(j))).layer.isPassable()) {
+                entity.layer.onUpdate(entity);
             }
         }
         BoardState.pendingList.clear();
-        SceneNode sceneNode4 = null;
-        while ((sceneNode4 = RingList.nextNode(sceneNode4, BoardState.auxHead)) != null) {
-            BoardState.pendingList.add(sceneNode4);
+        SceneNode packet = null;
+        while ((packet = RingList.nextNode(packet, BoardState.auxHead)) != null) {
+            BoardState.pendingList.add(packet);
         }
-        int n2 = BoardState.pendingList.size;
-        while (--n2 >= 0) {
-            SceneNode sceneNode5;
-            (sceneNode5 = (SceneNode)BoardState.pendingList.get(n2)).layer.onUpdate(sceneNode5);
+        int i = BoardState.pendingList.size;
+        while (--i >= 0) {
+            SceneNode listed;
+            (listed = (SceneNode)BoardState.pendingList.get(i)).layer.onUpdate(listed);
         }
         BoardState.pendingList.clear();
     }
@@ -147,67 +147,59 @@ public final class BoardState {
         return BoardState.matchingList;
     }
     
-    public static SceneNode createEntityAtIndex(final int n) {
+    public static SceneNode createEntityAtIndex(final int x) {
         SceneNode sceneNode;
-        (sceneNode = RingList.acquire()).bounds[0] = n;
+        (sceneNode = RingList.acquire()).bounds[0] = x;
         sceneNode.bounds[1] = 0xFFFF0000;
-        RingList.insertAfter(BoardState.rowSentinels[0][n >> 16], sceneNode);
+        RingList.insertAfter(BoardState.rowSentinels[0][x >> 16], sceneNode);
         return sceneNode;
     }
     
-    public static SceneNode createEntity(final int n, final int n2) {
+    public static SceneNode createEntity(final int x, final int y) {
         SceneNode sceneNode;
-        (sceneNode = RingList.acquire()).bounds[0] = n;
-        sceneNode.bounds[1] = n2;
+        (sceneNode = RingList.acquire()).bounds[0] = x;
+        sceneNode.bounds[1] = y;
         RingList.insertAfter(BoardState.auxHead, sceneNode);
         return sceneNode;
     }
     
-    public static void moveByDirection(final SceneNode sceneNode, final int n, final int n2) {
-        final int n3 = BoardState.directions[n][0] * n2;
-        final int n4 = BoardState.directions[n][1] * n2;
-        final int[] bounds = sceneNode.bounds;
-        final int n5 = 0;
-        bounds[n5] += n3;
-        final int[] bounds2 = sceneNode.bounds;
-        final int n6 = 1;
-        bounds2[n6] += n4;
+    public static void moveByDirection(final SceneNode sceneNode, final int direction, final int distance) {
+        final int dx = BoardState.directions[direction][0] * distance;
+        final int dy = BoardState.directions[direction][1] * distance;
+        sceneNode.bounds[0] += dx;
+        sceneNode.bounds[1] += dy;
     }
     
-    public static void moveY(final SceneNode sceneNode, final int n) {
-        relocateEntity(sceneNode, sceneNode.bounds[0], sceneNode.bounds[1] + n);
+    public static void moveY(final SceneNode sceneNode, final int dy) {
+        relocateEntity(sceneNode, sceneNode.bounds[0], sceneNode.bounds[1] + dy);
     }
     
-    public static void translate(final SceneNode sceneNode, final int n, final int n2) {
-        final int[] bounds = sceneNode.bounds;
-        final int n3 = 0;
-        bounds[n3] += n;
-        final int[] bounds2 = sceneNode.bounds;
-        final int n4 = 1;
-        bounds2[n4] += n2;
+    public static void translate(final SceneNode sceneNode, final int dx, final int dy) {
+        sceneNode.bounds[0] += dx;
+        sceneNode.bounds[1] += dy;
     }
     
-    public static void placeEntity(final SceneNode sceneNode, final int n, final int n2) {
+    public static void placeEntity(final SceneNode sceneNode, final int x, final int y) {
         RingList.unlink(sceneNode);
-        final int clamp = MathUtil.clamp(n >> 16, 0, 13);
-        final int clamp2 = MathUtil.clamp(n2 >> 16, 0, 6);
-        RingList.insertAfter(BoardState.rowSentinels[clamp2 + 1][clamp], sceneNode);
+        final int col = MathUtil.clamp(x >> 16, 0, 13);
+        final int row = MathUtil.clamp(y >> 16, 0, 6);
+        RingList.insertAfter(BoardState.rowSentinels[row + 1][col], sceneNode);
         sceneNode.setFlag(256);
-        sceneNode.bounds[0] = n;
-        sceneNode.bounds[1] = n2;
+        sceneNode.bounds[0] = x;
+        sceneNode.bounds[1] = y;
     }
     
-    public static void relocateEntity(final SceneNode sceneNode, final int n, final int n2) {
+    public static void relocateEntity(final SceneNode sceneNode, final int x, final int y) {
         // only relink when the integer cell (upper 16 bits) changes
-        if (((sceneNode.bounds[0] ^ n | (sceneNode.bounds[1] ^ n2)) & 0xFFFF0000) != 0x0) {
+        if (((sceneNode.bounds[0] ^ x | (sceneNode.bounds[1] ^ y)) & 0xFFFF0000) != 0x0) {
             RingList.unlink(sceneNode);
-            final int clamp = MathUtil.clamp(n >> 16, 0, 13);
-            final int clamp2 = MathUtil.clamp(n2 >> 16, 0, 6);
-            RingList.insertAfter(BoardState.rowSentinels[clamp2 + 1][clamp], sceneNode);
+            final int col = MathUtil.clamp(x >> 16, 0, 13);
+            final int row = MathUtil.clamp(y >> 16, 0, 6);
+            RingList.insertAfter(BoardState.rowSentinels[row + 1][col], sceneNode);
             sceneNode.setFlag(256);
         }
-        sceneNode.bounds[0] = n;
-        sceneNode.bounds[1] = n2;
+        sceneNode.bounds[0] = x;
+        sceneNode.bounds[1] = y;
     }
     
     public static void removeEntity(final SceneNode sceneNode) {
@@ -219,11 +211,11 @@ public final class BoardState {
     }
     
     public static SceneNode nextEntity(final SceneNode sceneNode) {
-        int n;
-        int n2;
+        int col;
+        int row;
         if (sceneNode == null) {
-            n = 0;
-            n2 = 8;
+            col = 0;
+            row = 8;
         }
         else {
             final SceneNode parent;
@@ -233,99 +225,99 @@ public final class BoardState {
             if (parent.depth < 0) {
                 return null;
             }
-            n = (parent.depth >> 16);
-            n2 = (short)parent.depth;
+            col = (parent.depth >> 16);
+            row = (short)parent.depth;
         }
-        SceneNode sceneNode2;
+        SceneNode next;
         do {
-            if (--n < 0) {
-                n = 13;
-                if (--n2 < 0) {
-                    final SceneNode parent2;
-                    if ((parent2 = BoardState.listHead.parent).layer != RingList.nodeFactory) {
-                        return parent2;
+            if (--col < 0) {
+                col = 13;
+                if (--row < 0) {
+                    final SceneNode boardEntity;
+                    if ((boardEntity = BoardState.listHead.parent).layer != RingList.nodeFactory) {
+                        return boardEntity;
                     }
                     return null;
                 }
             }
-        } while ((sceneNode2 = BoardState.rowSentinels[n2][n].parent).layer == RingList.nodeFactory);
-        return sceneNode2;
+        } while ((next = BoardState.rowSentinels[row][col].parent).layer == RingList.nodeFactory);
+        return next;
     }
     
-    public static SceneNode nextOnGrid(final SceneNode sceneNode, final SceneNode sceneNode2) {
-        final int n = sceneNode.bounds[0] >> 16;
-        final int n2 = sceneNode.bounds[1] >> 16;
-        int n3;
-        int n4;
-        if (sceneNode2 == null) {
-            n3 = 0;
-            n4 = MathUtil.min(n2 + 3, 8);
+    public static SceneNode nextOnGrid(final SceneNode sceneNode, final SceneNode previous) {
+        final int centerCol = sceneNode.bounds[0] >> 16;
+        final int centerRow = sceneNode.bounds[1] >> 16;
+        int col;
+        int row;
+        if (previous == null) {
+            col = 0;
+            row = MathUtil.min(centerRow + 3, 8);
         }
         else {
             final SceneNode parent;
-            if ((parent = sceneNode2.parent).layer != RingList.nodeFactory) {
+            if ((parent = previous.parent).layer != RingList.nodeFactory) {
                 return parent;
             }
             if (parent.depth < 0) {
                 return null;
             }
-            n3 = (parent.depth >> 16);
-            n4 = (short)parent.depth;
+            col = (parent.depth >> 16);
+            row = (short)parent.depth;
         }
-        SceneNode sceneNode3;
+        SceneNode next;
         do {
-            if (--n3 < 0 || n3 < n - 3) {
-                n3 = MathUtil.min(n + 2, 13);
-                if (--n4 < 0 || n4 < n2 - 3) {
-                    final SceneNode parent2;
-                    if ((parent2 = BoardState.listHead.parent).layer != RingList.nodeFactory) {
-                        return parent2;
+            if (--col < 0 || col < centerCol - 3) {
+                col = MathUtil.min(centerCol + 2, 13);
+                if (--row < 0 || row < centerRow - 3) {
+                    final SceneNode boardEntity;
+                    if ((boardEntity = BoardState.listHead.parent).layer != RingList.nodeFactory) {
+                        return boardEntity;
                     }
                     return null;
                 }
             }
-        } while ((sceneNode3 = BoardState.rowSentinels[n4][n3].parent).layer == RingList.nodeFactory);
-        return sceneNode3;
+        } while ((next = BoardState.rowSentinels[row][col].parent).layer == RingList.nodeFactory);
+        return next;
     }
     
     public static void refreshOccupancy() {
-        int n;
+        int inner;
         for (int i = 0; i < 14; ++i) {
-            for (n = 0; n < 7; ++n) {
-                BoardState.occupancy[i][n] = null;
+            for (inner = 0; inner < 7; ++inner) {
+                BoardState.occupancy[i][inner] = null;
             }
         }
-        final int stageCounter = BoardState.stageCounter;
+        final int oldHeight = BoardState.stageCounter;
         BoardState.stageCounter = 1;
         BoardState.occupiedCount = 0;
-        SceneNode sceneNode = null;
-        while ((sceneNode = nextEntity(sceneNode)) != null) {
-            if (sceneNode.hasFlag(2)) {
-                final int n2 = sceneNode.bounds[0] >> 16;
-                final int n3 = sceneNode.bounds[1] >> 16;
-                if (isInBounds(n2, n3)) {
-                    BoardState.occupancy[n2][n3] = sceneNode;
-                    BoardState.stageCounter = MathUtil.max(BoardState.stageCounter, 6 - n3 + 1);
+        SceneNode node = null;
+        while ((node = nextEntity(node)) != null) {
+            if (node.hasFlag(2)) {
+                final int col = node.bounds[0] >> 16;
+                final int row = node.bounds[1] >> 16;
+                if (isInBounds(col, row)) {
+                    BoardState.occupancy[col][row] = node;
+                    BoardState.stageCounter = MathUtil.max(BoardState.stageCounter, 6 - row + 1);
                     ++BoardState.occupiedCount;
                 }
             }
         }
-        if (stageCounter < BoardState.stageCounter) {
+        if (oldHeight < BoardState.stageCounter) {
             triggerEffects(28);
         }
-        final int maxLabelCount = BoardState.maxLabelCount;
-        int n4 = 0;
-        for (int n5 = 0; n5 < 7; ++n5) {
-            for (n = 0; n < 14; ++n) {
-                final SceneNode sceneNode2 = BoardState.occupancy[n][n5];
-                BoardState.cellFlagsPrimary[n4] = (byte)((sceneNode2 != null && (sceneNode2.hasFlag(2) || sceneNode2.hasFlag(16384))) ? 127 : 0);
-                if (BoardState.cellFlagsPrimary[n4] != 0 && sceneNode2.layer instanceof MarkerTile) {
-                    BoardState.cellFlagsPrimary[n4] = (byte)((MarkerTile)sceneNode2.layer).level;
-                    if (BoardState.cellFlagsPrimary[n4] == 0) {
-                        BoardState.cellFlagsPrimary[n4] = Byte.MAX_VALUE;
+        final int oldAreaCount = BoardState.maxLabelCount;
+        int cell = 0;
+        for (int row = 0; row < 7; ++row) {
+            for (inner = 0; inner < 14; ++inner) {
+                final SceneNode occupant = BoardState.occupancy[inner][row];
+                BoardState.cellFlagsPrimary[cell] = (byte)((occupant != null && (occupant.hasFlag(2) || occupant.hasFlag(16384))) ? 127 : 0);
+                if (BoardState.cellFlagsPrimary[cell] != 0 && occupant.layer instanceof MarkerTile) {
+                    BoardState.cellFlagsPrimary[cell] = (byte)((MarkerTile)occupant.layer).level;
+                    if (BoardState.cellFlagsPrimary[cell] == 0) {
+                        BoardState.cellFlagsPrimary[cell] = Byte.MAX_VALUE;
                     }
                 }
-                ++n4;
+                ++cell;
             }
         }
         Platform.arraycopy(BoardState.cellFlagsPrimary, 0, BoardState.cellFlagsSecondary, 0, BoardState.cellFlagsPrimary.length);
@@ -333,38 +325,38 @@ public final class BoardState {
         floodFillLabel(BoardState.cellFlagsSecondary, 127, 1, 0, false);
         Platform.arraycopy(BoardState.cellFlagsSecondary, 0, BoardState.cellLabels, 0, BoardState.cellFlagsSecondary.length);
         BoardState.maxLabelCount = 0;
-        int n6 = 0;
-        for (int n7 = 0; n7 < 7; ++n7) {
-            for (n = 0; n < 14; ++n) {
-                if (BoardState.cellLabels[n6] == 0) {
+        int labelCell = 0;
+        for (int row = 0; row < 7; ++row) {
+            for (inner = 0; inner < 14; ++inner) {
+                if (BoardState.cellLabels[labelCell] == 0) {
                     // enclosed regions are labelled starting at 63
-                    floodFillLabel(BoardState.cellLabels, BoardState.maxLabelCount + 63, n, n7, false);
+                    floodFillLabel(BoardState.cellLabels, BoardState.maxLabelCount + 63, inner, row, false);
                     ++BoardState.maxLabelCount;
                 }
-                ++n6;
+                ++labelCell;
             }
         }
-        if (BoardState.maxLabelCount > maxLabelCount && TaskScheduler.isLowHealth()) {
+        if (BoardState.maxLabelCount > oldAreaCount && TaskScheduler.isLowHealth()) {
             TaskScheduler.queueClick();
         }
         BoardState.changeList.clear();
-        SceneNode sceneNode3 = null;
-        while ((sceneNode3 = RingList.nextNode(sceneNode3, BoardState.auxHead)) != null) {
-            sceneNode3.clearFlag(4120);
-            if (sceneNode3.layer.isPassable()) {
-                boolean b = false;
-                final int n8 = sceneNode3.bounds[0] >> 16;
-                final int n9 = sceneNode3.bounds[1] >> 16;
-                if (isInBounds(n8, n9) && sceneNode3.layer instanceof Action && BoardState.cellFlagsSecondary[n9 * 14 + n8] == 0) {
-                    b = true;
+        SceneNode packet = null;
+        while ((packet = RingList.nextNode(packet, BoardState.auxHead)) != null) {
+            packet.clearFlag(4120);
+            if (packet.layer.isPassable()) {
+                boolean enclosed = false;
+                final int col = packet.bounds[0] >> 16;
+                final int row = packet.bounds[1] >> 16;
+                if (isInBounds(col, row) && packet.layer instanceof Action && BoardState.cellFlagsSecondary[row * 14 + col] == 0) {
+                    enclosed = true;
                 }
-                BoardState.changeList.add(sceneNode3);
-                BoardState.changeList.add(new Boolean(b));
-                if (b) {
-                    sceneNode3.setFlag(4096);
-                    sceneNode3.alpha = Action.getTerrainType(sceneNode3);
+                BoardState.changeList.add(packet);
+                BoardState.changeList.add(new Boolean(enclosed));
+                if (enclosed) {
+                    packet.setFlag(4096);
+                    packet.alpha = Action.getTerrainType(packet);
                     if (TaskScheduler.isLowHealth()) {
-                        final Action action = (Action)sceneNode3.layer;
+                        final Action action = (Action)packet.layer;
                         if (action.isUpdatable()) {
                             TaskScheduler.queueHold();
                         }
@@ -390,18 +382,18 @@ public final class BoardState {
         }
         // the list holds (node, captured) pairs
         for (int i = 0; i < BoardState.changeList.size; i += 2) {
-            final SceneNode sceneNode4 = (SceneNode)BoardState.changeList.get(i);
-            final boolean b2 = (Boolean)BoardState.changeList.get(i + 1);
-            if (((sceneNode4.flags ^ 0x4) & 0x4) == 0x0 ^ b2) {
-                sceneNode4.flags &= 0xFFFFFFFB;
-                if (b2) {
-                    sceneNode4.flags |= 0x4;
+            final SceneNode changed = (SceneNode)BoardState.changeList.get(i);
+            final boolean captured = (Boolean)BoardState.changeList.get(i + 1);
+            if (((changed.flags ^ 0x4) & 0x4) == 0x0 ^ captured) {
+                changed.flags &= 0xFFFFFFFB;
+                if (captured) {
+                    changed.flags |= 0x4;
                 }
-                final Action action2 = (Action)sceneNode4.layer;
-                sceneNode4.zOrder = action2.getZOrder();
-                if (b2) {
+                final Action action = (Action)changed.layer;
+                changed.zOrder = action.getZOrder();
+                if (captured) {
                     DebugLog.log("packet captured");
-                    action2.useAbility(sceneNode4, 0);
+                    action.useAbility(changed, 0);
                 }
                 else {
                     DebugLog.log("packet released");
@@ -414,90 +406,90 @@ public final class BoardState {
         }
     }
     
-    private static final int countLabelOccurrences(final int n) {
-        final int n2 = BoardState.limitsEleven[0];
-        final int n3 = BoardState.limitsEleven[1];
-        int n4 = 0;
-        int n5 = 1;
-        for (int n6 = BoardState.cellLabels.length, i = 0; i < n6; ++i) {
-            if (BoardState.cellLabels[i] - 63 == n) {
-                ++n4;
+    private static final int countLabelOccurrences(final int label) {
+        final int tier2Size = BoardState.limitsEleven[0];
+        final int tier3Size = BoardState.limitsEleven[1];
+        int cells = 0;
+        int tier = 1;
+        for (int length = BoardState.cellLabels.length, i = 0; i < length; ++i) {
+            if (BoardState.cellLabels[i] - 63 == label) {
+                ++cells;
             }
-            if (n5 == 1 && n4 == n2) {
-                n5 = 2;
+            if (tier == 1 && cells == tier2Size) {
+                tier = 2;
             }
-            else if (n5 == 2 && n4 == n3) {
-                n5 = 3;
+            else if (tier == 2 && cells == tier3Size) {
+                tier = 3;
                 break;
             }
         }
-        return n5;
+        return tier;
     }
     
     public static int getMaxLabelCount() {
         return BoardState.maxLabelCount;
     }
     
-    public static int getLabelAt(final int n, final int n2) {
-        if (!isInBounds(n, n2)) {
+    public static int getLabelAt(final int x, final int y) {
+        if (!isInBounds(x, y)) {
             return -1;
         }
-        byte b;
-        if ((b = BoardState.cellLabels[n2 * 14 + n]) >= 63 && b < 127) {
-            return b - 63;
+        byte label;
+        if ((label = BoardState.cellLabels[y * 14 + x]) >= 63 && label < 127) {
+            return label - 63;
         }
         return -1;
     }
     
-    public static void findLabelPosition(final int[] array, final int n) {
-        int n2 = 0;
+    public static void findLabelPosition(final int[] out, final int label) {
+        int cell = 0;
         for (int i = 0; i < 7; ++i) {
             for (int j = 0; j < 14; ++j) {
-                if (BoardState.cellLabels[n2] == n + 63) {
-                    array[0] = j;
-                    array[1] = i;
+                if (BoardState.cellLabels[cell] == label + 63) {
+                    out[0] = j;
+                    out[1] = i;
                     return;
                 }
-                ++n2;
+                ++cell;
             }
         }
     }
     
-    public static int countActionsOfType(final int n) {
-        int n2 = 0;
+    public static int countActionsOfType(final int kind) {
+        int count = 0;
         SceneNode sceneNode = null;
         while ((sceneNode = RingList.nextNode(sceneNode, BoardState.auxHead)) != null) {
-            if (sceneNode.layer.isPassable() && sceneNode.hasFlag(4096) && ((Action)sceneNode.layer).priority == n) {
-                ++n2;
+            if (sceneNode.layer.isPassable() && sceneNode.hasFlag(4096) && ((Action)sceneNode.layer).priority == kind) {
+                ++count;
             }
         }
-        return n2;
+        return count;
     }
     
-    public static void triggerEffects(final int n) {
-        for (int i = 0, first = Tables.getFirst(LevelManager.bonus); i < first; ++i) {
-            int at;
-            if ((at = Tables.getAt(LevelManager.bonus, i)) > 0 && Tables.getCount(at) == n) {
-                for (int j = 0, first2 = Tables.getFirst(at); j < first2; ++j) {
-                    GameController.scanSlot(Tables.getAt(at, j));
+    public static void triggerEffects(final int event) {
+        for (int i = 0, triggerCount = Tables.getFirst(LevelManager.bonus); i < triggerCount; ++i) {
+            int trigger;
+            if ((trigger = Tables.getAt(LevelManager.bonus, i)) > 0 && Tables.getCount(trigger) == event) {
+                for (int j = 0, commandCount = Tables.getFirst(trigger); j < commandCount; ++j) {
+                    GameController.scanSlot(Tables.getAt(trigger, j));
                 }
             }
         }
     }
     
     public static void applySpecialEffects() {
-        for (int i = 0, first = Tables.getFirst(LevelManager.bonus); i < first; ++i) {
-            int at;
-            if ((at = Tables.getAt(LevelManager.bonus, i)) > 0 && Tables.getCount(at) == 23) {
-                for (int j = 0, first2 = Tables.getFirst(at); j < first2; ++j) {
-                    final int at2;
-                    if (Tables.getCount(at2 = Tables.getAt(at, j)) == 8) {
-                        final int lookup;
-                        if ((lookup = Tables.table.getValue(at2, 2)) == 35) {
+        for (int i = 0, triggerCount = Tables.getFirst(LevelManager.bonus); i < triggerCount; ++i) {
+            int trigger;
+            if ((trigger = Tables.getAt(LevelManager.bonus, i)) > 0 && Tables.getCount(trigger) == 23) {
+                for (int j = 0, commandCount = Tables.getFirst(trigger); j < commandCount; ++j) {
+                    final int command;
+                    if (Tables.getCount(command = Tables.getAt(trigger, j)) == 8) {
+                        final int packetType;
+                        if ((packetType = Tables.table.getValue(command, 2)) == 35) {
                             continue;
                         }
-                        final GameEntity gameEntity = (GameEntity)(Action)Tables.cells[lookup];
-                        for (int orDefault = Tables.getOr(at2, 8, 1), k = 0; k < orDefault; ++k) {
+                        final GameEntity gameEntity = (GameEntity)(Action)Tables.cells[packetType];
+                        for (int count = Tables.getOr(command, 8, 1), k = 0; k < count; ++k) {
                             switch (gameEntity.typeCode) {
                                 case 156:
                                 case 162: {
@@ -520,126 +512,125 @@ public final class BoardState {
         }
     }
     
-    public static boolean isInBounds(final int n, final int n2) {
-        if (n < 0 || n >= 14 || n2 < 0 || n2 >= 7) {
+    public static boolean isInBounds(final int x, final int y) {
+        if (x < 0 || x >= 14 || y < 0 || y >= 7) {
             return false;
         }
         return true;
     }
     
-    public static void selectEntity(final SceneNode sceneNode, final boolean b) {
-        if (b) {
+    public static void selectEntity(final SceneNode block, final boolean refund) {
+        if (refund) {
             LevelManager.startScrollX += LevelManager.startPower << 16;
         }
         if (TaskScheduler.isLowHealth()) {
             TaskScheduler.queueDrag();
         }
-        if (sceneNode.hasFlag(2)) {
-            final SceneNode sceneNode2 = sceneNode;
-            sceneNode2.getBounds(GameEntity.scratchA);
-            final int n = GameEntity.scratchA[0];
-            final int n2 = GameEntity.scratchA[1];
-            final int n3 = GameEntity.scratchA[2];
-            final int n4 = GameEntity.scratchA[3];
-            SceneNode sceneNode3 = null;
-            while ((sceneNode3 = RingList.nextNode(sceneNode3, BoardState.auxHead)) != null) {
-                if (sceneNode3.layer.isPassable()) {
-                    final Action action = (Action)sceneNode3.layer;
-                    sceneNode3.getBounds(GameEntity.scratchB);
-                    final int n5 = GameEntity.scratchB[0];
-                    final int n6 = GameEntity.scratchB[1];
-                    final int n7 = GameEntity.scratchB[2];
-                    final int n8 = GameEntity.scratchB[3];
-                    if (((n5 < n && n5 + n7 >= n) || (n5 <= n + n3 && n5 + n7 > n + n3)) & n6 + n8 > n2 && n6 < n2 + n4) {
-                        action.moveSteps(sceneNode3, 0, false);
+        if (block.hasFlag(2)) {
+            block.getBounds(GameEntity.scratchA);
+            final int left = GameEntity.scratchA[0];
+            final int top = GameEntity.scratchA[1];
+            final int width = GameEntity.scratchA[2];
+            final int height = GameEntity.scratchA[3];
+            SceneNode packet = null;
+            while ((packet = RingList.nextNode(packet, BoardState.auxHead)) != null) {
+                if (packet.layer.isPassable()) {
+                    final Action action = (Action)packet.layer;
+                    packet.getBounds(GameEntity.scratchB);
+                    final int packetLeft = GameEntity.scratchB[0];
+                    final int packetTop = GameEntity.scratchB[1];
+                    final int packetWidth = GameEntity.scratchB[2];
+                    final int packetHeight = GameEntity.scratchB[3];
+                    if (((packetLeft < left && packetLeft + packetWidth >= left) || (packetLeft <= left + width && packetLeft + packetWidth > left + width)) & packetTop + packetHeight > top && packetTop < top + height) {
+                        action.moveSteps(packet, 0, false);
                     }
                 }
             }
-            EffectManager.setupEffects(sceneNode2);
+            EffectManager.setupEffects(block);
             refreshOccupancy();
             BoardState.floodQueue.clear();
-            final int n9 = sceneNode2.bounds[0] >> 16;
-            final int n10 = sceneNode2.bounds[1] >> 16;
-            if (n9 > 0 && BoardState.occupancy[n9 - 1][n10] != null) {
-                BoardState.floodQueue.add(new int[] { n9 - 1, n10 });
+            final int col = block.bounds[0] >> 16;
+            final int row = block.bounds[1] >> 16;
+            if (col > 0 && BoardState.occupancy[col - 1][row] != null) {
+                BoardState.floodQueue.add(new int[] { col - 1, row });
             }
-            if (n10 > 0 && BoardState.occupancy[n9][n10 - 1] != null) {
-                BoardState.floodQueue.add(new int[] { n9, n10 - 1 });
+            if (row > 0 && BoardState.occupancy[col][row - 1] != null) {
+                BoardState.floodQueue.add(new int[] { col, row - 1 });
             }
-            if (n9 < 13 && BoardState.occupancy[n9 + 1][n10] != null) {
-                BoardState.floodQueue.add(new int[] { n9 + 1, n10 });
+            if (col < 13 && BoardState.occupancy[col + 1][row] != null) {
+                BoardState.floodQueue.add(new int[] { col + 1, row });
             }
-            if (n10 < 6 && BoardState.occupancy[n9][n10 + 1] != null) {
-                BoardState.floodQueue.add(new int[] { n9, n10 + 1 });
+            if (row < 6 && BoardState.occupancy[col][row + 1] != null) {
+                BoardState.floodQueue.add(new int[] { col, row + 1 });
             }
             // give each neighbouring cell its own group id
-            for (int n11 = 0; n11 < BoardState.floodQueue.size; ++n11) {
-                final int intValue = ((int[])BoardState.floodQueue.get(n11))[0];
-                final int intValue2 = ((int[])BoardState.floodQueue.get(n11))[1];
-                BoardState.occupancy[intValue][intValue2].frameIndex = ++BoardState.labelCounter;
+            for (int i = 0; i < BoardState.floodQueue.size; ++i) {
+                final int cellX = ((int[])BoardState.floodQueue.get(i))[0];
+                final int cellY = ((int[])BoardState.floodQueue.get(i))[1];
+                BoardState.occupancy[cellX][cellY].frameIndex = ++BoardState.labelCounter;
                 if (BoardState.labelCounter > 1073741824) {
                     BoardState.labelCounter = 2;
                 }
             }
-            final IntStack intStack = new IntStack();
+            final IntStack anchoredGroups = new IntStack();
             while (BoardState.floodQueue.size > 0) {
-                final int[] array = (int[])BoardState.floodQueue.pop();
-                final int[][] array6;
-                for (int length = (array6 = new int[][] { { -1, 0 }, { 1, 0 }, { 0, -1 }, { 0, 1 } }).length, n15 = 0; n15 < length; ++n15) {
-                    final int n16 = array[0] + array6[n15][0];
-                    final int n17 = array[1] + array6[n15][1];
-                    SceneNode sceneNode4 = null;
-                    if (isInBounds(n16, n17)) {
-                        sceneNode4 = BoardState.occupancy[n16][n17];
+                final int[] cell = (int[])BoardState.floodQueue.pop();
+                final int[][] steps;
+                for (int length = (steps = new int[][] { { -1, 0 }, { 1, 0 }, { 0, -1 }, { 0, 1 } }).length, d = 0; d < length; ++d) {
+                    final int nx = cell[0] + steps[d][0];
+                    final int ny = cell[1] + steps[d][1];
+                    SceneNode neighbour = null;
+                    if (isInBounds(nx, ny)) {
+                        neighbour = BoardState.occupancy[nx][ny];
                     }
-                    if (((n16 != n9 || n17 != n10) && n16 >= 0 && n16 < 14 && n17 >= 0 && n17 < 7 && sceneNode4 != null && sceneNode4.frameIndex != BoardState.occupancy[array[0]][array[1]].frameIndex)) {
-                        BoardState.floodQueue.add(new int[] { n16, n17 });
-                        sceneNode4.frameIndex = BoardState.occupancy[array[0]][array[1]].frameIndex;
-                        sceneNode4.clearFlag(2);
+                    if (((nx != col || ny != row) && nx >= 0 && nx < 14 && ny >= 0 && ny < 7 && neighbour != null && neighbour.frameIndex != BoardState.occupancy[cell[0]][cell[1]].frameIndex)) {
+                        BoardState.floodQueue.add(new int[] { nx, ny });
+                        neighbour.frameIndex = BoardState.occupancy[cell[0]][cell[1]].frameIndex;
+                        neighbour.clearFlag(2);
                     }
                 }
-                final SceneNode sceneNode5;
-                (sceneNode5 = BoardState.occupancy[array[0]][array[1]]).clearFlag(2);
+                final SceneNode current;
+                (current = BoardState.occupancy[cell[0]][cell[1]]).clearFlag(2);
                 // groups touching the bottom row or an anchoring tile stay supported
-                if (array[1] == 6 || sceneNode5.hasFlag(16384) || sceneNode5.layer instanceof ScoreBonus || sceneNode5.layer instanceof AnimatedBanner) {
-                    intStack.push(sceneNode5.frameIndex);
+                if (cell[1] == 6 || current.hasFlag(16384) || current.layer instanceof ScoreBonus || current.layer instanceof AnimatedBanner) {
+                    anchoredGroups.push(current.frameIndex);
                 }
             }
-            if (intStack.size() > 0) {
-                for (int n18 = 0; n18 < 14; ++n18) {
-                    for (int n19 = 0; n19 < 7; ++n19) {
-                        final SceneNode sceneNode6;
-                        if ((sceneNode6 = BoardState.occupancy[n18][n19]) != null) {
-                            for (int size = intStack.size(), n20 = 0; n20 < size; ++n20) {
-                                if (sceneNode6.frameIndex == intStack.get(n20)) {
-                                    sceneNode6.setFlag(2);
+            if (anchoredGroups.size() > 0) {
+                for (int x = 0; x < 14; ++x) {
+                    for (int y = 0; y < 7; ++y) {
+                        final SceneNode occupant;
+                        if ((occupant = BoardState.occupancy[x][y]) != null) {
+                            for (int size = anchoredGroups.size(), k = 0; k < size; ++k) {
+                                if (occupant.frameIndex == anchoredGroups.get(k)) {
+                                    occupant.setFlag(2);
                                 }
                             }
                         }
                     }
                 }
             }
-            SceneNode sceneNode7 = null;
-            while ((sceneNode7 = RingList.nextNode(sceneNode7, BoardState.auxHead)) != null) {
-                if (sceneNode7.layer.isPassable() && sceneNode7.nextSibling == sceneNode2) {
-                    Action.clearTarget(sceneNode7);
+            SceneNode follower = null;
+            while ((follower = RingList.nextNode(follower, BoardState.auxHead)) != null) {
+                if (follower.layer.isPassable() && follower.nextSibling == block) {
+                    Action.clearTarget(follower);
                 }
             }
             if (TaskScheduler.isLowHealth()) {
-                TaskScheduler.removeTaskFor(sceneNode2);
+                TaskScheduler.removeTaskFor(block);
             }
-            RingList.unlink(sceneNode2);
-            RingList.release(sceneNode2);
+            RingList.unlink(block);
+            RingList.release(block);
             refreshOccupancy();
             if (!GameScreen.pointerInput) {
-                boolean selecting = false;
+                boolean cursorLost = false;
                 if (GameController.cursorState == 2) {
-                    selecting = (getLabelAt(GameController.cursorPos[0], GameController.cursorPos[1]) == -1);
+                    cursorLost = (getLabelAt(GameController.cursorPos[0], GameController.cursorPos[1]) == -1);
                 }
                 else if (GameController.cursorState == 1 || GameController.cursorState == 3) {
-                    selecting = (BoardState.occupancy[GameController.cursorPos[0]][GameController.cursorPos[1]] == null);
+                    cursorLost = (BoardState.occupancy[GameController.cursorPos[0]][GameController.cursorPos[1]] == null);
                 }
-                if (selecting) {
+                if (cursorLost) {
                     GameController.cursorState = 0;
                     GameController.selecting = false;
                 }
@@ -649,28 +640,27 @@ public final class BoardState {
             }
         }
         else {
-            final SceneNode sceneNode8 = sceneNode;
-            SceneNode sceneNode9 = null;
-            while ((sceneNode9 = RingList.nextNode(sceneNode9, BoardState.auxHead)) != null) {
-                if (sceneNode9.layer.isPassable() && sceneNode9.nextSibling == sceneNode8) {
-                    Action.clearTarget(sceneNode9);
+            SceneNode follower = null;
+            while ((follower = RingList.nextNode(follower, BoardState.auxHead)) != null) {
+                if (follower.layer.isPassable() && follower.nextSibling == block) {
+                    Action.clearTarget(follower);
                 }
             }
             if (TaskScheduler.isLowHealth()) {
-                TaskScheduler.removeTaskFor(sceneNode8);
+                TaskScheduler.removeTaskFor(block);
             }
-            RingList.unlink(sceneNode8);
-            RingList.release(sceneNode8);
+            RingList.unlink(block);
+            RingList.release(block);
             refreshOccupancy();
             if (!GameScreen.pointerInput) {
-                boolean selecting2 = false;
+                boolean cursorLost = false;
                 if (GameController.cursorState == 2) {
-                    selecting2 = (getLabelAt(GameController.cursorPos[0], GameController.cursorPos[1]) == -1);
+                    cursorLost = (getLabelAt(GameController.cursorPos[0], GameController.cursorPos[1]) == -1);
                 }
                 else if (GameController.cursorState == 1 || GameController.cursorState == 3) {
-                    selecting2 = (BoardState.occupancy[GameController.cursorPos[0]][GameController.cursorPos[1]] == null);
+                    cursorLost = (BoardState.occupancy[GameController.cursorPos[0]][GameController.cursorPos[1]] == null);
                 }
-                if (selecting2) {
+                if (cursorLost) {
                     GameController.cursorState = 0;
                     GameController.selecting = false;
                 }
@@ -681,11 +671,11 @@ public final class BoardState {
         }
     }
     
-    public static void activateLabel(final int n) {
-        if (n != 0) {
+    public static void activateLabel(final int group) {
+        if (group != 0) {
             SceneNode sceneNode = null;
             while ((sceneNode = nextEntity(sceneNode)) != null) {
-                if (sceneNode.frameIndex == n) {
+                if (sceneNode.frameIndex == group) {
                     sceneNode.setFlag(2);
                     relocateEntity(sceneNode, FixedPoint.round(sceneNode.bounds[0]) << 16, FixedPoint.round(sceneNode.bounds[1]) << 16);
                     sceneNode.offsets[1] = 0;
@@ -694,137 +684,137 @@ public final class BoardState {
         }
     }
     
-    public static ObjectList collectEntitiesInCell(final int n, final int n2, final ObjectList list) {
+    public static ObjectList collectEntitiesInCell(final int col, final int row, final ObjectList list) {
         SceneNode sceneNode = null;
-        final int[] array = new int[4];
+        final int[] rect = new int[4];
         while ((sceneNode = nextEntity(sceneNode)) != null) {
-            GameEntity.applyArray(sceneNode, array);
-            final int n3 = array[0];
-            final int n4 = array[1];
-            final int n5 = array[2];
-            final int n6 = array[3];
-            if (((n3 >> 16 == n && n4 >> 16 == n2) || (n3 + n5 - 1 >> 16 == n && n4 + n6 - 1 >> 16 == n2)) && !sceneNode.layer.isPassable()) {
+            GameEntity.applyArray(sceneNode, rect);
+            final int left = rect[0];
+            final int top = rect[1];
+            final int width = rect[2];
+            final int height = rect[3];
+            if (((left >> 16 == col && top >> 16 == row) || (left + width - 1 >> 16 == col && top + height - 1 >> 16 == row)) && !sceneNode.layer.isPassable()) {
                 list.add(sceneNode);
             }
         }
         return list;
     }
     
-    public static ObjectList collectEntitiesInColumn(final int n, final ObjectList list) {
+    public static ObjectList collectEntitiesInColumn(final int col, final ObjectList list) {
         SceneNode sceneNode = null;
-        final int[] array = new int[4];
+        final int[] rect = new int[4];
         while ((sceneNode = nextEntity(sceneNode)) != null) {
-            GameEntity.applyArray(sceneNode, array);
-            final int n2 = array[0];
-            final int n3 = array[1];
-            final int n4 = array[2];
-            final int n5 = array[3];
-            if ((n2 + n4 - 1 >> 16 >= n && n2 >> 16 <= n + 1 - 1) && (n3 + n5 - 1 >> 16 >= 0 && n3 >> 16 <= 0 + 2 - 1) && !sceneNode.layer.isPassable()) {
+            GameEntity.applyArray(sceneNode, rect);
+            final int left = rect[0];
+            final int top = rect[1];
+            final int width = rect[2];
+            final int height = rect[3];
+            if ((left + width - 1 >> 16 >= col && left >> 16 <= col + 1 - 1) && (top + height - 1 >> 16 >= 0 && top >> 16 <= 0 + 2 - 1) && !sceneNode.layer.isPassable()) {
                 list.add(sceneNode);
             }
         }
         return list;
     }
     
-    public static SceneNode getEntityAt(final int n, final int n2) {
+    public static SceneNode getEntityAt(final int x, final int y) {
         SceneNode sceneNode = null;
-        if (isInBounds(n, n2)) {
-            sceneNode = BoardState.occupancy[n][n2];
+        if (isInBounds(x, y)) {
+            sceneNode = BoardState.occupancy[x][y];
         }
         return sceneNode;
     }
     
-    private static int floodFillLabel(final byte[] array, final int n, int n2, int index, final boolean b) {
-        final int n3 = array.length / 14;
+    private static int floodFillLabel(final byte[] grid, final int value, int startX, int startY, final boolean useWalls) {
+        final int rows = grid.length / 14;
         BoardState.fillStack.clear();
-        BoardState.fillStack.push(n2);
-        BoardState.fillStack.push(index);
-        int n4 = 0;
+        BoardState.fillStack.push(startX);
+        BoardState.fillStack.push(startY);
+        int filled = 0;
         while (BoardState.fillStack.size() > 0) {
-            final int pop = BoardState.fillStack.pop();
-            final int pop2 = BoardState.fillStack.pop();
-            if (array[pop2 * 14 + pop] != n) {
-                ++n4;
+            final int x = BoardState.fillStack.pop();
+            final int y = BoardState.fillStack.pop();
+            if (grid[y * 14 + x] != value) {
+                ++filled;
                 // opposite-side bit index for each direction
-                final int[] array2 = { 4, 6, 0, 2 };
-                for (int n5 = 0; n5 < 8; n5 += 2) {
-                    final int n9 = pop + BoardState.neighbourOffsets[n5];
-                    final int n10 = pop2 + BoardState.neighbourOffsets[n5 + 1];
-                    final int n6 = array2[n5 >> 1];
-                    if (n9 >= 0 && n9 < 14 && n10 >= 0 && n10 < n3) {
-                        int n7 = 0;
-                        int n8 = 0;
-                        if (b) {
-                            if ((array[pop2 * 14 + pop] & 1 << (n5 >> 1)) == 0x0 && array[pop2 * 14 + pop] != 0) {
-                                n7 = 0;
+                final int[] oppositeSide = { 4, 6, 0, 2 };
+                for (int d = 0; d < 8; d += 2) {
+                    final int nx = x + BoardState.neighbourOffsets[d];
+                    final int ny = y + BoardState.neighbourOffsets[d + 1];
+                    final int opposite = oppositeSide[d >> 1];
+                    if (nx >= 0 && nx < 14 && ny >= 0 && ny < rows) {
+                        int canLeave = 0;
+                        int canEnter = 0;
+                        if (useWalls) {
+                            if ((grid[y * 14 + x] & 1 << (d >> 1)) == 0x0 && grid[y * 14 + x] != 0) {
+                                canLeave = 0;
                             }
                             else {
-                                n7 = 1;
+                                canLeave = 1;
                             }
-                            if ((array[n10 * 14 + n9] & 1 << (n6 >> 1)) == 0x0 && array[n10 * 14 + n9] != 0) {
-                                n8 = 0;
+                            if ((grid[ny * 14 + nx] & 1 << (opposite >> 1)) == 0x0 && grid[ny * 14 + nx] != 0) {
+                                canEnter = 0;
                             }
                             else {
-                                n8 = 1;
+                                canEnter = 1;
                             }
                         }
-                        if ((n7 | ((array[pop2 * 14 + pop] == 0) ? 1 : 0)) != 0 && (n8 | ((array[n10 * 14 + n9] == 0) ? 1 : 0)) != 0 && array[n10 * 14 + n9] != n) {
-                            BoardState.fillStack.push(n9);
-                            BoardState.fillStack.push(n10);
+                        if ((canLeave | ((grid[y * 14 + x] == 0) ? 1 : 0)) != 0 && (canEnter | ((grid[ny * 14 + nx] == 0) ? 1 : 0)) != 0 && grid[ny * 14 + nx] != value) {
+                            BoardState.fillStack.push(nx);
+                            BoardState.fillStack.push(ny);
                         }
                     }
                 }
-                array[pop2 * 14 + pop] = (byte)n;
+                grid[y * 14 + x] = (byte)value;
             }
         }
-        return n4;
+        return filled;
     }
     
     public static int getStageCounter() {
         return BoardState.stageCounter;
     }
     
-    public static int getCellType(final int n) {
-        return BoardState.cellType[n];
+    public static int getCellType(final int label) {
+        return BoardState.cellType[label];
     }
     
-    public static int getCellSubtype(final int n) {
-        return BoardState.cellSubtype[n];
+    public static int getCellSubtype(final int label) {
+        return BoardState.cellSubtype[label];
     }
     
-    private static int computeCellType(final int n) {
-        if (countEntitiesWithLabel(n) <= 0) {
+    private static int computeCellType(final int label) {
+        if (countEntitiesWithLabel(label) <= 0) {
             return -1;
         }
-        int n2 = 1;
-        int type = -1;
+        int first = 1;
+        int kind = -1;
         SceneNode sceneNode = null;
         while ((sceneNode = RingList.nextNode(sceneNode, BoardState.auxHead)) != null) {
-            if (sceneNode.layer.isPassable() && sceneNode.hasFlag(4) && sceneNode.alpha != -1 && sceneNode.alpha - 63 == n) {
+            if (sceneNode.layer.isPassable() && sceneNode.hasFlag(4) && sceneNode.alpha != -1 && sceneNode.alpha - 63 == label) {
                 final Action action = (Action)sceneNode.layer;
-                if (n2 != 0) {
-                    n2 = 0;
-                    type = action.priority;
+                if (first != 0) {
+                    first = 0;
+                    kind = action.priority;
                 }
                 else {
-                    if (action.priority != type) {
+                    if (action.priority != kind) {
                         return -1;
                     }
                     continue;
                 }
             }
         }
-        return type;
+        return kind;
     }
     
-    public static int countEntitiesWithLabel(final int n) {
-        int n2 = 0;
+    public static int countEntitiesWithLabel(final int label) {
+        int count = 0;
         SceneNode sceneNode = null;
         while ((sceneNode = RingList.nextNode(sceneNode, BoardState.auxHead)) != null) {
-            if (sceneNode.layer.isPassable() && sceneNode.hasFlag(4) && sceneNode.alpha != -1 && sceneNode.alpha - 63 == n) {
-                ++n2;
+            if (sceneNode.layer.isPassable() && sceneNode.hasFlag(4) && sceneNode.alpha != -1 && sceneNode.alpha - 63 == label) {
+                ++count;
             }
         }
-        return n2;
+        return count;
     }
 }
