@@ -974,7 +974,7 @@ public final class Action extends GameEntity
                             // The radius is the table value divided by 100, in cells. For example,
                             // 150 gives 1.5 cells (98304). Distances are compared squared to avoid
                             // a root.
-                            int pr = FixedPoint.div(BoardState.limitsEight[cellRel] << 16, 6553600);
+                            int pr = FixedPoint.div(BoardState.blastRadii[cellRel] << 16, 6553600);
                             int pr2 = FixedPoint.mul(pr, pr);
                             int ringColor = MainScreens.barrierSprites[0] - 16777216, ringColorId = MainScreens.barrierSprites[1] - 16777216;
                             int ox = BoardRenderer.toScreenX(pcx), oy = BoardRenderer.toScreenY(pcy);
@@ -984,7 +984,7 @@ public final class Action extends GameEntity
                             // The circle radius is pr * 26 >> 16. For example, 1.5 cells gives 39.
                             GameScreen.gameMap.spawnBurst(ox, oy, pr * 26 >> 16, color1, color2);
                             SceneNode ent = null;
-                            while ((ent = RingList.nextNode(ent, BoardState.auxHead)) != null)
+                            while ((ent = RingList.nextNode(ent, BoardState.packetHead)) != null)
                             {
                                 // Flagged sentinels run slot 2 on their own next update. The flag
                                 // check keeps a sentinel from being flagged twice.
@@ -1007,7 +1007,7 @@ public final class Action extends GameEntity
                             int cellRel = BoardRenderer.cellOffset(node.bounds[0] >> 16, node.bounds[1] >> 16) - 1;
                             // The per-cell delay becomes the timer limit of every block this
                             // effect flags.
-                            int delay = BoardState.limitsNine[cellRel];
+                            int delay = BoardState.blockDelays[cellRel];
                             int length = BoardState.cellLabels.length;
                             for (int idx = 0; idx < length; idx++)
                             {
@@ -1055,8 +1055,8 @@ public final class Action extends GameEntity
                             int cellRel = BoardRenderer.cellOffset(pcx >> 16, pcy >> 16) - 1;
                             // The table holds two entries per cell: the horizontal and vertical
                             // half-lengths, each divided by 100 as in effect 1.
-                            int rx = FixedPoint.div(BoardState.limitsTen[cellRel << 1] << 16, 6553600);
-                            int ry = FixedPoint.div(BoardState.limitsTen[(cellRel << 1) + 1] << 16, 6553600);
+                            int rx = FixedPoint.div(BoardState.crossHalfLengths[cellRel << 1] << 16, 6553600);
+                            int ry = FixedPoint.div(BoardState.crossHalfLengths[(cellRel << 1) + 1] << 16, 6553600);
                             // The bar thickness is 34/46 of a cell (2228224 / 3014656), about
                             // 48448.
                             int bladeSize = FixedPoint.div(2228224, 3014656);
@@ -1066,7 +1066,7 @@ public final class Action extends GameEntity
                             GameScreen.gameMap.spawnRing(cx, cy, rx * 26 >> 16 << 1,
                                     ry * 26 >> 16 << 1, bladeSize * 26 >> 16);
                             SceneNode ent = null;
-                            while ((ent = RingList.nextNode(ent, BoardState.auxHead)) != null)
+                            while ((ent = RingList.nextNode(ent, BoardState.packetHead)) != null)
                             {
                                 if (ent.layer.isPassable() && ent != node && !ent.hasFlag(524288) && ((Action) ent.layer).armed)
                                 {
@@ -1124,7 +1124,7 @@ public final class Action extends GameEntity
                 case 11:
                     // The area is centred on the cell of the first handler entity rather than on
                     // this node.
-                    areaEffectAt(node, (SceneNode) BoardState.findHandlerEntities().get(0));
+                    areaEffectAt(node, (SceneNode) BoardState.findCores().get(0));
                     break;
                 case 14:
                     destroy(node, true, false);
@@ -1137,11 +1137,11 @@ public final class Action extends GameEntity
                     int pcx = node.getCenterX();
                     int pcy = node.getCenterY();
                     int ox = BoardRenderer.toScreenX(pcx), oy = BoardRenderer.toScreenY(pcy);
-                    int color1 = BoardState.limitsThirteen[0];
-                    int color2 = BoardState.limitsThirteen[1];
+                    int color1 = BoardState.pulseColors[0];
+                    int color2 = BoardState.pulseColors[1];
                     GameScreen.gameMap.spawnBurst(ox, oy, rx * 26 >> 16, color1, color2);
                     SceneNode ent = null;
-                    while ((ent = RingList.nextNode(ent, BoardState.auxHead)) != null)
+                    while ((ent = RingList.nextNode(ent, BoardState.packetHead)) != null)
                     {
                         // Only unarmed sentinels not already flagged are marked. They transform on
                         // their own next update.
@@ -1173,7 +1173,7 @@ public final class Action extends GameEntity
                             other.priority -= pri;
                             if (other.priority <= 0)
                             {
-                                BoardState.selectEntity(other, false);
+                                BoardState.destroyEntity(other, false);
                             }
                         }
                         // The node pauses in state 128, and node.zOrder holds the pause length.
@@ -1282,7 +1282,7 @@ public final class Action extends GameEntity
         int nodecx = BoardRenderer.toScreenX(node.getCenterX()),
                 nodecy = BoardRenderer.toScreenY(node.getCenterY());
 
-        ObjectList m = BoardState.findHandlerEntities();
+        ObjectList m = BoardState.findCores();
         int countY = m.size;
 
         for (int ky = -1; ky <= 1; ky++) {
@@ -1309,7 +1309,7 @@ public final class Action extends GameEntity
                     // Only GameBehavior occupants without flag 8388608 are cleared, so blocks
                     // flagged by effect 2 survive.
                     if (nspr != null && nspr.layer instanceof GameBehavior && !nspr.hasFlag(8388608)) {
-                        BoardState.selectEntity(nspr, false);
+                        BoardState.destroyEntity(nspr, false);
                     }
                 }
             }
@@ -1329,7 +1329,7 @@ public final class Action extends GameEntity
             int ncx = t.bounds[0] >> 16, ncy = t.bounds[1] >> 16;
             int dx2 = ncx - x, dy2 = ncy - y;
             if (dx2 < -1 || dx2 > 1 || dy2 < -1 || dy2 > 1) continue;
-            BoardState.selectEntity(t, false);
+            BoardState.destroyEntity(t, false);
         }
 
         ((Action) node.layer).destroy(node, false, false);

@@ -79,7 +79,7 @@ public final class BoardRenderer {
                int label;
                if ((label = BoardState.getLabelAt(labelX, labelY)) != -1) {
                   int cellType;
-                  if ((cellType = BoardState.getCellType(label)) == -1) {
+                  if ((cellType = BoardState.getAreaKind(label)) == -1) {
                      cellType = 3;
                   } else {
                      --cellType;
@@ -270,7 +270,7 @@ public final class BoardRenderer {
       removeByKind(1);
       SceneNode node = null;
 
-      for(; (node = RingList.nextNode(node, BoardState.auxHead)) != null; node.layer.render(node)) {
+      for(; (node = RingList.nextNode(node, BoardState.packetHead)) != null; node.layer.render(node)) {
       }
 
       if (GameController.selecting) {
@@ -303,7 +303,7 @@ public final class BoardRenderer {
          break;
       case 2: {
          int cellType;
-         if ((cellType = BoardState.getCellType(BoardState.getLabelAt(cellX, cellY))) == 2) {
+         if ((cellType = BoardState.getAreaKind(BoardState.getLabelAt(cellX, cellY))) == 2) {
             cornerImage = 90;
          } else if (cellType == 1) {
             cornerImage = 89;
@@ -366,7 +366,7 @@ public final class BoardRenderer {
 
    public static final int cellOffset(int x, int y) {
       int label = MathUtil.clamp(BoardState.getLabelAt(x, y), 0, 675);
-      return BoardState.getCellSubtype(label);
+      return BoardState.getAreaTier(label);
    }
 
    public static final int cellFlag(int x, int y) {
@@ -379,7 +379,7 @@ public final class BoardRenderer {
       } else if (x >= 14) {
          return 127;
       } else {
-         return BoardState.cellFlagsSecondary[y * 14 + x] == 0 ? 0 : 127;
+         return BoardState.outsideGrid[y * 14 + x] == 0 ? 0 : 127;
       }
    }
 

@@ -1,68 +1,68 @@
 public final class BoardState {
     private static int[][] directions = { { 1, 0 }, { 0, 1 }, { -1, 0 }, { 0, -1 } };
     
-    private static SceneNode listHead;
-    public static SceneNode auxHead;
+    private static SceneNode boardHead;
+    public static SceneNode packetHead;
     private static SceneNode[][] rowSentinels;
     public static SceneNode[][] occupancy;
     private static ObjectList floodQueue;
-    private static byte[] cellFlagsPrimary;
-    public static byte[] cellFlagsSecondary;
+    private static byte[] wallGrid;
+    public static byte[] outsideGrid;
     public static byte[] cellLabels;
-    private static int labelCounter;
-    private static ObjectList pendingList;
-    private static ObjectList changeList;
-    private static int stageCounter;
+    private static int groupCounter;
+    private static ObjectList updateList;
+    private static ObjectList captureChanges;
+    private static int stackHeight;
     private static int occupiedCount;
     public static int currentPhase;
     public static int floorY;
-    private static byte[] cellType;
-    private static byte[] cellSubtype;
-    public static IntStack pendingEffects;
-    private static int[] limitsEleven;
-    public static int[] limitsTen;
-    public static int[] limitsNine;
-    public static int[] limitsThirteen;
-    public static int[] limitsEight;
+    private static byte[] areaKinds;
+    private static byte[] areaTiers;
+    public static IntStack incomingIcons;
+    private static int[] tierThresholds;
+    public static int[] crossHalfLengths;
+    public static int[] blockDelays;
+    public static int[] pulseColors;
+    public static int[] blastRadii;
     private static IntStack sortKeys;
     private static IntStack sortIndices;
-    private static int maxLabelCount;
-    private static ObjectList matchingList;
+    private static int areaCount;
+    private static ObjectList coreList;
     private static int[] neighbourOffsets;
-    private static IntStack fillStack;
+    private static IntStack fillQueue;
     
     static {
         BoardState.rowSentinels = new SceneNode[8][14];
         BoardState.occupancy = new SceneNode[14][7];
         BoardState.floodQueue = new ObjectList();
-        BoardState.cellFlagsPrimary = new byte[98];
-        BoardState.cellFlagsSecondary = new byte[98];
+        BoardState.wallGrid = new byte[98];
+        BoardState.outsideGrid = new byte[98];
         BoardState.cellLabels = new byte[98];
-        BoardState.labelCounter = 2;
-        BoardState.pendingList = new ObjectList();
+        BoardState.groupCounter = 2;
+        BoardState.updateList = new ObjectList();
         new ObjectList();
         new ObjectList();
         new IntStack();
-        BoardState.changeList = new ObjectList();
-        BoardState.cellType = new byte[60];
-        BoardState.cellSubtype = new byte[60];
-        BoardState.pendingEffects = new IntStack();
+        BoardState.captureChanges = new ObjectList();
+        BoardState.areaKinds = new byte[60];
+        BoardState.areaTiers = new byte[60];
+        BoardState.incomingIcons = new IntStack();
         BoardState.sortKeys = new IntStack();
         BoardState.sortIndices = new IntStack();
-        BoardState.matchingList = new ObjectList();
+        BoardState.coreList = new ObjectList();
         BoardState.neighbourOffsets = new int[] { 1, 0, 0, 1, -1, 0, 0, -1 };
-        BoardState.fillStack = new IntStack();
+        BoardState.fillQueue = new IntStack();
     }
     
     public static void initBoard() {
-        listHead = new SceneNode(RingList.nodeFactory);
-        auxHead = new SceneNode(RingList.nodeFactory);
+        boardHead = new SceneNode(RingList.nodeFactory);
+        packetHead = new SceneNode(RingList.nodeFactory);
         floodQueue.clear();
         int cell = 0;
         for (int i = 0; i < 7; ++i) {
             for (int j = 0; j < 14; ++j) {
-                BoardState.cellFlagsPrimary[cell] = Byte.MAX_VALUE;
-                BoardState.cellFlagsSecondary[cell] = Byte.MAX_VALUE;
+                BoardState.wallGrid[cell] = Byte.MAX_VALUE;
+                BoardState.outsideGrid[cell] = Byte.MAX_VALUE;
                 BoardState.cellLabels[cell] = Byte.MAX_VALUE;
                 BoardState.occupancy[j][i] = null;
                 ++cell;
@@ -70,14 +70,14 @@ public final class BoardState {
         }
         LevelManager.activeObjects.clear();
         LevelManager.placedCellList.clear();
-        BoardState.limitsEleven = ResourceLoader.readIntTable(11);
-        BoardState.limitsTen = ResourceLoader.readIntTable(10);
-        BoardState.limitsNine = ResourceLoader.readIntTable(9);
-        BoardState.limitsThirteen = ResourceLoader.readIntTable(13);
-        BoardState.limitsEight = ResourceLoader.readIntTable(8);
+        BoardState.tierThresholds = ResourceLoader.readIntTable(11);
+        BoardState.crossHalfLengths = ResourceLoader.readIntTable(10);
+        BoardState.blockDelays = ResourceLoader.readIntTable(9);
+        BoardState.pulseColors = ResourceLoader.readIntTable(13);
+        BoardState.blastRadii = ResourceLoader.readIntTable(8);
         BoardState.currentPhase = 1;
-        BoardState.listHead.depth = -1;
-        BoardState.auxHead.depth = -1;
+        BoardState.boardHead.depth = -1;
+        BoardState.packetHead.depth = -1;
         for (int i = 0; i < 8; ++i) {
             for (int j = 0; j < 14; ++j) {
                 BoardState.rowSentinels[i][j] = new SceneNode(RingList.nodeFactory);
@@ -87,13 +87,13 @@ public final class BoardState {
         }
         SceneNode boardNode = RingList.acquire();
         new BoundsLayer().init(boardNode);
-        RingList.insertAfter(BoardState.listHead, boardNode);
+        RingList.insertAfter(BoardState.boardHead, boardNode);
         int[] rect = new int[4];
         GameEntity.applyArray(boardNode, rect);
         boardNode.bounds[0] = rect[0];
         boardNode.bounds[1] = rect[1];
         BoardState.floorY = rect[1];
-        BoardState.stageCounter = 1;
+        BoardState.stackHeight = 1;
         BoardState.occupiedCount = 0;
         TaskScheduler.restart();
     }
@@ -104,50 +104,50 @@ public final class BoardState {
         SceneNode node = null;
         int index = 0;
         while ((node = nextEntity(node)) != null) {
-            BoardState.pendingList.add(node);
+            BoardState.updateList.add(node);
             node.clearFlag(512);
             BoardState.sortKeys.push(-node.bounds[1]);
             BoardState.sortIndices.push(index++);
         }
         QuickSort.sortRange(BoardState.sortKeys.data[1], BoardState.sortIndices.data[1], 0, BoardState.sortKeys.size() - 1);
-        for (int i = 0; i < BoardState.pendingList.size; ++i) {
+        for (int i = 0; i < BoardState.updateList.size; ++i) {
             SceneNode entity;
-            if ((entity = (SceneNode)BoardState.pendingList.get(i)).hasFlag(16384)) {
+            if ((entity = (SceneNode)BoardState.updateList.get(i)).hasFlag(16384)) {
                 entity.setFlag(2);
             }
         }
-        int j = BoardState.pendingList.size;
+        int j = BoardState.updateList.size;
         while (--j >= 0) {
             SceneNode entity;
-            if (!(entity = (SceneNode)BoardState.pendingList.get(BoardState.sortIndices.get(j))).layer.isPassable()) {
+            if (!(entity = (SceneNode)BoardState.updateList.get(BoardState.sortIndices.get(j))).layer.isPassable()) {
                 entity.layer.onUpdate(entity);
             }
         }
-        BoardState.pendingList.clear();
+        BoardState.updateList.clear();
         SceneNode packet = null;
-        while ((packet = RingList.nextNode(packet, BoardState.auxHead)) != null) {
-            BoardState.pendingList.add(packet);
+        while ((packet = RingList.nextNode(packet, BoardState.packetHead)) != null) {
+            BoardState.updateList.add(packet);
         }
-        int i = BoardState.pendingList.size;
+        int i = BoardState.updateList.size;
         while (--i >= 0) {
             SceneNode listed;
-            (listed = (SceneNode)BoardState.pendingList.get(i)).layer.onUpdate(listed);
+            (listed = (SceneNode)BoardState.updateList.get(i)).layer.onUpdate(listed);
         }
-        BoardState.pendingList.clear();
+        BoardState.updateList.clear();
     }
     
-    public static ObjectList findHandlerEntities() {
-        BoardState.matchingList.clear();
+    public static ObjectList findCores() {
+        BoardState.coreList.clear();
         SceneNode sceneNode = null;
         while ((sceneNode = nextEntity(sceneNode)) != null) {
             if (sceneNode.layer instanceof AnimatedBanner) {
-                BoardState.matchingList.add(sceneNode);
+                BoardState.coreList.add(sceneNode);
             }
         }
-        return BoardState.matchingList;
+        return BoardState.coreList;
     }
     
-    public static SceneNode createEntityAtIndex(final int x) {
+    public static SceneNode createAboveBoard(final int x) {
         SceneNode sceneNode;
         (sceneNode = RingList.acquire()).bounds[0] = x;
         sceneNode.bounds[1] = 0xFFFF0000;
@@ -155,11 +155,11 @@ public final class BoardState {
         return sceneNode;
     }
     
-    public static SceneNode createEntity(final int x, final int y) {
+    public static SceneNode createPacket(final int x, final int y) {
         SceneNode sceneNode;
         (sceneNode = RingList.acquire()).bounds[0] = x;
         sceneNode.bounds[1] = y;
-        RingList.insertAfter(BoardState.auxHead, sceneNode);
+        RingList.insertAfter(BoardState.packetHead, sceneNode);
         return sceneNode;
     }
     
@@ -234,7 +234,7 @@ public final class BoardState {
                 col = 13;
                 if (--row < 0) {
                     final SceneNode boardEntity;
-                    if ((boardEntity = BoardState.listHead.parent).layer != RingList.nodeFactory) {
+                    if ((boardEntity = BoardState.boardHead.parent).layer != RingList.nodeFactory) {
                         return boardEntity;
                     }
                     return null;
@@ -270,7 +270,7 @@ public final class BoardState {
                 col = MathUtil.min(centerCol + 2, 13);
                 if (--row < 0 || row < centerRow - 3) {
                     final SceneNode boardEntity;
-                    if ((boardEntity = BoardState.listHead.parent).layer != RingList.nodeFactory) {
+                    if ((boardEntity = BoardState.boardHead.parent).layer != RingList.nodeFactory) {
                         return boardEntity;
                     }
                     return null;
@@ -287,8 +287,8 @@ public final class BoardState {
                 BoardState.occupancy[i][inner] = null;
             }
         }
-        final int oldHeight = BoardState.stageCounter;
-        BoardState.stageCounter = 1;
+        final int oldHeight = BoardState.stackHeight;
+        BoardState.stackHeight = 1;
         BoardState.occupiedCount = 0;
         SceneNode node = null;
         while ((node = nextEntity(node)) != null) {
@@ -297,61 +297,61 @@ public final class BoardState {
                 final int row = node.bounds[1] >> 16;
                 if (isInBounds(col, row)) {
                     BoardState.occupancy[col][row] = node;
-                    BoardState.stageCounter = MathUtil.max(BoardState.stageCounter, 6 - row + 1);
+                    BoardState.stackHeight = MathUtil.max(BoardState.stackHeight, 6 - row + 1);
                     ++BoardState.occupiedCount;
                 }
             }
         }
-        if (oldHeight < BoardState.stageCounter) {
-            triggerEffects(28);
+        if (oldHeight < BoardState.stackHeight) {
+            runTriggers(28);
         }
-        final int oldAreaCount = BoardState.maxLabelCount;
+        final int oldAreaCount = BoardState.areaCount;
         int cell = 0;
         for (int row = 0; row < 7; ++row) {
             for (inner = 0; inner < 14; ++inner) {
                 final SceneNode occupant = BoardState.occupancy[inner][row];
-                BoardState.cellFlagsPrimary[cell] = (byte)((occupant != null && (occupant.hasFlag(2) || occupant.hasFlag(16384))) ? 127 : 0);
-                if (BoardState.cellFlagsPrimary[cell] != 0 && occupant.layer instanceof MarkerTile) {
-                    BoardState.cellFlagsPrimary[cell] = (byte)((MarkerTile)occupant.layer).level;
-                    if (BoardState.cellFlagsPrimary[cell] == 0) {
-                        BoardState.cellFlagsPrimary[cell] = Byte.MAX_VALUE;
+                BoardState.wallGrid[cell] = (byte)((occupant != null && (occupant.hasFlag(2) || occupant.hasFlag(16384))) ? 127 : 0);
+                if (BoardState.wallGrid[cell] != 0 && occupant.layer instanceof MarkerTile) {
+                    BoardState.wallGrid[cell] = (byte)((MarkerTile)occupant.layer).level;
+                    if (BoardState.wallGrid[cell] == 0) {
+                        BoardState.wallGrid[cell] = Byte.MAX_VALUE;
                     }
                 }
                 ++cell;
             }
         }
-        Platform.arraycopy(BoardState.cellFlagsPrimary, 0, BoardState.cellFlagsSecondary, 0, BoardState.cellFlagsPrimary.length);
-        floodFillLabel(BoardState.cellFlagsPrimary, 127, 1, 0, true);
-        floodFillLabel(BoardState.cellFlagsSecondary, 127, 1, 0, false);
-        Platform.arraycopy(BoardState.cellFlagsSecondary, 0, BoardState.cellLabels, 0, BoardState.cellFlagsSecondary.length);
-        BoardState.maxLabelCount = 0;
+        Platform.arraycopy(BoardState.wallGrid, 0, BoardState.outsideGrid, 0, BoardState.wallGrid.length);
+        floodFill(BoardState.wallGrid, 127, 1, 0, true);
+        floodFill(BoardState.outsideGrid, 127, 1, 0, false);
+        Platform.arraycopy(BoardState.outsideGrid, 0, BoardState.cellLabels, 0, BoardState.outsideGrid.length);
+        BoardState.areaCount = 0;
         int labelCell = 0;
         for (int row = 0; row < 7; ++row) {
             for (inner = 0; inner < 14; ++inner) {
                 if (BoardState.cellLabels[labelCell] == 0) {
                     // enclosed regions are labelled starting at 63
-                    floodFillLabel(BoardState.cellLabels, BoardState.maxLabelCount + 63, inner, row, false);
-                    ++BoardState.maxLabelCount;
+                    floodFill(BoardState.cellLabels, BoardState.areaCount + 63, inner, row, false);
+                    ++BoardState.areaCount;
                 }
                 ++labelCell;
             }
         }
-        if (BoardState.maxLabelCount > oldAreaCount && TaskScheduler.isLowHealth()) {
+        if (BoardState.areaCount > oldAreaCount && TaskScheduler.isLowHealth()) {
             TaskScheduler.queueClick();
         }
-        BoardState.changeList.clear();
+        BoardState.captureChanges.clear();
         SceneNode packet = null;
-        while ((packet = RingList.nextNode(packet, BoardState.auxHead)) != null) {
+        while ((packet = RingList.nextNode(packet, BoardState.packetHead)) != null) {
             packet.clearFlag(4120);
             if (packet.layer.isPassable()) {
                 boolean enclosed = false;
                 final int col = packet.bounds[0] >> 16;
                 final int row = packet.bounds[1] >> 16;
-                if (isInBounds(col, row) && packet.layer instanceof Action && BoardState.cellFlagsSecondary[row * 14 + col] == 0) {
+                if (isInBounds(col, row) && packet.layer instanceof Action && BoardState.outsideGrid[row * 14 + col] == 0) {
                     enclosed = true;
                 }
-                BoardState.changeList.add(packet);
-                BoardState.changeList.add(new Boolean(enclosed));
+                BoardState.captureChanges.add(packet);
+                BoardState.captureChanges.add(new Boolean(enclosed));
                 if (enclosed) {
                     packet.setFlag(4096);
                     packet.alpha = Action.getTerrainType(packet);
@@ -381,9 +381,9 @@ public final class BoardState {
             }
         }
         // the list holds (node, captured) pairs
-        for (int i = 0; i < BoardState.changeList.size; i += 2) {
-            final SceneNode changed = (SceneNode)BoardState.changeList.get(i);
-            final boolean captured = (Boolean)BoardState.changeList.get(i + 1);
+        for (int i = 0; i < BoardState.captureChanges.size; i += 2) {
+            final SceneNode changed = (SceneNode)BoardState.captureChanges.get(i);
+            final boolean captured = (Boolean)BoardState.captureChanges.get(i + 1);
             if (((changed.flags ^ 0x4) & 0x4) == 0x0 ^ captured) {
                 changed.flags &= 0xFFFFFFFB;
                 if (captured) {
@@ -400,15 +400,15 @@ public final class BoardState {
                 }
             }
         }
-        for (int j = 0; j < BoardState.maxLabelCount; ++j) {
-            BoardState.cellType[j] = (byte)computeCellType(j);
-            BoardState.cellSubtype[j] = ((BoardState.cellType[j] > 0 && BoardState.cellType[j] < 4) ? ((byte)countLabelOccurrences(j)) : 1);
+        for (int j = 0; j < BoardState.areaCount; ++j) {
+            BoardState.areaKinds[j] = (byte)computeAreaKind(j);
+            BoardState.areaTiers[j] = ((BoardState.areaKinds[j] > 0 && BoardState.areaKinds[j] < 4) ? ((byte)computeAreaTier(j)) : 1);
         }
     }
     
-    private static final int countLabelOccurrences(final int label) {
-        final int tier2Size = BoardState.limitsEleven[0];
-        final int tier3Size = BoardState.limitsEleven[1];
+    private static final int computeAreaTier(final int label) {
+        final int tier2Size = BoardState.tierThresholds[0];
+        final int tier3Size = BoardState.tierThresholds[1];
         int cells = 0;
         int tier = 1;
         for (int length = BoardState.cellLabels.length, i = 0; i < length; ++i) {
@@ -426,8 +426,8 @@ public final class BoardState {
         return tier;
     }
     
-    public static int getMaxLabelCount() {
-        return BoardState.maxLabelCount;
+    public static int getAreaCount() {
+        return BoardState.areaCount;
     }
     
     public static int getLabelAt(final int x, final int y) {
@@ -455,10 +455,10 @@ public final class BoardState {
         }
     }
     
-    public static int countActionsOfType(final int kind) {
+    public static int countCapturedOfKind(final int kind) {
         int count = 0;
         SceneNode sceneNode = null;
-        while ((sceneNode = RingList.nextNode(sceneNode, BoardState.auxHead)) != null) {
+        while ((sceneNode = RingList.nextNode(sceneNode, BoardState.packetHead)) != null) {
             if (sceneNode.layer.isPassable() && sceneNode.hasFlag(4096) && ((Action)sceneNode.layer).priority == kind) {
                 ++count;
             }
@@ -466,7 +466,7 @@ public final class BoardState {
         return count;
     }
     
-    public static void triggerEffects(final int event) {
+    public static void runTriggers(final int event) {
         for (int i = 0, triggerCount = Tables.getFirst(LevelManager.bonus); i < triggerCount; ++i) {
             int trigger;
             if ((trigger = Tables.getAt(LevelManager.bonus, i)) > 0 && Tables.getCount(trigger) == event) {
@@ -477,7 +477,7 @@ public final class BoardState {
         }
     }
     
-    public static void applySpecialEffects() {
+    public static void queueIncomingIcons() {
         for (int i = 0, triggerCount = Tables.getFirst(LevelManager.bonus); i < triggerCount; ++i) {
             int trigger;
             if ((trigger = Tables.getAt(LevelManager.bonus, i)) > 0 && Tables.getCount(trigger) == 23) {
@@ -493,15 +493,15 @@ public final class BoardState {
                             switch (gameEntity.typeCode) {
                                 case 156:
                                 case 162: {
-                                    BoardState.pendingEffects.push(1);
+                                    BoardState.incomingIcons.push(1);
                                     break;
                                 }
                                 case 168: {
-                                    BoardState.pendingEffects.push(0);
+                                    BoardState.incomingIcons.push(0);
                                     break;
                                 }
                                 case 174: {
-                                    BoardState.pendingEffects.push(2);
+                                    BoardState.incomingIcons.push(2);
                                     break;
                                 }
                             }
@@ -519,7 +519,7 @@ public final class BoardState {
         return true;
     }
     
-    public static void selectEntity(final SceneNode block, final boolean refund) {
+    public static void destroyEntity(final SceneNode block, final boolean refund) {
         if (refund) {
             LevelManager.startScrollX += LevelManager.startPower << 16;
         }
@@ -533,7 +533,7 @@ public final class BoardState {
             final int width = GameEntity.scratchA[2];
             final int height = GameEntity.scratchA[3];
             SceneNode packet = null;
-            while ((packet = RingList.nextNode(packet, BoardState.auxHead)) != null) {
+            while ((packet = RingList.nextNode(packet, BoardState.packetHead)) != null) {
                 if (packet.layer.isPassable()) {
                     final Action action = (Action)packet.layer;
                     packet.getBounds(GameEntity.scratchB);
@@ -567,9 +567,9 @@ public final class BoardState {
             for (int i = 0; i < BoardState.floodQueue.size; ++i) {
                 final int cellX = ((int[])BoardState.floodQueue.get(i))[0];
                 final int cellY = ((int[])BoardState.floodQueue.get(i))[1];
-                BoardState.occupancy[cellX][cellY].frameIndex = ++BoardState.labelCounter;
-                if (BoardState.labelCounter > 1073741824) {
-                    BoardState.labelCounter = 2;
+                BoardState.occupancy[cellX][cellY].frameIndex = ++BoardState.groupCounter;
+                if (BoardState.groupCounter > 1073741824) {
+                    BoardState.groupCounter = 2;
                 }
             }
             final IntStack anchoredGroups = new IntStack();
@@ -611,7 +611,7 @@ public final class BoardState {
                 }
             }
             SceneNode follower = null;
-            while ((follower = RingList.nextNode(follower, BoardState.auxHead)) != null) {
+            while ((follower = RingList.nextNode(follower, BoardState.packetHead)) != null) {
                 if (follower.layer.isPassable() && follower.nextSibling == block) {
                     Action.clearTarget(follower);
                 }
@@ -641,7 +641,7 @@ public final class BoardState {
         }
         else {
             SceneNode follower = null;
-            while ((follower = RingList.nextNode(follower, BoardState.auxHead)) != null) {
+            while ((follower = RingList.nextNode(follower, BoardState.packetHead)) != null) {
                 if (follower.layer.isPassable() && follower.nextSibling == block) {
                     Action.clearTarget(follower);
                 }
@@ -671,7 +671,7 @@ public final class BoardState {
         }
     }
     
-    public static void activateLabel(final int group) {
+    public static void settleGroup(final int group) {
         if (group != 0) {
             SceneNode sceneNode = null;
             while ((sceneNode = nextEntity(sceneNode)) != null) {
@@ -700,7 +700,7 @@ public final class BoardState {
         return list;
     }
     
-    public static ObjectList collectEntitiesInColumn(final int col, final ObjectList list) {
+    public static ObjectList collectEntitiesAtColumnTop(final int col, final ObjectList list) {
         SceneNode sceneNode = null;
         final int[] rect = new int[4];
         while ((sceneNode = nextEntity(sceneNode)) != null) {
@@ -724,15 +724,15 @@ public final class BoardState {
         return sceneNode;
     }
     
-    private static int floodFillLabel(final byte[] grid, final int value, int startX, int startY, final boolean useWalls) {
+    private static int floodFill(final byte[] grid, final int value, int startX, int startY, final boolean useWalls) {
         final int rows = grid.length / 14;
-        BoardState.fillStack.clear();
-        BoardState.fillStack.push(startX);
-        BoardState.fillStack.push(startY);
+        BoardState.fillQueue.clear();
+        BoardState.fillQueue.push(startX);
+        BoardState.fillQueue.push(startY);
         int filled = 0;
-        while (BoardState.fillStack.size() > 0) {
-            final int x = BoardState.fillStack.pop();
-            final int y = BoardState.fillStack.pop();
+        while (BoardState.fillQueue.size() > 0) {
+            final int x = BoardState.fillQueue.pop();
+            final int y = BoardState.fillQueue.pop();
             if (grid[y * 14 + x] != value) {
                 ++filled;
                 // opposite-side bit index for each direction
@@ -759,8 +759,8 @@ public final class BoardState {
                             }
                         }
                         if ((canLeave | ((grid[y * 14 + x] == 0) ? 1 : 0)) != 0 && (canEnter | ((grid[ny * 14 + nx] == 0) ? 1 : 0)) != 0 && grid[ny * 14 + nx] != value) {
-                            BoardState.fillStack.push(nx);
-                            BoardState.fillStack.push(ny);
+                            BoardState.fillQueue.push(nx);
+                            BoardState.fillQueue.push(ny);
                         }
                     }
                 }
@@ -770,26 +770,26 @@ public final class BoardState {
         return filled;
     }
     
-    public static int getStageCounter() {
-        return BoardState.stageCounter;
+    public static int getStackHeight() {
+        return BoardState.stackHeight;
     }
     
-    public static int getCellType(final int label) {
-        return BoardState.cellType[label];
+    public static int getAreaKind(final int label) {
+        return BoardState.areaKinds[label];
     }
     
-    public static int getCellSubtype(final int label) {
-        return BoardState.cellSubtype[label];
+    public static int getAreaTier(final int label) {
+        return BoardState.areaTiers[label];
     }
     
-    private static int computeCellType(final int label) {
-        if (countEntitiesWithLabel(label) <= 0) {
+    private static int computeAreaKind(final int label) {
+        if (countCapturedInArea(label) <= 0) {
             return -1;
         }
         int first = 1;
         int kind = -1;
         SceneNode sceneNode = null;
-        while ((sceneNode = RingList.nextNode(sceneNode, BoardState.auxHead)) != null) {
+        while ((sceneNode = RingList.nextNode(sceneNode, BoardState.packetHead)) != null) {
             if (sceneNode.layer.isPassable() && sceneNode.hasFlag(4) && sceneNode.alpha != -1 && sceneNode.alpha - 63 == label) {
                 final Action action = (Action)sceneNode.layer;
                 if (first != 0) {
@@ -807,10 +807,10 @@ public final class BoardState {
         return kind;
     }
     
-    public static int countEntitiesWithLabel(final int label) {
+    public static int countCapturedInArea(final int label) {
         int count = 0;
         SceneNode sceneNode = null;
-        while ((sceneNode = RingList.nextNode(sceneNode, BoardState.auxHead)) != null) {
+        while ((sceneNode = RingList.nextNode(sceneNode, BoardState.packetHead)) != null) {
             if (sceneNode.layer.isPassable() && sceneNode.hasFlag(4) && sceneNode.alpha != -1 && sceneNode.alpha - 63 == label) {
                 ++count;
             }

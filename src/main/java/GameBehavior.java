@@ -52,7 +52,7 @@ public class GameBehavior extends GameEntity {
             SceneNode below = null;
 
             // Push overlapping nodes underneath down below this node
-            while((below = RingList.nextNode(below, BoardState.auxHead)) != null) {
+            while((below = RingList.nextNode(below, BoardState.packetHead)) != null) {
                if (below.layer.isPassable() && !below.hasFlag(262144)) {
                   below.getBounds(scratchB);
                   int belowX = scratchB[0];
@@ -129,7 +129,7 @@ public class GameBehavior extends GameEntity {
 
                   anchor.setFlag(2);
                   anchor.offsets[1] = 0;
-                  BoardState.activateLabel(anchor.frameIndex);
+                  BoardState.settleGroup(anchor.frameIndex);
                   BoardState.refreshOccupancy();
                   if (GameScreen.pointerInput) {
                      GameController.updateStatus((SceneNode)null);

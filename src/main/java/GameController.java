@@ -116,7 +116,7 @@ public final class GameController {
                         }
                     }
                     else if (!entityAt.hasFlag(16384)) {
-                        BoardState.selectEntity(entityAt, true);
+                        BoardState.destroyEntity(entityAt, true);
                     }
                 }
                 else {
@@ -140,7 +140,7 @@ public final class GameController {
         Action action = null;
         if (BoardRenderer.cellFlag(x, y) != 127) {
             SceneNode sceneNode = null;
-            while ((sceneNode = RingList.nextNode(sceneNode, BoardState.auxHead)) != null) {
+            while ((sceneNode = RingList.nextNode(sceneNode, BoardState.packetHead)) != null) {
                 final int alpha = sceneNode.alpha;
                 boolean active = false;
                 if (alpha != -1) {
@@ -153,7 +153,7 @@ public final class GameController {
                 if (sceneNode.layer.isPassable() && active) {
                     final int labelAt = BoardState.getLabelAt(x, y);
                     if (labelAt != -1) {
-                        if (BoardState.getCellType(labelAt) == -1) {
+                        if (BoardState.getAreaKind(labelAt) == -1) {
                             return false;
                         }
                         if (apply) {
@@ -264,7 +264,7 @@ public final class GameController {
                             }
                         }
                         else if (!entityAt.hasFlag(16384)) {
-                            BoardState.selectEntity(entityAt, true);
+                            BoardState.destroyEntity(entityAt, true);
                         }
                     }
                     else {
@@ -280,12 +280,12 @@ public final class GameController {
 
     private static void placeInstruction() {
         GameController.scratch.clear();
-        final boolean columnFree = BoardState.collectEntitiesInColumn(GameController.cursorPos[0], GameController.scratch).size == 0;
+        final boolean columnFree = BoardState.collectEntitiesAtColumnTop(GameController.cursorPos[0], GameController.scratch).size == 0;
         final boolean cellFree = BoardState.collectEntitiesInCell(GameController.cursorPos[0], GameController.cursorPos[1], GameController.scratch).size == 0;
         final boolean affordable = LevelManager.startScrollX >= LevelManager.startPower << 16;
         if (GameController.pendingPiece != null && cellFree && columnFree && affordable) {
             LevelManager.startScrollX -= LevelManager.startPower << 16;
-            final SceneNode entity = BoardState.createEntityAtIndex(GameController.cursorPos[0] << 16);
+            final SceneNode entity = BoardState.createAboveBoard(GameController.cursorPos[0] << 16);
             final SceneNode sceneNode = entity;
             sceneNode.offsets[1] = 3840;
             DebugLog.log(new StringBuffer().append("instruction 0x").append(StringUtil.zeroString(2)).append(" added").toString());
@@ -336,7 +336,7 @@ public final class GameController {
                 GameController.actionTimer = 0;
                 int activeCount = 0;
                 SceneNode sceneNode = null;
-                while ((sceneNode = RingList.nextNode(sceneNode, BoardState.auxHead)) != null) {
+                while ((sceneNode = RingList.nextNode(sceneNode, BoardState.packetHead)) != null) {
                     if (sceneNode.layer.isPassable()) {
                         final Action action = (Action)sceneNode.layer;
                         if (!action.isUpdatable()) {
@@ -363,7 +363,7 @@ public final class GameController {
         if (GameController.queue.size() > 0 && GameController.cooldown == 0 && active) {
             GameController.cooldown = ((BoardState.currentPhase != 1) ? LevelManager.startY : LevelManager.startX);
             final int cellIndex = GameController.queue.pop();
-            final int row = Platform.nextRandom(BoardState.getStageCounter());
+            final int row = Platform.nextRandom(BoardState.getStackHeight());
             int side = 0;
             switch (LevelManager.moveLimit) {
                 case 0: {
@@ -389,10 +389,10 @@ public final class GameController {
             else {
                 lane = 6 - row;
             }
-            action2.start(BoardState.createEntity((((side == 0) ? -1 : 14) << 16) + 32768 - action3.fixedWidth / 2, (lane << 16) + 32768 - action3.fixedWidth / 2), side << 10);
+            action2.start(BoardState.createPacket((((side == 0) ? -1 : 14) << 16) + 32768 - action3.fixedWidth / 2, (lane << 16) + 32768 - action3.fixedWidth / 2), side << 10);
             if (action2.isUpdatable()) {
-                if (BoardState.pendingEffects.size() > 0) {
-                    BoardState.pendingEffects.pop();
+                if (BoardState.incomingIcons.size() > 0) {
+                    BoardState.incomingIcons.pop();
                 }
                 if (TaskScheduler.isLowHealth()) {
                     TaskScheduler.markSpawnReady();
@@ -429,7 +429,7 @@ public final class GameController {
                             if (GameController.queue.size() == 0) {
                                 boolean allGone = true;
                                 SceneNode node = null;
-                                while ((node = RingList.nextNode(node, BoardState.auxHead)) != null) {
+                                while ((node = RingList.nextNode(node, BoardState.packetHead)) != null) {
                                     if (node.layer.isPassable()) {
                                         final Action action = (Action)node.layer;
                                         if (action.priority == actionType && !action.sticky) {
@@ -452,7 +452,7 @@ public final class GameController {
                             final int target = Tables.table.getValue(goal, 8);
                             GameController.slotIds[GameController.placedCount] = actionType;
                             GameController.slotCosts[GameController.placedCount] = target;
-                            final int countActionsOfType = BoardState.countActionsOfType(actionType);
+                            final int countActionsOfType = BoardState.countCapturedOfKind(actionType);
                             GameController.slotAvailable[GameController.placedCount] = countActionsOfType;
                             if (countActionsOfType >= target) {
                                 ++metGoals;
@@ -468,15 +468,15 @@ public final class GameController {
                             final int target = Tables.table.getValue(goal, 8);
                             int labelCount = 0;
                             if (cellType == 0) {
-                                for (int label = 0; label < BoardState.getMaxLabelCount(); ++label) {
-                                    if (BoardState.countEntitiesWithLabel(label) > 0) {
+                                for (int label = 0; label < BoardState.getAreaCount(); ++label) {
+                                    if (BoardState.countCapturedInArea(label) > 0) {
                                         ++labelCount;
                                     }
                                 }
                             }
                             else {
-                                for (int label = 0; label < BoardState.getMaxLabelCount(); ++label) {
-                                    if (BoardState.getCellType(label) == cellType) {
+                                for (int label = 0; label < BoardState.getAreaCount(); ++label) {
+                                    if (BoardState.getAreaKind(label) == cellType) {
                                         ++labelCount;
                                     }
                                 }
@@ -554,7 +554,7 @@ public final class GameController {
                 }
                 final int cost = LevelManager.startPower * unprotected << 16;
                 LevelManager.startScrollX = MathUtil.max(LevelManager.scrollX - cost, 0);
-                BoardState.applySpecialEffects();
+                BoardState.queueIncomingIcons();
                 if (TaskScheduler.isLowHealth()) {
                     TaskScheduler.reset();
                     TaskScheduler.queueRetreat();
@@ -611,7 +611,7 @@ public final class GameController {
     private static void confirmPlacement() {
         if (GameController.running && BoardState.currentPhase == 1) {
             BoardState.currentPhase = 2;
-            BoardState.triggerEffects(23);
+            BoardState.runTriggers(23);
             GameController.running = false;
             GameScreen.gameMap.spawnDust(GameController.cursorPos[0] * 26 + BoardRenderer.originX + 13, GameController.cursorPos[1] * 26 + BoardRenderer.originY + 13);
             if (!TaskScheduler.isLowHealth()) {

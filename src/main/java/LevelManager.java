@@ -98,7 +98,7 @@ public class LevelManager {
                 case 25:
                     int actionID = Tables.table.getValue(object, 2);
                     Action action = (Action) Tables.cells[actionID];
-                    action.start( BoardState.createEntity( (parameter1 << 16) + 32768 - action.fixedWidth / 2, (parameter2 << 16) + 32768 - action.fixedWidth / 2 ), 0 );
+                    action.start( BoardState.createPacket( (parameter1 << 16) + 32768 - action.fixedWidth / 2, (parameter2 << 16) + 32768 - action.fixedWidth / 2 ), 0 );
 
                     break;
 
@@ -122,8 +122,8 @@ public class LevelManager {
                 }
             }
         }
-        BoardState.pendingEffects.clear();
-        BoardState.applySpecialEffects();
+        BoardState.incomingIcons.clear();
+        BoardState.queueIncomingIcons();
     }
 
     //========================================================================================

@@ -167,10 +167,10 @@ public final class MainScreens {
         int rowY = headerHeight - 32 >> 1;
         int k = 0;
         int s = 1;
-        int total = BoardState.pendingEffects.size();
+        int total = BoardState.incomingIcons.size();
         boolean reduce = total > 24 ? true : false;
         for (int j = 0; j < total; j++) {
-            Renderer.drawSprite(MathUtil.clamp(BoardState.pendingEffects.get(j), 0, 2) + 102, xOffset, rowY);
+            Renderer.drawSprite(MathUtil.clamp(BoardState.incomingIcons.get(j), 0, 2) + 102, xOffset, rowY);
             if (++k < (s != 1 && reduce ? 65535 : 8)) {
                 xOffset += s != 1 && reduce ? 5 : 11;
                 if (s > 2 && reduce && xOffset > 133) {

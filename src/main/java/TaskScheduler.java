@@ -337,7 +337,7 @@ public final class TaskScheduler {
                         scrollQueued = false;
                         releaseInput();
                         TextRequest req = createTask(slotDefend, true);
-                        SceneNode node = (SceneNode) BoardState.findHandlerEntities().get(0);
+                        SceneNode node = (SceneNode) BoardState.findCores().get(0);
                         req.buffer.add(Step.ofNode(node));
                         stageIndex = 4;
                     }
@@ -346,7 +346,7 @@ public final class TaskScheduler {
                         cancelQueued = false;
                         releaseInput();
                         TextRequest req = createTask(slotRaid, false);
-                        SceneNode node = (SceneNode) BoardState.findHandlerEntities().get(0);
+                        SceneNode node = (SceneNode) BoardState.findCores().get(0);
                         req.buffer.add(Step.ofNode(node));
                         slotDone[slotDefend] = 0;
                         stageIndex = 3;
@@ -358,15 +358,15 @@ public final class TaskScheduler {
                 if (elapsed >= 750) {
                     if (slotDone[slotSiege] == 0) {
                         TextRequest req = createTask(slotSiege, true);
-                        SceneNode node = (SceneNode) BoardState.findHandlerEntities().get(0);
+                        SceneNode node = (SceneNode) BoardState.findCores().get(0);
                         req.buffer.add(Step.ofNode(node));
                         stageIndex = 0;
                     }
 
                     int total = 0;
-                    int count = BoardState.getMaxLabelCount();
+                    int count = BoardState.getAreaCount();
                     for (int k = 0; k < count; ++k) {
-                        total += BoardState.countEntitiesWithLabel(k);
+                        total += BoardState.countCapturedInArea(k);
                     }
 
                     boolean firstNeeded = slotDone[slotReinforce] == 0 && releaseQueued;
@@ -415,7 +415,7 @@ public final class TaskScheduler {
                         SceneNode node = null;
                         SceneNode found = null;
                         while (true) {
-                            if ((node = RingList.nextNode(node, BoardState.auxHead)) == null) {
+                            if ((node = RingList.nextNode(node, BoardState.packetHead)) == null) {
                                 found = null;
                                 break;
                             }
@@ -438,7 +438,7 @@ public final class TaskScheduler {
                     if (slotDone[slotAlpha] == 0) {
                         createTask(slotDepot, false);
                         TextRequest req = createTask(slotAlpha, true);
-                        SceneNode node = (SceneNode) BoardState.findHandlerEntities().get(0);
+                        SceneNode node = (SceneNode) BoardState.findCores().get(0);
                         req.buffer.add(Step.ofNode(node));
                         stageIndex = 0;
                     }
@@ -579,7 +579,7 @@ public final class TaskScheduler {
             collect.buffer.add(Step.ofSpan(scratchArgs[0], scratchArgs[1],
                             scratchArgs[2], scratchArgs[3]));
             TextRequest supply = createTask(slotSupply, true);
-            SceneNode node = (SceneNode) BoardState.findHandlerEntities().get(0);
+            SceneNode node = (SceneNode) BoardState.findCores().get(0);
             supply.buffer.add(Step.ofNode(node));
             supply.buffer.add(Step.ofSpan(scratchArgs[0], scratchArgs[1],
                             scratchArgs[2], scratchArgs[3]));
@@ -590,7 +590,7 @@ public final class TaskScheduler {
             scrollQueued = false;
             releaseInput();
             TextRequest req = createTask(slotGather, true);
-            SceneNode node = (SceneNode) BoardState.findHandlerEntities().get(0);
+            SceneNode node = (SceneNode) BoardState.findCores().get(0);
             req.buffer.add(Step.ofNode(node));
             stageIndex = 1;
         }
@@ -600,7 +600,7 @@ public final class TaskScheduler {
             releaseInput();
             createTask(slotFlank, false);
             TextRequest req = createTask(slotVault, false);
-            SceneNode node = (SceneNode) BoardState.findHandlerEntities().get(0);
+            SceneNode node = (SceneNode) BoardState.findCores().get(0);
             req.buffer.add(Step.ofNode(node));
             TextRequest watch = createTask(slotWatch, true);
             MainScreens.getScratchC(scratchArgs);
@@ -613,7 +613,7 @@ public final class TaskScheduler {
             cancelQueued = false;
             releaseInput();
             TextRequest march = createTask(slotMarch, false);
-            SceneNode node = (SceneNode) BoardState.findHandlerEntities().get(0);
+            SceneNode node = (SceneNode) BoardState.findCores().get(0);
             march.buffer.add(Step.ofNode(node));
             slotDone[slotGather] = 0;
             TextRequest supply = createTask(slotSupply, true);
@@ -678,7 +678,7 @@ public final class TaskScheduler {
             releaseInput();
             scrollQueued = false;
             TextRequest req = createTask(slotAlpha, true);
-            SceneNode node = (SceneNode) BoardState.findHandlerEntities().get(0);
+            SceneNode node = (SceneNode) BoardState.findCores().get(0);
             req.buffer.add(Step.ofNode(node));
             stageIndex = 6;
         }
@@ -791,7 +791,7 @@ public final class TaskScheduler {
             TextRequest req = createTask(slotWhiskey, false);
             SceneNode node = null;
             SceneNode target = null;
-            while ((node = RingList.nextNode(node, BoardState.auxHead)) != null) {
+            while ((node = RingList.nextNode(node, BoardState.packetHead)) != null) {
                 if (((Action) node.layer).mode == 1) {
                     target = node;
                     break;
@@ -858,12 +858,12 @@ public final class TaskScheduler {
         SceneNode cur = null;
         SceneNode best = null;
         int bestScore = -1;
-        while ((cur = RingList.nextNode(cur, BoardState.auxHead)) != null) {
+        while ((cur = RingList.nextNode(cur, BoardState.packetHead)) != null) {
             int cell;
             int score;
             if (cur.alpha == -1
-                            || BoardState.getCellType(cell = cur.alpha - 63) != kind
-                            || (score = BoardState.getCellSubtype(cell)) <= bestScore) {
+                            || BoardState.getAreaKind(cell = cur.alpha - 63) != kind
+                            || (score = BoardState.getAreaTier(cell)) <= bestScore) {
                 continue;
             }
             bestScore = score;
@@ -875,7 +875,7 @@ public final class TaskScheduler {
 
     private static final SceneNode findIdleTarget() {
         SceneNode node;
-        for (SceneNode cur = null; (node = RingList.nextNode(cur, BoardState.auxHead)) != null; cur = node) {
+        for (SceneNode cur = null; (node = RingList.nextNode(cur, BoardState.packetHead)) != null; cur = node) {
             if (!((Action) node.layer).isUpdatable() && node.originX != -1) {
                 return node;
             }
@@ -886,7 +886,7 @@ public final class TaskScheduler {
 
     private static final SceneNode findHiddenTarget() {
         SceneNode node;
-        for (SceneNode cur = null; (node = RingList.nextNode(cur, BoardState.auxHead)) != null; cur = node) {
+        for (SceneNode cur = null; (node = RingList.nextNode(cur, BoardState.packetHead)) != null; cur = node) {
             if (((Action) node.layer).isUpdatable() && node.alpha == -1) {
                 return node;
             }
@@ -896,7 +896,7 @@ public final class TaskScheduler {
     }
 
     private static final void addTargetsToTask(TextRequest request) {
-        int count = BoardState.getMaxLabelCount();
+        int count = BoardState.getAreaCount();
         for (int i = 0; i < count; ++i) {
             BoardState.findLabelPosition(scratchArgs, i);
             int gx = BoardRenderer.gridToScreenX(scratchArgs[0]) + 13;
