@@ -970,7 +970,7 @@ public final class Action extends GameEntity
                             // circular blast: arms every armed sentinel within the radius
                             int pcx = node.getCenterX(), pcy = node.getCenterY();
                             // The cell offset minus one indexes the per-cell limit tables.
-                            int cellRel = BoardRenderer.cellOffset(pcx >> 16, pcy >> 16) - 1;
+                            int cellRel = BoardRenderer.areaTierAt(pcx >> 16, pcy >> 16) - 1;
                             // The radius is the table value divided by 100, in cells. For example,
                             // 150 gives 1.5 cells (98304). Distances are compared squared to avoid
                             // a root.
@@ -1004,7 +1004,7 @@ public final class Action extends GameEntity
                             // arms the solid blocks around every cell labelled like this node
                             byte layerKey = node.alpha;
                             // The cell is taken from the top-left corner, not the centre.
-                            int cellRel = BoardRenderer.cellOffset(node.bounds[0] >> 16, node.bounds[1] >> 16) - 1;
+                            int cellRel = BoardRenderer.areaTierAt(node.bounds[0] >> 16, node.bounds[1] >> 16) - 1;
                             // The per-cell delay becomes the timer limit of every block this
                             // effect flags.
                             int delay = BoardState.blockDelays[cellRel];
@@ -1052,7 +1052,7 @@ public final class Action extends GameEntity
                         {
                             // cross-shaped blast: a horizontal and a vertical bar through the node
                             int pcx = node.getCenterX(), pcy = node.getCenterY();
-                            int cellRel = BoardRenderer.cellOffset(pcx >> 16, pcy >> 16) - 1;
+                            int cellRel = BoardRenderer.areaTierAt(pcx >> 16, pcy >> 16) - 1;
                             // The table holds two entries per cell: the horizontal and vertical
                             // half-lengths, each divided by 100 as in effect 1.
                             int rx = FixedPoint.div(BoardState.crossHalfLengths[cellRel << 1] << 16, 6553600);

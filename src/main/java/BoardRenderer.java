@@ -9,11 +9,11 @@ public final class BoardRenderer {
       originY -= 3;
    }
 
-   private static final void removeByKind(int kind) {
+   private static final void drawPass(int pass) {
       SceneNode node = null;
 
       while((node = BoardState.nextEntity(node)) != null) {
-         if (node.layer.getPriority(node) == kind) {
+         if (node.layer.getPriority(node) == pass) {
             node.layer.render(node);
          }
       }
@@ -29,7 +29,7 @@ public final class BoardRenderer {
          Renderer.drawSprite(147, cell.x * 26 + originX, cell.y * 26 + originY);
       }
 
-      removeByKind(0);
+      drawPass(0);
 
       for(int row = 1; row < 7; ++row) {
          for(int col = 1; col < 13; ++col) {
@@ -73,23 +73,21 @@ public final class BoardRenderer {
                   outerDownRight = !innerDownRight && down ? !downRight : false;
                }
 
-               int labelX = col;
-               int labelY = row;
                int shade = 3;
                int label;
-               if ((label = BoardState.getLabelAt(labelX, labelY)) != -1) {
-                  int cellType;
-                  if ((cellType = BoardState.getAreaKind(label)) == -1) {
-                     cellType = 3;
+               if ((label = BoardState.getLabelAt(col, row)) != -1) {
+                  int areaKind;
+                  if ((areaKind = BoardState.getAreaKind(label)) == -1) {
+                     areaKind = 3;
                   } else {
-                     --cellType;
+                     --areaKind;
                   }
 
-                  shade = MathUtil.clamp(cellType, 0, 3);
+                  shade = MathUtil.clamp(areaKind, 0, 3);
                }
 
                int shadeIndex = shade;
-               int thickness = cellOffset(col, row) * 3;
+               int thickness = areaTierAt(col, row) * 3;
                int fillColor = MainScreens.gemSprites[shadeIndex];
                int lineColor = MainScreens.numSprites[shadeIndex];
                int cornerX;
@@ -267,7 +265,7 @@ public final class BoardRenderer {
          }
       }
 
-      removeByKind(1);
+      drawPass(1);
       SceneNode node = null;
 
       for(; (node = RingList.nextNode(node, BoardState.packetHead)) != null; node.layer.render(node)) {
@@ -279,17 +277,15 @@ public final class BoardRenderer {
 
    }
 
-   public static final void clearHighlights() {
-      removeByKind(2);
+   public static final void drawTopPass() {
+      drawPass(2);
    }
 
    private static void drawSelection() {
       int cellX = GameController.cursorPos[0];
       int cellY = GameController.cursorPos[1];
-      int gridX = cellX;
-      int gridY = cellY;
-      int centerX = gridX * 26 + originX + 13;
-      int centerY = gridY * 26 + originY + 13;
+      int centerX = cellX * 26 + originX + 13;
+      int centerY = cellY * 26 + originY + 13;
       int cornerImage = -1;
       int iconImage = -1;
       switch(GameController.cursorState) {
@@ -302,10 +298,10 @@ public final class BoardRenderer {
          iconImage = 96;
          break;
       case 2: {
-         int cellType;
-         if ((cellType = BoardState.getAreaKind(BoardState.getLabelAt(cellX, cellY))) == 2) {
+         int areaKind;
+         if ((areaKind = BoardState.getAreaKind(BoardState.getLabelAt(cellX, cellY))) == 2) {
             cornerImage = 90;
-         } else if (cellType == 1) {
+         } else if (areaKind == 1) {
             cornerImage = 89;
          } else {
             cornerImage = 91;
@@ -364,12 +360,12 @@ public final class BoardRenderer {
 
    }
 
-   public static final int cellOffset(int x, int y) {
+   public static final int areaTierAt(int x, int y) {
       int label = MathUtil.clamp(BoardState.getLabelAt(x, y), 0, 675);
       return BoardState.getAreaTier(label);
    }
 
-   public static final int cellFlag(int x, int y) {
+   public static final int outsideFlag(int x, int y) {
       if (y < 0) {
          return 127;
       } else if (y >= 7) {

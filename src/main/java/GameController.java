@@ -138,7 +138,7 @@ public final class GameController {
     private static final boolean hasBlockingEntity(final boolean apply, final int x, final int y) {
         boolean found = false;
         Action action = null;
-        if (BoardRenderer.cellFlag(x, y) != 127) {
+        if (BoardRenderer.outsideFlag(x, y) != 127) {
             SceneNode sceneNode = null;
             while ((sceneNode = RingList.nextNode(sceneNode, BoardState.packetHead)) != null) {
                 final int alpha = sceneNode.alpha;

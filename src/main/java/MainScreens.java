@@ -254,7 +254,7 @@ public final class MainScreens {
             firstRender = false;
         }
         Stage.gameLayer.draw(0, 0);
-        BoardRenderer.clearHighlights();
+        BoardRenderer.drawTopPass();
     }
 
     public static final void getScratchB(int[] out) {
