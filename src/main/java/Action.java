@@ -956,7 +956,7 @@ public final class Action extends GameEntity
         {
             int action = actionList[k];
             // The command type comes from Tables.getCount. Types not handled here go to
-            // GameController.scanSlot.
+            // GameController.queueSpawns.
             switch (Tables.getCount(action))
             {
                 case 1:
@@ -1184,7 +1184,7 @@ public final class Action extends GameEntity
                     break;
                 }
                 default:
-                    GameController.scanSlot(action);
+                    GameController.queueSpawns(action);
                     break;
             }
         }

@@ -471,7 +471,7 @@ public final class BoardState {
             int trigger;
             if ((trigger = Tables.getAt(LevelManager.bonus, i)) > 0 && Tables.getCount(trigger) == event) {
                 for (int j = 0, commandCount = Tables.getFirst(trigger); j < commandCount; ++j) {
-                    GameController.scanSlot(Tables.getAt(trigger, j));
+                    GameController.queueSpawns(Tables.getAt(trigger, j));
                 }
             }
         }
@@ -636,7 +636,7 @@ public final class BoardState {
                 }
             }
             else {
-                GameController.updateStatus(null);
+                GameController.updateCursorState(null);
             }
         }
         else {
@@ -666,7 +666,7 @@ public final class BoardState {
                 }
             }
             else {
-                GameController.updateStatus(null);
+                GameController.updateCursorState(null);
             }
         }
     }

@@ -132,7 +132,7 @@ public class GameBehavior extends GameEntity {
                   BoardState.settleGroup(anchor.frameIndex);
                   BoardState.refreshOccupancy();
                   if (GameScreen.pointerInput) {
-                     GameController.updateStatus((SceneNode)null);
+                     GameController.updateCursorState((SceneNode)null);
                   }
 
                   handled = true;

@@ -3,42 +3,42 @@ public final class GameController {
     public static int[] cursorPos;        // selection cell; [x, y]
     public static int cursorState;        // selection cursor state
     private static int[] lastDelta;       // last key move delta; [dx, dy]
-    private static int dragStartTick;     // tick at which the move key was pressed
-    private static int lastDragTick;      // tick of the last repeated move
+    private static int keyDownTick;     // tick at which the move key was pressed
+    private static int lastRepeatTick;      // tick of the last repeated move
     private static GameBehavior pendingPiece;   // next instruction to place
     public static int tick;               // game ticks elapsed (20 msec tick)
-    private static int actionTimer;
-    private static int actionInterval;
+    private static int spawnTimer;
+    private static int spawnInterval;
     public static boolean selecting;             // selection cursor visible
-    private static IntStack queue;        // entity type queue
-    private static int cooldown;          // timer for processing action spawns
+    private static IntStack spawnQueue;        // entity type queue
+    private static int spawnCooldown;          // timer for processing action spawns
     private static int pendingSpawns;      // spawns queued after the first phase
-    public static int placedCount;         // number of filled goal slots
-    public static int[] slotIds;          // per-slot action types (max 3)
-    public static int[] slotCosts;        // per-slot target counts
-    public static int[] slotAvailable;    // per-slot current counts
+    public static int slotCount;         // number of goal slots in use
+    public static int[] slotTypes;          // per-slot action types (max 3)
+    public static int[] slotTargets;        // per-slot target counts
+    public static int[] slotCounts;    // per-slot current counts
     public static boolean flagPending = false;
-    private static boolean showFailMsg = false; // result message pending after confirmation
+    private static boolean confirmMessagePending = false; // result message pending after confirmation
     private static boolean finished;      // true if endgame state reached
-    public static boolean running;               // true while the phase goals are met
+    public static boolean goalsMet;               // true while the phase goals are met
     private static int scriptIndex;       // position in the level's spawn script
     private static boolean dragging = false; // touch gesture mode on/off
-    private static int[] gridCell;        // last touched cell; [x, y]
+    private static int[] touchCell;        // last touched cell; [x, y]
 
     public static void reset() {
         GameController.pendingPiece = null;
-        GameController.actionTimer = 0;
-        GameController.actionInterval = 0;
+        GameController.spawnTimer = 0;
+        GameController.spawnInterval = 0;
         GameController.scratch.clear();
-        GameController.queue.clear();
-        GameController.cooldown = 0;
+        GameController.spawnQueue.clear();
+        GameController.spawnCooldown = 0;
         GameController.selecting = false;
         GameController.finished = false;
-        GameController.running = false;
+        GameController.goalsMet = false;
         GameController.scriptIndex = 0;
         GameController.pendingSpawns = 0;
         GameController.dragging = false;
-        GameController.showFailMsg = false;
+        GameController.confirmMessagePending = false;
         GameController.cursorPos[0] = 7;
         GameController.cursorPos[1] = 4;
     }
@@ -60,12 +60,12 @@ public final class GameController {
         Stage.gameLayer.setSize(Viewport.width, Viewport.height);
     }
 
-    public static final void updateStatus(SceneNode node) {
+    public static final void updateCursorState(SceneNode node) {
         SceneNode target = node;
         if (node == null) {
             target = findEntityAt(GameController.cursorPos[0], GameController.cursorPos[1]);
         }
-        if (!hasBlockingEntity(false, GameController.cursorPos[0], GameController.cursorPos[1])) {
+        if (!checkArea(false, GameController.cursorPos[0], GameController.cursorPos[1])) {
             if (target == null) {
                 GameController.cursorState = ((LevelManager.startScrollX >= LevelManager.startPower << 16) ? 1 : 0) != 0x0 ? 0 : 4;
                 return;
@@ -87,15 +87,15 @@ public final class GameController {
         }
     }
 
-    public static void onPointerEvent(final int event, final int key) {
+    public static void onKey(final int event, final int direction) {
         GameScreen.pointerInput = true;
         if (event == 48) {
-            GameController.cursorPos[0] += KeyCodes.horizontalDirection(key);
-            GameController.cursorPos[1] += KeyCodes.verticalDirection(key);
-            GameController.lastDelta[0] = KeyCodes.horizontalDirection(key);
-            GameController.lastDelta[1] = KeyCodes.verticalDirection(key);
-            GameController.dragStartTick = GameController.tick;
-            GameController.lastDragTick = GameController.tick;
+            GameController.cursorPos[0] += KeyCodes.horizontalDirection(direction);
+            GameController.cursorPos[1] += KeyCodes.verticalDirection(direction);
+            GameController.lastDelta[0] = KeyCodes.horizontalDirection(direction);
+            GameController.lastDelta[1] = KeyCodes.verticalDirection(direction);
+            GameController.keyDownTick = GameController.tick;
+            GameController.lastRepeatTick = GameController.tick;
         }
         if (event == 49) {
             GameController.lastDelta[0] = 0;
@@ -103,12 +103,12 @@ public final class GameController {
         }
         clampCursor();
         final SceneNode entityAt = findEntityAt(GameController.cursorPos[0], GameController.cursorPos[1]);
-        if (key != 5) {
-            updateStatus(entityAt);
+        if (direction != 5) {
+            updateCursorState(entityAt);
             GameController.selecting = true;
         }
-        else if (key == 5 && event == 48) {
-            if (!hasBlockingEntity(true, GameController.cursorPos[0], GameController.cursorPos[1])) {
+        else if (direction == 5 && event == 48) {
+            if (!checkArea(true, GameController.cursorPos[0], GameController.cursorPos[1])) {
                 if (entityAt != null) {
                     if (!entityAt.hasFlag(2) || !(entityAt.layer instanceof GameBehavior)) {
                         if (entityAt.layer instanceof AnimatedBanner) {
@@ -135,30 +135,30 @@ public final class GameController {
         GameController.cursorPos[1] = MathUtil.clampToLimit(GameController.cursorPos[1], 6);
     }
 
-    private static final boolean hasBlockingEntity(final boolean apply, final int x, final int y) {
+    private static final boolean checkArea(final boolean activate, final int x, final int y) {
         boolean found = false;
         Action action = null;
         if (BoardRenderer.outsideFlag(x, y) != 127) {
             SceneNode sceneNode = null;
             while ((sceneNode = RingList.nextNode(sceneNode, BoardState.packetHead)) != null) {
                 final int alpha = sceneNode.alpha;
-                boolean active = false;
+                boolean captured = false;
                 if (alpha != -1) {
                     final boolean hasFlag = sceneNode.hasFlag(4);
-                    active = false;
+                    captured = false;
                     if (hasFlag) {
-                        active = true;
+                        captured = true;
                     }
                 }
-                if (sceneNode.layer.isPassable() && active) {
-                    final int labelAt = BoardState.getLabelAt(x, y);
-                    if (labelAt != -1) {
-                        if (BoardState.getAreaKind(labelAt) == -1) {
+                if (sceneNode.layer.isPassable() && captured) {
+                    final int label = BoardState.getLabelAt(x, y);
+                    if (label != -1) {
+                        if (BoardState.getAreaKind(label) == -1) {
                             return false;
                         }
-                        if (apply) {
+                        if (activate) {
                             action = (Action)sceneNode.layer;
-                            if (sceneNode.alpha - 63 == labelAt) {
+                            if (sceneNode.alpha - 63 == label) {
                                 action.useAbility(sceneNode, 6);
                                 found = true;
                             }
@@ -185,35 +185,35 @@ public final class GameController {
 
     public static void onTouch(final int event, final int px, final int py) {
         GameScreen.pointerInput = false;
-        GameController.gridCell[0] = (px - BoardRenderer.originX) / 26;
-        GameController.gridCell[1] = (py - BoardRenderer.originY) / 26;
+        GameController.touchCell[0] = (px - BoardRenderer.originX) / 26;
+        GameController.touchCell[1] = (py - BoardRenderer.originY) / 26;
         if (!GameController.dragging) {
-            GameController.cursorPos[0] = GameController.gridCell[0];
-            GameController.cursorPos[1] = GameController.gridCell[1];
+            GameController.cursorPos[0] = GameController.touchCell[0];
+            GameController.cursorPos[1] = GameController.touchCell[1];
         }
         if (event == 67) {
-            boolean selecting = true;
+            boolean visible = true;
             if (GameController.cursorState != 0 && GameController.cursorState != 4) {
-                final int touchX = GameController.gridCell[0] * 26 + BoardRenderer.originX + 13;
-                final int touchY = GameController.gridCell[1] * 26 + BoardRenderer.originY + 13;
+                final int touchX = GameController.touchCell[0] * 26 + BoardRenderer.originX + 13;
+                final int touchY = GameController.touchCell[1] * 26 + BoardRenderer.originY + 13;
                 final int cursorX = GameController.cursorPos[0] * 26 + BoardRenderer.originX + 13;
                 final int cursorY = GameController.cursorPos[1] * 26 + BoardRenderer.originY + 13;
                 final int dx = MathUtil.abs(touchX - cursorX);
-                selecting = true;
+                visible = true;
                 if (dx >= 52 || MathUtil.abs(touchY - cursorY) >= 52) {
-                    selecting = false;
+                    visible = false;
                 }
             }
             else {
-                GameController.cursorPos[0] = GameController.gridCell[0];
-                GameController.cursorPos[1] = GameController.gridCell[1];
+                GameController.cursorPos[0] = GameController.touchCell[0];
+                GameController.cursorPos[1] = GameController.touchCell[1];
             }
-            GameController.selecting = selecting;
+            GameController.selecting = visible;
         }
         clampCursor();
         final SceneNode entityAt = findEntityAt(GameController.cursorPos[0], GameController.cursorPos[1]);
         if (event == 64) {
-            if (!hasBlockingEntity(false, GameController.gridCell[0], GameController.gridCell[1])) {
+            if (!checkArea(false, GameController.touchCell[0], GameController.touchCell[1])) {
                 if (entityAt != null) {
                     if (entityAt.layer instanceof AnimatedBanner) {
                         GameController.cursorState = 5;
@@ -238,8 +238,8 @@ public final class GameController {
             GameController.selecting = true;
         }
         else if (event == 65) {
-            final int touchX = GameController.gridCell[0] * 26 + BoardRenderer.originX + 13;
-            final int touchY = GameController.gridCell[1] * 26 + BoardRenderer.originY + 13;
+            final int touchX = GameController.touchCell[0] * 26 + BoardRenderer.originX + 13;
+            final int touchY = GameController.touchCell[1] * 26 + BoardRenderer.originY + 13;
             final int cursorX = GameController.cursorPos[0] * 26 + BoardRenderer.originX + 13;
             final int cursorY = GameController.cursorPos[1] * 26 + BoardRenderer.originY + 13;
             final int dx = MathUtil.abs(touchX - cursorX);
@@ -250,11 +250,11 @@ public final class GameController {
                 }
             }
             if (near) {
-                boolean likePressState = false;
+                boolean areaActivated = false;
                 if (GameController.cursorState == 2) {
-                    likePressState = hasBlockingEntity(true, GameController.cursorPos[0], GameController.cursorPos[1]);
+                    areaActivated = checkArea(true, GameController.cursorPos[0], GameController.cursorPos[1]);
                 }
-                if (!likePressState) {
+                if (!areaActivated) {
                     if (entityAt != null) {
                         if (!entityAt.hasFlag(2) || !(entityAt.layer instanceof GameBehavior) || GameController.cursorState != 1) {
                             if (entityAt.layer instanceof AnimatedBanner) {
@@ -285,11 +285,10 @@ public final class GameController {
         final boolean affordable = LevelManager.startScrollX >= LevelManager.startPower << 16;
         if (GameController.pendingPiece != null && cellFree && columnFree && affordable) {
             LevelManager.startScrollX -= LevelManager.startPower << 16;
-            final SceneNode entity = BoardState.createAboveBoard(GameController.cursorPos[0] << 16);
-            final SceneNode sceneNode = entity;
-            sceneNode.offsets[1] = 3840;
+            final SceneNode block = BoardState.createAboveBoard(GameController.cursorPos[0] << 16);
+            block.offsets[1] = 3840;
             DebugLog.log(new StringBuffer().append("instruction 0x").append(StringUtil.zeroString(2)).append(" added").toString());
-            GameController.pendingPiece.init(sceneNode);
+            GameController.pendingPiece.init(block);
             GameController.pendingPiece = null;
             if (TaskScheduler.isLowHealth()) {
                 TaskScheduler.queueSwipe();
@@ -312,12 +311,12 @@ public final class GameController {
             showMessage(ResourceLoader.getString(151), 20);
         }
         if (GameScreen.pointerInput) {
-            if (GameController.tick > GameController.dragStartTick + 12 && GameController.tick > GameController.lastDragTick + 2) {
+            if (GameController.tick > GameController.keyDownTick + 12 && GameController.tick > GameController.lastRepeatTick + 2) {
                 GameController.cursorPos[0] += GameController.lastDelta[0];
                 GameController.cursorPos[1] += GameController.lastDelta[1];
-                GameController.lastDragTick = GameController.tick;
+                GameController.lastRepeatTick = GameController.tick;
             }
-            updateStatus(null);
+            updateCursorState(null);
             clampCursor();
         }
         else {
@@ -330,10 +329,10 @@ public final class GameController {
             GameController.flagPending = false;
         }
         if (active) {
-            GameController.actionInterval = ((BoardState.currentPhase == 1) ? LevelManager.startX : LevelManager.startY);
-            GameController.actionTimer += 20;
-            if (GameController.actionTimer >= GameController.actionInterval) {
-                GameController.actionTimer = 0;
+            GameController.spawnInterval = ((BoardState.currentPhase == 1) ? LevelManager.startX : LevelManager.startY);
+            GameController.spawnTimer += 20;
+            if (GameController.spawnTimer >= GameController.spawnInterval) {
+                GameController.spawnTimer = 0;
                 int activeCount = 0;
                 SceneNode sceneNode = null;
                 while ((sceneNode = RingList.nextNode(sceneNode, BoardState.packetHead)) != null) {
@@ -351,18 +350,18 @@ public final class GameController {
                     }
                     final int slot = Tables.getAt(LevelManager.timeLimit, GameController.scriptIndex);
                     if (BoardState.currentPhase == 1) {
-                        scanSlot(slot);
+                        queueSpawns(slot);
                     }
                     GameController.scriptIndex = (GameController.scriptIndex + 1) % scriptLength;
                 }
             }
         }
-        if (GameController.cooldown > 0 && (GameController.cooldown -= 20) < 0) {
-            GameController.cooldown = 0;
+        if (GameController.spawnCooldown > 0 && (GameController.spawnCooldown -= 20) < 0) {
+            GameController.spawnCooldown = 0;
         }
-        if (GameController.queue.size() > 0 && GameController.cooldown == 0 && active) {
-            GameController.cooldown = ((BoardState.currentPhase != 1) ? LevelManager.startY : LevelManager.startX);
-            final int cellIndex = GameController.queue.pop();
+        if (GameController.spawnQueue.size() > 0 && GameController.spawnCooldown == 0 && active) {
+            GameController.spawnCooldown = ((BoardState.currentPhase != 1) ? LevelManager.startY : LevelManager.startX);
+            final int packetType = GameController.spawnQueue.pop();
             final int row = Platform.nextRandom(BoardState.getStackHeight());
             int side = 0;
             switch (LevelManager.moveLimit) {
@@ -379,9 +378,8 @@ public final class GameController {
                     break;
                 }
             }
-            final Action action2;
-            final Action action3 = action2 = (Action)Tables.cells[cellIndex];
-            final int kind = action3.mode;
+            final Action packet = (Action)Tables.cells[packetType];
+            final int kind = packet.mode;
             int lane;
             if (kind == 2) {
                 lane = 0;
@@ -389,8 +387,8 @@ public final class GameController {
             else {
                 lane = 6 - row;
             }
-            action2.start(BoardState.createPacket((((side == 0) ? -1 : 14) << 16) + 32768 - action3.fixedWidth / 2, (lane << 16) + 32768 - action3.fixedWidth / 2), side << 10);
-            if (action2.isUpdatable()) {
+            packet.start(BoardState.createPacket((((side == 0) ? -1 : 14) << 16) + 32768 - packet.fixedWidth / 2, (lane << 16) + 32768 - packet.fixedWidth / 2), side << 10);
+            if (packet.isUpdatable()) {
                 if (BoardState.incomingIcons.size() > 0) {
                     BoardState.incomingIcons.pop();
                 }
@@ -404,7 +402,7 @@ public final class GameController {
         ++GameController.tick;
         if (active) {
             // evaluate the level's goals that belong to the current phase
-            GameController.placedCount = 0;
+            GameController.slotCount = 0;
             int metGoals = 0;
             final int levelBase = LevelManager.getCurrentLevel() * 12;
             final int goalCount = Tables.getFirst(Tables.heights[levelBase + 1]);
@@ -426,7 +424,7 @@ public final class GameController {
                         }
                         case 19: {
                             final int actionType = Tables.table.getValue(goal, 4);
-                            if (GameController.queue.size() == 0) {
+                            if (GameController.spawnQueue.size() == 0) {
                                 boolean allGone = true;
                                 SceneNode node = null;
                                 while ((node = RingList.nextNode(node, BoardState.packetHead)) != null) {
@@ -450,17 +448,17 @@ public final class GameController {
                         case 24: {
                             final int actionType = Tables.table.getValue(goal, 4);
                             final int target = Tables.table.getValue(goal, 8);
-                            GameController.slotIds[GameController.placedCount] = actionType;
-                            GameController.slotCosts[GameController.placedCount] = target;
-                            final int countActionsOfType = BoardState.countCapturedOfKind(actionType);
-                            GameController.slotAvailable[GameController.placedCount] = countActionsOfType;
-                            if (countActionsOfType >= target) {
+                            GameController.slotTypes[GameController.slotCount] = actionType;
+                            GameController.slotTargets[GameController.slotCount] = target;
+                            final int captured = BoardState.countCapturedOfKind(actionType);
+                            GameController.slotCounts[GameController.slotCount] = captured;
+                            if (captured >= target) {
                                 ++metGoals;
                                 if (goalMode == 2) {
                                     triggered = 1;
                                 }
                             }
-                            ++GameController.placedCount;
+                            ++GameController.slotCount;
                             break;
                         }
                         case 35: {
@@ -525,12 +523,12 @@ public final class GameController {
             }
             if (metGoals >= goalsInPhase) {
                 if (BoardState.currentPhase == 1) {
-                    final boolean running = GameController.running;
-                    GameController.running = true;
+                    final boolean wasMet = GameController.goalsMet;
+                    GameController.goalsMet = true;
                     if (TaskScheduler.isLowHealth()) {
                         TaskScheduler.queueScroll();
                     }
-                    if (GameController.running && !running) {
+                    if (GameController.goalsMet && !wasMet) {
                         showMessage(ResourceLoader.getString(152), 10);
                     }
                 }
@@ -540,7 +538,7 @@ public final class GameController {
             }
             else if (triggered != 0) {
                 SceneNode node = null;
-                GameController.running = false;
+                GameController.goalsMet = false;
                 if (TaskScheduler.isLowHealth()) {
                     TaskScheduler.queueCancel();
                 }
@@ -571,9 +569,9 @@ public final class GameController {
                 }
             }
             else if (BoardState.currentPhase == 1) {
-                final boolean running2 = GameController.running;
-                GameController.running = false;
-                if (running2 && !GameController.running) {
+                final boolean wasMet = GameController.goalsMet;
+                GameController.goalsMet = false;
+                if (wasMet && !GameController.goalsMet) {
                     if (!TaskScheduler.isLowHealth()) {
                         String message;
                         if (LevelManager.placedCellList.size > 0) {
@@ -591,10 +589,10 @@ public final class GameController {
             }
             Messages.instance.tick();
         }
-        if (GameController.showFailMsg) {
-            GameController.showFailMsg = false;
+        if (GameController.confirmMessagePending) {
+            GameController.confirmMessagePending = false;
             int messageId;
-            if (GameController.placedCount <= 0) {
+            if (GameController.slotCount <= 0) {
                 if (LevelManager.placedCellList.size > 0) {
                     messageId = 159;
                 } else {
@@ -609,13 +607,13 @@ public final class GameController {
     }
 
     private static void confirmPlacement() {
-        if (GameController.running && BoardState.currentPhase == 1) {
+        if (GameController.goalsMet && BoardState.currentPhase == 1) {
             BoardState.currentPhase = 2;
             BoardState.runTriggers(23);
-            GameController.running = false;
+            GameController.goalsMet = false;
             GameScreen.gameMap.spawnDust(GameController.cursorPos[0] * 26 + BoardRenderer.originX + 13, GameController.cursorPos[1] * 26 + BoardRenderer.originY + 13);
             if (!TaskScheduler.isLowHealth()) {
-                GameController.showFailMsg = true;
+                GameController.confirmMessagePending = true;
             }
             else {
                 TaskScheduler.queueRelease();
@@ -623,37 +621,37 @@ public final class GameController {
         }
     }
 
-    public static void finish(final boolean enabled) {
+    public static void finish(final boolean won) {
         if (!GameController.finished) {
-            LevelManager.enabled = enabled;
-            if (enabled) {
+            LevelManager.enabled = won;
+            if (won) {
                 GameScreen.levelScores[LevelManager.getCurrentLevel()] = 2;
             }
             GameController.finished = true;
             CommandRunner.pushReplace(8);
             if (TaskScheduler.isLowHealth()) {
-                TaskScheduler.queueStageAction(enabled);
+                TaskScheduler.queueStageAction(won);
             } else {
-                final String s = enabled ?
+                final String s = won ?
                         ResourceLoader.getString(155) : ResourceLoader.getString(156);
                 showMessage(s, 20);
             }
         }
     }
 
-    public static void scanSlot(final int value) {
-        switch (Tables.getCount(value)) {
+    public static void queueSpawns(final int command) {
+        switch (Tables.getCount(command)) {
             case 8: {
-                final int entityType = Tables.table.getValue(value, 2);
-                if (entityType == 35) {
+                final int packetType = Tables.table.getValue(command, 2);
+                if (packetType == 35) {
                     break;
                 }
-                int stackN = Tables.getOr(value, 8, 1);
+                int count = Tables.getOr(command, 8, 1);
                 if (BoardState.currentPhase > 1) {
-                    GameController.pendingSpawns += stackN;
+                    GameController.pendingSpawns += count;
                 }
-                while (stackN-- > 0) {
-                    GameController.queue.push(entityType);
+                while (count-- > 0) {
+                    GameController.spawnQueue.push(packetType);
                 }
                 break;
             }
@@ -674,10 +672,10 @@ public final class GameController {
         GameController.scratch = new ObjectList();
         GameController.cursorPos = new int[] { 0, 0 };
         GameController.lastDelta = new int[] { 0, 0 };
-        GameController.queue = new IntStack();
-        GameController.slotIds = new int[3];
-        GameController.slotCosts = new int[3];
-        GameController.slotAvailable = new int[3];
-        GameController.gridCell = new int[2];
+        GameController.spawnQueue = new IntStack();
+        GameController.slotTypes = new int[3];
+        GameController.slotTargets = new int[3];
+        GameController.slotCounts = new int[3];
+        GameController.touchCell = new int[2];
     }
 }

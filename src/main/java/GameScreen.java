@@ -396,7 +396,7 @@ public final class GameScreen extends CommandRunner {
 			DebugLog.log("terminal connection initiated");
 			MainScreens.buildResults();
 			if (GameScreen.pointerInput) {
-				GameController.updateStatus(null);
+				GameController.updateCursorState(null);
 				break;
 			}
 			break;
@@ -637,7 +637,7 @@ public final class GameScreen extends CommandRunner {
 				CommandRunner.pushValue(11);
 				break;
 			}
-			GameController.onPointerEvent(key, direction);
+			GameController.onKey(key, direction);
 			break;
 		}
 		}

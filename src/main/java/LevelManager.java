@@ -246,10 +246,10 @@ public class LevelManager {
                     objectiveText = objectiveText + "s";
                 }
                 if ((categoryAlternative == false) && (init == true)) {
-                    GameController.slotIds[GameController.placedCount] = item;
-                    GameController.slotCosts[GameController.placedCount] = count;
-                    GameController.slotAvailable[GameController.placedCount] = 0;
-                    GameController.placedCount++;
+                    GameController.slotTypes[GameController.slotCount] = item;
+                    GameController.slotTargets[GameController.slotCount] = count;
+                    GameController.slotCounts[GameController.slotCount] = 0;
+                    GameController.slotCount++;
                 }
                 break;
 

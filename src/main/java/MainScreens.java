@@ -205,7 +205,7 @@ public final class MainScreens {
                 downH = 10;
             }
             downIconFirst = false;
-        } else if (GameController.placedCount <= 0) {
+        } else if (GameController.slotCount <= 0) {
             if (LevelManager.placedCellList.size > 0) {
                 maxValue = 111;
                 downW = 94;
@@ -223,19 +223,19 @@ public final class MainScreens {
             downIconFirst = false;
         }
         xOffset = menuRight - (24 + (digitWidth << 1) + (digitWidth >> 1)) - 5;
-        int baseY = midY - (GameController.placedCount * fH >> 1) + (fH >> 1);
+        int baseY = midY - (GameController.slotCount * fH >> 1) + (fH >> 1);
         baseY -= 2;
         if (TaskScheduler.isAdvanced()) {
             if (downIconFirst) Renderer.drawSprite(maxValue, cx - (downW >> 1), midY - (downH >> 1));
             else Renderer.drawSprite(maxValue, 155, baseY - (downH >> 1));
-            for (int c = 0; c < GameController.placedCount; c++) {
-                int shift = GameController.slotAvailable[c] > 9 ? digitWidth : 0;
-                String tx = new StringBuffer().append("").append(GameController.slotAvailable[c]).toString();
+            for (int c = 0; c < GameController.slotCount; c++) {
+                int shift = GameController.slotCounts[c] > 9 ? digitWidth : 0;
+                String tx = new StringBuffer().append("").append(GameController.slotCounts[c]).toString();
                 Renderer.drawText(5, tx, xOffset - shift, baseY - (fH >> 1));
                 Renderer.drawSprite(101, xOffset + digitWidth, baseY - 7);
-                tx = new StringBuffer().append("").append(GameController.slotCosts[c]).toString();
+                tx = new StringBuffer().append("").append(GameController.slotTargets[c]).toString();
                 Renderer.drawText(5, tx, xOffset + digitWidth + 10, baseY - (fH >> 1));
-                int id = GameController.slotIds[c];
+                int id = GameController.slotTypes[c];
                 Renderer.setColor(gemSprites[id - 1]);
                 int cardX;
                 Renderer.fillRect(cardX = xOffset + (digitWidth << 1) + 10 + (digitWidth >> 1), baseY - 3, 7, 7);
@@ -285,7 +285,7 @@ public final class MainScreens {
 
     public static void buildResults() {
         Stage.menuLayer.clear();
-        GameController.placedCount = 0;
+        GameController.slotCount = 0;
         float h = Viewport.height * 242.0f / 360.0f;
         SpriteGroup root = new SpriteGroup();
         Button frame = new Button(-1, 280, (int)h);

@@ -72,9 +72,9 @@ public class LevelTest {
         Emu.key(Emu.LEFT);                                   // cursor (7,4) -> (6,4), over the pit
         Emu.key(Emu.FIRE);
         Emu.waitFor(() -> energy() == 19, 1000);
-        Emu.waitFor(() -> GameController.slotAvailable[0] == 1, 5000);
-        assertEquals(1, GameController.slotCosts[0]);
-        Emu.waitFor(() -> GameController.running, 1000);     // phase-1 goals met
+        Emu.waitFor(() -> GameController.slotCounts[0] == 1, 5000);
+        assertEquals(1, GameController.slotTargets[0]);
+        Emu.waitFor(() -> GameController.goalsMet, 1000);     // phase-1 goals met
 
         for (int i = 0; i < 4; i++) Emu.key(Emu.RIGHT);      // (10,4): a block falls to (10,6)
         Emu.key(Emu.FIRE);
@@ -89,7 +89,7 @@ public class LevelTest {
     @Test
     public void winByTapsOpensTheNextBriefing() {
         tapCell(6, 4);                                       // close the pit
-        Emu.waitFor(() -> GameController.running, 5000);
+        Emu.waitFor(() -> GameController.goalsMet, 5000);
         tapCell(2, 6);                                       // fire the core
         Emu.waitFor(() -> BoardState.currentPhase == 2, 1000);
         waitState(8, 10000);                                 // held out until 5 s
