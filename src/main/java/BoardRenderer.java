@@ -21,11 +21,11 @@ public final class BoardRenderer {
    }
 
    public static void drawBoard() {
-      int cellCount = LevelManager.placedCellList.size;
+      int cellCount = LevelManager.targetCells.size;
 
       Point cell;
       for(int i = 0; i < cellCount; ++i) {
-         cell = (Point)LevelManager.placedCellList.get(i);
+         cell = (Point)LevelManager.targetCells.get(i);
          Renderer.drawSprite(147, cell.x * 26 + originX, cell.y * 26 + originY);
       }
 

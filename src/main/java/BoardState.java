@@ -69,7 +69,7 @@ public final class BoardState {
             }
         }
         LevelManager.activeObjects.clear();
-        LevelManager.placedCellList.clear();
+        LevelManager.targetCells.clear();
         BoardState.tierThresholds = ResourceLoader.readIntTable(11);
         BoardState.crossHalfLengths = ResourceLoader.readIntTable(10);
         BoardState.blockDelays = ResourceLoader.readIntTable(9);
@@ -467,9 +467,9 @@ public final class BoardState {
     }
     
     public static void runTriggers(final int event) {
-        for (int i = 0, triggerCount = Tables.getFirst(LevelManager.bonus); i < triggerCount; ++i) {
+        for (int i = 0, triggerCount = Tables.getFirst(LevelManager.triggers); i < triggerCount; ++i) {
             int trigger;
-            if ((trigger = Tables.getAt(LevelManager.bonus, i)) > 0 && Tables.getCount(trigger) == event) {
+            if ((trigger = Tables.getAt(LevelManager.triggers, i)) > 0 && Tables.getCount(trigger) == event) {
                 for (int j = 0, commandCount = Tables.getFirst(trigger); j < commandCount; ++j) {
                     GameController.queueSpawns(Tables.getAt(trigger, j));
                 }
@@ -478,9 +478,9 @@ public final class BoardState {
     }
     
     public static void queueIncomingIcons() {
-        for (int i = 0, triggerCount = Tables.getFirst(LevelManager.bonus); i < triggerCount; ++i) {
+        for (int i = 0, triggerCount = Tables.getFirst(LevelManager.triggers); i < triggerCount; ++i) {
             int trigger;
-            if ((trigger = Tables.getAt(LevelManager.bonus, i)) > 0 && Tables.getCount(trigger) == 23) {
+            if ((trigger = Tables.getAt(LevelManager.triggers, i)) > 0 && Tables.getCount(trigger) == 23) {
                 for (int j = 0, commandCount = Tables.getFirst(trigger); j < commandCount; ++j) {
                     final int command;
                     if (Tables.getCount(command = Tables.getAt(trigger, j)) == 8) {
@@ -521,7 +521,7 @@ public final class BoardState {
     
     public static void destroyEntity(final SceneNode block, final boolean refund) {
         if (refund) {
-            LevelManager.startScrollX += LevelManager.startPower << 16;
+            LevelManager.energy += LevelManager.blockCost << 16;
         }
         if (TaskScheduler.isLowHealth()) {
             TaskScheduler.queueDrag();

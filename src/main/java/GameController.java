@@ -67,7 +67,7 @@ public final class GameController {
         }
         if (!checkArea(false, GameController.cursorPos[0], GameController.cursorPos[1])) {
             if (target == null) {
-                GameController.cursorState = ((LevelManager.startScrollX >= LevelManager.startPower << 16) ? 1 : 0) != 0x0 ? 0 : 4;
+                GameController.cursorState = ((LevelManager.energy >= LevelManager.blockCost << 16) ? 1 : 0) != 0x0 ? 0 : 4;
                 return;
             }
             if (target.layer instanceof AnimatedBanner) {
@@ -223,12 +223,12 @@ public final class GameController {
                             GameController.cursorState = 1;
                         }
                         else {
-                            GameController.cursorState = ((LevelManager.startScrollX >= LevelManager.startPower << 16) ? 1 : 0) != 0x0 ? 0 : 4;
+                            GameController.cursorState = ((LevelManager.energy >= LevelManager.blockCost << 16) ? 1 : 0) != 0x0 ? 0 : 4;
                         }
                     }
                 }
                 else {
-                    GameController.cursorState = ((LevelManager.startScrollX >= LevelManager.startPower << 16) ? 1 : 0) != 0x0 ? 0 : 4;
+                    GameController.cursorState = ((LevelManager.energy >= LevelManager.blockCost << 16) ? 1 : 0) != 0x0 ? 0 : 4;
                 }
             }
             else {
@@ -282,9 +282,9 @@ public final class GameController {
         GameController.scratch.clear();
         final boolean columnFree = BoardState.collectEntitiesAtColumnTop(GameController.cursorPos[0], GameController.scratch).size == 0;
         final boolean cellFree = BoardState.collectEntitiesInCell(GameController.cursorPos[0], GameController.cursorPos[1], GameController.scratch).size == 0;
-        final boolean affordable = LevelManager.startScrollX >= LevelManager.startPower << 16;
+        final boolean affordable = LevelManager.energy >= LevelManager.blockCost << 16;
         if (GameController.pendingPiece != null && cellFree && columnFree && affordable) {
-            LevelManager.startScrollX -= LevelManager.startPower << 16;
+            LevelManager.energy -= LevelManager.blockCost << 16;
             final SceneNode block = BoardState.createAboveBoard(GameController.cursorPos[0] << 16);
             block.offsets[1] = 3840;
             DebugLog.log(new StringBuffer().append("instruction 0x").append(StringUtil.zeroString(2)).append(" added").toString());
@@ -329,7 +329,7 @@ public final class GameController {
             GameController.flagPending = false;
         }
         if (active) {
-            GameController.spawnInterval = ((BoardState.currentPhase == 1) ? LevelManager.startX : LevelManager.startY);
+            GameController.spawnInterval = ((BoardState.currentPhase == 1) ? LevelManager.phaseOneInterval : LevelManager.phaseTwoInterval);
             GameController.spawnTimer += 20;
             if (GameController.spawnTimer >= GameController.spawnInterval) {
                 GameController.spawnTimer = 0;
@@ -344,11 +344,11 @@ public final class GameController {
                     }
                 }
                 if (activeCount < 18 || BoardState.currentPhase != 1) {
-                    final int scriptLength = Tables.getFirst(LevelManager.timeLimit);
+                    final int scriptLength = Tables.getFirst(LevelManager.spawnScript);
                     if (GameController.scriptIndex >= scriptLength) {
                         GameController.scriptIndex %= scriptLength;
                     }
-                    final int slot = Tables.getAt(LevelManager.timeLimit, GameController.scriptIndex);
+                    final int slot = Tables.getAt(LevelManager.spawnScript, GameController.scriptIndex);
                     if (BoardState.currentPhase == 1) {
                         queueSpawns(slot);
                     }
@@ -360,11 +360,11 @@ public final class GameController {
             GameController.spawnCooldown = 0;
         }
         if (GameController.spawnQueue.size() > 0 && GameController.spawnCooldown == 0 && active) {
-            GameController.spawnCooldown = ((BoardState.currentPhase != 1) ? LevelManager.startY : LevelManager.startX);
+            GameController.spawnCooldown = ((BoardState.currentPhase != 1) ? LevelManager.phaseTwoInterval : LevelManager.phaseOneInterval);
             final int packetType = GameController.spawnQueue.pop();
             final int row = Platform.nextRandom(BoardState.getStackHeight());
             int side = 0;
-            switch (LevelManager.moveLimit) {
+            switch (LevelManager.spawnSide) {
                 case 0: {
                     side = 0;
                     break;
@@ -397,7 +397,7 @@ public final class GameController {
                 }
             }
         }
-        GameController.pendingPiece = LevelManager.getCurrentBuilding();
+        GameController.pendingPiece = LevelManager.pickNextPiece();
         LevelManager.elapsed += 20;
         ++GameController.tick;
         if (active) {
@@ -416,7 +416,7 @@ public final class GameController {
                     final int goalMode = Tables.table.getValue(goal, 5);
                     switch (goalType) {
                         case 18: {
-                            if (LevelManager.isComplete()) {
+                            if (LevelManager.allTargetsFilled()) {
                                 ++metGoals;
                                 break;
                             }
@@ -510,7 +510,7 @@ public final class GameController {
                         }
                         case 31: {
                             final int power = Tables.table.getValue(goal, 9);
-                            if (LevelManager.startScrollX >= power << 16) {
+                            if (LevelManager.energy >= power << 16) {
                                 ++metGoals;
                                 if (goalMode == 2) {
                                     triggered = 1;
@@ -543,15 +543,15 @@ public final class GameController {
                     TaskScheduler.queueCancel();
                 }
                 BoardState.currentPhase = 1;
-                LevelManager.startScrollX = Tables.heights[levelBase + 2] << 16;
+                LevelManager.energy = Tables.heights[levelBase + 2] << 16;
                 int unprotected = 0;
                 while ((node = BoardState.nextEntity(node)) != null) {
                     if (node.layer instanceof GameBehavior && !node.hasFlag(16384) && !node.hasFlag(16777216)) {
                         ++unprotected;
                     }
                 }
-                final int cost = LevelManager.startPower * unprotected << 16;
-                LevelManager.startScrollX = MathUtil.max(LevelManager.scrollX - cost, 0);
+                final int cost = LevelManager.blockCost * unprotected << 16;
+                LevelManager.energy = MathUtil.max(LevelManager.startEnergy - cost, 0);
                 BoardState.queueIncomingIcons();
                 if (TaskScheduler.isLowHealth()) {
                     TaskScheduler.reset();
@@ -559,7 +559,7 @@ public final class GameController {
                 }
                 else {
                     String message;
-                    if (LevelManager.placedCellList.size > 0) {
+                    if (LevelManager.targetCells.size > 0) {
                         message = ResourceLoader.getString(161);
                     }
                     else {
@@ -574,7 +574,7 @@ public final class GameController {
                 if (wasMet && !GameController.goalsMet) {
                     if (!TaskScheduler.isLowHealth()) {
                         String message;
-                        if (LevelManager.placedCellList.size > 0) {
+                        if (LevelManager.targetCells.size > 0) {
                             message = ResourceLoader.getString(154);
                         }
                         else {
@@ -593,7 +593,7 @@ public final class GameController {
             GameController.confirmMessagePending = false;
             int messageId;
             if (GameController.slotCount <= 0) {
-                if (LevelManager.placedCellList.size > 0) {
+                if (LevelManager.targetCells.size > 0) {
                     messageId = 159;
                 } else {
                     messageId = 158;
@@ -623,7 +623,7 @@ public final class GameController {
 
     public static void finish(final boolean won) {
         if (!GameController.finished) {
-            LevelManager.enabled = won;
+            LevelManager.levelWon = won;
             if (won) {
                 GameScreen.levelScores[LevelManager.getCurrentLevel()] = 2;
             }

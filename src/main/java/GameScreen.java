@@ -195,7 +195,7 @@ public final class GameScreen extends CommandRunner {
 			}
 			if (event == 10 && MessageBox.getCurrentScreen() == 11) {
 				MessageBox.resetState();
-				LevelManager.enabled = true;
+				LevelManager.levelWon = true;
 				this.proceedStage(false);
 				break;
 			}
@@ -226,7 +226,7 @@ public final class GameScreen extends CommandRunner {
 			if (TaskScheduler.isLowHealth()) {
 				cText = "{ac}{f4}" + ResourceLoader.getString(56) + " " + ResourceLoader.getString(55) + " " + (LevelManager.getCurrentLevel() % 4 + 1) + " " + ResourceLoader.getString(59);
 			}
-			if (!LevelManager.enabled) {
+			if (!LevelManager.levelWon) {
 				MainScreens.buildTitle();
 				break;
 			}
@@ -237,7 +237,7 @@ public final class GameScreen extends CommandRunner {
 		}
 		case 10: {
 			super.invalidateRegion(7);
-			if (!GameScreen.locked && LevelManager.getCurrentLevel() % 4 == 3 && LevelManager.enabled) {
+			if (!GameScreen.locked && LevelManager.getCurrentLevel() % 4 == 3 && LevelManager.levelWon) {
 				if ((event == 10 && MessageBox.getCurrentScreen() == 12) || TaskScheduler.isEarlyStage(ScreenController.getSlot())) {
 					MessageBox.resetState();
 					this.codeRequested = false;
@@ -274,13 +274,13 @@ public final class GameScreen extends CommandRunner {
 	}
 
 	private void proceedStage(final boolean withCode) {
-		if (!GameScreen.locked && LevelManager.getCurrentLevel() % 4 != 3 && LevelManager.getCurrentLevel() < 54 && LevelManager.enabled) {
+		if (!GameScreen.locked && LevelManager.getCurrentLevel() % 4 != 3 && LevelManager.getCurrentLevel() < 54 && LevelManager.levelWon) {
 			resetTimer();
 			LevelManager.setCurrentLevel(LevelManager.getCurrentLevel() + 1);
 			CommandRunner.pushReplace(6);
 			return;
 		}
-		if (!GameScreen.locked && LevelManager.enabled && !TaskScheduler.isLowHealth()) {
+		if (!GameScreen.locked && LevelManager.levelWon && !TaskScheduler.isLowHealth()) {
 			int last = ScreenController.getSlot() + 1;
 			if (last >= 12) {
 				last = 11;
@@ -591,7 +591,7 @@ public final class GameScreen extends CommandRunner {
 					CommandRunner.pushReplace(7);
 				}
 				if (hitTest == 54) {
-					LevelManager.enabled = true;
+					LevelManager.levelWon = true;
 					this.proceedStage(false);
 					return;
 				}
@@ -611,7 +611,7 @@ public final class GameScreen extends CommandRunner {
 				CommandRunner.pushValue(15);
 			}
 			if (keyPressed && direction == 5) {
-				if (!LevelManager.enabled) {
+				if (!LevelManager.levelWon) {
 					CommandRunner.pushDropOne();
 					ScreenController.leaveToMenu();
 					break;
@@ -728,7 +728,7 @@ public final class GameScreen extends CommandRunner {
 				CommandRunner.pushReplace(7);
 			}
 			if (value2 == 54) {
-				LevelManager.enabled = true;
+				LevelManager.levelWon = true;
 				this.proceedStage(false);
 			}
 			if (event == 65 && !TaskScheduler.isLowHealth()) {
@@ -959,7 +959,7 @@ public final class GameScreen extends CommandRunner {
 		case 10:
 		case 9: {
 			MainScreens.paintHud();
-			if (!LevelManager.enabled) {
+			if (!LevelManager.levelWon) {
 				if (layer == 0) {
 					MainScreens.drawStartup();
 				}
@@ -1048,16 +1048,16 @@ public final class GameScreen extends CommandRunner {
 			}
 			Stage.menuLayer.draw(0, 0);
 			ResourceLoader.getString(53);
-			if (LevelManager.initialized) {
-				LevelManager.initialized = false;
+			if (LevelManager.justLoaded) {
+				LevelManager.justLoaded = false;
 				BoardState.refreshOccupancy();
 			}
 			break;
 		}
 		case 7: {
 			MainScreens.paintHud();
-			if (LevelManager.initialized) {
-				LevelManager.initialized = false;
+			if (LevelManager.justLoaded) {
+				LevelManager.justLoaded = false;
 				BoardState.refreshOccupancy();
 			}
 			Messages.instance.render();

@@ -11,15 +11,15 @@ public class LevelManager {
      * The index of the current level, in {@code [0..55)}.
      */
     public static int currentLevel;
-    public static int timeLimit;
-    public static int moveLimit;
-    public static int startX, startY, scrollX, startScrollX, bonus, elapsed, scrollSpeed, startPower;
+    public static int spawnScript;
+    public static int spawnSide;
+    public static int phaseOneInterval, phaseTwoInterval, startEnergy, energy, triggers, elapsed, scrollSpeed, blockCost;
     public static ObjectList activeObjects = new ObjectList();
-    public static ObjectList placedCellList = new ObjectList();
+    public static ObjectList targetCells = new ObjectList();
 
-    public static boolean enabled = true;
-    public static boolean initialized;
-    private static int[]       tmpIndex = new int[1];
+    public static boolean levelWon = true;
+    public static boolean justLoaded;
+    private static int[]       pieceWeights = new int[1];
     private static boolean[] flags = new boolean[2];
 
     //========================================================================================
@@ -47,18 +47,18 @@ public class LevelManager {
         final int parameterSize = 12;
         int descriptor = currentLevel * parameterSize;
 
-        Platform.arraycopy(Tables.widths, 0, tmpIndex, 0, 1);
-        initialized = true;
-        startX = Tables.heights[descriptor + 7];
-        startY = Tables.heights[descriptor + 8];
-        startScrollX = Tables.heights[descriptor + 2] << 16;
-        startPower = Tables.heights[descriptor + 3];
-        bonus = Tables.heights[descriptor + 10];
-        timeLimit = Tables.heights[descriptor + 5];
-        moveLimit = Tables.heights[descriptor + 6];
+        Platform.arraycopy(Tables.widths, 0, pieceWeights, 0, 1);
+        justLoaded = true;
+        phaseOneInterval = Tables.heights[descriptor + 7];
+        phaseTwoInterval = Tables.heights[descriptor + 8];
+        energy = Tables.heights[descriptor + 2] << 16;
+        blockCost = Tables.heights[descriptor + 3];
+        triggers = Tables.heights[descriptor + 10];
+        spawnScript = Tables.heights[descriptor + 5];
+        spawnSide = Tables.heights[descriptor + 6];
         scrollSpeed = (Tables.heights[descriptor + 4] << 16) * 20 / 1000;
         elapsed = 0;
-        scrollX = startScrollX;
+        startEnergy = energy;
 
         int objectList = Tables.heights[descriptor + 9];
 
@@ -67,15 +67,15 @@ public class LevelManager {
 
             for (int i = 0; i < objectCount; ++i) {
                 int object = Tables.table.getValueAt(objectList, 0, i);
-                int thingType = Tables.table.getValueAt(object, 1, 0);
-                int parameter1 = Tables.table.getValueAt(object, 6, 0);
-                int parameter2 = Tables.table.getValueAt(object, 6, 1);
+                int objectType = Tables.table.getValueAt(object, 1, 0);
+                int cellX = Tables.table.getValueAt(object, 6, 0);
+                int cellY = Tables.table.getValueAt(object, 6, 1);
                 SceneNode node = null;
 
-                if (thingType != 22) {
+                if (objectType != 22) {
                     node = RingList.acquire();
                 }
-                switch (thingType) {
+                switch (objectType) {
                 case 20:
                     new AnimatedBanner().init(node);
 
@@ -83,12 +83,12 @@ public class LevelManager {
 
                 case 21:
                 case 26:
-                    int imageIndex = Tables.table.getValue(object, 7);
-                    Tables.bitmaps[imageIndex].init(node);
+                    int blockIndex = Tables.table.getValue(object, 7);
+                    Tables.bitmaps[blockIndex].init(node);
 
                     node.setFlag(2);
 
-                    if (thingType == 21) {
+                    if (objectType == 21) {
                         node.setFlag(16384);
                     }
                     node.setFlag(16777216);
@@ -96,14 +96,14 @@ public class LevelManager {
                     break;
 
                 case 25:
-                    int actionID = Tables.table.getValue(object, 2);
-                    Action action = (Action) Tables.cells[actionID];
-                    action.start( BoardState.createPacket( (parameter1 << 16) + 32768 - action.fixedWidth / 2, (parameter2 << 16) + 32768 - action.fixedWidth / 2 ), 0 );
+                    int packetType = Tables.table.getValue(object, 2);
+                    Action packet = (Action) Tables.cells[packetType];
+                    packet.start( BoardState.createPacket( (cellX << 16) + 32768 - packet.fixedWidth / 2, (cellY << 16) + 32768 - packet.fixedWidth / 2 ), 0 );
 
                     break;
 
                 case 22:
-                    placedCellList.add(new Point(parameter1, parameter2));
+                    targetCells.add(new Point(cellX, cellY));
 
                     break;
 
@@ -117,8 +117,8 @@ public class LevelManager {
                 default:
                     break;
                 }
-                if (!(thingType == 25 || thingType == 22)) {
-                    BoardState.placeEntity( node, parameter1 << 16, parameter2 << 16 );
+                if (!(objectType == 25 || objectType == 22)) {
+                    BoardState.placeEntity( node, cellX << 16, cellY << 16 );
                 }
             }
         }
@@ -155,7 +155,7 @@ public class LevelManager {
      * Returns objective count for given level.
      *
      * @param level index of level, must be valid level value [0..54]
-     * @return Number of objectives of type 1 or with field 5 equal to 2.
+     * @return Number of objectives of phase 1 or with mode 2.
      */
     public static int countObjectives(int level) {
         final int parameterSize = 12;
@@ -165,10 +165,10 @@ public class LevelManager {
 
         for (int i = 0; i < Tables.getFirst(objectiveList); ++i) {
             int objective = Tables.getAt(objectiveList, i);
-            int objectiveType = Tables.table.getValue(objective, 3);
-            int objectiveColor = Tables.table.getValue(objective, 5);
+            int objectivePhase = Tables.table.getValue(objective, 3);
+            int objectiveMode = Tables.table.getValue(objective, 5);
 
-            if ((objectiveType == 1) || (objectiveColor == 2)) {
+            if ((objectivePhase == 1) || (objectiveMode == 2)) {
                 objectiveCount++;
             }
         }
@@ -191,7 +191,7 @@ public class LevelManager {
         return describeObjective( level, objective, true );
     }
 
-    public static String describeObjective( int level, int objective, boolean init ) {
+    public static String describeObjective( int level, int objective, boolean registerSlot ) {
         if (level >= 55 || level < 0) {
             return "No such level (" + level + ")";
         }
@@ -206,13 +206,13 @@ public class LevelManager {
 
             for (int i = 0; i < Tables.getFirst(objectiveList); ++i) {
                 int currentObjective = Tables.getAt(objectiveList, i);
-                int objectiveType = Tables.table.getValue(currentObjective, 3);
-                int objectiveColor = Tables.table.getValue(currentObjective, 5);
+                int objectivePhase = Tables.table.getValue(currentObjective, 3);
+                int objectiveMode = Tables.table.getValue(currentObjective, 5);
 
-                if (Tables.getCount(currentObjective) == 18 && objectiveType == 2) {
+                if (Tables.getCount(currentObjective) == 18 && objectivePhase == 2) {
                     return ResourceLoader.getString(47);
                 }
-                if ((objectiveType == 2) && (objectiveColor != 2)) {
+                if ((objectivePhase == 2) && (objectiveMode != 2)) {
                     conditionalObjective = true;
                     break;
                 }
@@ -245,7 +245,7 @@ public class LevelManager {
                 if (count > 1) {
                     objectiveText = objectiveText + "s";
                 }
-                if ((categoryAlternative == false) && (init == true)) {
+                if ((categoryAlternative == false) && (registerSlot == true)) {
                     GameController.slotTypes[GameController.slotCount] = item;
                     GameController.slotTargets[GameController.slotCount] = count;
                     GameController.slotCounts[GameController.slotCount] = 0;
@@ -322,25 +322,25 @@ public class LevelManager {
         return currentLevel;
     }
 
-    public static GameBehavior getCurrentBuilding() {
-        int lastIndex = WeightedPicker.pickWeighted(tmpIndex);
-        return Tables.bitmaps[lastIndex];
+    public static GameBehavior pickNextPiece() {
+        int index = WeightedPicker.pickWeighted(pieceWeights);
+        return Tables.bitmaps[index];
     }
 
-    public static final boolean isComplete() {
-        int targets = placedCellList.size;
+    public static final boolean allTargetsFilled() {
+        int targetCount = targetCells.size;
 
-        int count = 0;
+        int filled = 0;
 
-        for (int i = 0; i < targets; ++i) {
-            Point point = (Point) placedCellList.get(i);
+        for (int i = 0; i < targetCount; ++i) {
+            Point point = (Point) targetCells.get(i);
             SceneNode node = BoardState.occupancy[point.x][point.y];
 
             if (!(node == null) && (node.hasFlag(2) || node.hasFlag(16384))) {
-                ++count;
+                ++filled;
             }
         }
-        if (count == targets) {
+        if (filled == targetCount) {
             return true;
         }
         return false;

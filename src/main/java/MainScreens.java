@@ -185,7 +185,7 @@ public final class MainScreens {
         }
         Renderer.drawSprite(80, 48, 0);
         Renderer.drawSprite(87, 14, defaultY);
-        String sy = new StringBuffer().append("").append(LevelManager.startScrollX >> 16).toString();
+        String sy = new StringBuffer().append("").append(LevelManager.energy >> 16).toString();
         Renderer.drawText(5, sy, 24 - (Renderer.textWidth(5, sy) >> 1), defaultY - (fH * 5 >> 2));
         Renderer.drawSprite(80, 149, 0);
         int menuRight = hudBaseX - 3;
@@ -195,7 +195,7 @@ public final class MainScreens {
         int downW = 0;
         boolean downIconFirst = false;
         if (BoardState.currentPhase == 1) {
-            if (LevelManager.placedCellList.size > 0) {
+            if (LevelManager.targetCells.size > 0) {
                 maxValue = 110;
                 downW = 93;
                 downH = 14;
@@ -206,7 +206,7 @@ public final class MainScreens {
             }
             downIconFirst = false;
         } else if (GameController.slotCount <= 0) {
-            if (LevelManager.placedCellList.size > 0) {
+            if (LevelManager.targetCells.size > 0) {
                 maxValue = 111;
                 downW = 94;
                 downH = 23;

@@ -11,7 +11,7 @@ public final class ScoreBonus extends GameEntity {
     public final void onUpdate(SceneNode node) {
         if (node.hasFlag(16) && node.depth > 0) {
             node.depth -= 4096;
-            LevelManager.startScrollX += 4096;
+            LevelManager.energy += 4096;
         }
     }
 

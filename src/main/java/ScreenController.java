@@ -69,7 +69,7 @@ public final class ScreenController {
 		stringIds = ResourceLoader.readIntTable(19);
 		int slotState = computeStatus(currentSlot %= 12);
 
-		if (!LevelManager.enabled && slotState != 3) {
+		if (!LevelManager.levelWon && slotState != 3) {
 			slotState = 2;
 		}
 		if (CommandRunner.top() == 11) {
@@ -279,7 +279,7 @@ public final class ScreenController {
 		if (TaskScheduler.isEarlyStage(currentSlot)) {
 			bannerText = ResourceLoader.getString(11);
 		}
-		if (isGroupComplete(currentSlot) && LevelManager.enabled) {
+		if (isGroupComplete(currentSlot) && LevelManager.levelWon) {
 			bannerText = ResourceLoader.getString(12);
 		}
 		if (CommandRunner.top() == 11) {
@@ -329,7 +329,7 @@ public final class ScreenController {
 		final int start = currentSlot << 2;
 		for (int k = 0; k < 4; ++k) {
 			if (GameScreen.levelScores[start + k] != 0) {
-				if (LevelManager.enabled) {
+				if (LevelManager.levelWon) {
 					return 2;
 				}
 				return 1;
@@ -360,7 +360,7 @@ public final class ScreenController {
 		}
 
 		final boolean allStarted = computeStatus(currentSlot) == 0;
-		if (allStarted && LevelManager.enabled) {
+		if (allStarted && LevelManager.levelWon) {
 			if (left && buttonType == 5) {
 				if (menuMode == 0) {
 					nextState = 41;
@@ -425,7 +425,7 @@ public final class ScreenController {
 
 	private static void applyAction(final int action) {
 		if (action == 32) {
-			LevelManager.enabled = true;
+			LevelManager.levelWon = true;
 			LevelManager.setCurrentLevel(0);
 			GameScreen.locked = true;
 			CommandRunner.pushDropOne();
@@ -436,12 +436,12 @@ public final class ScreenController {
 			return;
 		}
 		if (action == 41) {
-			if (computeStatus(currentSlot) != 2 && LevelManager.enabled) {
+			if (computeStatus(currentSlot) != 2 && LevelManager.levelWon) {
 				if (computeStatus(currentSlot) == 0) {
 					final int level = currentSlot;
 					currentSlot = (level + 1) % 12;
 					LevelSelect.currentLevel = currentSlot;
-					LevelManager.enabled = true;
+					LevelManager.levelWon = true;
 					LevelManager.setCurrentLevel(0);
 					CommandRunner.pushDropOne();
 				}

@@ -59,7 +59,7 @@ public class LevelTest {
     }
 
     private static int energy() {
-        return LevelManager.startScrollX >> 16;
+        return LevelManager.energy >> 16;
     }
 
     /** Taps the centre of board cell (col, row). */
@@ -93,7 +93,7 @@ public class LevelTest {
         tapCell(2, 6);                                       // fire the core
         Emu.waitFor(() -> BoardState.currentPhase == 2, 1000);
         waitState(8, 10000);                                 // held out until 5 s
-        assertTrue(LevelManager.enabled);
+        assertTrue(LevelManager.levelWon);
         Emu.waitFor(() -> CommandRunner.getElapsed() > 500, 2000);
         Emu.tap(320, 180);
         waitState(15, 5000);
@@ -106,7 +106,7 @@ public class LevelTest {
     public void lostLevelCanBeRetriedAndLostAgain() {
         for (int round = 0; round < 2; round++) {
             waitState(8, 60000);                             // a blaster reached the core
-            assertFalse(LevelManager.enabled);
+            assertFalse(LevelManager.levelWon);
             Emu.waitFor(() -> CommandRunner.getElapsed() > 500, 2000);
             Emu.tap(320, 180);
             waitState(9, 5000);
