@@ -488,9 +488,9 @@ public final class BoardState {
                         if ((packetType = Tables.table.getValue(command, 2)) == 35) {
                             continue;
                         }
-                        final GameEntity gameEntity = (GameEntity)(Action)Tables.cells[packetType];
+                        final GameEntity definition = (Action)Tables.cells[packetType];
                         for (int count = Tables.getOr(command, 8, 1), k = 0; k < count; ++k) {
-                            switch (gameEntity.typeCode) {
+                            switch (definition.typeCode) {
                                 case 156:
                                 case 162: {
                                     BoardState.incomingIcons.push(1);
