@@ -52,7 +52,7 @@ public class GameBehavior extends GameEntity {
             SceneNode below = null;
 
             // Push overlapping nodes underneath down below this node
-            while((below = RingList.nextNode(below, BoardState.auxHead)) != null) {
+            while((below = RingList.nextNode(below, BoardState.packetHead)) != null) {
                if (below.entity.isPassable() && !below.hasFlag(262144)) {
                   below.getBounds(scratchB);
                   int belowX = scratchB[0];
@@ -129,10 +129,10 @@ public class GameBehavior extends GameEntity {
 
                   anchor.setFlag(2);
                   anchor.velocity[1] = 0;
-                  BoardState.activateLabel(anchor.label);
+                  BoardState.settleGroup(anchor.label);
                   BoardState.refreshOccupancy();
                   if (GameScreen.keyInput) {
-                     GameController.updateStatus((SceneNode)null);
+                     GameController.updateCursorState((SceneNode)null);
                   }
 
                   handled = true;
