@@ -40,7 +40,7 @@ public final class Action extends GameEntity
      */
     private int zOrder;
     /** Number of animation frames. */
-    private int count;
+    private int frameCount;
     /**
      * Definition word 5 equal to 1. It decides isUpdatable and how render draws the timer. Blast
      * effects 1 and 3 only flag armed sentinels, and pulse command 16 only flags unarmed ones.
@@ -58,13 +58,13 @@ public final class Action extends GameEntity
     private int maxTicks;
 
     /** Scratch movement vector used by probeObstacle. */
-    private final int[] target = new int[2];
+    private final int[] fallDelta = new int[2];
 
     /**
-     * Weights handed to ProbeHelper.pickWeighted when a mode-2 node starts. The pick is stored in
-     * node.priority and read by slowDown as the target column.
+     * Weights handed to WeightedPicker.pickWeighted when a mode-2 node starts. The pick is stored in
+     * node.priority and read by walkToColumn as the target column.
      */
-    private static int[] stepTable = {1, 2, 3, 4, 5, 5, 4, 4, 3, 2, 1, 1};
+    private static int[] columnWeights = {1, 2, 3, 4, 5, 5, 4, 4, 3, 2, 1, 1};
 
     /** Command codes; the position of a code is the slot index in actions. */
     private static int[] codeTable = {12, 7, 13, 5, 10, 3, 0, 15};
@@ -106,32 +106,32 @@ public final class Action extends GameEntity
         maxTicks = data[offset + 10];
         zOrder = data[offset + 2];
         armed = data[offset + 5] == 1;
-        count = data[offset + 3];
+        frameCount = data[offset + 3];
         // At least one frame is kept, so render's frame math always has a valid count.
-        if (count <= 0) count = 1;
+        if (frameCount <= 0) frameCount = 1;
 
         // Word 17 names a table of command lists. Zero or a negative value leaves every slot
         // empty.
-        int stateId = data[offset + 17];
-        if (stateId > 0)
+        int tableId = data[offset + 17];
+        if (tableId > 0)
         {
             // Each of the n entries is a list whose group code picks its slot. When two entries
             // share a group, the later one overwrites the earlier.
-            int n = Tables.getFirst(stateId);
+            int n = Tables.getFirst(tableId);
             for (int j = 0; j < n; j++)
             {
-                int at = Tables.getAt(stateId, j);
-                int group = Tables.getCount(at);
+                int list = Tables.getAt(tableId, j);
+                int group = Tables.getCount(list);
                 // The slot is the position of the group in codeTable. For example, group 13 maps
                 // to slot 2, the list onUpdate runs when a blast flags the node.
                 int slot = indexOf(group, codeTable);
-                int len = Tables.getFirst(at);
+                int len = Tables.getFirst(list);
                 actions[slot] = new int[len];
                 for (int k = 0; k < len; k++)
                 {
                     // Commands are copied by value. runActions later dispatches on Tables.getCount
                     // of each copied command.
-                    actions[slot][k] = Tables.getAt(at, k);
+                    actions[slot][k] = Tables.getAt(list, k);
                 }
             }
         }
@@ -173,22 +173,22 @@ public final class Action extends GameEntity
     {
         // The definition is shared, so the per-node limit is kept in node.originX rather than on
         // the definition.
-        Action aEntity = (Action) node.layer;
+        Action definition = (Action) node.layer;
         // A missing or non-positive bound gives -1, which onUpdate and render read as "no timer".
-        if (aEntity.minTicks > 0 && aEntity.maxTicks > 0)
-            node.originX = aEntity.minTicks + Platform.nextRandom(
-                    MathUtil.max(1, aEntity.maxTicks - aEntity.minTicks));
+        if (definition.minTicks > 0 && definition.maxTicks > 0)
+            node.originX = definition.minTicks + Platform.nextRandom(
+                    MathUtil.max(1, definition.maxTicks - definition.minTicks));
         else
             node.originX = -1;
     }
 
     /** Place a node of this type on the board and pick its starting state. */
-    public final void start(SceneNode node, int x)
+    public final void start(SceneNode node, int flags)
     {
         super.init(node);
-        // All flags are replaced by x. The walking sign therefore comes from whether the caller
+        // All flags are replaced by flags. The walking sign therefore comes from whether the caller
         // set flag 1024.
-        node.flags = x;
+        node.flags = flags;
         node.offsets[1] = node.offsets[0] = 0;
 
         // The horizontal offset carries the walking sign. For example, speed 655 facing left gives
@@ -203,7 +203,7 @@ public final class Action extends GameEntity
         // BoardState.cellLabels.
         node.alpha = -1;
         resetTimer(node);
-        // Modes 1 and 3 wait at the side in states 80 and 96, which attackNearby runs. The low
+        // Modes 1 and 3 wait at the side in states 80 and 96, which sideWalk runs. The low
         // bits hold 1 - sign, giving direction 0 when facing right and 2 when facing left.
         if (mode == 1 || mode == 3)
         {
@@ -216,9 +216,9 @@ public final class Action extends GameEntity
         }
         else if (mode == 2)
         {
-            // State 0x70 (112) is handled by slowDown, which walks the node to the picked column.
+            // State 0x70 (112) is handled by walkToColumn, which walks the node to the picked column.
             node.depth = 0x70 | (1 - getDirectionSign(node));
-            node.priority = WeightedPicker.pickWeighted(stepTable);
+            node.priority = WeightedPicker.pickWeighted(columnWeights);
             node.setFlag(131072);
         }
         else
@@ -270,8 +270,8 @@ public final class Action extends GameEntity
         {
             // Rebuild happens when the tick parity matches the parity of originY. Nodes whose
             // originY parities differ therefore rebuild on different ticks.
-            boolean evenMirror = (node.originY & 1) == 0;
-            rebuild = rebuild ? evenMirror : !evenMirror;
+            boolean evenGroup = (node.originY & 1) == 0;
+            rebuild = rebuild ? evenGroup : !evenGroup;
         }
         if (rebuild)
         {
@@ -420,18 +420,18 @@ public final class Action extends GameEntity
                             if (canHandle(m))
                             {
                                 m.getBounds(scratchB);
-                                // dValueRight measures m on the side axis. lineIntersection
-                                // measures it ahead along localDir. distMarginRight is the
+                                // sideDist measures m on the side axis. aheadDist
+                                // measures it ahead along localDir. sideMargin is the
                                 // combined size of both nodes on the side axis.
-                                int dValueRight = Routes.cost(rightDir, m, 0, node, 2);
-                                int distMarginRight = scratchB[axis + 2] + scratchA[axis + 2];
-                                int lineIntersection = Routes.cost(localDir, node, 2, m, 0);
+                                int sideDist = Routes.cost(rightDir, m, 0, node, 2);
+                                int sideMargin = scratchB[axis + 2] + scratchA[axis + 2];
+                                int aheadDist = Routes.cost(localDir, node, 2, m, 0);
 
                                 // A neighbour flush on the side axis and not ahead of the node
                                 // blocks the walk.
-                                if (dValueRight == 0)
+                                if (sideDist == 0)
                                 {
-                                    if (lineIntersection <= 0)
+                                    if (aheadDist <= 0)
                                     {
                                         blocked = true;
                                         // The smallest positive direct distance below best makes
@@ -453,13 +453,13 @@ public final class Action extends GameEntity
                                         }
                                     }
                                 }
-                                else if (dValueRight > 0 && dValueRight < distMarginRight
-                                        && lineIntersection >= 0 && best > lineIntersection)
+                                else if (sideDist > 0 && sideDist < sideMargin
+                                        && aheadDist >= 0 && best > aheadDist)
                                 {
                                     // A neighbour partly beside the node and closer ahead than
                                     // best shortens the move and selects the opposite turn
                                     // (behaviour 2).
-                                    best = lineIntersection;
+                                    best = aheadDist;
                                     behavior = 2;
                                     node.nextSibling = m;
                                 }
@@ -481,16 +481,16 @@ public final class Action extends GameEntity
                             best = backDist;
                             behavior = 1;
                         }
-                        int kl = getDirectionSign(node);
+                        int sign = getDirectionSign(node);
                         switch (behavior)
                         {
                             case 1:
-                                // setState keeps only the low two bits, so depth + kl turns one
-                                // quarter towards the sign and depth - kl turns the other way.
-                                setState(node, 16, node.depth + kl);
+                                // setState keeps only the low two bits, so depth + sign turns one
+                                // quarter towards the sign and depth - sign turns the other way.
+                                setState(node, 16, node.depth + sign);
                                 break;
                             case 2:
-                                setState(node, 16, node.depth - kl);
+                                setState(node, 16, node.depth - sign);
                                 break;
                             case 4:
                                 // interact may run slot 4 or slot 7, which can change the node's
@@ -507,19 +507,19 @@ public final class Action extends GameEntity
                         if (down && pushed)
                         {
                             // nudge back inside the cell before stopping
-                            int offset = FixedPoint.div(1, 10), offset2 = FixedPoint.div(1, 20);
-                            int cellLeft = node.getCenterX() >> 16;
+                            int margin = FixedPoint.div(1, 10), nudge = FixedPoint.div(1, 20);
+                            int centerCell = node.getCenterX() >> 16;
                             // This is the distance from the left edge of the centre's cell to the
                             // node's left edge. Within a tenth of either edge the node is shifted
                             // back by a twentieth before it falls.
-                            int localMiddleTile = node.bounds[0] - (cellLeft << 16);
-                            if (localMiddleTile < offset)
+                            int offsetInCell = node.bounds[0] - (centerCell << 16);
+                            if (offsetInCell < margin)
                             {
-                                BoardState.translate(node, offset2, 0);
+                                BoardState.translate(node, nudge, 0);
                             }
-                            else if (localMiddleTile + node.bounds[2] > 65536 - offset)
+                            else if (offsetInCell + node.bounds[2] > 65536 - margin)
                             {
-                                BoardState.translate(node, -offset2, 0);
+                                BoardState.translate(node, -nudge, 0);
                             }
                             // After the nudge the node drops straight down, with horizontal scale
                             // 0.
@@ -556,11 +556,11 @@ public final class Action extends GameEntity
                     if (node.hasFlag(2097152))
                     { node.offsets[1] = LevelManager.scrollSpeed; } else
                     { node.offsets[1] += 1024; }
-                    // Only the vertical offset is probed. probeObstacle reads out[0] only for the
+                    // Only the vertical offset is probed. probeObstacle reads delta[0] only for the
                     // floor case.
-                    target[0] = 0;
-                    target[1] = node.offsets[1];
-                    int hit = probeObstacle(target, node);
+                    fallDelta[0] = 0;
+                    fallDelta[1] = node.offsets[1];
+                    int hit = probeObstacle(fallDelta, node);
                     if (hit != 0)
                     {
                         // Landing (2) resumes walking in the facing direction, 0 or 2. A side stop
@@ -570,7 +570,7 @@ public final class Action extends GameEntity
                     }
                     else
                     {
-                        BoardState.translate(node, target[0], target[1]);
+                        BoardState.translate(node, fallDelta[0], fallDelta[1]);
                     }
                     // Below the first row the falling-in flag is cleared.
                     if (node.bounds[1] > 65536)
@@ -581,11 +581,11 @@ public final class Action extends GameEntity
                 }
             case 80:
             case 96:
-                // State 96 passes forward = true, which skips attackNearby's support check.
-                attackNearby(node, state == 96);
+                // State 96 passes dangling = true, which skips sideWalk's support check.
+                sideWalk(node, state == 96);
                 break;
             case 112:
-                slowDown(node);
+                walkToColumn(node);
                 break;
             case 128:
                 tickCooldown(node);
@@ -644,23 +644,23 @@ public final class Action extends GameEntity
     }
 
     /**
-     * Move by `out` while falling; returns 2 when landed, 1 when stopped
+     * Move by `delta` while falling; returns 2 when landed, 1 when stopped
      * against a side, 0 when the path is clear.
      */
-    private static int probeObstacle(int[] out, SceneNode node)
+    private static int probeObstacle(int[] delta, SceneNode node)
     {
         // Side snapping depends on facing. Left-facing nodes check a block's right edge and
         // right-facing nodes check its left edge.
         final boolean leftFacing = node.hasFlag(1024);
 
         node.getBounds(scratchA);
-        // x0 and y0 are the candidate position after applying the offset. posx keeps the old x for
+        // x0 and y0 are the candidate position after applying the offset. oldX keeps the old x for
         // the floor case.
-        int x0 = scratchA[0] + out[0];
-        int y0 = scratchA[1] + out[1];
+        int x0 = scratchA[0] + delta[0];
+        int y0 = scratchA[1] + delta[1];
         int width = scratchA[2];
         int height = scratchA[3];
-        int posx = scratchA[0];
+        int oldX = scratchA[0];
         int step = leftFacing ? -1 : 1;
         // cell offsets checked in order: below, in front, diagonally below in front
         int[] offsets = {0, 1, step, 0, step, 1};
@@ -673,10 +673,10 @@ public final class Action extends GameEntity
         {
             int subX = tileX + offsets[i << 1];
             int subY = tileY + offsets[(i << 1) + 1];
-            SceneNode sub;
-            if (BoardState.isInBounds(subX, subY) && (sub = BoardState.occupancy[subX][subY]) != null)
+            SceneNode block;
+            if (BoardState.isInBounds(subX, subY) && (block = BoardState.occupancy[subX][subY]) != null)
             {
-                sub.getBounds(scratchB);
+                block.getBounds(scratchB);
                 int blockLeftEdge = scratchB[0];
                 int blockYTop = scratchB[1];
                 int blockWidth = scratchB[2];
@@ -725,14 +725,14 @@ public final class Action extends GameEntity
         }
         int bottom = y0 + height;
         // Past the floor, t is the overshoot divided by the vertical speed. For example, overshoot
-        // 512 at speed 2048 gives t = 0.25 (16384), and x moves by out[0] * t from its old
+        // 512 at speed 2048 gives t = 0.25 (16384), and x moves by delta[0] * t from its old
         // position.
         if (bottom >= BoardState.floorY)
         {
-            int distToWall = bottom - BoardState.floorY;
-            int t = distToWall > 0 ?
-                    FixedPoint.div(distToWall, out[1] < 0 ? -out[1] : out[1]) : 0;
-            node.setBounds(posx + FixedPoint.mul(out[0], t), BoardState.floorY - height, width, height);
+            int overshoot = bottom - BoardState.floorY;
+            int t = overshoot > 0 ?
+                    FixedPoint.div(overshoot, delta[1] < 0 ? -delta[1] : delta[1]) : 0;
+            node.setBounds(oldX + FixedPoint.mul(delta[0], t), BoardState.floorY - height, width, height);
             return 2;
         }
         // 0 tells the caller to apply the offset itself.
@@ -740,7 +740,7 @@ public final class Action extends GameEntity
     }
 
     /** Walk towards the target column stored in node.priority, then drop. */
-    private void slowDown(SceneNode node)
+    private void walkToColumn(SceneNode node)
     {
         int direction = node.depth & 3;
         // The target is the centre of column node.priority. For example, priority 3 gives 3 *
@@ -764,17 +764,17 @@ public final class Action extends GameEntity
         // falls with one step of horizontal speed towards the board.
         if (centerX < threshold && !pushed)
         {
-            attackNearby(node, false);
+            sideWalk(node, false);
             return;
         }
         moveSteps(node, sign, false);
     }
 
     /** Side-walking step; when blocked, turns towards the board and interacts with what is in the way. */
-    private void attackNearby(SceneNode node, boolean forward)
+    private void sideWalk(SceneNode node, boolean dangling)
     {
         int lDir = node.depth & 3;
-        // fd is the distance Routes.findDistance reports along lDir for a step of speed. Less than
+        // fd is the distance Routes.minCost reports along lDir for a step of speed. Less than
         // speed means the way is short.
         int fd = Routes.minCost(node, lDir, this.speed);
 
@@ -782,7 +782,7 @@ public final class Action extends GameEntity
         int tx = node.bounds[0] >> 16, ty = node.bounds[1] >> 16;
         // Support below the top-left cell is checked only in state 80 and only when that cell is
         // on the board.
-        if (BoardState.isInBounds(tx, ty + 1) && !forward)
+        if (BoardState.isInBounds(tx, ty + 1) && !dangling)
         {
             supported = BoardState.getEntityAt(tx, ty + 1) != null;
         }
@@ -794,7 +794,7 @@ public final class Action extends GameEntity
         // start walking, and steps back a twentieth of a cell. Otherwise it advances by fd.
         if (fd >= this.speed || supported)
         {
-            SceneNode from = null;
+            SceneNode blocker = null;
             int count = node.graphic.size;
             for (int i = 0; i < count; i++)
             {
@@ -803,31 +803,31 @@ public final class Action extends GameEntity
                 if (!m.layer.isPassable() && !(m.layer instanceof ScoreBonus))
                 {
                     m.getBounds(scratchB);
-                    int m1 = node.depth & 3;
-                    int m2 = m1 + getDirectionSign(node) & 3;
-                    int m78 = m2 & 1;
-                    int dCheck = ((Action) node.layer).speed;
-                    int m7 = Routes.cost(m2, m, 0, node, 2);
-                    int second2 = Routes.cost(m1, node, 2, m, 0);
-                    int m9 = scratchB[m78 + 2] + scratchA[m78 + 2];
+                    int walkDir = node.depth & 3;
+                    int sideDir = walkDir + getDirectionSign(node) & 3;
+                    int axis = sideDir & 1;
+                    int limit = ((Action) node.layer).speed;
+                    int sideDist = Routes.cost(sideDir, m, 0, node, 2);
+                    int aheadDist = Routes.cost(walkDir, node, 2, m, 0);
+                    int sideMargin = scratchB[axis + 2] + scratchA[axis + 2];
                     // The test matches walking behaviour 2, but with the limit fixed at speed. The
                     // first match becomes the interaction target.
-                    if (m7 > 0 && m7 < m9 && second2 >= 0 && dCheck > second2)
+                    if (sideDist > 0 && sideDist < sideMargin && aheadDist >= 0 && limit > aheadDist)
                     {
-                        from = m;
+                        blocker = m;
                         break;
                     }
                 }
             }
             // nextSibling is overwritten here even when no blocker is found.
-            node.nextSibling = from;
+            node.nextSibling = blocker;
             if (node.nextSibling != null)
             {
                 interact(node, node.nextSibling);
             }
             // Unless depth is exactly 64, a state-80 node switches to walking in its facing
             // direction.
-            if (node.depth != 64 && !forward)
+            if (node.depth != 64 && !dangling)
             {
                 setState(node, 16, 1 - getDirectionSign(node));
             }
@@ -842,44 +842,44 @@ public final class Action extends GameEntity
     /** Draw the animated sprite, side markers and timer overlay. */
     public final void render(SceneNode node)
     {
-        int v;
+        int frame;
 
         node.getBounds(scratchA);
         // The rectangle is converted to screen space before any drawing offsets are applied.
         BoardRenderer.scaleRect(scratchA);
 
-        int depth = node.depth & 0xF0;
+        int state = node.depth & 0xF0;
         int direction = getDirectionSign(node) != -1 ? 1 : 0;
-        // paddedWidth and paddedHeight are the screen centre of the node. Sprites are drawn
+        // centerX and centerY are the screen centre of the node. Sprites are drawn
         // centred on it.
-        int paddedWidth = scratchA[0] + (scratchA[2] >> 1), paddedHeight = scratchA[1] + (scratchA[3] >> 1), width = Renderer.getSpriteWidth(typeCode), height = Renderer.getSpriteHeight(typeCode);
-        Action aEntity = (Action) node.layer;
-        int w = aEntity.count;
-        if (w > 1)
+        int centerX = scratchA[0] + (scratchA[2] >> 1), centerY = scratchA[1] + (scratchA[3] >> 1), width = Renderer.getSpriteWidth(typeCode), height = Renderer.getSpriteHeight(typeCode);
+        Action definition = (Action) node.layer;
+        int frames = definition.frameCount;
+        if (frames > 1)
         {
-            // The frames ping-pong over 2w - 1 phases, advancing every 64 time units. For example,
-            // w = 3 gives phases 0..4 drawing frames 0, 1, 2, 2, 1.
-            int maxVal = (w + (w - 1));
+            // The frames ping-pong over 2 * frames - 1 phases, advancing every 64 time units. For example,
+            // frames = 3 gives phases 0..4 drawing frames 0, 1, 2, 2, 1.
+            int phaseCount = (frames + (frames - 1));
             // ping-pong through the animation frames
-            int var22 = MathUtil.abs((LevelManager.elapsed >> 6) % (maxVal));
+            int phase = MathUtil.abs((LevelManager.elapsed >> 6) % (phaseCount));
 
-            v = var22 >= w ? (w - 1 - (var22 - w)) : var22;
+            frame = phase >= frames ? (frames - 1 - (phase - frames)) : phase;
         } else
         {
-            v = 0;
+            frame = 0;
         }
 
         // Right-facing nodes pass transform 2 to drawSpriteRegion and left-facing ones pass 0.
-        Renderer.drawSpriteRegion(typeCode + v, 0, 0, width, height, direction != 0 ? 2 : 0,
-                paddedWidth - (width >> 1), paddedHeight - (height >> 1));
+        Renderer.drawSpriteRegion(typeCode + frame, 0, 0, width, height, direction != 0 ? 2 : 0,
+                centerX - (width >> 1), centerY - (height >> 1));
 
-        if (depth == 112)
+        if (state == 112)
         {
             // In state 112 sprite 217 is drawn under the node's centre.
-            Renderer.drawSprite(217, paddedWidth - 18, paddedHeight + (scratchA[3] * 6 >> 3));
+            Renderer.drawSprite(217, centerX - 18, centerY + (scratchA[3] * 6 >> 3));
         } else if (node.hasFlag(32768))
         {
-            int iconY = paddedHeight - 18;
+            int iconY = centerY - 18;
             // The two side markers use the same region with opposite transforms: one 16 pixels
             // left of the node, the other 6 pixels right of it.
             Renderer.drawSpriteRegion(216, 0, 0, 10, 36, 2, scratchA[0] - 10 - 6, iconY);
@@ -888,32 +888,32 @@ public final class Action extends GameEntity
 
         if (node.originX != -1)
         {
-            // hits is the remaining timer, the limit minus the elapsed counter.
-            int stats = node.originX, hits = stats - node.index;
-            if (aEntity.armed)
+            // remaining is the time left, the limit minus the elapsed counter.
+            int limit = node.originX, remaining = limit - node.index;
+            if (definition.armed)
             {
-                if (hits < 1200)
+                if (remaining < 1200)
                 {
                     // An armed node shows a countdown sprite in its last 1200 units. For example,
-                    // hits 650 gives 11 - 6 = 5, so sprite 223. hits 1150 gives 218, and hits of 0
+                    // remaining 650 gives 11 - 6 = 5, so sprite 223. remaining 1150 gives 218, and remaining of 0
                     // or less clamp to 229.
-                    int sprite = MathUtil.clamp(11 - hits / 100, 0, 11) + 218;
-                    Renderer.drawSprite(sprite, paddedWidth - 10, paddedHeight - 10);
+                    int sprite = MathUtil.clamp(11 - remaining / 100, 0, 11) + 218;
+                    Renderer.drawSprite(sprite, centerX - 10, centerY - 10);
                 }
             }
             else
             {
-                if (hits < stats)
+                if (remaining < limit)
                 {
                     // An unarmed node gets its spriteBase frame drawn below a clip line that moves
                     // up as time runs out. For example, height 40 with a quarter remaining gives
                     // clipY 10, so the lower 30 rows are drawn.
-                    int clipY = FixedPoint.mul(height << 16, FixedPoint.div(hits, stats)) >> 16;
+                    int clipY = FixedPoint.mul(height << 16, FixedPoint.div(remaining, limit)) >> 16;
                     if (clipY < height)
                     {
-                        Renderer.drawSpriteRegion(spriteBase + v, 0, clipY, width, height - clipY,
+                        Renderer.drawSpriteRegion(spriteBase + frame, 0, clipY, width, height - clipY,
                                 direction != 0 ? 2 : 0,
-                                paddedWidth - (width >> 1), paddedHeight - (height >> 1) + clipY);
+                                centerX - (width >> 1), centerY - (height >> 1) + clipY);
                     }
                 }
             }
@@ -921,22 +921,22 @@ public final class Action extends GameEntity
     }
 
     /** Run the command list of the given slot. */
-    public final boolean useAbility(SceneNode node, int flags)
+    public final boolean runSlot(SceneNode node, int slot)
     {
-        // flags is used directly as the slot index. An empty slot gives false.
-        return runActions(node, flags, null);
+        // The slot index goes straight to runActions. An empty slot gives false.
+        return runActions(node, slot, null);
     }
 
     /** Swap this node's definition to the nextType entry of Tables.cells. */
     private static void transform(SceneNode node)
     {
         // The old definition is read first, so its nextType, armed and sticky decide the result.
-        Action aEntity = (Action) node.layer;
-        node.layer = Tables.cells[aEntity.nextType];
+        Action definition = (Action) node.layer;
+        node.layer = Tables.cells[definition.nextType];
         resetTimer(node);
         // Resetting index restarts the timer against the new limit.
         node.index = 0;
-        if (aEntity.armed && !aEntity.sticky)
+        if (definition.armed && !definition.sticky)
         {
             int cx = node.getCenterX(), cy = node.getCenterY();
             ParticleSystem.spawnBurst(BoardRenderer.toScreenX(cx), BoardRenderer.toScreenY(cy));
@@ -974,15 +974,15 @@ public final class Action extends GameEntity
                             // The radius is the table value divided by 100, in cells. For example,
                             // 150 gives 1.5 cells (98304). Distances are compared squared to avoid
                             // a root.
-                            int pr = FixedPoint.div(BoardState.limitsEight[cellRel] << 16, 6553600);
-                            int pr2 = FixedPoint.mul(pr, pr);
-                            int ringColor = MainScreens.barrierSprites[0] - 16777216, ringColorId = MainScreens.barrierSprites[1] - 16777216;
+                            int radius = FixedPoint.div(BoardState.limitsEight[cellRel] << 16, 6553600);
+                            int radiusSq = FixedPoint.mul(radius, radius);
+                            int ringColorFrom = MainScreens.barrierSprites[0] - 16777216, ringColorTo = MainScreens.barrierSprites[1] - 16777216;
                             int ox = BoardRenderer.toScreenX(pcx), oy = BoardRenderer.toScreenY(pcy);
-                            ParticleSystem.spawnRing(ox, oy, ringColor, ringColorId);
+                            ParticleSystem.spawnRing(ox, oy, ringColorFrom, ringColorTo);
                             int color1 = MainScreens.plusSprites[0];
                             int color2 = MainScreens.plusSprites[1];
-                            // The circle radius is pr * 26 >> 16. For example, 1.5 cells gives 39.
-                            GameScreen.gameMap.spawnBurst(ox, oy, pr * 26 >> 16, color1, color2);
+                            // The circle radius is radius * 26 >> 16. For example, 1.5 cells gives 39.
+                            GameScreen.gameMap.spawnBurst(ox, oy, radius * 26 >> 16, color1, color2);
                             SceneNode ent = null;
                             while ((ent = RingList.nextNode(ent, BoardState.auxHead)) != null)
                             {
@@ -991,7 +991,7 @@ public final class Action extends GameEntity
                                 if (ent.layer.isPassable() && ent != node && !ent.hasFlag(524288) && ((Action) ent.layer).armed)
                                 {
                                     int dx = ent.getCenterX() - pcx, dy = ent.getCenterY() - pcy;
-                                    if (FixedPoint.mul(dx, dx) + FixedPoint.mul(dy, dy) < pr2)
+                                    if (FixedPoint.mul(dx, dx) + FixedPoint.mul(dy, dy) < radiusSq)
                                     {
                                         ent.setFlag(524288);
                                     }
@@ -1002,7 +1002,7 @@ public final class Action extends GameEntity
                         case 2:
                         {
                             // arms the solid blocks around every cell labelled like this node
-                            byte layerKey = node.alpha;
+                            byte label = node.alpha;
                             // The cell is taken from the top-left corner, not the centre.
                             int cellRel = BoardRenderer.cellOffset(node.bounds[0] >> 16, node.bounds[1] >> 16) - 1;
                             // The per-cell delay becomes the timer limit of every block this
@@ -1011,7 +1011,7 @@ public final class Action extends GameEntity
                             int length = BoardState.cellLabels.length;
                             for (int idx = 0; idx < length; idx++)
                             {
-                                if (BoardState.cellLabels[idx] == layerKey)
+                                if (BoardState.cellLabels[idx] == label)
                                 {
                                     // cellLabels is row-major with 14 columns. For example, index
                                     // 31 is row 2, column 3.
@@ -1019,15 +1019,15 @@ public final class Action extends GameEntity
                                     int col = idx - row * 14;
                                     // Each matching cell and its eight neighbours are visited. The
                                     // same block can be hit more than once.
-                                    for (int rs = row - 1; rs <= row + 1; rs++)
+                                    for (int r = row - 1; r <= row + 1; r++)
                                     {
-                                        for (int fs = col - 1; fs <= col + 1; fs++)
+                                        for (int c = col - 1; c <= col + 1; c++)
                                         {
                                             SceneNode dest;
-                                            if (BoardState.isInBounds(fs, rs) && (dest = BoardState.occupancy[fs][rs]) != null)
+                                            if (BoardState.isInBounds(c, r) && (dest = BoardState.occupancy[c][r]) != null)
                                             {
-                                                boolean behavior = dest.layer instanceof GameBehavior;
-                                                if (dest.hasFlag(2) && behavior)
+                                                boolean isBlock = dest.layer instanceof GameBehavior;
+                                                if (dest.hasFlag(2) && isBlock)
                                                 {
                                                     // Flag 8388608 is set and the block's timer is
                                                     // restarted with the delay as its limit.
@@ -1036,10 +1036,10 @@ public final class Action extends GameEntity
                                                     dest.setFlag(8388608);
                                                     dest.index = 0;
                                                     dest.originX = delay;
-                                                    MarkerTile bt = (MarkerTile) dest.layer;
-                                                    int level = bt.level;
-                                                    bt.level = 17;
-                                                    bt.level = level;
+                                                    MarkerTile tile = (MarkerTile) dest.layer;
+                                                    int level = tile.level;
+                                                    tile.level = 17;
+                                                    tile.level = level;
                                                 }
                                             }
                                         }
@@ -1059,12 +1059,12 @@ public final class Action extends GameEntity
                             int ry = FixedPoint.div(BoardState.limitsTen[(cellRel << 1) + 1] << 16, 6553600);
                             // The bar thickness is 34/46 of a cell (2228224 / 3014656), about
                             // 48448.
-                            int bladeSize = FixedPoint.div(2228224, 3014656);
+                            int barThickness = FixedPoint.div(2228224, 3014656);
                             int cx = BoardRenderer.toScreenX(pcx), cy = BoardRenderer.toScreenY(pcy);
                             // The drawn bars are twice the half-lengths, converted with the same
                             // factor of 26.
                             GameScreen.gameMap.spawnRing(cx, cy, rx * 26 >> 16 << 1,
-                                    ry * 26 >> 16 << 1, bladeSize * 26 >> 16);
+                                    ry * 26 >> 16 << 1, barThickness * 26 >> 16);
                             SceneNode ent = null;
                             while ((ent = RingList.nextNode(ent, BoardState.auxHead)) != null)
                             {
@@ -1079,8 +1079,8 @@ public final class Action extends GameEntity
                                     // thickness, and the vertical bar is the transpose. Any
                                     // overlap with either bar flags the sentinel.
                                     boolean horizontalBar = left + width > pcx - rx && left < pcx + rx
-                                            && top + height > pcy - (bladeSize >> 1) && top < pcy + (bladeSize >> 1);
-                                    boolean verticalBar = left + width > pcx - (bladeSize >> 1) && left < pcx + (bladeSize >> 1)
+                                            && top + height > pcy - (barThickness >> 1) && top < pcy + (barThickness >> 1);
+                                    boolean verticalBar = left + width > pcx - (barThickness >> 1) && left < pcx + (barThickness >> 1)
                                             && top + height > pcy - ry && top < pcy + ry;
                                     if (horizontalBar || verticalBar) ent.setFlag(524288);
                                 }
@@ -1104,10 +1104,10 @@ public final class Action extends GameEntity
                     break;
                 case 4:
                 {
-                    Action aE = (Action) node.layer;
+                    Action definition = (Action) node.layer;
                     // Unlike command 2, this swaps to endType, resets the timer and spawns no
                     // puff.
-                    node.layer = Tables.cells[aE.endType];
+                    node.layer = Tables.cells[definition.endType];
                     resetTimer(node);
                     node.index = 0;
                     break;
@@ -1132,14 +1132,14 @@ public final class Action extends GameEntity
                 case 16:
                 {
                     // circular pulse: flags every unarmed sentinel within the radius for transform
-                    int rx = FixedPoint.div(19660800, 6553600);
-                    int r2 = FixedPoint.mul(rx, rx);
+                    int radius = FixedPoint.div(19660800, 6553600);
+                    int radiusSq = FixedPoint.mul(radius, radius);
                     int pcx = node.getCenterX();
                     int pcy = node.getCenterY();
                     int ox = BoardRenderer.toScreenX(pcx), oy = BoardRenderer.toScreenY(pcy);
                     int color1 = BoardState.limitsThirteen[0];
                     int color2 = BoardState.limitsThirteen[1];
-                    GameScreen.gameMap.spawnBurst(ox, oy, rx * 26 >> 16, color1, color2);
+                    GameScreen.gameMap.spawnBurst(ox, oy, radius * 26 >> 16, color1, color2);
                     SceneNode ent = null;
                     while ((ent = RingList.nextNode(ent, BoardState.auxHead)) != null)
                     {
@@ -1148,7 +1148,7 @@ public final class Action extends GameEntity
                         if (ent.layer.isPassable() && ent != node && !ent.hasFlag(1048576) && !((Action) ent.layer).armed)
                         {
                             int dx = ent.getCenterX() - pcx, dy = ent.getCenterY() - pcy;
-                            if (FixedPoint.mul(dx, dx) + FixedPoint.mul(dy, dy) < r2)
+                            if (FixedPoint.mul(dx, dx) + FixedPoint.mul(dy, dy) < radiusSq)
                             {
                                 ent.setFlag(1048576);
                             }
@@ -1197,18 +1197,18 @@ public final class Action extends GameEntity
     {
         // With no target nothing runs and false is returned.
         if (other == null) return false;
-        Action aEntity = (Action) node.layer;
-        int var92 = node.depth & 0xF0;
+        Action definition = (Action) node.layer;
+        int state = node.depth & 0xF0;
         if (other.layer instanceof AnimatedBanner)
         {
             // Flag 2048 lets slot 4 run only once per node for banners.
             if (!node.hasFlag(2048))
             {
-                aEntity.runActions(node, 4, null);
+                definition.runActions(node, 4, null);
                 node.setFlag(2048);
             }
         }
-        else if (var92 != 48 && other.layer instanceof GameBehavior)
+        else if (state != 48 && other.layer instanceof GameBehavior)
         {
             // Blocks trigger slot 7 with the block passed as other, unless the node is in state
             // 48.
@@ -1241,12 +1241,12 @@ public final class Action extends GameEntity
     /** Drops the interaction target. */
     public static void clearTarget(SceneNode node)
     {
-        // The target is the node last picked by the walk, attackNearby or the back-distance scan.
+        // The target is the node last picked by the walk, sideWalk or the back-distance scan.
         node.nextSibling = null;
     }
 
     /** Label of the cell under the node's top-left corner, or -1 when off the board. */
-    public static final byte getTerrainType(SceneNode node)
+    public static final byte getCellLabel(SceneNode node)
     {
         // The cell comes from the top-left corner. For example, cell (3, 2) reads label index 2 *
         // 14 + 3 = 31.
@@ -1259,57 +1259,57 @@ public final class Action extends GameEntity
     }
 
     /**
-     * Clear the 3x3 cells around `var2` (or around the node when null),
+     * Clear the 3x3 cells around `center` (or around the node when null),
      * then destroy the node.
      */
-    private static void areaEffectAt(SceneNode node, SceneNode var2)
+    private static void areaEffectAt(SceneNode node, SceneNode center)
     {
         int x, y;
-        // Without var2 the area is centred on the node's centre cell. With var2 it uses var2's
+        // Without center the area is centred on the node's centre cell. With center it uses center's
         // top-left cell.
-        if (var2 == null)
+        if (center == null)
         {
             x = node.getCenterX() >> 16;
             y = node.getCenterY() >> 16;
         }
         else
         {
-            x = var2.bounds[0] >> 16;
-            y = var2.bounds[1] >> 16;
+            x = center.bounds[0] >> 16;
+            y = center.bounds[1] >> 16;
         }
         // Screen coordinates are taken before destroy removes the node. The particles below still
         // use them.
-        int nodecx = BoardRenderer.toScreenX(node.getCenterX()),
-                nodecy = BoardRenderer.toScreenY(node.getCenterY());
+        int screenX = BoardRenderer.toScreenX(node.getCenterX()),
+                screenY = BoardRenderer.toScreenY(node.getCenterY());
 
-        ObjectList m = BoardState.findHandlerEntities();
-        int countY = m.size;
+        ObjectList handlers = BoardState.findHandlerEntities();
+        int handlerCount = handlers.size;
 
         for (int ky = -1; ky <= 1; ky++) {
-            for (int kx2 = -1; kx2 <= 1; kx2++) {
-                int cx2 = x + kx2;
-                int cy2 = y + ky;
-                if (!BoardState.isInBounds(cx2, cy2)) continue;
+            for (int kx = -1; kx <= 1; kx++) {
+                int cx = x + kx;
+                int cy = y + ky;
+                if (!BoardState.isInBounds(cx, cy)) continue;
 
-                boolean alt = false;
+                boolean hasHandler = false;
                 // A cell holding a handler entity calls GameController.finish(false) only while
                 // AnimatedBanner.alternate is false, then sets it. That cell is then left
                 // uncleared.
-                for (int ii = 0; ii < countY; ii++) {
-                    SceneNode t = (SceneNode) m.get(ii);
+                for (int ii = 0; ii < handlerCount; ii++) {
+                    SceneNode t = (SceneNode) handlers.get(ii);
                     int ncx = t.bounds[0] >> 16, ncy = t.bounds[1] >> 16;
-                    if (cx2 == ncx && cy2 == ncy) {
+                    if (cx == ncx && cy == ncy) {
                         if (!AnimatedBanner.alternate) GameController.finish(false);
                         AnimatedBanner.alternate = true;
-                        alt = true;
+                        hasHandler = true;
                     }
                 }
-                if (!alt) {
-                    SceneNode nspr = BoardState.occupancy[cx2][cy2];
+                if (!hasHandler) {
+                    SceneNode occupant = BoardState.occupancy[cx][cy];
                     // Only GameBehavior occupants without flag 8388608 are cleared, so blocks
                     // flagged by effect 2 survive.
-                    if (nspr != null && nspr.layer instanceof GameBehavior && !nspr.hasFlag(8388608)) {
-                        BoardState.selectEntity(nspr, false);
+                    if (occupant != null && occupant.layer instanceof GameBehavior && !occupant.hasFlag(8388608)) {
+                        BoardState.selectEntity(occupant, false);
                     }
                 }
             }
@@ -1327,27 +1327,27 @@ public final class Action extends GameEntity
                 continue;
             }
             int ncx = t.bounds[0] >> 16, ncy = t.bounds[1] >> 16;
-            int dx2 = ncx - x, dy2 = ncy - y;
-            if (dx2 < -1 || dx2 > 1 || dy2 < -1 || dy2 > 1) continue;
+            int dx = ncx - x, dy = ncy - y;
+            if (dx < -1 || dx > 1 || dy < -1 || dy > 1) continue;
             BoardState.selectEntity(t, false);
         }
 
         ((Action) node.layer).destroy(node, false, false);
-        int propIds = MainScreens.minusSprites[0] - 16777216,
-                propIds2 = MainScreens.minusSprites[1] - 16777216;
+        int colorFrom = MainScreens.minusSprites[0] - 16777216,
+                colorTo = MainScreens.minusSprites[1] - 16777216;
         // The larger burst of 140 particles replaces the 70 that destroy would spawn, since
-        // destroy is called here with local false.
-        ParticleSystem.spawnParticles(nodecx, nodecy, 140, propIds, propIds2);
+        // destroy is called here with withParticles false.
+        ParticleSystem.spawnParticles(screenX, screenY, 140, colorFrom, colorTo);
     }
 
-    /** Remove the node; `viaScreen` runs slot 1 first, `local` spawns particles. */
-    private void destroy(SceneNode node, boolean local, boolean viaScreen)
+    /** Remove the node; `crushed` runs slot 1 first, `withParticles` spawns particles. */
+    private void destroy(SceneNode node, boolean withParticles, boolean crushed)
     {
         DebugLog.log("sentinel destroyed");
 
-        // Only the crush path in onUpdate passes viaScreen. It runs slot 1 before removal so those
+        // Only the crush path in onUpdate passes crushed. It runs slot 1 before removal so those
         // commands still see the node on the board.
-        if (viaScreen)
+        if (crushed)
         {
             // Under low health the confirm is marked ready and the node's top-left position is
             // kept in lastX and lastY.
@@ -1360,13 +1360,13 @@ public final class Action extends GameEntity
             runActions(node, 1, null);
         }
         EffectManager.spawnCursorEffect(node);
-        if (local)
+        if (withParticles)
         {
-            int kx = BoardRenderer.toScreenX(node.getCenterX()),
-                ky = BoardRenderer.toScreenY(node.getCenterY());
-            int propIds = MainScreens.minusSprites[0] - 16777216,
-                propIds2 = MainScreens.minusSprites[1] - 16777216;
-            ParticleSystem.spawnParticles(kx, ky, 70, propIds, propIds2);
+            int screenX = BoardRenderer.toScreenX(node.getCenterX()),
+                screenY = BoardRenderer.toScreenY(node.getCenterY());
+            int colorFrom = MainScreens.minusSprites[0] - 16777216,
+                colorTo = MainScreens.minusSprites[1] - 16777216;
+            ParticleSystem.spawnParticles(screenX, screenY, 70, colorFrom, colorTo);
         }
         // Removal comes last, after every slot command and effect has used the node.
         BoardState.removeEntity(node);

@@ -362,7 +362,7 @@ public final class BoardState {
                 BoardState.changeList.add(new Boolean(b));
                 if (b) {
                     sceneNode3.setFlag(4096);
-                    sceneNode3.alpha = Action.getTerrainType(sceneNode3);
+                    sceneNode3.alpha = Action.getCellLabel(sceneNode3);
                     if (TaskScheduler.isLowHealth()) {
                         final Action action = (Action)sceneNode3.layer;
                         if (action.isUpdatable()) {
@@ -401,7 +401,7 @@ public final class BoardState {
                 sceneNode4.zOrder = action2.getZOrder();
                 if (b2) {
                     DebugLog.log("packet captured");
-                    action2.useAbility(sceneNode4, 0);
+                    action2.runSlot(sceneNode4, 0);
                 }
                 else {
                     DebugLog.log("packet released");

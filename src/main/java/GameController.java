@@ -159,7 +159,7 @@ public final class GameController {
                         if (apply) {
                             action = (Action)sceneNode.layer;
                             if (sceneNode.alpha - 63 == labelAt) {
-                                action.useAbility(sceneNode, 6);
+                                action.runSlot(sceneNode, 6);
                                 found = true;
                             }
                         }
