@@ -981,8 +981,8 @@ public final class Action extends GameEntity
                             ParticleSystem.spawnRing(ox, oy, ringColorFrom, ringColorTo);
                             int color1 = MainScreens.plusSprites[0];
                             int color2 = MainScreens.plusSprites[1];
-                            // The circle radius is radius * 26 >> 16. For example, 1.5 cells gives 39.
-                            GameScreen.gameMap.spawnBurst(ox, oy, radius * 26 >> 16, color1, color2);
+                            // The square's half-size is radius * 26 >> 16. For example, 1.5 cells gives 39.
+                            GameScreen.gameMap.spawnSquare(ox, oy, radius * 26 >> 16, color1, color2);
                             SceneNode ent = null;
                             while ((ent = RingList.nextNode(ent, BoardState.auxHead)) != null)
                             {
@@ -1063,7 +1063,7 @@ public final class Action extends GameEntity
                             int cx = BoardRenderer.toScreenX(pcx), cy = BoardRenderer.toScreenY(pcy);
                             // The drawn bars are twice the half-lengths, converted with the same
                             // factor of 26.
-                            GameScreen.gameMap.spawnRing(cx, cy, rx * 26 >> 16 << 1,
+                            GameScreen.gameMap.spawnCross(cx, cy, rx * 26 >> 16 << 1,
                                     ry * 26 >> 16 << 1, barThickness * 26 >> 16);
                             SceneNode ent = null;
                             while ((ent = RingList.nextNode(ent, BoardState.auxHead)) != null)
@@ -1139,7 +1139,7 @@ public final class Action extends GameEntity
                     int ox = BoardRenderer.toScreenX(pcx), oy = BoardRenderer.toScreenY(pcy);
                     int color1 = BoardState.limitsThirteen[0];
                     int color2 = BoardState.limitsThirteen[1];
-                    GameScreen.gameMap.spawnBurst(ox, oy, radius * 26 >> 16, color1, color2);
+                    GameScreen.gameMap.spawnSquare(ox, oy, radius * 26 >> 16, color1, color2);
                     SceneNode ent = null;
                     while ((ent = RingList.nextNode(ent, BoardState.auxHead)) != null)
                     {
@@ -1293,14 +1293,14 @@ public final class Action extends GameEntity
 
                 boolean hasHandler = false;
                 // A cell holding a handler entity calls GameController.finish(false) only while
-                // AnimatedBanner.alternate is false, then sets it. That cell is then left
+                // AnimatedBanner.blasted is false, then sets it. That cell is then left
                 // uncleared.
                 for (int ii = 0; ii < handlerCount; ii++) {
                     SceneNode t = (SceneNode) handlers.get(ii);
                     int ncx = t.bounds[0] >> 16, ncy = t.bounds[1] >> 16;
                     if (cx == ncx && cy == ncy) {
-                        if (!AnimatedBanner.alternate) GameController.finish(false);
-                        AnimatedBanner.alternate = true;
+                        if (!AnimatedBanner.blasted) GameController.finish(false);
+                        AnimatedBanner.blasted = true;
                         hasHandler = true;
                     }
                 }
@@ -1359,7 +1359,7 @@ public final class Action extends GameEntity
             }
             runActions(node, 1, null);
         }
-        EffectManager.spawnCursorEffect(node);
+        EffectManager.spawnVanishEffect(node);
         if (withParticles)
         {
             int screenX = BoardRenderer.toScreenX(node.getCenterX()),

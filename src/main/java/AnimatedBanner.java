@@ -5,7 +5,7 @@
 public final class AnimatedBanner extends GameEntity {
 
     /** Set on the first blast at the core so the level is lost only once; reset per core. */
-    public static boolean alternate;
+    public static boolean blasted;
 
     public AnimatedBanner() {
         super(105);
@@ -14,7 +14,7 @@ public final class AnimatedBanner extends GameEntity {
     public final void init(SceneNode node) {
         super.init(node);
         node.setFlag(2);
-        alternate = false;
+        blasted = false;
     }
 
     public final void render(SceneNode node) {

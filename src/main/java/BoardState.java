@@ -89,7 +89,7 @@ public final class BoardState {
         new BoundsLayer().init(boardNode);
         RingList.insertAfter(BoardState.listHead, boardNode);
         int[] array = new int[4];
-        GameEntity.applyArray(boardNode, array);
+        GameEntity.getBounds(boardNode, array);
         boardNode.bounds[0] = array[0];
         boardNode.bounds[1] = array[1];
         BoardState.floorY = array[1];
@@ -698,7 +698,7 @@ public final class BoardState {
         SceneNode sceneNode = null;
         final int[] array = new int[4];
         while ((sceneNode = nextEntity(sceneNode)) != null) {
-            GameEntity.applyArray(sceneNode, array);
+            GameEntity.getBounds(sceneNode, array);
             final int n3 = array[0];
             final int n4 = array[1];
             final int n5 = array[2];
@@ -714,7 +714,7 @@ public final class BoardState {
         SceneNode sceneNode = null;
         final int[] array = new int[4];
         while ((sceneNode = nextEntity(sceneNode)) != null) {
-            GameEntity.applyArray(sceneNode, array);
+            GameEntity.getBounds(sceneNode, array);
             final int n2 = array[0];
             final int n3 = array[1];
             final int n4 = array[2];

@@ -1,22 +1,22 @@
 public final class EffectManager
 {
    private int time;
-   private int layer;
+   private int listId;
    private static int[] scratch = new int[4];
    private static final int[] reverseOrder = new int[] { 7, 6, 5, 4, 3, 2, 1, 0 };
    public final void reset()
    {
       this.time = 0;
-      TimerPool.clearList(this.layer);
+      TimerPool.clearList(this.listId);
    }
    public final void update()
    {
       this.time += 20;
-      TimerPool.expire(this.time, this.layer);
+      TimerPool.expire(this.time, this.listId);
       Entity entity = null;
-      while((entity = TimerPool.nextEntry(entity, this.layer)) != null)
+      while((entity = TimerPool.nextEntry(entity, this.listId)) != null)
       {
-         int elapsed = this.time - entity.frame;
+         int elapsed = this.time - entity.startTime;
          switch(entity.kind)
          {
             case 1:
@@ -45,24 +45,24 @@ public final class EffectManager
             case 6:
             {
                int radius = Renderer.getWidth() * (entity.timer - elapsed) / entity.timer;
-               int requirement = 75 * (entity.timer - elapsed) / entity.timer + 25;
-               while(requirement > 0)
+               int chance = 75 * (entity.timer - elapsed) / entity.timer + 25;
+               while(chance > 0)
                {
-                  if(Platform.nextRandom(100) < requirement)
+                  if(Platform.nextRandom(100) < chance)
                   {
-                     float angle = (float)Platform.nextRandom(360) * 3.1415927F / 180.0F;
-                     float dx = (float)radius * (float)Math.cos(angle);
-                     float dy = (float)radius * (float)Math.sin(angle);
+                     float angle = Platform.nextRandom(360) * 3.1415927F / 180.0F;
+                     float dx = radius * (float)Math.cos(angle);
+                     float dy = radius * (float)Math.sin(angle);
                      float posX = entity.position[0] + dx;
                      float posY = entity.position[1] + dy;
-                     Entity particle = TimerPool.allocate(7, this.layer);
+                     Entity particle = TimerPool.allocate(7, this.listId);
                      particle.position[0] = posX;
                      particle.position[1] = posY;
                      particle.position[2] = 0.0F;
-                     particle.frame = this.time;
+                     particle.startTime = this.time;
                      particle.timer = 500;
                   }
-                  requirement -= 10;
+                  chance -= 10;
                }
                break;
             }
@@ -74,7 +74,7 @@ public final class EffectManager
       Entity entity = null;
       int posX;
       int posY;
-      while((entity = TimerPool.nextEntry(entity, this.layer)) != null)
+      while((entity = TimerPool.nextEntry(entity, this.listId)) != null)
       {
          posX = (int)(entity.position[0] + 0.5);
          posY = (int)(entity.position[1] + 0.5);
@@ -100,71 +100,70 @@ public final class EffectManager
             case 7:
             {
                Renderer.setColor(0xFFFFFFFF);
-               int effectAge = this.time - entity.frame;
+               int effectAge = this.time - entity.startTime;
                int effectRadius = 1 + 24 * (entity.timer - effectAge) / entity.timer;
                Renderer.drawRect(posX - effectRadius, posY - effectRadius, effectRadius << 1, effectRadius << 1);
                break;
             }
             case 2:
             {
-               Widget entityFlag;
-               (entityFlag = (Widget)entity.userData).draw(posX, posY);
+               ((Widget)entity.userData).draw(posX, posY);
                break;
             }
             case 4:
             {
-               int ringWidth = entity.phase & 65535;
-               int ringHeight = entity.phase >> 16 & 65535;
+               int crossWidth = entity.phase & 65535;
+               int crossHeight = entity.phase >> 16 & 65535;
                
-               int age;
-               if((age = entity.count) > 0)
+               int progress;
+               if((progress = entity.count) > 0)
                {
-                  int ageStep = FixedPoint.div(1, 7);
+                  int progressStep = FixedPoint.div(1, 7);
                   int slotCount = reverseOrder.length;
                   int xOffset = 0;
                   int slotsUsed = 0;
-                  int k = age;
+                  int xProgress = progress;
                   while(true)
                   {
                      int slot;
-                     if((slot = k >= 0 ? FixedPoint.mul(k, slotCount + 4 << 16) >> 16 : -1) >= 0 && slot < slotCount)
+                     if((slot = xProgress >= 0 ? FixedPoint.mul(xProgress, slotCount + 4 << 16) >> 16 : -1) >= 0 && slot < slotCount)
                      {
-                        int paletteIndex = MathUtil.clamp(reverseOrder[slot], 0, 7);
+                        int frame = MathUtil.clamp(reverseOrder[slot], 0, 7);
                         if(slotsUsed == 0)
                         {
-                           Renderer.drawSprite(paletteIndex + 139, posX - 18, posY - 18);
+                           Renderer.drawSprite(frame + 139, posX - 18, posY - 18);
                         }
                         else
                         {
-                           Renderer.drawSprite(paletteIndex + 139, posX - 18 + xOffset, posY - 18);
-                           Renderer.drawSprite(paletteIndex + 139, posX - 18 - xOffset, posY - 18);
+                           Renderer.drawSprite(frame + 139, posX - 18 + xOffset, posY - 18);
+                           Renderer.drawSprite(frame + 139, posX - 18 - xOffset, posY - 18);
                         }
                         slotsUsed++;
                      }
                      xOffset += 31;
-                     if(xOffset > ringWidth >> 1)
+                     if(xOffset > crossWidth >> 1)
                      {
                         break;
                      }
-                     k -= ageStep;
+                     xProgress -= progressStep;
                   }
                   int yOffset = 18;
-                  int yIndex = age;
+                  int yProgress = progress;
                   while(true)
                   {
-                     int slot2;
-                     if((slot2 = yIndex >= 0 ? FixedPoint.mul(yIndex, slotCount + 4 << 16) >> 16 : -1) >= 0 && slot2 < slotCount)
+                     int ySlot;
+                     if((ySlot = yProgress >= 0 ? FixedPoint.mul(yProgress, slotCount + 4 << 16) >> 16 : -1) >= 0 && ySlot < slotCount)
                      {
-                        int paletteIndex2 = MathUtil.clamp(reverseOrder[slot2], 0, 7);
-                        Renderer.drawSpriteRegion(paletteIndex2 + 139, 0, 0, 36, 36, 5, posX - 18, posY - 18 + yOffset);
-                        Renderer.drawSpriteRegion(paletteIndex2 + 139, 0, 0, 36, 36, 5, posX - 18, posY - 18 - yOffset);
+                        int yFrame = MathUtil.clamp(reverseOrder[ySlot], 0, 7);
+                        Renderer.drawSpriteRegion(yFrame + 139, 0, 0, 36, 36, 5, posX - 18, posY - 18 + yOffset);
+                        Renderer.drawSpriteRegion(yFrame + 139, 0, 0, 36, 36, 5, posX - 18, posY - 18 - yOffset);
                      }
                      yOffset += 31;
-                     if(yOffset > ringHeight >> 1)
+                     if(yOffset > crossHeight >> 1)
                      {
                         break;
                      }
-                     yIndex -= ageStep;
+                     yProgress -= progressStep;
                   }
                }
                break;
@@ -174,19 +173,19 @@ public final class EffectManager
    }
    public static void setupEffects(SceneNode obj)
    {
-      spawnCursorEffect(obj);
+      spawnVanishEffect(obj);
    }
-   public static void spawnCursorEffect(SceneNode obj)
+   public static void spawnVanishEffect(SceneNode obj)
    {
       obj.getBounds(scratch);
       BoardRenderer.scaleRect(scratch);
       int centerX = scratch[0] + scratch[2] / 2;
       int centerY = scratch[1] + scratch[3] / 2;
-      Entity entry = TimerPool.allocate(1, GameScreen.gameMap.layer);
+      Entity entry = TimerPool.allocate(1, GameScreen.gameMap.listId);
       Table.copyVector(entry.position, Table.makeVector((float)centerX, (float)centerY));
       Table.copyVector(entry.velocity, Table.makeVector(0.0F, 0.0F));
       entry.count = 0;
-      entry.frame = GameScreen.gameMap.time;
+      entry.startTime = GameScreen.gameMap.time;
       entry.spawnIndex = 8;
       entry.lifetime = 16;
       entry.group = 131;
@@ -194,39 +193,39 @@ public final class EffectManager
    }
    public final void spawnDust(float x, float y)
    {
-      Entity effect = TimerPool.allocate(6, this.layer);
+      Entity effect = TimerPool.allocate(6, this.listId);
       effect.position[0] = x;
       effect.position[1] = y;
       effect.position[2] = 0.0F;
-      effect.frame = this.time;
+      effect.startTime = this.time;
       effect.timer = 1500;
    }
-   public final void spawnBurst(int x, int y, int radiusPacked, int color, int flags)
+   public final void spawnSquare(int x, int y, int halfSize, int fillColor, int outlineColor)
    {
-      Entity xParticle = TimerPool.allocate(3, this.layer);
-      xParticle.position[0] = (float)x;
-      xParticle.position[1] = (float)y;
-      xParticle.position[2] = 0.0F;
-      xParticle.frame = this.time;
-      xParticle.timer = 300;
-      xParticle.phase = radiusPacked;
-      xParticle.group = color;
-      xParticle.lifetime = flags;
+      Entity square = TimerPool.allocate(3, this.listId);
+      square.position[0] = x;
+      square.position[1] = y;
+      square.position[2] = 0.0F;
+      square.startTime = this.time;
+      square.timer = 300;
+      square.phase = halfSize;
+      square.group = fillColor;
+      square.lifetime = outlineColor;
    }
-   public final void spawnRing(int cx, int cy, int rw, int rh, int seed)
+   public final void spawnCross(int cx, int cy, int width, int height, int thickness)
    {
-      Entity ring = TimerPool.allocate(4, this.layer);
-      ring.position[0] = cx;
-      ring.position[1] = cy;
-      ring.position[2] = 0.0F;
-      ring.frame = this.time;
-      ring.timer = 300;
-      ring.phase = (rh & 0xFFFF) << 16 | rw & 0xFFFF;
-      ring.spawnIndex = seed;
+      Entity cross = TimerPool.allocate(4, this.listId);
+      cross.position[0] = cx;
+      cross.position[1] = cy;
+      cross.position[2] = 0.0F;
+      cross.startTime = this.time;
+      cross.timer = 300;
+      cross.phase = (height & 0xFFFF) << 16 | width & 0xFFFF;
+      cross.spawnIndex = thickness;
    }
    
    public EffectManager()
    {
-      this.layer = 1;
+      this.listId = 1;
    }
 }

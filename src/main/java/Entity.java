@@ -7,7 +7,7 @@ public final class Entity {
     private float[] prevVelocity;
     public final int[] attributes;
     public Object userData;
-    public int frame;
+    public int startTime;
     public int timer;
     public int count;
     public int lifetime;
@@ -50,7 +50,7 @@ public final class Entity {
 
     public final void reset() {
         timer = 0;
-        frame = 0;
+        startTime = 0;
         phase = 0;
         userData = null;
         ArrayUtils.zeroFloats(position);

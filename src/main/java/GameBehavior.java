@@ -17,9 +17,9 @@ public class GameBehavior extends GameEntity {
          int row = node.bounds[1] >> 16;
          node.offsets[1] += 256;
          SceneNode self;
-         int baseY = (self = node).offsets[1];
+         int fallSpeed = (self = node).offsets[1];
          self.getBounds(scratchA);
-         int scanTop = scratchA[1] + baseY;
+         int scanTop = scratchA[1] + fallSpeed;
          int scanHeight = scratchA[3];
          int column = self.bounds[0];
          SceneNode other = null;
@@ -27,15 +27,15 @@ public class GameBehavior extends GameEntity {
 
          // Stop on another node in the same column whose top lies inside the moved span
          while ((other = BoardState.nextOnGrid(self, other)) != null) {
-            int otherY = other.offsets[1];
+            int otherSpeed = other.offsets[1];
             if (other != self
                && !other.hasFlag(2)
-               && baseY - otherY > 256
+               && fallSpeed - otherSpeed > 256
                && other.bounds[0] == column) {
                int otherTop = other.bounds[1];
                if (scanTop + scanHeight > otherTop && otherTop > scanTop) {
                   BoardState.relocateEntity(self, self.bounds[0], otherTop - scanHeight);
-                  self.offsets[1] = otherY;
+                  self.offsets[1] = otherSpeed;
                   landed = true;
                   break;
                }
@@ -45,25 +45,25 @@ public class GameBehavior extends GameEntity {
          if (!landed) {
             BoardState.moveY(node, node.offsets[1]);
             node.getBounds(scratchA);
-            int groupLeft = scratchA[0];
-            int groupTop = scratchA[1];
-            int groupWidth = scratchA[2];
-            int groupHeight = scratchA[3];
+            int left = scratchA[0];
+            int top = scratchA[1];
+            int width = scratchA[2];
+            int height = scratchA[3];
             SceneNode below = null;
 
             // Push overlapping nodes underneath down below this node
             while((below = RingList.nextNode(below, BoardState.auxHead)) != null) {
                if (below.layer.isPassable() && !below.hasFlag(262144)) {
                   below.getBounds(scratchB);
-                  int belowX = scratchB[0];
+                  int belowLeft = scratchB[0];
                   int belowTop = scratchB[1];
                   int belowWidth = scratchB[2];
                   int belowHeight = scratchB[3];
-                  if (belowX + belowWidth > groupLeft && belowX < groupLeft + groupWidth
+                  if (belowLeft + belowWidth > left && belowLeft < left + width
                      )
                    {
-                     if (groupTop < belowTop && groupTop + groupHeight >= belowTop) {
-                        below.setBounds(belowX, groupTop + groupHeight + 1, belowWidth, belowHeight);
+                     if (top < belowTop && top + height >= belowTop) {
+                        below.setBounds(belowLeft, top + height + 1, belowWidth, belowHeight);
                         below.setFlag(4194304);
                      }
                   }
@@ -75,21 +75,21 @@ public class GameBehavior extends GameEntity {
             int savedY = node.bounds[1];
             BoardState.relocateEntity(node, node.bounds[0], row + 1 << 16);
             SceneNode anchor = node;
-            registry.clear();
-            Routes.collectLinks(registry, anchor);
-            SceneNode next;
-            if ((next = BoardState.getEntityAt(
+            scratchList.clear();
+            Routes.collectLinks(scratchList, anchor);
+            SceneNode beneath;
+            if ((beneath = BoardState.getEntityAt(
                   (short)FixedPoint.round(anchor.bounds[0]), (anchor.bounds[1] >> 16) + 1
                ))
                != null) {
-               registry.add(next);
+               scratchList.add(beneath);
             }
 
             while (true) {
                boolean handled;
-               if (handled = registry.size > 0) {
+               if (handled = scratchList.size > 0) {
                   SceneNode linked;
-                  if (!(linked = (SceneNode)registry.pop()).hasFlag(2)) {
+                  if (!(linked = (SceneNode)scratchList.pop()).hasFlag(2)) {
                      continue;
                   }
 

@@ -5,7 +5,7 @@ public class GameEntity
 {
    private int                               instanceId;
    public final int                          typeCode;
-   public static final ObjectList            registry;
+   public static final ObjectList            scratchList;
    public static final int[]                 scratchA;
    public static final int[]                 scratchB;
    private static int                        nextId;
@@ -56,14 +56,14 @@ public class GameEntity
       Renderer.setArgbColor(ColorUtil.lookupColor(this.instanceId, GameEntity.nextId));
       ClipStack.setClipRect(GameEntity.scratchA);
    }
-   public static void applyArray(SceneNode obj, int[] buffer)
+   public static void getBounds(SceneNode obj, int[] buffer)
    {
       obj.getBounds(buffer);
    }
    
    static
    {
-      registry = new ObjectList();
+      scratchList = new ObjectList();
       scratchA = new int[4];
       scratchB = new int[4];
    }

@@ -73,8 +73,8 @@ public final class Messages {
         j = text.getLineCount();
         Entity p;
         p = TimerPool.allocate(KIND_MESSAGE, listId);
-        p.frame = clock;
-        // Times are absolute on this object's clock; p.frame records creation so render can
+        p.startTime = clock;
+        // Times are absolute on this object's clock; p.startTime records creation so render can
         // measure elapsed time.
         p.attributes[B_START] = clock + wait;
         if (expire == 0) {
@@ -123,11 +123,11 @@ public final class Messages {
                     (clock + delay) >= p.attributes[B_DELAY])
                 continue;
             p.attributes[B_DELAY] = clock + delay;
-            // The new timer is measured from p.frame and covers the time already shown, the delay
+            // The new timer is measured from p.startTime and covers the time already shown, the delay
             // and the last line's wipe. For example an entry created at clock 1000 and dismissed
             // at clock 2000 with delay 0 and two lines gets 1000 + 0 + 50 + 1000 = 2050, so it
             // ends at clock 3050.
-            p.timer = (clock - p.frame) + (int) (delay + (((TextLayout2) p.userData)
+            p.timer = (clock - p.startTime) + (int) (delay + (((TextLayout2) p.userData)
                     .getLineCount() - 1) * LINE_STAGGER + WIPE_DURATION);
         }
 
@@ -168,7 +168,7 @@ public final class Messages {
         Entity p = null;
         while ((p = TimerPool.nextEntry(p, listId)) != null) {
 
-            int time = clock - p.frame;
+            int time = clock - p.startTime;
             switch (p.kind) {
 
                 case KIND_MESSAGE:
@@ -244,7 +244,7 @@ public final class Messages {
         while ((p = TimerPool.nextEntry(p, listId)) != null) {
             // The mask keeps only the height half of computeOffset's packed result.
             maxOffset = MathUtil.max(
-                    computeOffset(clock - p.frame, p) & 0xFFFF, maxOffset);
+                    computeOffset(clock - p.startTime, p) & 0xFFFF, maxOffset);
         }
         return maxOffset;
     }

@@ -9,14 +9,14 @@ public final class Routes {
      * on the two axes add up to 3.
      */
     public static void collectLinks(ObjectList out, SceneNode query) {
-        GameEntity.applyArray(query, bufA);
+        GameEntity.getBounds(query, bufA);
 
         SceneNode node = null;
         while ((node = BoardState.nextOnGrid(query, node)) != null) {
             if (query == node) {
                 continue;
             }
-            GameEntity.applyArray(node, bufB);
+            GameEntity.getBounds(node, bufB);
             int overlapX = RectOverlap.overlapState(bufA, bufB, 0);
             int overlapY = RectOverlap.overlapState(bufA, bufB, 1);
             if (overlapX + overlapY == 3) {

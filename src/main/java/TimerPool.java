@@ -96,7 +96,7 @@ public final class TimerPool {
       Entity following;
       for(Entity entry = nextEntry(null, list); entry != null; entry = following) {
          following = nextEntry(entry, list);
-         if (entry.timer > 0 && now - entry.frame > entry.timer || entry.timer == -1) {
+         if (entry.timer > 0 && now - entry.startTime > entry.timer || entry.timer == -1) {
             release(entry.entityId);
          }
       }
