@@ -396,11 +396,11 @@ public final class Action extends GameEntity
                         break;
                     }
                     int localDir = node.depth & 3;
-                    // rightDir is a quarter turn from the walking direction towards the facing
+                    // sideDir is a quarter turn from the walking direction towards the facing
                     // sign. axis picks the width (0) or height (1) slot of the bounds arrays. For
-                    // example, localDir 0 with sign 1 gives rightDir 1 and axis 1.
-                    int rightDir = localDir + getDirectionSign(node) & 3;
-                    int axis = rightDir & 1;
+                    // example, localDir 0 with sign 1 gives sideDir 1 and axis 1.
+                    int sideDir = localDir + getDirectionSign(node) & 3;
+                    int axis = sideDir & 1;
                     node.getBounds(scratchA);
                     // best starts at speed, so the final move is never longer than one step.
                     int best = speed;
@@ -423,7 +423,7 @@ public final class Action extends GameEntity
                                 // sideDist measures m on the side axis. aheadDist
                                 // measures it ahead along localDir. sideMargin is the
                                 // combined size of both nodes on the side axis.
-                                int sideDist = Routes.cost(rightDir, m, 0, node, 2);
+                                int sideDist = Routes.cost(sideDir, m, 0, node, 2);
                                 int sideMargin = scratchB[axis + 2] + scratchA[axis + 2];
                                 int aheadDist = Routes.cost(localDir, node, 2, m, 0);
 
@@ -536,12 +536,12 @@ public final class Action extends GameEntity
                         // node is still walking after the move.
                         if (autoReverse || (node.depth & 0xF0) != 16) break;
                         int newDir = node.depth & 3;
-                        int newRight = newDir + getDirectionSign(node) & 3;
-                        if (newDir != 1 && newRight != 3) break;
+                        int newSide = newDir + getDirectionSign(node) & 3;
+                        if (newDir != 1 && newSide != 3) break;
                         // The horizontal scale is the sign when now facing 1 and its negation
-                        // otherwise. For example, sign -1 with newDir 0 gives newRight 3, scale 1
+                        // otherwise. For example, sign -1 with newDir 0 gives newSide 3, scale 1
                         // and a flip.
-                        moveSteps(node, getDirectionSign(node) * (newDir == 1 ? 1 : -1), newRight == 3);
+                        moveSteps(node, getDirectionSign(node) * (newDir == 1 ? 1 : -1), newSide == 3);
                         break;
                     }
                     // Reached only when the neighbour scan was skipped: the node moves a full
@@ -1122,7 +1122,7 @@ public final class Action extends GameEntity
                     areaEffectAt(node, null);
                     break;
                 case 11:
-                    // The area is centred on the cell of the first handler entity rather than on
+                    // The area is centred on the cell of the first core rather than on
                     // this node.
                     areaEffectAt(node, (SceneNode) BoardState.findHandlerEntities().get(0));
                     break;
@@ -1192,7 +1192,7 @@ public final class Action extends GameEntity
         return true;
     }
 
-    /** React to the node in the way: a banner runs slot 4 once, a block runs slot 7. */
+    /** React to the node in the way: a core runs slot 4 once, a block runs slot 7. */
     private boolean interact(SceneNode node, SceneNode other)
     {
         // With no target nothing runs and false is returned.
@@ -1201,7 +1201,7 @@ public final class Action extends GameEntity
         int state = node.depth & 0xF0;
         if (other.layer instanceof AnimatedBanner)
         {
-            // Flag 2048 lets slot 4 run only once per node for banners.
+            // Flag 2048 lets slot 4 run only once per node for cores.
             if (!node.hasFlag(2048))
             {
                 definition.runActions(node, 4, null);
@@ -1214,7 +1214,7 @@ public final class Action extends GameEntity
             // 48.
             return runActions(node, 7, other);
         }
-        // The banner path returns false even when slot 4 ran.
+        // The core path returns false even when slot 4 ran.
         return false;
     }
 
@@ -1282,8 +1282,8 @@ public final class Action extends GameEntity
         int screenX = BoardRenderer.toScreenX(node.getCenterX()),
                 screenY = BoardRenderer.toScreenY(node.getCenterY());
 
-        ObjectList handlers = BoardState.findHandlerEntities();
-        int handlerCount = handlers.size;
+        ObjectList cores = BoardState.findHandlerEntities();
+        int coreCount = cores.size;
 
         for (int ky = -1; ky <= 1; ky++) {
             for (int kx = -1; kx <= 1; kx++) {
@@ -1291,20 +1291,20 @@ public final class Action extends GameEntity
                 int cy = y + ky;
                 if (!BoardState.isInBounds(cx, cy)) continue;
 
-                boolean hasHandler = false;
-                // A cell holding a handler entity calls GameController.finish(false) only while
+                boolean hasCore = false;
+                // A cell holding a core calls GameController.finish(false) only while
                 // AnimatedBanner.blasted is false, then sets it. That cell is then left
                 // uncleared.
-                for (int ii = 0; ii < handlerCount; ii++) {
-                    SceneNode t = (SceneNode) handlers.get(ii);
+                for (int ii = 0; ii < coreCount; ii++) {
+                    SceneNode t = (SceneNode) cores.get(ii);
                     int ncx = t.bounds[0] >> 16, ncy = t.bounds[1] >> 16;
                     if (cx == ncx && cy == ncy) {
                         if (!AnimatedBanner.blasted) GameController.finish(false);
                         AnimatedBanner.blasted = true;
-                        hasHandler = true;
+                        hasCore = true;
                     }
                 }
-                if (!hasHandler) {
+                if (!hasCore) {
                     SceneNode occupant = BoardState.occupancy[cx][cy];
                     // Only GameBehavior occupants without flag 8388608 are cleared, so blocks
                     // flagged by effect 2 survive.
