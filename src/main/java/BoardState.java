@@ -89,7 +89,7 @@ public final class BoardState {
         new BoundsLayer().init(boardNode);
         RingList.insertAfter(BoardState.boardHead, boardNode);
         int[] rect = new int[4];
-        GameEntity.applyArray(boardNode, rect);
+        GameEntity.getBounds(boardNode, rect);
         boardNode.bounds[0] = rect[0];
         boardNode.bounds[1] = rect[1];
         BoardState.floorY = rect[1];
@@ -111,16 +111,16 @@ public final class BoardState {
         }
         QuickSort.sortRange(BoardState.sortKeys.data[1], BoardState.sortIndices.data[1], 0, BoardState.sortKeys.size() - 1);
         for (int i = 0; i < BoardState.updateList.size; ++i) {
-            SceneNode node;
-            if ((node = (SceneNode)BoardState.updateList.get(i)).hasFlag(16384)) {
-                node.setFlag(2);
+            SceneNode updated;
+            if ((updated = (SceneNode)BoardState.updateList.get(i)).hasFlag(16384)) {
+                updated.setFlag(2);
             }
         }
         int j = BoardState.updateList.size;
         while (--j >= 0) {
-            SceneNode node;
-            if (!(node = (SceneNode)BoardState.updateList.get(BoardState.sortIndices.get(j))).entity.isPassable()) {
-                node.entity.onUpdate(node);
+            SceneNode updated;
+            if (!(updated = (SceneNode)BoardState.updateList.get(BoardState.sortIndices.get(j))).entity.isPassable()) {
+                updated.entity.onUpdate(updated);
             }
         }
         BoardState.updateList.clear();
@@ -354,7 +354,7 @@ public final class BoardState {
                 BoardState.captureChanges.add(new Boolean(enclosed));
                 if (enclosed) {
                     packet.setFlag(4096);
-                    packet.cellLabel = Action.getTerrainType(packet);
+                    packet.cellLabel = Action.getCellLabel(packet);
                     if (TaskScheduler.isLowHealth()) {
                         final Action action = (Action)packet.entity;
                         if (action.isUpdatable()) {
@@ -393,7 +393,7 @@ public final class BoardState {
                 changed.countdown = action.getZOrder();
                 if (captured) {
                     DebugLog.log("packet captured");
-                    action.useAbility(changed, 0);
+                    action.runSlot(changed, 0);
                 }
                 else {
                     DebugLog.log("packet released");
@@ -688,7 +688,7 @@ public final class BoardState {
         SceneNode sceneNode = null;
         final int[] rect = new int[4];
         while ((sceneNode = nextEntity(sceneNode)) != null) {
-            GameEntity.applyArray(sceneNode, rect);
+            GameEntity.getBounds(sceneNode, rect);
             final int left = rect[0];
             final int top = rect[1];
             final int width = rect[2];
@@ -704,7 +704,7 @@ public final class BoardState {
         SceneNode sceneNode = null;
         final int[] rect = new int[4];
         while ((sceneNode = nextEntity(sceneNode)) != null) {
-            GameEntity.applyArray(sceneNode, rect);
+            GameEntity.getBounds(sceneNode, rect);
             final int left = rect[0];
             final int top = rect[1];
             final int width = rect[2];

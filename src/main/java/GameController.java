@@ -159,7 +159,7 @@ public final class GameController {
                         if (activate) {
                             action = (Action)sceneNode.entity;
                             if (sceneNode.cellLabel - 63 == label) {
-                                action.useAbility(sceneNode, 6);
+                                action.runSlot(sceneNode, 6);
                                 found = true;
                             }
                         }
