@@ -1093,9 +1093,9 @@ public final class Action extends GameEntity
 
                     // This runs for every type-1 command, whatever effectType is.
                     GameController.flagPending = true;
-                    if (TaskScheduler.isLowHealth())
+                    if (TaskScheduler.isTutorialLevel())
                     {
-                        TaskScheduler.queueWait();
+                        TaskScheduler.noteAreaEffect();
                     }
                     break;
                 }
@@ -1351,9 +1351,9 @@ public final class Action extends GameEntity
         {
             // Under low health the confirm is marked ready and the node's top-left position is
             // kept in lastX and lastY.
-            if (TaskScheduler.isLowHealth())
+            if (TaskScheduler.isTutorialLevel())
             {
-                TaskScheduler.markConfirmReady();
+                TaskScheduler.noteSentinelCrushed();
                 lastX = node.bounds[0];
                 lastY = node.bounds[1];
             }

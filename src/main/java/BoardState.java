@@ -211,8 +211,8 @@ public final class BoardState {
     }
     
     public static void removeEntity(final SceneNode sceneNode) {
-        if (TaskScheduler.isLowHealth()) {
-            TaskScheduler.removeTaskFor(sceneNode);
+        if (TaskScheduler.isTutorialLevel()) {
+            TaskScheduler.removeMarksOf(sceneNode);
         }
         RingList.unlink(sceneNode);
         RingList.release(sceneNode);
@@ -344,8 +344,8 @@ public final class BoardState {
                 ++n6;
             }
         }
-        if (BoardState.maxLabelCount > maxLabelCount && TaskScheduler.isLowHealth()) {
-            TaskScheduler.queueClick();
+        if (BoardState.maxLabelCount > maxLabelCount && TaskScheduler.isTutorialLevel()) {
+            TaskScheduler.noteAreaClosed();
         }
         BoardState.changeList.clear();
         SceneNode sceneNode3 = null;
@@ -363,23 +363,23 @@ public final class BoardState {
                 if (b) {
                     sceneNode3.setFlag(4096);
                     sceneNode3.alpha = Action.getTerrainType(sceneNode3);
-                    if (TaskScheduler.isLowHealth()) {
+                    if (TaskScheduler.isTutorialLevel()) {
                         final Action action = (Action)sceneNode3.layer;
                         if (action.isUpdatable()) {
-                            TaskScheduler.queueHold();
+                            TaskScheduler.noteArmedCaptured();
                         }
                         else {
                             switch (action.priority) {
                                 case 1: {
-                                    TaskScheduler.queuePinch();
+                                    TaskScheduler.noteKindOneCaptured();
                                     break;
                                 }
                                 case 2: {
-                                    TaskScheduler.queueZoom();
+                                    TaskScheduler.noteKindTwoCaptured();
                                     break;
                                 }
                                 case 3: {
-                                    TaskScheduler.queueFlick();
+                                    TaskScheduler.noteKindThreeCaptured();
                                     break;
                                 }
                             }
@@ -531,8 +531,8 @@ public final class BoardState {
         if (b) {
             LevelManager.startScrollX += LevelManager.startPower << 16;
         }
-        if (TaskScheduler.isLowHealth()) {
-            TaskScheduler.queueDrag();
+        if (TaskScheduler.isTutorialLevel()) {
+            TaskScheduler.noteBlockRemoved();
         }
         if (sceneNode.hasFlag(2)) {
             final SceneNode sceneNode2 = sceneNode;
@@ -625,8 +625,8 @@ public final class BoardState {
                     Action.clearTarget(sceneNode7);
                 }
             }
-            if (TaskScheduler.isLowHealth()) {
-                TaskScheduler.removeTaskFor(sceneNode2);
+            if (TaskScheduler.isTutorialLevel()) {
+                TaskScheduler.removeMarksOf(sceneNode2);
             }
             RingList.unlink(sceneNode2);
             RingList.release(sceneNode2);
@@ -656,8 +656,8 @@ public final class BoardState {
                     Action.clearTarget(sceneNode9);
                 }
             }
-            if (TaskScheduler.isLowHealth()) {
-                TaskScheduler.removeTaskFor(sceneNode8);
+            if (TaskScheduler.isTutorialLevel()) {
+                TaskScheduler.removeMarksOf(sceneNode8);
             }
             RingList.unlink(sceneNode8);
             RingList.release(sceneNode8);

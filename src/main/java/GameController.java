@@ -291,8 +291,8 @@ public final class GameController {
             DebugLog.log(new StringBuffer().append("instruction 0x").append(StringUtil.zeroString(2)).append(" added").toString());
             GameController.pendingPiece.init(sceneNode);
             GameController.pendingPiece = null;
-            if (TaskScheduler.isLowHealth()) {
-                TaskScheduler.queueSwipe();
+            if (TaskScheduler.isTutorialLevel()) {
+                TaskScheduler.noteBlockDropped();
             }
         }
     }
@@ -325,7 +325,7 @@ public final class GameController {
             GameController.lastDelta[1] = 0;
         }
         BoardState.updateEntities();
-        TaskScheduler.updateStages();
+        TaskScheduler.updateHints();
         if (GameController.flagPending) {
             GameController.flagPending = false;
         }
@@ -394,8 +394,8 @@ public final class GameController {
                 if (BoardState.pendingEffects.size() > 0) {
                     BoardState.pendingEffects.pop();
                 }
-                if (TaskScheduler.isLowHealth()) {
-                    TaskScheduler.markSpawnReady();
+                if (TaskScheduler.isTutorialLevel()) {
+                    TaskScheduler.noteAttackerSpawned();
                 }
             }
         }
@@ -527,8 +527,8 @@ public final class GameController {
                 if (BoardState.currentPhase == 1) {
                     final boolean running = GameController.running;
                     GameController.running = true;
-                    if (TaskScheduler.isLowHealth()) {
-                        TaskScheduler.queueScroll();
+                    if (TaskScheduler.isTutorialLevel()) {
+                        TaskScheduler.noteGoalsMet();
                     }
                     if (GameController.running && !running) {
                         showMessage(ResourceLoader.getString(152), 10);
@@ -541,8 +541,8 @@ public final class GameController {
             else if (triggered != 0) {
                 SceneNode node = null;
                 GameController.running = false;
-                if (TaskScheduler.isLowHealth()) {
-                    TaskScheduler.queueCancel();
+                if (TaskScheduler.isTutorialLevel()) {
+                    TaskScheduler.noteGoalsLost();
                 }
                 BoardState.currentPhase = 1;
                 LevelManager.startScrollX = Tables.heights[levelBase + 2] << 16;
@@ -555,9 +555,9 @@ public final class GameController {
                 final int cost = LevelManager.startPower * unprotected << 16;
                 LevelManager.startScrollX = MathUtil.max(LevelManager.scrollX - cost, 0);
                 BoardState.applySpecialEffects();
-                if (TaskScheduler.isLowHealth()) {
+                if (TaskScheduler.isTutorialLevel()) {
                     TaskScheduler.reset();
-                    TaskScheduler.queueRetreat();
+                    TaskScheduler.showBackToPhaseOne();
                 }
                 else {
                     String message;
@@ -574,7 +574,7 @@ public final class GameController {
                 final boolean running2 = GameController.running;
                 GameController.running = false;
                 if (running2 && !GameController.running) {
-                    if (!TaskScheduler.isLowHealth()) {
+                    if (!TaskScheduler.isTutorialLevel()) {
                         String message;
                         if (LevelManager.placedCellList.size > 0) {
                             message = ResourceLoader.getString(154);
@@ -585,7 +585,7 @@ public final class GameController {
                         showMessage(message, 1);
                     }
                     else {
-                        TaskScheduler.queueCancel();
+                        TaskScheduler.noteGoalsLost();
                     }
                 }
             }
@@ -614,11 +614,11 @@ public final class GameController {
             BoardState.triggerEffects(23);
             GameController.running = false;
             GameScreen.gameMap.spawnDust(GameController.cursorPos[0] * 26 + BoardRenderer.originX + 13, GameController.cursorPos[1] * 26 + BoardRenderer.originY + 13);
-            if (!TaskScheduler.isLowHealth()) {
+            if (!TaskScheduler.isTutorialLevel()) {
                 GameController.showFailMsg = true;
             }
             else {
-                TaskScheduler.queueRelease();
+                TaskScheduler.noteCoreFired();
             }
         }
     }
@@ -631,8 +631,8 @@ public final class GameController {
             }
             GameController.finished = true;
             CommandRunner.pushReplace(8);
-            if (TaskScheduler.isLowHealth()) {
-                TaskScheduler.queueStageAction(enabled);
+            if (TaskScheduler.isTutorialLevel()) {
+                TaskScheduler.noteLevelEnded(enabled);
             } else {
                 final String s = enabled ?
                         ResourceLoader.getString(155) : ResourceLoader.getString(156);

@@ -223,7 +223,7 @@ public final class GameScreen extends CommandRunner {
 				break;
 			}
 			String cText = "{ac}{f4}" + ResourceLoader.getString(55) + " " + (LevelManager.getCurrentLevel() % 4 + 1) + ": " + ResourceLoader.getString(57) + " " + ResourceLoader.getString(58);
-			if (TaskScheduler.isLowHealth()) {
+			if (TaskScheduler.isTutorialLevel()) {
 				cText = "{ac}{f4}" + ResourceLoader.getString(56) + " " + ResourceLoader.getString(55) + " " + (LevelManager.getCurrentLevel() % 4 + 1) + " " + ResourceLoader.getString(59);
 			}
 			if (!LevelManager.enabled) {
@@ -238,10 +238,10 @@ public final class GameScreen extends CommandRunner {
 		case 10: {
 			super.invalidateRegion(7);
 			if (!GameScreen.locked && LevelManager.getCurrentLevel() % 4 == 3 && LevelManager.enabled) {
-				if ((event == 10 && MessageBox.getCurrentScreen() == 12) || TaskScheduler.isEarlyStage(ScreenController.getSlot())) {
+				if ((event == 10 && MessageBox.getCurrentScreen() == 12) || TaskScheduler.isTutorialChapter(ScreenController.getSlot())) {
 					MessageBox.resetState();
 					this.codeRequested = false;
-					if (TaskScheduler.isEarlyStage(ScreenController.getSlot())) {
+					if (TaskScheduler.isTutorialChapter(ScreenController.getSlot())) {
 						this.proceedStage(false);
 						break;
 					}
@@ -256,7 +256,7 @@ public final class GameScreen extends CommandRunner {
 						break;
 					}
 					this.codeRequested = false;
-					if (TaskScheduler.isEarlyStage(ScreenController.getSlot())) {
+					if (TaskScheduler.isTutorialChapter(ScreenController.getSlot())) {
 						this.proceedStage(false);
 						break;
 					}
@@ -280,7 +280,7 @@ public final class GameScreen extends CommandRunner {
 			CommandRunner.pushReplace(6);
 			return;
 		}
-		if (!GameScreen.locked && LevelManager.enabled && !TaskScheduler.isLowHealth()) {
+		if (!GameScreen.locked && LevelManager.enabled && !TaskScheduler.isTutorialLevel()) {
 			int last = ScreenController.getSlot() + 1;
 			if (last >= 12) {
 				last = 11;
@@ -304,7 +304,7 @@ public final class GameScreen extends CommandRunner {
 			return;
 		}
 		CommandRunner.pushDropOne();
-		if (TaskScheduler.isLowHealth()) {
+		if (TaskScheduler.isTutorialLevel()) {
 			int slot = ScreenController.getSlot() + 1;
 			if (slot >= 12) {
 				slot = 11;
@@ -573,7 +573,7 @@ public final class GameScreen extends CommandRunner {
 				break;
 			}
 			else if (command == 39) {
-				if (TaskScheduler.isLowHealth()) {
+				if (TaskScheduler.isTutorialLevel()) {
 					MessageBox.setupDoubleButtons(8, "{ac}" + ResourceLoader.getString(72));
 				}
 				else {
@@ -602,7 +602,7 @@ public final class GameScreen extends CommandRunner {
 		case 9: {
 			Stage.menuLayer.hitTest(key, direction);
 			if (keyReleased && backKey) {
-				if (TaskScheduler.isLowHealth()) {
+				if (TaskScheduler.isTutorialLevel()) {
 					MessageBox.setupDoubleButtons(8, "{ac}" + ResourceLoader.getString(72));
 				}
 				else {
@@ -711,7 +711,7 @@ public final class GameScreen extends CommandRunner {
 				break;
 			}
 			else if (value == 39) {
-				if (TaskScheduler.isLowHealth()) {
+				if (TaskScheduler.isTutorialLevel()) {
 					MessageBox.setupDoubleButtons(8, "{ac}" + ResourceLoader.getString(72));
 				}
 				else {
@@ -731,7 +731,7 @@ public final class GameScreen extends CommandRunner {
 				LevelManager.enabled = true;
 				this.proceedStage(false);
 			}
-			if (event == 65 && !TaskScheduler.isLowHealth()) {
+			if (event == 65 && !TaskScheduler.isTutorialLevel()) {
 				CommandRunner.pushReplace(7);
 				break;
 			}
@@ -745,7 +745,7 @@ public final class GameScreen extends CommandRunner {
 				return;
 			}
 			if (value3 == 38) {
-				if (TaskScheduler.isLowHealth()) {
+				if (TaskScheduler.isTutorialLevel()) {
 					MessageBox.setupDoubleButtons(8, "{ac}" + ResourceLoader.getString(72));
 				}
 				else {
@@ -1061,7 +1061,7 @@ public final class GameScreen extends CommandRunner {
 				BoardState.refreshOccupancy();
 			}
 			Messages.instance.render();
-			TaskScheduler.drawTaskOverlay();
+			TaskScheduler.drawHintMarks();
 			break;
 		}
 		case 2: {
@@ -1082,7 +1082,7 @@ public final class GameScreen extends CommandRunner {
 			}
 			MainScreens.drawFullscreen(fade);
 			Messages.instance.render();
-			TaskScheduler.drawTaskOverlay();
+			TaskScheduler.drawHintMarks();
 			break;
 		}
 		case 5: {

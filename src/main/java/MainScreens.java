@@ -225,7 +225,7 @@ public final class MainScreens {
         xOffset = menuRight - (24 + (digitWidth << 1) + (digitWidth >> 1)) - 5;
         int baseY = midY - (GameController.placedCount * fH >> 1) + (fH >> 1);
         baseY -= 2;
-        if (TaskScheduler.isAdvanced()) {
+        if (TaskScheduler.showsGoals()) {
             if (downIconFirst) Renderer.drawSprite(maxValue, cx - (downW >> 1), midY - (downH >> 1));
             else Renderer.drawSprite(maxValue, 155, baseY - (downH >> 1));
             for (int c = 0; c < GameController.placedCount; c++) {
@@ -290,18 +290,18 @@ public final class MainScreens {
         SpriteGroup root = new SpriteGroup();
         Button frame = new Button(-1, 280, (int)h);
         int header2H = 248;
-        if (TaskScheduler.isLowHealth()) header2H = 124;
+        if (TaskScheduler.isTutorialLevel()) header2H = 124;
         LabelItem doneButton = new LabelItem(34, 2, ResourceLoader.getString(53), 11, 0, header2H);
         TextWidget header = new TextWidget(3, ResourceLoader.getString(20));
         doneButton.refresh();
         header.refresh();
-        if (!TaskScheduler.isLowHealth()) doneButton.animate();
+        if (!TaskScheduler.isTutorialLevel()) doneButton.animate();
         GridContainer btnRow = new GridContainer();
-        if (TaskScheduler.isLowHealth()) btnRow = new GridContainer(5);
+        if (TaskScheduler.isTutorialLevel()) btnRow = new GridContainer(5);
         btnRow.addChild(doneButton);
         LabelItem secondButton = new LabelItem(54, 2, ResourceLoader.getString(40), 11, 0, header2H);
         secondButton.refresh();
-        if (TaskScheduler.isLowHealth()) btnRow.addChild(secondButton);
+        if (TaskScheduler.isTutorialLevel()) btnRow.addChild(secondButton);
         btnRow.refresh();
         int[] theme = { 79, 78 };
         TextLayout2 scoreLayout = new TextLayout2();
@@ -314,7 +314,7 @@ public final class MainScreens {
             stext = new StringBuffer().append(stext).append("{al}{yc}{i1}{a").append(defaultS).append(",l}").append(LevelManager.getObjectiveText(LevelManager.getCurrentLevel(), idx)).append("{n}").toString();
             ++idx;
         }
-        if (TaskScheduler.isLowHealth())
+        if (TaskScheduler.isTutorialLevel())
             stext = new StringBuffer().append("{al}{yc}{i1}{a").append(defaultS).append(",l}").append(ResourceLoader.getString(46)).append("{n}").toString();
         TextEffect.drawMarkup(scoreLayout, stext, GameScreen.slotTypes, theme);
         Widget scoreView = new ScaledBox(scoreLayout, 5, 148);
@@ -363,7 +363,7 @@ public final class MainScreens {
         button1 = new LabelItem(37, 2, ResourceLoader.getString(28), 11, 0, buttonW);
         button2 = new LabelItem(53, 2, ResourceLoader.getString(29), 11, 0, dblW);
         TextWidget header = new TextWidget(3, ResourceLoader.getString(30));
-        if (TaskScheduler.isLowHealth()) header = new TextWidget(3, ResourceLoader.getString(31));
+        if (TaskScheduler.isTutorialLevel()) header = new TextWidget(3, ResourceLoader.getString(31));
         header.refresh();
         button1.refresh();
         button2.refresh();
@@ -380,7 +380,7 @@ public final class MainScreens {
             stext = new StringBuffer().append(stext).append("{al}{yc}{i1}{a").append(defaultS).append(",l}").append(LevelManager.describeObjective(LevelManager.getCurrentLevel(), idx, false)).append("{n}").toString();
             ++idx;
         }
-        if (TaskScheduler.isLowHealth())
+        if (TaskScheduler.isTutorialLevel())
             stext = new StringBuffer().append("{al}{yc}{i1}{a").append(defaultS).append(",l}").append(ResourceLoader.getString(46)).append("{n}").toString();
         TextEffect.drawMarkup(body, stext, GameScreen.slotTypes, theme);
         Widget bodyView = new ScaledBox(body, 5, (int)(w * 0.53f));

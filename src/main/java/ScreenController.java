@@ -164,7 +164,7 @@ public final class ScreenController {
 
 		int startLabel = 13;
 		int startWidth = 34;
-		if (TaskScheduler.isEarlyStage(currentSlot)) {
+		if (TaskScheduler.isTutorialChapter(currentSlot)) {
 			startLabel = 14;
 		}
 		if (slotState == 0) {
@@ -185,7 +185,7 @@ public final class ScreenController {
 		rightButton.setVisible(false);
 
 		TextWidget hintLabel = new TextWidget(3, ResourceLoader.getString(30));
-		if (TaskScheduler.isLowHealth()) {
+		if (TaskScheduler.isTutorialLevel()) {
 			hintLabel = new TextWidget(3, ResourceLoader.getString(31));
 		}
 		root.appendAt(hintLabel, 32768, 0);
@@ -276,7 +276,7 @@ public final class ScreenController {
 		}
 
 		String bannerText = ResourceLoader.getString(10);
-		if (TaskScheduler.isEarlyStage(currentSlot)) {
+		if (TaskScheduler.isTutorialChapter(currentSlot)) {
 			bannerText = ResourceLoader.getString(11);
 		}
 		if (isGroupComplete(currentSlot) && LevelManager.enabled) {
@@ -466,7 +466,7 @@ public final class ScreenController {
 			return;
 		}
 		if (action == 39) {
-			if (TaskScheduler.isLowHealth()) {
+			if (TaskScheduler.isTutorialLevel()) {
 				MessageBox.setupDoubleButtons(8,
 						new StringBuffer().append("{ac}").append(ResourceLoader.getString(72)).toString());
 			} else {

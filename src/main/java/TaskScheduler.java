@@ -1,84 +1,84 @@
 public final class TaskScheduler {
     private static final int[] scratchArgs = new int[4];
-    private static int slotCursor = 2;
-    private static int slotHome = 1;               // idx 1
-    private static int slotAttack = slotCursor++;  // idx 2
-    private static int slotScout = slotCursor++;   // idx 3
-    private static int slotRally = slotCursor++;   // idx 4
-    private static int slotBuild = slotCursor++;   // idx 5
-    private static int slotFarm = slotCursor++;
-    private static int slotDefend = slotCursor++;
-    private static int slotRaid = slotCursor++;
-    private static int slotSiege = slotCursor++;
-    private static int slotTrade = slotCursor++;
-    private static int slotReinforce = slotCursor++;
-    private static int slotSpy = slotCursor++;
-    private static int slotHarvest = slotCursor++;
-    private static int slotUpgrade = slotCursor++;
-    private static int slotRepair = slotCursor++;
-    private static int slotCollect = slotCursor++;
-    private static int slotSupply = slotCursor++;
-    private static int slotGather = slotCursor++;  // idx 18
-    private static int slotMarch = slotCursor++;
-    private static int slotFlank = slotCursor++;
-    private static int slotVault = slotCursor++;
-    private static int slotWatch = slotCursor++;
-    private static int slotGuard = slotCursor++;
-    private static int slotCamp = slotCursor++;
-    private static int slotDepot = slotCursor++;
-    private static int slotAlpha = slotCursor++;
-    private static int slotBeta = slotCursor++;
-    private static int slotGamma = slotCursor++;
-    private static int slotDelta = slotCursor++;
-    private static int slotEcho = slotCursor++;
-    private static int slotFoxtrot = slotCursor++;
-    private static int slotGolf = slotCursor++;
-    private static int slotHotel = slotCursor++;
-    private static int slotIndia = slotCursor++;
-    private static int slotJuliet = slotCursor++;
-    private static int slotKilo = slotCursor++;
-    private static int slotLima = slotCursor++;
-    private static int slotMike = slotCursor++;
-    private static int slotNovember = slotCursor++;
-    private static int slotOscar = slotCursor++;
-    private static int slotPapa = slotCursor++;
-    private static int slotQuebec = slotCursor++;
-    private static int slotRomeo = slotCursor++;
-    private static int slotSierra = slotCursor++;
-    private static int slotTango = slotCursor++;
-    private static int slotUniform = slotCursor++;
-    private static int slotVictor = slotCursor++;
-    private static int slotWhiskey = slotCursor++;
-    private static int slotXray = slotCursor++;
-    private static int slotYankee = slotCursor++;
-    private static int slotZulu = slotCursor++;
-    private static int slotAmber = slotCursor++;
-    private static int slotBronze = slotCursor++;
-    private static int slotCopper = slotCursor++;
-    private static int slotDiamond = slotCursor++;
-    private static int slotEmerald = slotCursor++;
-    private static int slotCount = slotCursor;
+    private static int nextHint = 2;
+    private static int hintBlockCost = 1;               // idx 1
+    private static int hintRefund = nextHint++;  // idx 2
+    private static int hintWallStart = nextHint++;   // idx 3
+    private static int hintWallEnd = nextHint++;   // idx 4
+    private static int hintAreaClosed = nextHint++;   // idx 5
+    private static int hintWonLevel0 = nextHint++;
+    private static int hintGoalsMet = nextHint++;
+    private static int hintGoalsLost = nextHint++;
+    private static int hintCore = nextHint++;
+    private static int hintPhaseTwo = nextHint++;
+    private static int hintTraps = nextHint++;
+    private static int hintArmedCaptured = nextHint++;
+    private static int hintKindTwoCaptured = nextHint++;
+    private static int hintWonLevel1 = nextHint++;
+    private static int hintReadGoals = nextHint++;
+    private static int hintGoalPanel = nextHint++;
+    private static int hintMeetGoals = nextHint++;
+    private static int hintGoalsMetLevel3 = nextHint++;  // idx 18
+    private static int hintGoalsLostLevel3 = nextHint++;
+    private static int hintPhaseTwoLevel3 = nextHint++;
+    private static int hintKeepCore = nextHint++;
+    private static int hintPhaseTwoGoals = nextHint++;
+    private static int hintWonLevel2 = nextHint++;
+    private static int hintBackToPhaseOne = nextHint++;
+    private static int hintCrush = nextHint++;
+    private static int hintFireWhenMet = nextHint++;
+    private static int hintCrushPacket = nextHint++;
+    private static int hintPacketCrushed = nextHint++;
+    private static int hintEnergy = nextHint++;
+    private static int hintWonLevel3 = nextHint++;
+    private static int hintActingPackets = nextHint++;
+    private static int hintCaptureKindOne = nextHint++;
+    private static int hintKindOneCaptured = nextHint++;
+    private static int hintAreasHit = nextHint++;
+    private static int hintTimedPacket = nextHint++;
+    private static int hintWatchAreas = nextHint++;
+    private static int hintFireAreas = nextHint++;
+    private static int hintThenGoals = nextHint++;
+    private static int hintAttackers = nextHint++;
+    private static int hintAttackerIn = nextHint++;
+    private static int hintWonLater = nextHint++;
+    private static int hintCaptureKindThree = nextHint++;
+    private static int hintKindThreeCaptured = nextHint++;
+    private static int hintAreaHit = nextHint++;
+    private static int hintTimedPacketLevel5 = nextHint++;
+    private static int hintFireArea = nextHint++;
+    private static int hintAttackerLevel5 = nextHint++;
+    private static int hintWaitingPacket = nextHint++;
+    private static int hintTrapIt = nextHint++;
+    private static int hintAreaHitLevel6 = nextHint++;
+    private static int hintFireAreaLevel6 = nextHint++;
+    private static int hintMoveLevel6 = nextHint++;
+    private static int hintAttackerLevel6 = nextHint++;
+    private static int hintMoreAttackers = nextHint++;
+    private static int hintLastLevel = nextHint++;
+    private static int hintStartBuilding = nextHint++;
+    private static int hintCount = nextHint;
 
-    private static byte[] slotDone = new byte[slotCount];
-    private static ObjectList taskList = new ObjectList();
+    private static byte[] hintShown = new byte[hintCount];
+    private static ObjectList hintQueue = new ObjectList();
 
     // Event hooks
-    private static boolean clickQueued = false;
-    private static boolean swipeQueued = false;
-    private static boolean dragQueued = false;
-    private static boolean holdQueued = false;
-    private static boolean pinchQueued = false;
-    private static boolean flickQueued = false;
-    private static boolean zoomQueued = false;
-    private static boolean releaseQueued = false;
-    private static boolean scrollQueued = false;
-    private static boolean cancelQueued = false;
-    private static boolean waitQueued = false;
-    private static boolean spawnReady = false;
-    private static boolean confirmReady = false;
+    private static boolean areaClosed = false;
+    private static boolean blockDropped = false;
+    private static boolean blockRemoved = false;
+    private static boolean armedCaptured = false;
+    private static boolean kindOneCaptured = false;
+    private static boolean kindThreeCaptured = false;
+    private static boolean kindTwoCaptured = false;
+    private static boolean coreFired = false;
+    private static boolean goalsMet = false;
+    private static boolean goalsLost = false;
+    private static boolean areaEffectRun = false;
+    private static boolean attackerSpawned = false;
+    private static boolean sentinelCrushed = false;
 
-    private static int eventCount = 0;
-    private static int anchorTick = -1;
+    private static int spawnCount = 0;
+    private static int anchorTime = -1;
     private static int stageIndex;
 
     public static final void restart() {
@@ -86,152 +86,151 @@ public final class TaskScheduler {
     }
 
     public static final void reset() {
-        releaseInput();
-        anchorTick = -1;
-        clickQueued = false;
-        swipeQueued = false;
-        dragQueued = false;
-        holdQueued = false;
-        pinchQueued = false;
-        flickQueued = false;
-        zoomQueued = false;
-        releaseQueued = false;
-        scrollQueued = false;
-        cancelQueued = false;
-        waitQueued = false;
-        spawnReady = false;
-        confirmReady = false;
-        eventCount = 0;
-        for (int i = 0; i < slotCount; i += 1) {
-            slotDone[i] = 0;
+        clearHints();
+        anchorTime = -1;
+        areaClosed = false;
+        blockDropped = false;
+        blockRemoved = false;
+        armedCaptured = false;
+        kindOneCaptured = false;
+        kindThreeCaptured = false;
+        kindTwoCaptured = false;
+        coreFired = false;
+        goalsMet = false;
+        goalsLost = false;
+        areaEffectRun = false;
+        attackerSpawned = false;
+        sentinelCrushed = false;
+        spawnCount = 0;
+        for (int i = 0; i < hintCount; i += 1) {
+            hintShown[i] = 0;
         }
-        TextRequest.nextId = 1;
+        TextRequest.nextPriority = 1;
         stageIndex = 0;
     }
 
-    public static final void queueClick() {
-        clickQueued = true;
+    public static final void noteAreaClosed() {
+        areaClosed = true;
     }
 
-    public static final void queueSwipe() {
-        swipeQueued = true;
+    public static final void noteBlockDropped() {
+        blockDropped = true;
     }
 
-    public static final void queueDrag() {
-        dragQueued = true;
+    public static final void noteBlockRemoved() {
+        blockRemoved = true;
     }
 
-    public static final void queueHold() {
-        holdQueued = true;
+    public static final void noteArmedCaptured() {
+        armedCaptured = true;
     }
 
-    public static final void queuePinch() {
-        pinchQueued = true;
+    public static final void noteKindOneCaptured() {
+        kindOneCaptured = true;
     }
 
-    public static final void queueFlick() {
-        flickQueued = true;
+    public static final void noteKindThreeCaptured() {
+        kindThreeCaptured = true;
     }
 
-    public static final void queueZoom() {
-        zoomQueued = true;
+    public static final void noteKindTwoCaptured() {
+        kindTwoCaptured = true;
     }
 
-    public static final void queueRelease() {
-        releaseQueued = true;
+    public static final void noteCoreFired() {
+        coreFired = true;
     }
 
-    public static final void queueScroll() {
-        scrollQueued = true;
+    public static final void noteGoalsMet() {
+        goalsMet = true;
     }
 
-    public static final void queueCancel() {
-        scrollQueued = false;
-        cancelQueued = true;
+    public static final void noteGoalsLost() {
+        goalsMet = false;
+        goalsLost = true;
     }
 
-    public static final void queueWait() {
-        waitQueued = true;
+    public static final void noteAreaEffect() {
+        areaEffectRun = true;
     }
 
-    public static final void markSpawnReady() {
-        spawnReady = true;
-        eventCount++;
+    public static final void noteAttackerSpawned() {
+        attackerSpawned = true;
+        spawnCount++;
     }
 
-    public static final void markConfirmReady() {
-        confirmReady = true;
+    public static final void noteSentinelCrushed() {
+        sentinelCrushed = true;
     }
 
-    public static final void queueRetreat() {
-        createTask(slotCamp, false);
+    public static final void showBackToPhaseOne() {
+        queueHint(hintBackToPhaseOne, false);
     }
 
-    private static final void releaseInput() {
+    private static final void clearHints() {
         Messages.instance.dismiss(0, -1);
-        taskList.clear();
+        hintQueue.clear();
     }
 
-    private static final void releaseInputHeld() {
+    private static final void wipeOutHint() {
         Messages.instance.dismiss(0, 0);
     }
 
-    public static boolean isLowHealth() {
-        int stage = LevelManager.getCurrentLevel();
-        if (stage < 8) {
+    public static boolean isTutorialLevel() {
+        int level = LevelManager.getCurrentLevel();
+        if (level < 8) {
             return true;
         }
         return false;
     }
 
-    public static boolean isEarlyStage(int stage) {
-        if (stage < 2) {
+    public static boolean isTutorialChapter(int chapter) {
+        if (chapter < 2) {
             return true;
         }
         return false;
     }
 
-    public static boolean isAdvanced() {
-        int stage = LevelManager.getCurrentLevel();
-        if (stage == 7 && BoardState.currentPhase == 1) {
+    public static boolean showsGoals() {
+        int level = LevelManager.getCurrentLevel();
+        if (level == 7 && BoardState.currentPhase == 1) {
             return false;
         }
-        if (stage >= 2) {
+        if (level >= 2) {
             return true;
         }
         return false;
     }
 
-    public static void queueStageAction(boolean levelBased) {
-        releaseInput();
-        int target;
-        if (levelBased) {
+    public static void noteLevelEnded(boolean won) {
+        clearHints();
+        int hint;
+        if (won) {
             switch (LevelManager.getCurrentLevel()) {
-                case 0: target = slotFarm; break;
-                case 1: target = slotUpgrade; break;
-                case 2: target = slotGuard; break;
-                case 3: target = slotEcho; break;
-                default: target = slotPapa; break;
+                case 0: hint = hintWonLevel0; break;
+                case 1: hint = hintWonLevel1; break;
+                case 2: hint = hintWonLevel2; break;
+                case 3: hint = hintWonLevel3; break;
+                default: hint = hintWonLater; break;
             }
         } else {
-            target = -6;
+            hint = -6;
         }
-        createTask(target, false);
+        queueHint(hint, false);
     }
 
-    private static TextRequest createTask(int msgId, boolean fastMode) {
-        int variant = msgId;
-        ResourceLoader.getString(variant + 162);
+    private static TextRequest queueHint(int hint, boolean stays) {
+        ResourceLoader.getString(hint + 162);
         String text;
         if (GameScreen.pointerInput) {
-            text = MessageFormatter.formatMessage(variant + 162,
+            text = MessageFormatter.formatMessage(hint + 162,
                             new String[] {
                                     ResourceLoader.getString(139),
                                     ResourceLoader.getString(141),
                                     ResourceLoader.getString(143)
                             });
         } else {
-            text = MessageFormatter.formatMessage(variant + 162,
+            text = MessageFormatter.formatMessage(hint + 162,
                             new String[] {
                                     ResourceLoader.getString(140),
                                     ResourceLoader.getString(142),
@@ -240,115 +239,114 @@ public final class TaskScheduler {
         }
         TextRequest request = new TextRequest();
         request.text = text;
-        TextRequest task = request;
-        task.fastMode = fastMode;
-        taskList.add(task);
-        if (taskList.size == 1) {
-            task.start();
+        request.stays = stays;
+        hintQueue.add(request);
+        if (hintQueue.size == 1) {
+            request.start();
         }
 
-        if (msgId >= 0) {
-            slotDone[variant] = 1;
+        if (hint >= 0) {
+            hintShown[hint] = 1;
         }
 
-        return task;
+        return request;
     }
 
-    public static final void updateStages() {
+    public static final void updateHints() {
         int currentLevel = LevelManager.getCurrentLevel();
         int elapsed = LevelManager.elapsed;
         switch (currentLevel) {
             case 0: {
                 int now = elapsed;
                 if (elapsed >= 750) {
-                    if (slotDone[0] == 0) {
+                    if (hintShown[0] == 0) {
                         int gx = BoardRenderer.gridToScreenX(6) + 13;
                         int gy = BoardRenderer.gridToScreenY(4) + 13;
-                        createTask(0, true).buffer.add(Step.ofPoint(gx, gy));
+                        queueHint(0, true).marks.add(Step.ofPoint(gx, gy));
                         stageIndex = 0;
                     }
 
-                    if (swipeQueued && slotDone[slotHome] == 0) {
-                        anchorTick = anchorTick == -1 ? LevelManager.elapsed : anchorTick;
-                        if (LevelManager.elapsed - anchorTick > 750) {
-                            releaseInput();
-                            swipeQueued = false;
+                    if (blockDropped && hintShown[hintBlockCost] == 0) {
+                        anchorTime = anchorTime == -1 ? LevelManager.elapsed : anchorTime;
+                        if (LevelManager.elapsed - anchorTime > 750) {
+                            clearHints();
+                            blockDropped = false;
                             MainScreens.getScratchB(scratchArgs);
-                            createTask(slotHome, true).buffer.add(Step.ofSpan(scratchArgs[0],
+                            queueHint(hintBlockCost, true).marks.add(Step.ofSpan(scratchArgs[0],
                                             scratchArgs[1], scratchArgs[2], scratchArgs[3]));
                             stageIndex = 1;
                         }
                     }
 
-                    if (dragQueued && slotDone[slotAttack] == 0 && slotDone[slotHome] == 1) {
-                        releaseInput();
-                        dragQueued = false;
+                    if (blockRemoved && hintShown[hintRefund] == 0 && hintShown[hintBlockCost] == 1) {
+                        clearHints();
+                        blockRemoved = false;
                         MainScreens.getScratchB(scratchArgs);
-                        createTask(slotAttack, false).buffer.add(Step.ofSpan(scratchArgs[0],
+                        queueHint(hintRefund, false).marks.add(Step.ofSpan(scratchArgs[0],
                                         scratchArgs[1], scratchArgs[2], scratchArgs[3]));
                         stageIndex = 2;
                     }
 
-                    if (slotDone[slotAttack] == 1 && TaskScheduler.taskList.size != 0) {
-                        anchorTick = now;
+                    if (hintShown[hintRefund] == 1 && TaskScheduler.hintQueue.size != 0) {
+                        anchorTime = now;
                     }
-                    int sinceAnchor = now - anchorTick;
-                    if (slotDone[slotAttack] == 1 && slotDone[slotScout] == 0 && sinceAnchor > 1500) {
+                    int sinceAnchor = now - anchorTime;
+                    if (hintShown[hintRefund] == 1 && hintShown[hintWallStart] == 0 && sinceAnchor > 1500) {
                         int gx = BoardRenderer.gridToScreenX(5) + 13;
                         int gy = BoardRenderer.gridToScreenY(4) + 13;
-                        createTask(slotScout, false).buffer.add(Step.ofPoint(gx, gy));
+                        queueHint(hintWallStart, false).marks.add(Step.ofPoint(gx, gy));
                         gx = BoardRenderer.gridToScreenX(8) + 13;
                         gy = BoardRenderer.gridToScreenY(4) + 13;
-                        createTask(slotRally, true).buffer.add(Step.ofPoint(gx, gy));
+                        queueHint(hintWallEnd, true).marks.add(Step.ofPoint(gx, gy));
                         stageIndex = 3;
                     }
 
-                    if (slotDone[slotBuild] == 0 && clickQueued) {
-                        releaseInput();
-                        clickQueued = false;
-                        TextRequest req = createTask(slotBuild, false);
+                    if (hintShown[hintAreaClosed] == 0 && areaClosed) {
+                        clearHints();
+                        areaClosed = false;
+                        TextRequest req = queueHint(hintAreaClosed, false);
                         BoardState.findLabelPosition(scratchArgs, 0);
                         int gx = BoardRenderer.gridToScreenX(scratchArgs[0]) + 13;
                         int gy = BoardRenderer.gridToScreenY(scratchArgs[1]) + 13;
-                        req.buffer.add(Step.ofPoint(gx, gy));
+                        req.marks.add(Step.ofPoint(gx, gy));
                     }
 
-                    if (slotDone[slotBuild] == 1 && TaskScheduler.taskList.size == 0) {
+                    if (hintShown[hintAreaClosed] == 1 && TaskScheduler.hintQueue.size == 0) {
                         if (stageIndex == 1) {
                             MainScreens.getScratchB(scratchArgs);
-                            createTask(slotHome, true).buffer.add(Step.ofSpan(scratchArgs[0],
+                            queueHint(hintBlockCost, true).marks.add(Step.ofSpan(scratchArgs[0],
                                             scratchArgs[1], scratchArgs[2], scratchArgs[3]));
                         } else if (stageIndex == 2) {
                             int gx = BoardRenderer.gridToScreenX(5) + 13;
                             int gy = BoardRenderer.gridToScreenY(4) + 13;
-                            createTask(slotScout, false).buffer.add(Step.ofPoint(gx, gy));
+                            queueHint(hintWallStart, false).marks.add(Step.ofPoint(gx, gy));
                             gx = BoardRenderer.gridToScreenX(8) + 13;
                             gy = BoardRenderer.gridToScreenY(4) + 13;
-                            createTask(slotRally, true).buffer.add(Step.ofPoint(gx, gy));
+                            queueHint(hintWallEnd, true).marks.add(Step.ofPoint(gx, gy));
                             stageIndex = 3;
                         } else if (stageIndex == 3) {
                             int gx = BoardRenderer.gridToScreenX(8) + 13;
                             int gy = BoardRenderer.gridToScreenY(4) + 13;
-                            createTask(slotRally, true).buffer.add(Step.ofPoint(gx, gy));
+                            queueHint(hintWallEnd, true).marks.add(Step.ofPoint(gx, gy));
                         }
                     }
 
-                    if (slotDone[slotDefend] == 0 && scrollQueued) {
-                        scrollQueued = false;
-                        releaseInput();
-                        TextRequest req = createTask(slotDefend, true);
+                    if (hintShown[hintGoalsMet] == 0 && goalsMet) {
+                        goalsMet = false;
+                        clearHints();
+                        TextRequest req = queueHint(hintGoalsMet, true);
                         SceneNode node = (SceneNode) BoardState.findHandlerEntities().get(0);
-                        req.buffer.add(Step.ofNode(node));
+                        req.marks.add(Step.ofNode(node));
                         stageIndex = 4;
                     }
 
-                    if (cancelQueued) {
-                        cancelQueued = false;
-                        releaseInput();
-                        TextRequest req = createTask(slotRaid, false);
+                    if (goalsLost) {
+                        goalsLost = false;
+                        clearHints();
+                        TextRequest req = queueHint(hintGoalsLost, false);
                         SceneNode node = (SceneNode) BoardState.findHandlerEntities().get(0);
-                        req.buffer.add(Step.ofNode(node));
-                        slotDone[slotDefend] = 0;
+                        req.marks.add(Step.ofNode(node));
+                        hintShown[hintGoalsMet] = 0;
                         stageIndex = 3;
                     }
                 }
@@ -356,10 +354,10 @@ public final class TaskScheduler {
             }
             case 1:
                 if (elapsed >= 750) {
-                    if (slotDone[slotSiege] == 0) {
-                        TextRequest req = createTask(slotSiege, true);
+                    if (hintShown[hintCore] == 0) {
+                        TextRequest req = queueHint(hintCore, true);
                         SceneNode node = (SceneNode) BoardState.findHandlerEntities().get(0);
-                        req.buffer.add(Step.ofNode(node));
+                        req.marks.add(Step.ofNode(node));
                         stageIndex = 0;
                     }
 
@@ -369,49 +367,49 @@ public final class TaskScheduler {
                         total += BoardState.countEntitiesWithLabel(k);
                     }
 
-                    boolean firstNeeded = slotDone[slotReinforce] == 0 && releaseQueued;
-                    boolean secondNeeded = slotDone[slotReinforce] == 1
-                                    && TaskScheduler.taskList.size == 0 && total < 3;
-                    if (total >= 3 && TaskScheduler.taskList.size > 0
-                                    && ((TextRequest) TaskScheduler.taskList.get(0)).fastMode) {
-                        TaskScheduler.taskList.clear();
-                        releaseInputHeld();
+                    boolean firstNeeded = hintShown[hintTraps] == 0 && coreFired;
+                    boolean secondNeeded = hintShown[hintTraps] == 1
+                                    && TaskScheduler.hintQueue.size == 0 && total < 3;
+                    if (total >= 3 && TaskScheduler.hintQueue.size > 0
+                                    && ((TextRequest) TaskScheduler.hintQueue.get(0)).stays) {
+                        TaskScheduler.hintQueue.clear();
+                        wipeOutHint();
                     }
 
                     if (firstNeeded || secondNeeded) {
-                        releaseInput();
-                        releaseQueued = false;
-                        if (slotDone[slotTrade] == 0) {
-                            TextRequest req = createTask(slotTrade, false);
+                        clearHints();
+                        coreFired = false;
+                        if (hintShown[hintPhaseTwo] == 0) {
+                            TextRequest req = queueHint(hintPhaseTwo, false);
                             MainScreens.getScratchD(scratchArgs);
-                            req.buffer.add(Step.ofSpan(scratchArgs[0], scratchArgs[1],
+                            req.marks.add(Step.ofSpan(scratchArgs[0], scratchArgs[1],
                                             scratchArgs[2], scratchArgs[3]));
                         }
-                        TextRequest req = createTask(slotReinforce, true);
+                        TextRequest req = queueHint(hintTraps, true);
                         int gx = BoardRenderer.gridToScreenX(4) + 13;
                         int gy = BoardRenderer.gridToScreenY(3) + 13;
-                        req.buffer.add(Step.ofPoint(gx, gy));
+                        req.marks.add(Step.ofPoint(gx, gy));
                         gx = BoardRenderer.gridToScreenX(8) + 13;
                         gy = BoardRenderer.gridToScreenY(5) + 13;
-                        req.buffer.add(Step.ofPoint(gx, gy));
+                        req.marks.add(Step.ofPoint(gx, gy));
                         stageIndex = 1;
                     }
 
-                    if (slotDone[slotHarvest] == 0 && zoomQueued) {
-                        releaseInput();
-                        TextRequest req = createTask(slotHarvest, false);
+                    if (hintShown[hintKindTwoCaptured] == 0 && kindTwoCaptured) {
+                        clearHints();
+                        TextRequest req = queueHint(hintKindTwoCaptured, false);
                         SceneNode node;
-                        if ((node = findTaskOfType(2)) != null) {
+                        if ((node = findCapturedOfType(2)) != null) {
                             BoardState.findLabelPosition(scratchArgs, node.alpha - 63);
                             int gx = BoardRenderer.gridToScreenX(scratchArgs[0]) + 13;
                             int gy = BoardRenderer.gridToScreenY(scratchArgs[1]) + 13;
-                            req.buffer.add(Step.ofPoint(gx, gy));
+                            req.marks.add(Step.ofPoint(gx, gy));
                         }
                     }
 
-                    if (slotDone[slotSpy] == 0 && holdQueued) {
-                        releaseInput();
-                        TextRequest req = createTask(slotSpy, false);
+                    if (hintShown[hintArmedCaptured] == 0 && armedCaptured) {
+                        clearHints();
+                        TextRequest req = queueHint(hintArmedCaptured, false);
                         SceneNode node = null;
                         SceneNode found = null;
                         while (true) {
@@ -424,9 +422,8 @@ public final class TaskScheduler {
                                 break;
                             }
                         }
-                        SceneNode target = found;
                         if (found != null) {
-                            req.buffer.add(Step.ofNode(target));
+                            req.marks.add(Step.ofNode(found));
                         }
                     }
                     break;
@@ -435,102 +432,101 @@ public final class TaskScheduler {
             case 2: {
                 int now = elapsed;
                 if (elapsed >= 750) {
-                    if (slotDone[slotAlpha] == 0) {
-                        createTask(slotDepot, false);
-                        TextRequest req = createTask(slotAlpha, true);
+                    if (hintShown[hintFireWhenMet] == 0) {
+                        queueHint(hintCrush, false);
+                        TextRequest req = queueHint(hintFireWhenMet, true);
                         SceneNode node = (SceneNode) BoardState.findHandlerEntities().get(0);
-                        req.buffer.add(Step.ofNode(node));
+                        req.marks.add(Step.ofNode(node));
                         stageIndex = 0;
                     }
 
-                    if (releaseQueued) {
-                        releaseInputHeld();
-                        releaseQueued = false;
-                        anchorTick = now;
+                    if (coreFired) {
+                        wipeOutHint();
+                        coreFired = false;
+                        anchorTime = now;
                         stageIndex = 1;
                     }
 
                     if (stageIndex == 1) {
-                        int sinceAnchor = now - anchorTick;
-                        if (slotDone[slotBeta] == 0 && sinceAnchor > 1000) {
-                            createTask(slotBeta, true);
+                        int sinceAnchor = now - anchorTime;
+                        if (hintShown[hintCrushPacket] == 0 && sinceAnchor > 1000) {
+                            queueHint(hintCrushPacket, true);
                             stageIndex = 2;
                         }
                     }
 
-                    if (slotDone[slotGamma] == 0 && stageIndex == 2 && confirmReady) {
-                        releaseInput();
-                        TextRequest req = createTask(slotGamma, false);
+                    if (hintShown[hintPacketCrushed] == 0 && stageIndex == 2 && sentinelCrushed) {
+                        clearHints();
+                        TextRequest req = queueHint(hintPacketCrushed, false);
                         int gx = BoardRenderer.toScreenX(Action.lastX) + 13;
                         int gy = BoardRenderer.toScreenY(Action.lastY) + 13;
-                        req.buffer.add(Step.ofPoint(gx, gy));
-                        TextRequest delta = createTask(slotDelta, false);
+                        req.marks.add(Step.ofPoint(gx, gy));
+                        TextRequest delta = queueHint(hintEnergy, false);
                         MainScreens.getScratchB(scratchArgs);
-                        delta.buffer.add(Step.ofSpan(scratchArgs[0], scratchArgs[1],
+                        delta.marks.add(Step.ofSpan(scratchArgs[0], scratchArgs[1],
                                         scratchArgs[2], scratchArgs[3]));
                         stageIndex = 3;
                     }
 
-                    if (stageIndex == 3 && TaskScheduler.taskList.size == 0) {
-                        anchorTick = now;
+                    if (stageIndex == 3 && TaskScheduler.hintQueue.size == 0) {
+                        anchorTime = now;
                         stageIndex = 4;
                     }
                 }
                 break;
             }
             case 3:
-                updateStageThree(elapsed);
+                updateLevelThree(elapsed);
                 break;
             case 4:
-                updateStageFour(elapsed);
+                updateLevelFour(elapsed);
                 break;
             case 5:
-                updateStageFive(elapsed);
+                updateLevelFive(elapsed);
                 break;
             case 6:
-                updateStageSix(elapsed);
+                updateLevelSix(elapsed);
                 break;
             case 7:
                 if (elapsed >= 750) {
-                    if (slotDone[slotDiamond] == 0) {
-                        TextRequest req = createTask(slotDiamond, false);
-                        req = createTask(slotEmerald, true);
+                    if (hintShown[hintLastLevel] == 0) {
+                        TextRequest req = queueHint(hintLastLevel, false);
+                        req = queueHint(hintStartBuilding, true);
                         int gx = BoardRenderer.gridToScreenX(2) + 13;
                         int gy = BoardRenderer.gridToScreenY(4) + 13;
-                        req.buffer.add(Step.ofPoint(gx, gy));
+                        req.marks.add(Step.ofPoint(gx, gy));
                     }
 
-                    if (dragQueued) {
-                        releaseInput();
+                    if (blockRemoved) {
+                        clearHints();
                     }
                 }
                 break;
         }
 
         // Advance to the next queued message once the current one has stopped playing
-        int count = TaskScheduler.taskList.size;
+        int count = TaskScheduler.hintQueue.size;
         if (!Messages.instance.hasEntries() && count > 0) {
-            TaskScheduler.taskList.removeAt(0);
-            if (TaskScheduler.taskList.size > 0) {
-                ((TextRequest) TaskScheduler.taskList.get(0)).start();
+            TaskScheduler.hintQueue.removeAt(0);
+            if (TaskScheduler.hintQueue.size > 0) {
+                ((TextRequest) TaskScheduler.hintQueue.get(0)).start();
             }
         }
     }
 
-    public static final void drawTaskOverlay() {
-        int count = taskList.size;
+    public static final void drawHintMarks() {
+        int count = hintQueue.size;
         for (int i = 0; i < count; ++i) {
             TextRequest req;
-            if (!(req = (TextRequest) taskList.get(i)).started) {
+            if (!(req = (TextRequest) hintQueue.get(i)).started) {
                 continue;
             }
 
-            TextRequest task = req;
             int size;
-            if (req.started && (size = task.buffer.size) > 0) {
+            if (req.started && (size = req.marks.size) > 0) {
                 for (int k = 0; k < size; ++k) {
                     Step step;
-                    switch ((step = (Step) task.buffer.get(k)).kind) {
+                    switch ((step = (Step) req.marks.get(k)).kind) {
                         case 1:
                         case 2: {
                             int tx = (step.kind == 2)
@@ -567,228 +563,228 @@ public final class TaskScheduler {
         }
     }
 
-    private static final void updateStageThree(int elapsed) {
+    private static final void updateLevelThree(int elapsed) {
         if (elapsed < 750) {
             return;
         }
 
-        if (slotDone[slotRepair] == 0) {
-            createTask(slotRepair, false);
-            TextRequest collect = createTask(slotCollect, false);
+        if (hintShown[hintReadGoals] == 0) {
+            queueHint(hintReadGoals, false);
+            TextRequest collect = queueHint(hintGoalPanel, false);
             MainScreens.getScratchC(scratchArgs);
-            collect.buffer.add(Step.ofSpan(scratchArgs[0], scratchArgs[1],
+            collect.marks.add(Step.ofSpan(scratchArgs[0], scratchArgs[1],
                             scratchArgs[2], scratchArgs[3]));
-            TextRequest supply = createTask(slotSupply, true);
+            TextRequest supply = queueHint(hintMeetGoals, true);
             SceneNode node = (SceneNode) BoardState.findHandlerEntities().get(0);
-            supply.buffer.add(Step.ofNode(node));
-            supply.buffer.add(Step.ofSpan(scratchArgs[0], scratchArgs[1],
+            supply.marks.add(Step.ofNode(node));
+            supply.marks.add(Step.ofSpan(scratchArgs[0], scratchArgs[1],
                             scratchArgs[2], scratchArgs[3]));
             stageIndex = 0;
         }
 
-        if (scrollQueued && slotDone[slotGather] == 0) {
-            scrollQueued = false;
-            releaseInput();
-            TextRequest req = createTask(slotGather, true);
+        if (goalsMet && hintShown[hintGoalsMetLevel3] == 0) {
+            goalsMet = false;
+            clearHints();
+            TextRequest req = queueHint(hintGoalsMetLevel3, true);
             SceneNode node = (SceneNode) BoardState.findHandlerEntities().get(0);
-            req.buffer.add(Step.ofNode(node));
+            req.marks.add(Step.ofNode(node));
             stageIndex = 1;
         }
 
-        if (releaseQueued && slotDone[slotFlank] == 0) {
-            releaseQueued = false;
-            releaseInput();
-            createTask(slotFlank, false);
-            TextRequest req = createTask(slotVault, false);
+        if (coreFired && hintShown[hintPhaseTwoLevel3] == 0) {
+            coreFired = false;
+            clearHints();
+            queueHint(hintPhaseTwoLevel3, false);
+            TextRequest req = queueHint(hintKeepCore, false);
             SceneNode node = (SceneNode) BoardState.findHandlerEntities().get(0);
-            req.buffer.add(Step.ofNode(node));
-            TextRequest watch = createTask(slotWatch, true);
+            req.marks.add(Step.ofNode(node));
+            TextRequest watch = queueHint(hintPhaseTwoGoals, true);
             MainScreens.getScratchC(scratchArgs);
-            watch.buffer.add(Step.ofSpan(scratchArgs[0], scratchArgs[1],
+            watch.marks.add(Step.ofSpan(scratchArgs[0], scratchArgs[1],
                             scratchArgs[2], scratchArgs[3]));
             stageIndex = 2;
         }
 
-        if (cancelQueued) {
-            cancelQueued = false;
-            releaseInput();
-            TextRequest march = createTask(slotMarch, false);
+        if (goalsLost) {
+            goalsLost = false;
+            clearHints();
+            TextRequest march = queueHint(hintGoalsLostLevel3, false);
             SceneNode node = (SceneNode) BoardState.findHandlerEntities().get(0);
-            march.buffer.add(Step.ofNode(node));
-            slotDone[slotGather] = 0;
-            TextRequest supply = createTask(slotSupply, true);
-            supply.buffer.add(Step.ofNode(node));
-            supply.buffer.add(Step.ofSpan(scratchArgs[0], scratchArgs[1],
+            march.marks.add(Step.ofNode(node));
+            hintShown[hintGoalsMetLevel3] = 0;
+            TextRequest supply = queueHint(hintMeetGoals, true);
+            supply.marks.add(Step.ofNode(node));
+            supply.marks.add(Step.ofSpan(scratchArgs[0], scratchArgs[1],
                             scratchArgs[2], scratchArgs[3]));
             stageIndex = 0;
         }
     }
 
-    private static final void updateStageFour(int now) {
+    private static final void updateLevelFour(int now) {
         if (now < 750) {
             return;
         }
 
-        if (slotDone[slotFoxtrot] == 0) {
-            createTask(slotFoxtrot, false);
-            createTask(slotGolf, true);
+        if (hintShown[hintActingPackets] == 0) {
+            queueHint(hintActingPackets, false);
+            queueHint(hintCaptureKindOne, true);
             stageIndex = 0;
         }
 
-        if (slotDone[slotHotel] == 0 && pinchQueued) {
-            releaseInput();
-            TextRequest req = createTask(slotHotel, true);
+        if (hintShown[hintKindOneCaptured] == 0 && kindOneCaptured) {
+            clearHints();
+            TextRequest req = queueHint(hintKindOneCaptured, true);
             SceneNode node;
-            if ((node = findTaskOfType(1)) != null) {
+            if ((node = findCapturedOfType(1)) != null) {
                 BoardState.findLabelPosition(scratchArgs, node.alpha - 63);
                 int gx = BoardRenderer.gridToScreenX(scratchArgs[0]) + 13;
                 int gy = BoardRenderer.gridToScreenY(scratchArgs[1]) + 13;
-                req.buffer.add(Step.ofPoint(gx, gy));
+                req.marks.add(Step.ofPoint(gx, gy));
             }
             stageIndex = 1;
         }
 
-        if (slotDone[slotIndia] == 0 && waitQueued && stageIndex == 1) {
-            releaseInput();
-            addTargetsToTask(createTask(slotIndia, false));
-            TextRequest req = createTask(slotJuliet, false);
+        if (hintShown[hintAreasHit] == 0 && areaEffectRun && stageIndex == 1) {
+            clearHints();
+            markAllAreas(queueHint(hintAreasHit, false));
+            TextRequest req = queueHint(hintTimedPacket, false);
             SceneNode node;
-            if ((node = findIdleTarget()) != null) {
-                req.buffer.add(Step.ofNode(node));
+            if ((node = findTimedUnarmed()) != null) {
+                req.marks.add(Step.ofNode(node));
             }
             stageIndex = 2;
         }
 
-        if (stageIndex == 2 && TaskScheduler.taskList.size == 0) {
-            addTargetsToTask(createTask(slotKilo, false));
+        if (stageIndex == 2 && TaskScheduler.hintQueue.size == 0) {
+            markAllAreas(queueHint(hintWatchAreas, false));
             stageIndex = 3;
         }
 
-        if (stageIndex == 3 && TaskScheduler.taskList.size == 0) {
-            addTargetsToTask(createTask(slotLima, false));
+        if (stageIndex == 3 && TaskScheduler.hintQueue.size == 0) {
+            markAllAreas(queueHint(hintFireAreas, false));
             stageIndex = 4;
         }
 
-        if (stageIndex == 4 && TaskScheduler.taskList.size == 0) {
-            createTask(slotMike, true);
+        if (stageIndex == 4 && TaskScheduler.hintQueue.size == 0) {
+            queueHint(hintThenGoals, true);
             stageIndex = 5;
         }
 
-        if (scrollQueued && stageIndex == 5) {
-            releaseInput();
-            scrollQueued = false;
-            TextRequest req = createTask(slotAlpha, true);
+        if (goalsMet && stageIndex == 5) {
+            clearHints();
+            goalsMet = false;
+            TextRequest req = queueHint(hintFireWhenMet, true);
             SceneNode node = (SceneNode) BoardState.findHandlerEntities().get(0);
-            req.buffer.add(Step.ofNode(node));
+            req.marks.add(Step.ofNode(node));
             stageIndex = 6;
         }
 
-        if (releaseQueued) {
-            releaseQueued = false;
-            releaseInputHeld();
+        if (coreFired) {
+            coreFired = false;
+            wipeOutHint();
             stageIndex = 7;
-            anchorTick = now;
+            anchorTime = now;
         }
 
-        int sinceAnchor = now - anchorTick;
-        if (TaskScheduler.taskList.size == 0 && slotDone[slotOscar] == 0
-                        && spawnReady && stageIndex == 8) {
-            releaseInput();
-            TextRequest oscar = createTask(slotOscar, false);
+        int sinceAnchor = now - anchorTime;
+        if (TaskScheduler.hintQueue.size == 0 && hintShown[hintAttackerIn] == 0
+                        && attackerSpawned && stageIndex == 8) {
+            clearHints();
+            TextRequest oscar = queueHint(hintAttackerIn, false);
             SceneNode target;
-            if ((target = findHiddenTarget()) != null) {
-                oscar.buffer.add(Step.ofNode(target));
+            if ((target = findFreeArmed()) != null) {
+                oscar.marks.add(Step.ofNode(target));
             }
             stageIndex = 9;
         }
 
         if (stageIndex == 7 && sinceAnchor > 500) {
-            createTask(slotNovember, false);
+            queueHint(hintAttackers, false);
             stageIndex = 8;
         }
     }
 
-    private static final void updateStageFive(int now) {
+    private static final void updateLevelFive(int now) {
         if (now < 750) {
             return;
         }
 
-        if (slotDone[slotQuebec] == 0) {
-            createTask(slotQuebec, true);
+        if (hintShown[hintCaptureKindThree] == 0) {
+            queueHint(hintCaptureKindThree, true);
             stageIndex = 0;
         }
 
-        if (slotDone[slotRomeo] == 0 & flickQueued) {
-            releaseInput();
-            TextRequest req = createTask(slotRomeo, true);
+        if (hintShown[hintKindThreeCaptured] == 0 & kindThreeCaptured) {
+            clearHints();
+            TextRequest req = queueHint(hintKindThreeCaptured, true);
             SceneNode node;
-            if ((node = findTaskOfType(3)) != null) {
+            if ((node = findCapturedOfType(3)) != null) {
                 BoardState.findLabelPosition(scratchArgs, node.alpha - 63);
                 int gx = BoardRenderer.gridToScreenX(scratchArgs[0]) + 13;
                 int gy = BoardRenderer.gridToScreenY(scratchArgs[1]) + 13;
-                req.buffer.add(Step.ofPoint(gx, gy));
+                req.marks.add(Step.ofPoint(gx, gy));
             }
             stageIndex = 1;
         }
 
         if (BoardState.currentPhase == 1) {
-            if (slotDone[slotSierra] == 0 && waitQueued) {
-                releaseInput();
-                TextRequest sierra = createTask(slotSierra, false);
+            if (hintShown[hintAreaHit] == 0 && areaEffectRun) {
+                clearHints();
+                TextRequest sierra = queueHint(hintAreaHit, false);
                 SceneNode node;
-                if ((node = findTaskOfType(3)) != null) {
+                if ((node = findCapturedOfType(3)) != null) {
                     BoardState.findLabelPosition(scratchArgs, node.alpha - 63);
                     int gx = BoardRenderer.gridToScreenX(scratchArgs[0]) + 13;
                     int gy = BoardRenderer.gridToScreenY(scratchArgs[1]) + 13;
-                    sierra.buffer.add(Step.ofPoint(gx, gy));
+                    sierra.marks.add(Step.ofPoint(gx, gy));
                 }
-                TextRequest req = createTask(slotTango, false);
-                SceneNode node2;
-                if ((node2 = findIdleTarget()) != null) {
-                    req.buffer.add(Step.ofNode(node2));
+                TextRequest req = queueHint(hintTimedPacketLevel5, false);
+                SceneNode timed;
+                if ((timed = findTimedUnarmed()) != null) {
+                    req.marks.add(Step.ofNode(timed));
                 }
                 stageIndex = 2;
             }
 
-            if (stageIndex == 2 && slotDone[slotUniform] == 0 && TaskScheduler.taskList.size == 0) {
-                TextRequest req = createTask(slotUniform, false);
+            if (stageIndex == 2 && hintShown[hintFireArea] == 0 && TaskScheduler.hintQueue.size == 0) {
+                TextRequest req = queueHint(hintFireArea, false);
                 SceneNode node;
-                if ((node = findTaskOfType(3)) != null) {
+                if ((node = findCapturedOfType(3)) != null) {
                     BoardState.findLabelPosition(scratchArgs, node.alpha - 63);
                     int gx = BoardRenderer.gridToScreenX(scratchArgs[0]) + 13;
                     int gy = BoardRenderer.gridToScreenY(scratchArgs[1]) + 13;
-                    req.buffer.add(Step.ofPoint(gx, gy));
+                    req.marks.add(Step.ofPoint(gx, gy));
                 }
                 stageIndex = 3;
             }
         }
 
-        if (releaseQueued) {
-            releaseInputHeld();
-            releaseQueued = false;
+        if (coreFired) {
+            wipeOutHint();
+            coreFired = false;
             stageIndex = 4;
-            anchorTick = now;
+            anchorTime = now;
         }
 
-        int sinceAnchor = now - anchorTick;
-        if (stageIndex == 4 && sinceAnchor > 1000 && slotDone[slotVictor] == 0 && spawnReady) {
-            releaseInput();
-            TextRequest req = createTask(slotVictor, false);
+        int sinceAnchor = now - anchorTime;
+        if (stageIndex == 4 && sinceAnchor > 1000 && hintShown[hintAttackerLevel5] == 0 && attackerSpawned) {
+            clearHints();
+            TextRequest req = queueHint(hintAttackerLevel5, false);
             SceneNode node;
-            if ((node = findHiddenTarget()) != null) {
-                req.buffer.add(Step.ofNode(node));
+            if ((node = findFreeArmed()) != null) {
+                req.marks.add(Step.ofNode(node));
             }
             stageIndex = 6;
         }
     }
 
-    private static final void updateStageSix(int now) {
+    private static final void updateLevelSix(int now) {
         if (now < 750) {
             return;
         }
 
-        if (slotDone[slotWhiskey] == 0) {
-            TextRequest req = createTask(slotWhiskey, false);
+        if (hintShown[hintWaitingPacket] == 0) {
+            TextRequest req = queueHint(hintWaitingPacket, false);
             SceneNode node = null;
             SceneNode target = null;
             while ((node = RingList.nextNode(node, BoardState.auxHead)) != null) {
@@ -799,62 +795,62 @@ public final class TaskScheduler {
             }
 
             if (target != null) {
-                req.buffer.add(Step.ofNode(target));
+                req.marks.add(Step.ofNode(target));
             }
 
-            createTask(slotXray, true);
+            queueHint(hintTrapIt, true);
             stageIndex = 0;
         }
 
-        if (slotDone[slotYankee] == 0 && waitQueued) {
-            releaseInput();
+        if (hintShown[hintAreaHitLevel6] == 0 && areaEffectRun) {
+            clearHints();
             SceneNode node;
-            TextRequest req = createTask(slotYankee, false);
+            TextRequest req = queueHint(hintAreaHitLevel6, false);
             int gx = 0;
             int gy = 0;
-            if ((node = findTaskOfType(1)) != null) {
+            if ((node = findCapturedOfType(1)) != null) {
                 BoardState.findLabelPosition(scratchArgs, node.alpha - 63);
                 gx = BoardRenderer.gridToScreenX(scratchArgs[0]) + 13;
                 gy = BoardRenderer.gridToScreenY(scratchArgs[1]) + 13;
-                req.buffer.add(Step.ofPoint(gx, gy));
+                req.marks.add(Step.ofPoint(gx, gy));
             }
-            req = createTask(slotZulu, false);
+            req = queueHint(hintFireAreaLevel6, false);
             if (node != null) {
-                req.buffer.add(Step.ofPoint(gx, gy));
+                req.marks.add(Step.ofPoint(gx, gy));
             }
-            req = createTask(slotAmber, false);
+            req = queueHint(hintMoveLevel6, false);
             if (node != null) {
-                req.buffer.add(Step.ofPoint(gx, gy));
+                req.marks.add(Step.ofPoint(gx, gy));
             }
             stageIndex = 1;
         }
 
-        if (releaseQueued) {
-            releaseInputHeld();
-            releaseQueued = false;
+        if (coreFired) {
+            wipeOutHint();
+            coreFired = false;
             stageIndex = 2;
-            anchorTick = now;
+            anchorTime = now;
         }
 
-        int sinceAnchor = now - anchorTick;
-        if (stageIndex == 2 && sinceAnchor > 1000 && slotDone[slotBronze] == 0 && spawnReady) {
-            spawnReady = false;
-            TextRequest req = createTask(slotBronze, false);
+        int sinceAnchor = now - anchorTime;
+        if (stageIndex == 2 && sinceAnchor > 1000 && hintShown[hintAttackerLevel6] == 0 && attackerSpawned) {
+            attackerSpawned = false;
+            TextRequest req = queueHint(hintAttackerLevel6, false);
             SceneNode node;
-            if ((node = findHiddenTarget()) != null) {
-                req.buffer.add(Step.ofNode(node));
+            if ((node = findFreeArmed()) != null) {
+                req.marks.add(Step.ofNode(node));
             }
             stageIndex = 3;
         }
 
-        if (stageIndex == 3 && eventCount > 3 && slotDone[slotCopper] == 0 && spawnReady) {
-            spawnReady = false;
-            createTask(slotCopper, false);
+        if (stageIndex == 3 && spawnCount > 3 && hintShown[hintMoreAttackers] == 0 && attackerSpawned) {
+            attackerSpawned = false;
+            queueHint(hintMoreAttackers, false);
             stageIndex = 4;
         }
     }
 
-    private static final SceneNode findTaskOfType(int kind) {
+    private static final SceneNode findCapturedOfType(int kind) {
         SceneNode cur = null;
         SceneNode best = null;
         int bestScore = -1;
@@ -873,7 +869,7 @@ public final class TaskScheduler {
         return best;
     }
 
-    private static final SceneNode findIdleTarget() {
+    private static final SceneNode findTimedUnarmed() {
         SceneNode node;
         for (SceneNode cur = null; (node = RingList.nextNode(cur, BoardState.auxHead)) != null; cur = node) {
             if (!((Action) node.layer).isUpdatable() && node.originX != -1) {
@@ -884,7 +880,7 @@ public final class TaskScheduler {
         return null;
     }
 
-    private static final SceneNode findHiddenTarget() {
+    private static final SceneNode findFreeArmed() {
         SceneNode node;
         for (SceneNode cur = null; (node = RingList.nextNode(cur, BoardState.auxHead)) != null; cur = node) {
             if (((Action) node.layer).isUpdatable() && node.alpha == -1) {
@@ -895,25 +891,25 @@ public final class TaskScheduler {
         return null;
     }
 
-    private static final void addTargetsToTask(TextRequest request) {
+    private static final void markAllAreas(TextRequest request) {
         int count = BoardState.getMaxLabelCount();
         for (int i = 0; i < count; ++i) {
             BoardState.findLabelPosition(scratchArgs, i);
             int gx = BoardRenderer.gridToScreenX(scratchArgs[0]) + 13;
             int gy = BoardRenderer.gridToScreenY(scratchArgs[1]) + 13;
-            request.buffer.add(Step.ofPoint(gx, gy));
+            request.marks.add(Step.ofPoint(gx, gy));
         }
     }
 
-    public static final void removeTaskFor(SceneNode node) {
-        int count = TaskScheduler.taskList.size;
+    public static final void removeMarksOf(SceneNode node) {
+        int count = TaskScheduler.hintQueue.size;
         for (int i = 0; i < count; ++i) {
-            TextRequest req = (TextRequest) TaskScheduler.taskList.get(i);
-            int size = req.buffer.size;
+            TextRequest req = (TextRequest) TaskScheduler.hintQueue.get(i);
+            int size = req.marks.size;
             Step match = null;
 
             for (int k = 0; k < size; ++k) {
-                Step step = (Step) req.buffer.get(k);
+                Step step = (Step) req.marks.get(k);
                 if (step.kind == 1 && step.node == node) {
                     match = step;
                     break;
@@ -921,12 +917,10 @@ public final class TaskScheduler {
             }
 
             if (match != null) {
-                ObjectList buffer = req.buffer;
-                Step found = match;
-                ObjectList list = buffer;
+                ObjectList marks = req.marks;
                 int index;
-                if ((index = buffer.indexOf(found, 0)) >= 0) {
-                    list.removeAt(index);
+                if ((index = marks.indexOf(match, 0)) >= 0) {
+                    marks.removeAt(index);
                 }
             }
         }

@@ -5,20 +5,20 @@
 public final class TextRequest {
 
     /** Message priority of the next hint; later hints replace earlier ones. */
-    public static int nextId;
+    public static int nextPriority;
 
-    /** Time a hint that is not in fast mode stays before it expires, in ms. */
+    /** Time a hint that does not stay is shown before it expires, in ms. */
     private static final int SHOW_TIME = 4000;
 
     public String text;
     /** True: the hint stays until a tutorial event dismisses it. */
-    public boolean fastMode;
+    public boolean stays;
     public boolean started;
     /** The {@link Step} marks of this hint. */
-    public ObjectList buffer = new ObjectList();
+    public ObjectList marks = new ObjectList();
 
     public void start() {
         started = true;
-        Messages.instance.show(nextId++, text, 0, fastMode ? 0 : SHOW_TIME);
+        Messages.instance.show(nextPriority++, text, 0, stays ? 0 : SHOW_TIME);
     }
 }
