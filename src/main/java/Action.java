@@ -976,11 +976,11 @@ public final class Action extends GameEntity
                             // a root.
                             int pr = FixedPoint.div(BoardState.limitsEight[cellRel] << 16, 6553600);
                             int pr2 = FixedPoint.mul(pr, pr);
-                            int ringColor = MainScreens.barrierSprites[0] - 16777216, ringColorId = MainScreens.barrierSprites[1] - 16777216;
+                            int ringColor = MainScreens.ringColors[0] - 16777216, ringColorId = MainScreens.ringColors[1] - 16777216;
                             int ox = BoardRenderer.toScreenX(pcx), oy = BoardRenderer.toScreenY(pcy);
                             ParticleSystem.spawnRing(ox, oy, ringColor, ringColorId);
-                            int color1 = MainScreens.plusSprites[0];
-                            int color2 = MainScreens.plusSprites[1];
+                            int color1 = MainScreens.burstColors[0];
+                            int color2 = MainScreens.burstColors[1];
                             // The circle radius is pr * 26 >> 16. For example, 1.5 cells gives 39.
                             GameScreen.gameMap.spawnBurst(ox, oy, pr * 26 >> 16, color1, color2);
                             SceneNode ent = null;
@@ -1333,8 +1333,8 @@ public final class Action extends GameEntity
         }
 
         ((Action) node.layer).destroy(node, false, false);
-        int propIds = MainScreens.minusSprites[0] - 16777216,
-                propIds2 = MainScreens.minusSprites[1] - 16777216;
+        int propIds = MainScreens.particleColors[0] - 16777216,
+                propIds2 = MainScreens.particleColors[1] - 16777216;
         // The larger burst of 140 particles replaces the 70 that destroy would spawn, since
         // destroy is called here with local false.
         ParticleSystem.spawnParticles(nodecx, nodecy, 140, propIds, propIds2);
@@ -1364,8 +1364,8 @@ public final class Action extends GameEntity
         {
             int kx = BoardRenderer.toScreenX(node.getCenterX()),
                 ky = BoardRenderer.toScreenY(node.getCenterY());
-            int propIds = MainScreens.minusSprites[0] - 16777216,
-                propIds2 = MainScreens.minusSprites[1] - 16777216;
+            int propIds = MainScreens.particleColors[0] - 16777216,
+                propIds2 = MainScreens.particleColors[1] - 16777216;
             ParticleSystem.spawnParticles(kx, ky, 70, propIds, propIds2);
         }
         // Removal comes last, after every slot command and effect has used the node.

@@ -90,8 +90,8 @@ public final class BoardRenderer {
 
                int shadeIndex = shade;
                int thickness = cellOffset(col, row) * 3;
-               int fillColor = MainScreens.gemSprites[shadeIndex];
-               int lineColor = MainScreens.numSprites[shadeIndex];
+               int fillColor = MainScreens.fillColors[shadeIndex];
+               int lineColor = MainScreens.lineColors[shadeIndex];
                int cornerX;
                int cornerY;
                int lineLength;

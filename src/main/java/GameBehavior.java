@@ -122,8 +122,8 @@ public class GameBehavior extends GameEntity {
                         bx,
                         sparkY,
                         vertical,
-                        MainScreens.minusSprites[0] - 16777216,
-                        MainScreens.minusSprites[1] - 16777216
+                        MainScreens.particleColors[0] - 16777216,
+                        MainScreens.particleColors[1] - 16777216
                      );
                   }
 

@@ -227,7 +227,7 @@ public final class GameScreen extends CommandRunner {
 				cText = "{ac}{f4}" + ResourceLoader.getString(56) + " " + ResourceLoader.getString(55) + " " + (LevelManager.getCurrentLevel() % 4 + 1) + " " + ResourceLoader.getString(59);
 			}
 			if (!LevelManager.enabled) {
-				MainScreens.buildTitle();
+				MainScreens.buildLevelFailed();
 				break;
 			}
 			MessageBox.setupSingleButton(6, cText, ResourceLoader.getString(23));
@@ -394,7 +394,7 @@ public final class GameScreen extends CommandRunner {
 			GameScreen.gameMap.reset();
 			ParticleSystem.resetParticles();
 			DebugLog.log("terminal connection initiated");
-			MainScreens.buildResults();
+			MainScreens.buildBriefing();
 			if (GameScreen.pointerInput) {
 				GameController.updateStatus(null);
 				break;
@@ -412,7 +412,7 @@ public final class GameScreen extends CommandRunner {
 		}
 		case 11: {
 			Stage.menuLayer.clear();
-			MainScreens.buildGameOver();
+			MainScreens.buildPause();
 			break;
 		}
 		}
@@ -510,30 +510,30 @@ public final class GameScreen extends CommandRunner {
 			int command;
 			if (keyPressed && direction == 1) {
 				command = 0;
-				((LabelItem)MainScreens.button3).focused = true;
-				((LabelItem)MainScreens.button1).focused = false;
-				((LabelItem)MainScreens.button2).focused = false;
+				((LabelItem)MainScreens.soundButton).focused = true;
+				((LabelItem)MainScreens.resumeButton).focused = false;
+				((LabelItem)MainScreens.restartButton).focused = false;
 			}
 			else if (keyPressed && direction == 2) {
 				command = 0;
-				((LabelItem)MainScreens.button3).focused = false;
-				((LabelItem)MainScreens.button1).focused = true;
-				((LabelItem)MainScreens.button2).focused = false;
+				((LabelItem)MainScreens.soundButton).focused = false;
+				((LabelItem)MainScreens.resumeButton).focused = true;
+				((LabelItem)MainScreens.restartButton).focused = false;
 			}
 			else if (keyPressed && direction == 3) {
 				command = 0;
-				if (((LabelItem)MainScreens.button2).focused) {
-					((LabelItem)MainScreens.button3).focused = true;
-					((LabelItem)MainScreens.button1).focused = false;
-					((LabelItem)MainScreens.button2).focused = false;
+				if (((LabelItem)MainScreens.restartButton).focused) {
+					((LabelItem)MainScreens.soundButton).focused = true;
+					((LabelItem)MainScreens.resumeButton).focused = false;
+					((LabelItem)MainScreens.restartButton).focused = false;
 				}
 			}
 			else if (keyPressed && direction == 4) {
 				command = 0;
-				if (((LabelItem)MainScreens.button3).focused) {
-					((LabelItem)MainScreens.button3).focused = false;
-					((LabelItem)MainScreens.button1).focused = false;
-					((LabelItem)MainScreens.button2).focused = true;
+				if (((LabelItem)MainScreens.soundButton).focused) {
+					((LabelItem)MainScreens.soundButton).focused = false;
+					((LabelItem)MainScreens.resumeButton).focused = false;
+					((LabelItem)MainScreens.restartButton).focused = true;
 				}
 			}
 			else {
@@ -543,13 +543,13 @@ public final class GameScreen extends CommandRunner {
 				command = Stage.frameA;
 			}
 			if (keyPressed && direction == 5) {
-				if (((LabelItem)MainScreens.button3).focused) {
+				if (((LabelItem)MainScreens.soundButton).focused) {
 					command = 45;
 				}
-				if (((LabelItem)MainScreens.button2).focused) {
+				if (((LabelItem)MainScreens.restartButton).focused) {
 					command = 53;
 				}
-				if (((LabelItem)MainScreens.button1).focused) {
+				if (((LabelItem)MainScreens.resumeButton).focused) {
 					command = 37;
 				}
 			}
@@ -560,7 +560,7 @@ public final class GameScreen extends CommandRunner {
 			}
 			if (command == 45) {
 				SfxController.nextStep();
-				((LabelItem)MainScreens.button3).text = ResourceLoader.getString(61 + SfxController.step);
+				((LabelItem)MainScreens.soundButton).text = ResourceLoader.getString(61 + SfxController.step);
 				if (!SfxController.active) {
 					SfxController.stopAll();
 					break;
@@ -698,7 +698,7 @@ public final class GameScreen extends CommandRunner {
 			}
 			if (value == 45) {
 				SfxController.nextStep();
-				((LabelItem)MainScreens.button3).text = ResourceLoader.getString(61 + SfxController.step);
+				((LabelItem)MainScreens.soundButton).text = ResourceLoader.getString(61 + SfxController.step);
 				if (!SfxController.active) {
 					SfxController.stopAll();
 					break;
@@ -961,23 +961,23 @@ public final class GameScreen extends CommandRunner {
 			MainScreens.paintHud();
 			if (!LevelManager.enabled) {
 				if (layer == 0) {
-					MainScreens.drawStartup();
+					MainScreens.dimScreen();
 				}
 				Stage.menuLayer.draw(0, 0);
-				int textY = ((SpriteGroup)MainScreens.tree2).bounds[1] + 4;
-				final int leftScroll = CommandRunner.getElapsed() / 10 % (201 - ((SpriteGroup)MainScreens.tree2).bounds[3]);
-				Renderer.drawSpriteRegion(32, 0, leftScroll, 20, ((SpriteGroup)MainScreens.tree2).bounds[3] - 8, 0, ((SpriteGroup)MainScreens.tree2).bounds[0] + 14 * ((SpriteGroup)MainScreens.tree2).bounds[2] / 407, textY);
-				final int rightScroll = (CommandRunner.getElapsed() + 253) / 10 % (201 - ((SpriteGroup)MainScreens.tree2).bounds[3]);
-				final int rightX = ((SpriteGroup)MainScreens.tree2).bounds[0] + 340 * ((SpriteGroup)MainScreens.tree2).bounds[2] / 407;
-				Renderer.drawSpriteRegion(32, 0, rightScroll, 20, ((SpriteGroup)MainScreens.tree2).bounds[3] - 8, 0, rightX, textY);
+				int textY = ((SpriteGroup)MainScreens.failedPanel).bounds[1] + 4;
+				final int leftScroll = CommandRunner.getElapsed() / 10 % (201 - ((SpriteGroup)MainScreens.failedPanel).bounds[3]);
+				Renderer.drawSpriteRegion(32, 0, leftScroll, 20, ((SpriteGroup)MainScreens.failedPanel).bounds[3] - 8, 0, ((SpriteGroup)MainScreens.failedPanel).bounds[0] + 14 * ((SpriteGroup)MainScreens.failedPanel).bounds[2] / 407, textY);
+				final int rightScroll = (CommandRunner.getElapsed() + 253) / 10 % (201 - ((SpriteGroup)MainScreens.failedPanel).bounds[3]);
+				final int rightX = ((SpriteGroup)MainScreens.failedPanel).bounds[0] + 340 * ((SpriteGroup)MainScreens.failedPanel).bounds[2] / 407;
+				Renderer.drawSpriteRegion(32, 0, rightScroll, 20, ((SpriteGroup)MainScreens.failedPanel).bounds[3] - 8, 0, rightX, textY);
 				for (int i = 0; i < 6; ++i) {
 					if (this.topMessages[i] != 0) {
 						Renderer.drawSprite(this.topMessages[i], rightX + 20, textY);
 						textY += Renderer.getSpriteHeight(this.topMessages[i]);
 					}
 				}
-				int leftX = ((SpriteGroup)MainScreens.tree2).bounds[0] + 14 * ((SpriteGroup)MainScreens.tree2).bounds[2] / 407;
-				int leftY = ((SpriteGroup)MainScreens.tree2).bounds[1] + 4;
+				int leftX = ((SpriteGroup)MainScreens.failedPanel).bounds[0] + 14 * ((SpriteGroup)MainScreens.failedPanel).bounds[2] / 407;
+				int leftY = ((SpriteGroup)MainScreens.failedPanel).bounds[1] + 4;
 				for (int j = 0; j < 6; ++j) {
 					if (this.bottomMessages[j] != 0) {
 						Renderer.drawSprite(this.bottomMessages[j], leftX + 20, leftY);
@@ -990,7 +990,7 @@ public final class GameScreen extends CommandRunner {
 				break;
 			}
 			if (layer == 0) {
-				MainScreens.drawStartup();
+				MainScreens.dimScreen();
 			}
 			final int boxWidth = Renderer.textWidth(4, ResourceLoader.getString(43)) + 16 + 40;
 			final int boxHeight = Renderer.getFontHeight(4) * 2 + 24;
@@ -1020,7 +1020,7 @@ public final class GameScreen extends CommandRunner {
 		case 11: {
 			MainScreens.paintHud();
 			if (layer == 0) {
-				MainScreens.drawStartup();
+				MainScreens.dimScreen();
 			}
 			Stage.menuLayer.draw(0, 0);
 			break;
@@ -1044,7 +1044,7 @@ public final class GameScreen extends CommandRunner {
 		case 6: {
 			MainScreens.paintHud();
 			if (layer == 0) {
-				MainScreens.drawStartup();
+				MainScreens.dimScreen();
 			}
 			Stage.menuLayer.draw(0, 0);
 			ResourceLoader.getString(53);
@@ -1066,7 +1066,7 @@ public final class GameScreen extends CommandRunner {
 		}
 		case 2: {
 			MainScreens.drawHudFrame();
-			MainScreens.repaintBars();
+			MainScreens.repaintBackground();
 			MainScreens.repaintFrame();
 			break;
 		}

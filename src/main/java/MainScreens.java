@@ -9,29 +9,29 @@ public final class MainScreens {
     private static int hudBaseX;
     public static int headerHeight;
     public static int footerY;
-    public static SpriteGroup tree2 = new SpriteGroup();
-    public static LabelItem button1;
-    public static LabelItem button2;
-    public static LabelItem button3;
-    private static int[] progress;
-    public static int[] gemSprites;
-    public static int[] numSprites;
-    public static int[] minusSprites;
-    public static int[] plusSprites;
-    public static int[] barrierSprites;
-    private static int[] rectHud = new int[4];
-    private static int[] rectResult2 = new int[4];
-    private static int[] rectResult1 = new int[4];
-    private static int[] rectResult3 = new int[4];
+    public static SpriteGroup failedPanel = new SpriteGroup();
+    public static LabelItem resumeButton;
+    public static LabelItem restartButton;
+    public static LabelItem soundButton;
+    private static int[] backgroundBands;
+    public static int[] fillColors;
+    public static int[] lineColors;
+    public static int[] particleColors;
+    public static int[] burstColors;
+    public static int[] ringColors;
+    private static int[] savedClip = new int[4];
+    private static int[] energyRect = new int[4];
+    private static int[] goalsRect = new int[4];
+    private static int[] incomingRect = new int[4];
     private static boolean firstRender = true;
 
     public static void initLayout() {
-        progress = ResourceLoader.readIntTable(2);
-        gemSprites = ResourceLoader.readIntTable(4);
-        numSprites = ResourceLoader.readIntTable(5);
-        minusSprites = ResourceLoader.readIntTable(6);
-        plusSprites = ResourceLoader.readIntTable(7);
-        barrierSprites = ResourceLoader.readIntTable(12);
+        backgroundBands = ResourceLoader.readIntTable(2);
+        fillColors = ResourceLoader.readIntTable(4);
+        lineColors = ResourceLoader.readIntTable(5);
+        particleColors = ResourceLoader.readIntTable(6);
+        burstColors = ResourceLoader.readIntTable(7);
+        ringColors = ResourceLoader.readIntTable(12);
 
         layoutMain.setCell(1, 0, 50);
         layoutMain.setCell(0, 0, 60);
@@ -40,22 +40,22 @@ public final class MainScreens {
         layoutMain.setCell(0, 6, 80);
         layoutMain.setCell(0, 7, 60);
         GridLayout layoutMain = MainScreens.layoutMain;
-        int[] rows = { 0, 1, 0, 1, 0, 8, 0, 0 };
+        int[] weights = { 0, 1, 0, 1, 0, 8, 0, 0 };
         int width = Viewport.width;
         int count = layoutMain.table[0][0];
         int totalWeight = 0;
         // fixed columns keep their size, the rest of the width is shared by weight
         for (int i = 0; i < count; i++) {
-            if (rows[i] == 0) {
+            if (weights[i] == 0) {
                 width -= layoutMain.table[2][i];
             } else {
-                totalWeight += rows[i];
+                totalWeight += weights[i];
             }
         }
         for (int i = 0; i < count; i++) {
-            if (rows[i] > 0) {
-                int size = width * rows[i] / totalWeight;
-                totalWeight -= rows[i];
+            if (weights[i] > 0) {
+                int size = width * weights[i] / totalWeight;
+                totalWeight -= weights[i];
                 width -= size;
                 layoutMain.table[2][i] = size;
             }
@@ -73,33 +73,33 @@ public final class MainScreens {
         rect[3] = footerY - headerHeight + 5;
     }
 
-    private static void drawProgressBars() {
-        int[] h = progress;
+    private static void drawBackground() {
+        int[] bands = backgroundBands;
         int i = 0;
-        int prevX = 0;
-        prevX = h[i++];
-        int y = Renderer.getHeight() * h[i++] / 100;
-        int lastIdx = h.length;
+        int prevColor = 0;
+        prevColor = bands[i++];
+        int y = Renderer.getHeight() * bands[i++] / 100;
+        int lastIdx = bands.length;
         while (i < lastIdx) {
-            int nx = h[i++];
-            int ny = Renderer.getHeight() * h[i++] / 100;
-            int w = Renderer.getWidth();
-            int totalSpan = ny - y;
-            int wField = w;
-            int yField = y;
-            int xField = nx;
-            int xPrev = prevX;
+            int nextColor = bands[i++];
+            int nextY = Renderer.getHeight() * bands[i++] / 100;
+            int screenWidth = Renderer.getWidth();
+            int bandHeight = nextY - y;
+            int bandWidth = screenWidth;
+            int bandY = y;
+            int toColor = nextColor;
+            int fromColor = prevColor;
             int step = 0;
             for (;;) {
-                if (step >= totalSpan - 4) break;
-                Renderer.setColor(ClipStack.interpolate(xPrev, xField, (step << 8) / totalSpan));
-                Renderer.fillRect(0, yField + step, wField, 4);
+                if (step >= bandHeight - 4) break;
+                Renderer.setColor(ClipStack.interpolate(fromColor, toColor, (step << 8) / bandHeight));
+                Renderer.fillRect(0, bandY + step, bandWidth, 4);
                 step += 4;
             }
-            Renderer.setColor(xField);
-            Renderer.fillRect(0, yField + step, wField, totalSpan - step);
-            y = ny;
-            prevX = nx;
+            Renderer.setColor(toColor);
+            Renderer.fillRect(0, bandY + step, bandWidth, bandHeight - step);
+            y = nextY;
+            prevColor = nextColor;
         }
         ClipStack.resetRect(tmpRect);
         drawDialogFrame();
@@ -118,8 +118,8 @@ public final class MainScreens {
         Renderer.drawHLine(2, headerHeight + 1 + lineCount, 4);
         Renderer.drawHLine(Viewport.width - 2 - 4, headerHeight + 1, 4);
         Renderer.drawHLine(Viewport.width - 2 - 4, headerHeight + 1 + lineCount, 4);
-        int n = 7;
-        for (int i = 0; i < n; i++) {
+        int rows = 7;
+        for (int i = 0; i < rows; i++) {
             int y = BoardRenderer.toScreenY(i << 16) + 13;
             Renderer.drawHLine(2, y, 2);
             Renderer.drawHLine(Viewport.width - 2 - 2, y, 2);
@@ -130,17 +130,17 @@ public final class MainScreens {
     private static void drawDialogEdge(int y, int width, int frame) {
         int tileW = Renderer.getSpriteWidth(52);
         int tileH = Renderer.getSpriteHeight(52);
-        Renderer.getClip(rectHud);
+        Renderer.getClip(savedClip);
         Renderer.setClip(13, y, width, 1);
         for (int ty = y; ty < y + 1; ty += tileH) {
             for (int tx = 13; tx < width + 13; tx += tileW) {
                 Renderer.drawSpriteRegion(52, 0, 0, tileW, tileH, frame, tx, ty);
             }
         }
-        ClipStack.applyClip(rectHud);
+        ClipStack.applyClip(savedClip);
     }
 
-    static void drawStartup() {
+    static void dimScreen() {
         drawFullscreen(153);
     }
 
@@ -151,7 +151,7 @@ public final class MainScreens {
     }
 
     static void paintHud() {
-        drawProgressBars();
+        drawBackground();
         BoardRenderer.drawBoard();
         drawHudFrame();
         ParticleSystem.draw();
@@ -159,117 +159,117 @@ public final class MainScreens {
         layoutMain.getCellRect(tmpRect, 7, 0);
         Renderer.drawSprite(80, hudBaseX - 3, 0);
         int midY = (headerHeight >> 1) + 1;
-        int fH = Renderer.getFontHeight(5);
-        int defaultY = headerHeight - 20 >> 1;
-        defaultY += fH >> 1;
+        int fontHeight = Renderer.getFontHeight(5);
+        int energyY = headerHeight - 20 >> 1;
+        energyY += fontHeight >> 1;
         digitWidth = Renderer.textWidth(5, "0");
         int xOffset = 56;
         int rowY = headerHeight - 32 >> 1;
-        int k = 0;
-        int s = 1;
+        int inRow = 0;
+        int row = 1;
         int total = BoardState.pendingEffects.size();
-        boolean reduce = total > 24 ? true : false;
+        boolean crowded = total > 24 ? true : false;
         for (int j = 0; j < total; j++) {
             Renderer.drawSprite(MathUtil.clamp(BoardState.pendingEffects.get(j), 0, 2) + 102, xOffset, rowY);
-            if (++k < (s != 1 && reduce ? 65535 : 8)) {
-                xOffset += s != 1 && reduce ? 5 : 11;
-                if (s > 2 && reduce && xOffset > 133) {
+            if (++inRow < (row != 1 && crowded ? 65535 : 8)) {
+                xOffset += row != 1 && crowded ? 5 : 11;
+                if (row > 2 && crowded && xOffset > 133) {
                     break;
                 }
             } else {
-                k = 0;
+                inRow = 0;
                 xOffset = 56;
                 rowY += 12;
-                s++;
+                row++;
             }
         }
         Renderer.drawSprite(80, 48, 0);
-        Renderer.drawSprite(87, 14, defaultY);
-        String sy = new StringBuffer().append("").append(LevelManager.startScrollX >> 16).toString();
-        Renderer.drawText(5, sy, 24 - (Renderer.textWidth(5, sy) >> 1), defaultY - (fH * 5 >> 2));
+        Renderer.drawSprite(87, 14, energyY);
+        String energyText = new StringBuffer().append("").append(LevelManager.startScrollX >> 16).toString();
+        Renderer.drawText(5, energyText, 24 - (Renderer.textWidth(5, energyText) >> 1), energyY - (fontHeight * 5 >> 2));
         Renderer.drawSprite(80, 149, 0);
         int menuRight = hudBaseX - 3;
-        int cx = menuRight + 152 >> 1;
-        int maxValue = 0;
-        int downH = 0;
-        int downW = 0;
-        boolean downIconFirst = false;
+        int centreX = menuRight + 152 >> 1;
+        int goalsSprite = 0;
+        int goalsSpriteH = 0;
+        int goalsSpriteW = 0;
+        boolean goalsCentred = false;
         if (BoardState.currentPhase == 1) {
             if (LevelManager.placedCellList.size > 0) {
-                maxValue = 110;
-                downW = 93;
-                downH = 14;
+                goalsSprite = 110;
+                goalsSpriteW = 93;
+                goalsSpriteH = 14;
             } else {
-                maxValue = 107;
-                downW = 55;
-                downH = 10;
+                goalsSprite = 107;
+                goalsSpriteW = 55;
+                goalsSpriteH = 10;
             }
-            downIconFirst = false;
+            goalsCentred = false;
         } else if (GameController.placedCount <= 0) {
             if (LevelManager.placedCellList.size > 0) {
-                maxValue = 111;
-                downW = 94;
-                downH = 23;
+                goalsSprite = 111;
+                goalsSpriteW = 94;
+                goalsSpriteH = 23;
             } else {
-                maxValue = 109;
-                downW = 94;
-                downH = 23;
+                goalsSprite = 109;
+                goalsSpriteW = 94;
+                goalsSpriteH = 23;
             }
-            downIconFirst = true;
+            goalsCentred = true;
         } else {
-            maxValue = 108;
-            downW = 55;
-            downH = 10;
-            downIconFirst = false;
+            goalsSprite = 108;
+            goalsSpriteW = 55;
+            goalsSpriteH = 10;
+            goalsCentred = false;
         }
         xOffset = menuRight - (24 + (digitWidth << 1) + (digitWidth >> 1)) - 5;
-        int baseY = midY - (GameController.placedCount * fH >> 1) + (fH >> 1);
+        int baseY = midY - (GameController.placedCount * fontHeight >> 1) + (fontHeight >> 1);
         baseY -= 2;
         if (TaskScheduler.showsGoals()) {
-            if (downIconFirst) Renderer.drawSprite(maxValue, cx - (downW >> 1), midY - (downH >> 1));
-            else Renderer.drawSprite(maxValue, 155, baseY - (downH >> 1));
+            if (goalsCentred) Renderer.drawSprite(goalsSprite, centreX - (goalsSpriteW >> 1), midY - (goalsSpriteH >> 1));
+            else Renderer.drawSprite(goalsSprite, 155, baseY - (goalsSpriteH >> 1));
             for (int c = 0; c < GameController.placedCount; c++) {
                 int shift = GameController.slotAvailable[c] > 9 ? digitWidth : 0;
-                String tx = new StringBuffer().append("").append(GameController.slotAvailable[c]).toString();
-                Renderer.drawText(5, tx, xOffset - shift, baseY - (fH >> 1));
+                String text = new StringBuffer().append("").append(GameController.slotAvailable[c]).toString();
+                Renderer.drawText(5, text, xOffset - shift, baseY - (fontHeight >> 1));
                 Renderer.drawSprite(101, xOffset + digitWidth, baseY - 7);
-                tx = new StringBuffer().append("").append(GameController.slotCosts[c]).toString();
-                Renderer.drawText(5, tx, xOffset + digitWidth + 10, baseY - (fH >> 1));
+                text = new StringBuffer().append("").append(GameController.slotCosts[c]).toString();
+                Renderer.drawText(5, text, xOffset + digitWidth + 10, baseY - (fontHeight >> 1));
                 int id = GameController.slotIds[c];
-                Renderer.setColor(gemSprites[id - 1]);
-                int cardX;
-                Renderer.fillRect(cardX = xOffset + (digitWidth << 1) + 10 + (digitWidth >> 1), baseY - 3, 7, 7);
+                Renderer.setColor(fillColors[id - 1]);
+                int swatchX;
+                Renderer.fillRect(swatchX = xOffset + (digitWidth << 1) + 10 + (digitWidth >> 1), baseY - 3, 7, 7);
                 Renderer.setColor(0);
-                Renderer.drawRect(cardX, baseY - 3, 7, 7);
-                baseY += fH;
+                Renderer.drawRect(swatchX, baseY - 3, 7, 7);
+                baseY += fontHeight;
             }
         }
         if (firstRender) {
-            rectResult3[0] = 52; rectResult3[1] = 1;
-            rectResult3[2] = 148 - rectResult3[0]; rectResult3[3] = headerHeight - 3;
-            rectResult2[0] = 1; rectResult2[1] = rectResult3[1];
-            rectResult2[2] = 47 - rectResult2[0]; rectResult2[3] = rectResult3[3];
-            rectResult1[0] = 153; rectResult1[1] = rectResult3[1];
-            rectResult1[2] = menuRight - 1 - rectResult1[0]; rectResult1[3] = rectResult3[3];
+            incomingRect[0] = 52; incomingRect[1] = 1;
+            incomingRect[2] = 148 - incomingRect[0]; incomingRect[3] = headerHeight - 3;
+            energyRect[0] = 1; energyRect[1] = incomingRect[1];
+            energyRect[2] = 47 - energyRect[0]; energyRect[3] = incomingRect[3];
+            goalsRect[0] = 153; goalsRect[1] = incomingRect[1];
+            goalsRect[2] = menuRight - 1 - goalsRect[0]; goalsRect[3] = incomingRect[3];
             firstRender = false;
         }
         Stage.gameLayer.draw(0, 0);
         BoardRenderer.clearHighlights();
     }
 
-    public static final void getScratchB(int[] out) {
-        Platform.arraycopy(rectResult2, 0, out, 0, rectResult2.length);
+    public static final void getEnergyRect(int[] out) {
+        Platform.arraycopy(energyRect, 0, out, 0, energyRect.length);
     }
 
-    public static final void getScratchC(int[] out) {
-        Platform.arraycopy(rectResult1, 0, out, 0, rectResult1.length);
+    public static final void getGoalsRect(int[] out) {
+        Platform.arraycopy(goalsRect, 0, out, 0, goalsRect.length);
     }
 
-    public static final void getScratchD(int[] out) {
-        Platform.arraycopy(rectResult3, 0, out, 0, rectResult3.length);
+    public static final void getIncomingRect(int[] out) {
+        Platform.arraycopy(incomingRect, 0, out, 0, incomingRect.length);
     }
 
-    public static void repaintBars() { drawProgressBars(); }
+    public static void repaintBackground() { drawBackground(); }
     public static void repaintFrame() { ClipStack.resetRect(tmpRect); drawDialogFrame(); }
 
     public static void drawHudFrame() {
@@ -283,40 +283,40 @@ public final class MainScreens {
         SpriteRenderer.drawAtOffset(53, tmpRect, 32768, 65536);
     }
 
-    public static void buildResults() {
+    public static void buildBriefing() {
         Stage.menuLayer.clear();
         GameController.placedCount = 0;
         float h = Viewport.height * 242.0f / 360.0f;
         SpriteGroup root = new SpriteGroup();
         Button frame = new Button(-1, 280, (int)h);
-        int header2H = 248;
-        if (TaskScheduler.isTutorialLevel()) header2H = 124;
-        LabelItem doneButton = new LabelItem(34, 2, ResourceLoader.getString(53), 11, 0, header2H);
+        int buttonWidth = 248;
+        if (TaskScheduler.isTutorialLevel()) buttonWidth = 124;
+        LabelItem startButton = new LabelItem(34, 2, ResourceLoader.getString(53), 11, 0, buttonWidth);
         TextWidget header = new TextWidget(3, ResourceLoader.getString(20));
-        doneButton.refresh();
+        startButton.refresh();
         header.refresh();
-        if (!TaskScheduler.isTutorialLevel()) doneButton.animate();
+        if (!TaskScheduler.isTutorialLevel()) startButton.animate();
         GridContainer btnRow = new GridContainer();
         if (TaskScheduler.isTutorialLevel()) btnRow = new GridContainer(5);
-        btnRow.addChild(doneButton);
-        LabelItem secondButton = new LabelItem(54, 2, ResourceLoader.getString(40), 11, 0, header2H);
-        secondButton.refresh();
-        if (TaskScheduler.isTutorialLevel()) btnRow.addChild(secondButton);
+        btnRow.addChild(startButton);
+        LabelItem skipButton = new LabelItem(54, 2, ResourceLoader.getString(40), 11, 0, buttonWidth);
+        skipButton.refresh();
+        if (TaskScheduler.isTutorialLevel()) btnRow.addChild(skipButton);
         btnRow.refresh();
         int[] theme = { 79, 78 };
         TextLayout2 scoreLayout = new TextLayout2();
         scoreLayout.reset();
         scoreLayout.setDefaultScale(4);
-        String stext = "";
+        String markup = "";
         String defaultS = "10";
         int idx = 0;
         while (idx < LevelManager.countObjectives(LevelManager.getCurrentLevel()) + 1) {
-            stext = new StringBuffer().append(stext).append("{al}{yc}{i1}{a").append(defaultS).append(",l}").append(LevelManager.getObjectiveText(LevelManager.getCurrentLevel(), idx)).append("{n}").toString();
+            markup = new StringBuffer().append(markup).append("{al}{yc}{i1}{a").append(defaultS).append(",l}").append(LevelManager.getObjectiveText(LevelManager.getCurrentLevel(), idx)).append("{n}").toString();
             ++idx;
         }
         if (TaskScheduler.isTutorialLevel())
-            stext = new StringBuffer().append("{al}{yc}{i1}{a").append(defaultS).append(",l}").append(ResourceLoader.getString(46)).append("{n}").toString();
-        TextEffect.drawMarkup(scoreLayout, stext, GameScreen.slotTypes, theme);
+            markup = new StringBuffer().append("{al}{yc}{i1}{a").append(defaultS).append(",l}").append(ResourceLoader.getString(46)).append("{n}").toString();
+        TextEffect.drawMarkup(scoreLayout, markup, GameScreen.slotTypes, theme);
         Widget scoreView = new ScaledBox(scoreLayout, 5, 148);
         TextLayout2 levelLayout = new TextLayout2();
         levelLayout.reset();
@@ -325,17 +325,17 @@ public final class MainScreens {
         Widget levelView = new ScaledBox(levelLayout, 5, 112);
         root.appendAt(frame, 32768, 32768);
         float topRatio = (16 + header.bounds[3]) / h;
-        float ry = 1.0f - (16 + doneButton.bounds[3]) / h;
+        float buttonsTop = 1.0f - (16 + startButton.bounds[3]) / h;
         root.appendAt(new Button(-5197648, 280, 1), 0, (int)(topRatio * 65536.0f));
-        root.appendAt(new Button(-5197648, 280, 1), 0, (int)(ry * 65536.0f));
+        root.appendAt(new Button(-5197648, 280, 1), 0, (int)(buttonsTop * 65536.0f));
         root.appendAt(btnRow, 32768, 0);
         root.appendAt(header, 0, 0);
         root.appendAt(scoreView, 0, 0);
         root.appendAt(levelView, 0, 0);
         root.setSize(280, (int)h);
         ScreenController.copyBounds(tmpRect, root.bounds);
-        MainScreens.tmpRect[1] = (int)(h * ry);
-        MainScreens.tmpRect[3] = (int)(h * (1.0f - ry));
+        MainScreens.tmpRect[1] = (int)(h * buttonsTop);
+        MainScreens.tmpRect[3] = (int)(h * (1.0f - buttonsTop));
         btnRow.layoutAt(MainScreens.tmpRect, 32768, 32768, MainScreens.tmpRect[0], MainScreens.tmpRect[1]);
         ScreenController.copyBounds(tmpRect, root.bounds);
         MainScreens.tmpRect[1] = (int)(h * topRatio);
@@ -352,7 +352,7 @@ public final class MainScreens {
         if (GameScreen.pointerInput) btnRow.select(0);
     }
 
-    public static void buildGameOver() {
+    public static void buildPause() {
         Stage.menuLayer.clear();
         float w = Viewport.width * 476.0f / 640.0f;
         float h = Viewport.height * 278.0f / 360.0f;
@@ -360,29 +360,29 @@ public final class MainScreens {
         Button frame = new Button(-1, (int)w, (int)h);
         int buttonW = ((int) w) - 32;
         int dblW = (buttonW - 3) / 2;
-        button1 = new LabelItem(37, 2, ResourceLoader.getString(28), 11, 0, buttonW);
-        button2 = new LabelItem(53, 2, ResourceLoader.getString(29), 11, 0, dblW);
+        resumeButton = new LabelItem(37, 2, ResourceLoader.getString(28), 11, 0, buttonW);
+        restartButton = new LabelItem(53, 2, ResourceLoader.getString(29), 11, 0, dblW);
         TextWidget header = new TextWidget(3, ResourceLoader.getString(30));
         if (TaskScheduler.isTutorialLevel()) header = new TextWidget(3, ResourceLoader.getString(31));
         header.refresh();
-        button1.refresh();
-        button2.refresh();
-        button3 = new LabelItem(45, 2, ResourceLoader.getString(61 + SfxController.step), 11, 0, dblW);
-        button3.refresh();
+        resumeButton.refresh();
+        restartButton.refresh();
+        soundButton = new LabelItem(45, 2, ResourceLoader.getString(61 + SfxController.step), 11, 0, dblW);
+        soundButton.refresh();
         int[] theme = { 79, 78 };
         TextLayout2 body = new TextLayout2();
         body.reset();
         body.setDefaultScale(4);
-        String stext = "";
+        String markup = "";
         String defaultS = "10";
         int idx = 0;
         while (idx < LevelManager.countObjectives(LevelManager.getCurrentLevel()) + 1) {
-            stext = new StringBuffer().append(stext).append("{al}{yc}{i1}{a").append(defaultS).append(",l}").append(LevelManager.describeObjective(LevelManager.getCurrentLevel(), idx, false)).append("{n}").toString();
+            markup = new StringBuffer().append(markup).append("{al}{yc}{i1}{a").append(defaultS).append(",l}").append(LevelManager.describeObjective(LevelManager.getCurrentLevel(), idx, false)).append("{n}").toString();
             ++idx;
         }
         if (TaskScheduler.isTutorialLevel())
-            stext = new StringBuffer().append("{al}{yc}{i1}{a").append(defaultS).append(",l}").append(ResourceLoader.getString(46)).append("{n}").toString();
-        TextEffect.drawMarkup(body, stext, GameScreen.slotTypes, theme);
+            markup = new StringBuffer().append("{al}{yc}{i1}{a").append(defaultS).append(",l}").append(ResourceLoader.getString(46)).append("{n}").toString();
+        TextEffect.drawMarkup(body, markup, GameScreen.slotTypes, theme);
         Widget bodyView = new ScaledBox(body, 5, (int)(w * 0.53f));
         TextLayout2 levelLayout = new TextLayout2();
         levelLayout.reset();
@@ -391,22 +391,22 @@ public final class MainScreens {
         Widget levelView = new ScaledBox(levelLayout, 5, (int)(w * 0.4f));
         root.appendAt(frame, 32768, 32768);
         float topRatio = (16 + header.bounds[3]) / h;
-        float ry = 1.0f - (16 + button1.bounds[3] + button2.bounds[3] + 3) / h;
+        float buttonsTop = 1.0f - (16 + resumeButton.bounds[3] + restartButton.bounds[3] + 3) / h;
         root.appendAt(new Button(-5197648, (int)w, 1), 0, (int)(topRatio * 65536.0f));
-        root.appendAt(new Button(-5197648, (int)w, 1), 0, (int)(ry * 65536.0f));
-        root.appendAt(button3, 65536, 0, -1, 1);
-        root.appendAt(button1, 32768, 0);
-        root.appendAt(button2, 32768, 0);
+        root.appendAt(new Button(-5197648, (int)w, 1), 0, (int)(buttonsTop * 65536.0f));
+        root.appendAt(soundButton, 65536, 0, -1, 1);
+        root.appendAt(resumeButton, 32768, 0);
+        root.appendAt(restartButton, 32768, 0);
         root.appendAt(bodyView, 0, 0);
         root.appendAt(levelView, 0, 0);
         root.appendAt(header, 32768, 65536);
         root.setSize((int)w, (int)h);
         ScreenController.copyBounds(tmpRect, root.bounds);
-        MainScreens.tmpRect[1] = (int)(h * ry);
-        MainScreens.tmpRect[3] = (int)(h * (1.0f - ry));
-        button2.layoutAt(MainScreens.tmpRect, 65536, 0, MainScreens.tmpRect[0] - 16, MainScreens.tmpRect[1] + 8);
-        button3.layoutAt(MainScreens.tmpRect, 0, 0, MainScreens.tmpRect[0] + 16, MainScreens.tmpRect[1] + 8);
-        button1.layoutAt(MainScreens.tmpRect, 32768, 65536, MainScreens.tmpRect[0], MainScreens.tmpRect[1] - 8);
+        MainScreens.tmpRect[1] = (int)(h * buttonsTop);
+        MainScreens.tmpRect[3] = (int)(h * (1.0f - buttonsTop));
+        restartButton.layoutAt(MainScreens.tmpRect, 65536, 0, MainScreens.tmpRect[0] - 16, MainScreens.tmpRect[1] + 8);
+        soundButton.layoutAt(MainScreens.tmpRect, 0, 0, MainScreens.tmpRect[0] + 16, MainScreens.tmpRect[1] + 8);
+        resumeButton.layoutAt(MainScreens.tmpRect, 32768, 65536, MainScreens.tmpRect[0], MainScreens.tmpRect[1] - 8);
         ScreenController.copyBounds(tmpRect, root.bounds);
         MainScreens.tmpRect[1] = (int)(h * 0.0f);
         MainScreens.tmpRect[3] = (int)(h * topRatio);
@@ -421,38 +421,38 @@ public final class MainScreens {
         fillHudArea(tmpRect);
         root.layoutAt(tmpRect, 32768, 32768, tmpRect[0], tmpRect[1]);
         Stage.show(2, 39, 43, Stage.menuLayer);
-        if (GameScreen.pointerInput) button1.focused = true;
+        if (GameScreen.pointerInput) resumeButton.focused = true;
     }
 
-    public static void buildTitle() {
+    public static void buildLevelFailed() {
         int h = (int)(Viewport.height * 144.0f / 360.0f);
         int w = (int)(Viewport.width * 84.0f / 640.0f);
-        tree2.clear();
-        tree2.appendAt(new Button(-1, 248 - (w << 1), h), 32768, 32768);
-        tree2.appendAt(new Button(-1567724, w, h), 0, 32768);
-        tree2.appendAt(new Button(-1567724, w, h), 65536, 32768);
+        failedPanel.clear();
+        failedPanel.appendAt(new Button(-1, 248 - (w << 1), h), 32768, 32768);
+        failedPanel.appendAt(new Button(-1567724, w, h), 0, 32768);
+        failedPanel.appendAt(new Button(-1567724, w, h), 65536, 32768);
         Widget titleLabel = new TextWidget(3, ResourceLoader.getString(39));
-        tree2.appendAt(titleLabel, 32768, 16384);
+        failedPanel.appendAt(titleLabel, 32768, 16384);
         Widget leftIcon = new ImageWidget(83);
-        tree2.appendAt(leftIcon, 14417, 16384, 0, -(16 - Renderer.getFontHeight(3)) / 2);
+        failedPanel.appendAt(leftIcon, 14417, 16384, 0, -(16 - Renderer.getFontHeight(3)) / 2);
         Widget rightIcon = new ImageWidget(83);
-        tree2.appendAt(rightIcon, 51118, 16384, 0, -(16 - Renderer.getFontHeight(3)) / 2);
-        tree2.appendAt(new LabelItem(53, 2, ResourceLoader.getString(18), 11, 10, 0), 32768, '\uc000');
-        tree2.setSize(248, h);
-        ScreenController.copyBounds(tmpRect, tree2.bounds);
+        failedPanel.appendAt(rightIcon, 51118, 16384, 0, -(16 - Renderer.getFontHeight(3)) / 2);
+        failedPanel.appendAt(new LabelItem(53, 2, ResourceLoader.getString(18), 11, 10, 0), 32768, '\uc000');
+        failedPanel.setSize(248, h);
+        ScreenController.copyBounds(tmpRect, failedPanel.bounds);
         tmpRect[3] = tmpRect[3] * 45 / 145;
         titleLabel.layout(tmpRect, 32768, 65536);
         leftIcon.layout(tmpRect, 14417, 65536);
         rightIcon.layout(tmpRect, 51118, 65536);
         Stage.menuLayer.clear();
-        Stage.menuLayer.appendAt(tree2, 32768, 32768);
+        Stage.menuLayer.appendAt(failedPanel, 32768, 32768);
         Stage.menuLayer.setSize(Viewport.width, Viewport.height);
         fillHudArea(tmpRect);
-        tree2.layoutAt(tmpRect, 32768, 32768, tmpRect[0], tmpRect[1]);
+        failedPanel.layoutAt(tmpRect, 32768, 32768, tmpRect[0], tmpRect[1]);
         Stage.show(2, 38, 43, Stage.menuLayer);
         if (GameScreen.pointerInput) {
             Stage.menuLayer.select(0);
-            tree2.select(6);
+            failedPanel.select(6);
         }
     }
 }

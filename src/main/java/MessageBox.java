@@ -145,7 +145,7 @@ public final class MessageBox {
 
     public static void onShow() {
         GameScreen.instance.paintScene(1);
-        MainScreens.drawStartup();
+        MainScreens.dimScreen();
         sceneRoot.draw(0, 0);
     }
 }

@@ -516,7 +516,7 @@ public final class ScreenController {
 	}
 
 	public static void redrawAll() {
-		MainScreens.repaintBars();
+		MainScreens.repaintBackground();
 		MainScreens.drawHudFrame();
 		Stage.gameLayer.draw(0, 0);
 		MainScreens.repaintFrame();

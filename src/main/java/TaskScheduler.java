@@ -271,7 +271,7 @@ public final class TaskScheduler {
                         if (LevelManager.elapsed - anchorTime > 750) {
                             clearHints();
                             blockDropped = false;
-                            MainScreens.getScratchB(scratchArgs);
+                            MainScreens.getEnergyRect(scratchArgs);
                             queueHint(hintBlockCost, true).marks.add(Step.ofSpan(scratchArgs[0],
                                             scratchArgs[1], scratchArgs[2], scratchArgs[3]));
                             stageIndex = 1;
@@ -281,7 +281,7 @@ public final class TaskScheduler {
                     if (blockRemoved && hintShown[hintRefund] == 0 && hintShown[hintBlockCost] == 1) {
                         clearHints();
                         blockRemoved = false;
-                        MainScreens.getScratchB(scratchArgs);
+                        MainScreens.getEnergyRect(scratchArgs);
                         queueHint(hintRefund, false).marks.add(Step.ofSpan(scratchArgs[0],
                                         scratchArgs[1], scratchArgs[2], scratchArgs[3]));
                         stageIndex = 2;
@@ -313,7 +313,7 @@ public final class TaskScheduler {
 
                     if (hintShown[hintAreaClosed] == 1 && TaskScheduler.hintQueue.size == 0) {
                         if (stageIndex == 1) {
-                            MainScreens.getScratchB(scratchArgs);
+                            MainScreens.getEnergyRect(scratchArgs);
                             queueHint(hintBlockCost, true).marks.add(Step.ofSpan(scratchArgs[0],
                                             scratchArgs[1], scratchArgs[2], scratchArgs[3]));
                         } else if (stageIndex == 2) {
@@ -381,7 +381,7 @@ public final class TaskScheduler {
                         coreFired = false;
                         if (hintShown[hintPhaseTwo] == 0) {
                             TextRequest req = queueHint(hintPhaseTwo, false);
-                            MainScreens.getScratchD(scratchArgs);
+                            MainScreens.getIncomingRect(scratchArgs);
                             req.marks.add(Step.ofSpan(scratchArgs[0], scratchArgs[1],
                                             scratchArgs[2], scratchArgs[3]));
                         }
@@ -462,7 +462,7 @@ public final class TaskScheduler {
                         int gy = BoardRenderer.toScreenY(Action.lastY) + 13;
                         req.marks.add(Step.ofPoint(gx, gy));
                         TextRequest delta = queueHint(hintEnergy, false);
-                        MainScreens.getScratchB(scratchArgs);
+                        MainScreens.getEnergyRect(scratchArgs);
                         delta.marks.add(Step.ofSpan(scratchArgs[0], scratchArgs[1],
                                         scratchArgs[2], scratchArgs[3]));
                         stageIndex = 3;
@@ -571,7 +571,7 @@ public final class TaskScheduler {
         if (hintShown[hintReadGoals] == 0) {
             queueHint(hintReadGoals, false);
             TextRequest collect = queueHint(hintGoalPanel, false);
-            MainScreens.getScratchC(scratchArgs);
+            MainScreens.getGoalsRect(scratchArgs);
             collect.marks.add(Step.ofSpan(scratchArgs[0], scratchArgs[1],
                             scratchArgs[2], scratchArgs[3]));
             TextRequest supply = queueHint(hintMeetGoals, true);
@@ -599,7 +599,7 @@ public final class TaskScheduler {
             SceneNode node = (SceneNode) BoardState.findHandlerEntities().get(0);
             req.marks.add(Step.ofNode(node));
             TextRequest watch = queueHint(hintPhaseTwoGoals, true);
-            MainScreens.getScratchC(scratchArgs);
+            MainScreens.getGoalsRect(scratchArgs);
             watch.marks.add(Step.ofSpan(scratchArgs[0], scratchArgs[1],
                             scratchArgs[2], scratchArgs[3]));
             stageIndex = 2;

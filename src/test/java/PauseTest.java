@@ -35,7 +35,7 @@ public class PauseTest {
             Emu.key(Emu.FIRE);
             int step = i;
             String label = ResourceLoader.getString(61 + step);
-            Emu.waitFor(() -> SfxController.step == step && label.equals(MainScreens.button3.text), 5000);
+            Emu.waitFor(() -> SfxController.step == step && label.equals(MainScreens.soundButton.text), 5000);
             assertEquals(step > 0, SfxController.active);
         }
 
