@@ -121,8 +121,8 @@ public final class GameScreen extends CommandRunner {
 				}
 				GameScreen.currentLevel = buffer.readInt();
 				GameScreen.activationCode = buffer.readString();
-				ScreenController.currentSlot = ScreenController.firstClearIndex();
-				LevelSelect.currentLevel = ScreenController.firstClearIndex();
+				ScreenController.currentChapter = ScreenController.lastCompletedChapter();
+				LevelSelect.focusedChapter = ScreenController.lastCompletedChapter();
 			}
 			SfxController.start(GameScreen.currentLevel);
 			GameScreen.statusText = "";
@@ -238,10 +238,10 @@ public final class GameScreen extends CommandRunner {
 		case 10: {
 			super.invalidateRegion(7);
 			if (!GameScreen.locked && LevelManager.getCurrentLevel() % 4 == 3 && LevelManager.enabled) {
-				if ((event == 10 && MessageBox.getCurrentScreen() == 12) || TaskScheduler.isTutorialChapter(ScreenController.getSlot())) {
+				if ((event == 10 && MessageBox.getCurrentScreen() == 12) || TaskScheduler.isTutorialChapter(ScreenController.getChapter())) {
 					MessageBox.resetState();
 					this.codeRequested = false;
-					if (TaskScheduler.isTutorialChapter(ScreenController.getSlot())) {
+					if (TaskScheduler.isTutorialChapter(ScreenController.getChapter())) {
 						this.proceedStage(false);
 						break;
 					}
@@ -256,7 +256,7 @@ public final class GameScreen extends CommandRunner {
 						break;
 					}
 					this.codeRequested = false;
-					if (TaskScheduler.isTutorialChapter(ScreenController.getSlot())) {
+					if (TaskScheduler.isTutorialChapter(ScreenController.getChapter())) {
 						this.proceedStage(false);
 						break;
 					}
@@ -281,7 +281,7 @@ public final class GameScreen extends CommandRunner {
 			return;
 		}
 		if (!GameScreen.locked && LevelManager.enabled && !TaskScheduler.isTutorialLevel()) {
-			int last = ScreenController.getSlot() + 1;
+			int last = ScreenController.getChapter() + 1;
 			if (last >= 12) {
 				last = 11;
 			}
@@ -305,7 +305,7 @@ public final class GameScreen extends CommandRunner {
 		}
 		CommandRunner.pushDropOne();
 		if (TaskScheduler.isTutorialLevel()) {
-			int slot = ScreenController.getSlot() + 1;
+			int slot = ScreenController.getChapter() + 1;
 			if (slot >= 12) {
 				slot = 11;
 			}
@@ -363,7 +363,7 @@ public final class GameScreen extends CommandRunner {
 			MainScreens.initLayout();
 			LevelSelect.init();
 			SfxController.playIfChanged(2);
-			LevelSelect.loadLevels();
+			LevelSelect.buildScreen();
 			break;
 		}
 		case 5: {
@@ -499,7 +499,7 @@ public final class GameScreen extends CommandRunner {
 			break;
 		}
 		case 3: {
-			LevelSelect.handleMove(key, direction);
+			LevelSelect.handleKey(key, direction);
 			break;
 		}
 		case 15: {
@@ -815,7 +815,7 @@ public final class GameScreen extends CommandRunner {
 		}
 		case 13:
 		case 14: {
-			MenuScreens.refresh();
+			MenuScreens.update();
 			return;
 		}
 		case 17: {
@@ -837,11 +837,11 @@ public final class GameScreen extends CommandRunner {
 					this.httpRequest.setState(0);
 				}
 			}
-			MenuScreens.refresh();
+			MenuScreens.update();
 			return;
 		}
 		case 5: {
-			ScreenController.refreshCanvas();
+			ScreenController.updateGameLayer();
 			return;
 		}
 		case 10: {
@@ -953,7 +953,7 @@ public final class GameScreen extends CommandRunner {
 		case 14:
 		case 17:
 		case 4: {
-			MenuScreens.relayout();
+			MenuScreens.render();
 			break;
 		}
 		case 10:

@@ -5,7 +5,7 @@
 public final class LevelSelect {
 
 	/** The focused chapter, 0..11; also the chapter chosen last. */
-	public static int currentLevel = 0;
+	public static int focusedChapter = 0;
 
 	private static int[] stringIds;
 	private static LabelItem[] buttons = new LabelItem[12];
@@ -14,7 +14,7 @@ public final class LevelSelect {
 		stringIds = ResourceLoader.readIntTable(19);
 	}
 
-	public static void loadLevels() {
+	public static void buildScreen() {
 		final int width = Viewport.width - 64;
 		final int height = MainScreens.footerY + 5 - MainScreens.headerHeight - 16;
 		final int cellWidth = width / 3 - 8;
@@ -52,23 +52,23 @@ public final class LevelSelect {
 		Stage.gameLayer.setSize(Viewport.width, Viewport.height);
 
 		// focus stays on open chapters
-		if (GameScreen.unlocked[currentLevel]) {
-			currentLevel = ScreenController.firstClearIndex();
+		if (GameScreen.unlocked[focusedChapter]) {
+			focusedChapter = ScreenController.lastCompletedChapter();
 		}
 		showFocus(GameScreen.pointerInput);
 	}
 
 	private static void showFocus(final boolean show) {
 		for (int i = 0; i < 12; ++i) {
-			buttons[i].focused = show && i == currentLevel;
+			buttons[i].focused = show && i == focusedChapter;
 		}
 	}
 
-	public static void handleMove(final int ev, final int action) {
+	public static void handleKey(final int ev, final int action) {
 		if (ev != 48) {
 			return;
 		}
-		int next = currentLevel;
+		int next = focusedChapter;
 		if (action == 1) {
 			next -= 3;
 		}
@@ -81,12 +81,12 @@ public final class LevelSelect {
 		if (action == 4) {
 			++next;
 		}
-		if (next >= 0 && next <= ScreenController.firstSetIndex()) {
-			currentLevel = next;
+		if (next >= 0 && next <= ScreenController.lastOpenChapter()) {
+			focusedChapter = next;
 		}
 		showFocus(true);
 		if (action == 5) {
-			apply(100 + currentLevel);
+			apply(100 + focusedChapter);
 		}
 		if (action == 10) {
 			apply(Stage.frameA);
@@ -109,14 +109,14 @@ public final class LevelSelect {
 		}
 		// a locked chapter is not entered
 		if (value >= 100 && !GameScreen.unlocked[value - 100]) {
-			ScreenController.setSlot(value - 100);
-			currentLevel = value - 100;
+			ScreenController.setChapter(value - 100);
+			focusedChapter = value - 100;
 			CommandRunner.pushValue(5);
 		}
 	}
 
 	public static void update() {
-		ScreenController.refreshCanvas();
+		ScreenController.updateGameLayer();
 	}
 
 	public static void render() {

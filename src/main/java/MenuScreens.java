@@ -129,11 +129,11 @@ public final class MenuScreens {
 		}
 	}
 
-	public static void refresh() {
-		ScreenController.refreshCanvas();
+	public static void update() {
+		ScreenController.updateGameLayer();
 	}
 
-	public static void relayout() {
+	public static void render() {
 		ScreenController.redrawAll();
 	}
 }

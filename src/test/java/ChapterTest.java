@@ -13,6 +13,6 @@ public class ChapterTest {
         Emu.key(Emu.RIGHT);
         Emu.key(Emu.FIRE); // third chapter: open
         Emu.waitFor(() -> CommandRunner.top() == 5, 5000);
-        assertEquals(2, ScreenController.getSlot());
+        assertEquals(2, ScreenController.getChapter());
     }
 }
