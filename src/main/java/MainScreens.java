@@ -437,7 +437,7 @@ public final class MainScreens {
         failedPanel.appendAt(leftIcon, 14417, 16384, 0, -(16 - Renderer.getFontHeight(3)) / 2);
         Widget rightIcon = new ImageWidget(83);
         failedPanel.appendAt(rightIcon, 51118, 16384, 0, -(16 - Renderer.getFontHeight(3)) / 2);
-        failedPanel.appendAt(new LabelItem(53, 2, ResourceLoader.getString(18), 11, 10, 0), 32768, '\uc000');
+        failedPanel.appendAt(new LabelItem(53, 2, ResourceLoader.getString(18), 11, 10, 0), 32768, 49152);
         failedPanel.setSize(248, h);
         ScreenController.copyBounds(tmpRect, failedPanel.bounds);
         tmpRect[3] = tmpRect[3] * 45 / 145;
