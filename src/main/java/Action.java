@@ -976,11 +976,11 @@ public final class Action extends GameEntity
                             // a root.
                             int radius = FixedPoint.div(BoardState.blastRadii[cellRel] << 16, 6553600);
                             int radiusSq = FixedPoint.mul(radius, radius);
-                            int ringColorFrom = MainScreens.barrierSprites[0] - 16777216, ringColorTo = MainScreens.barrierSprites[1] - 16777216;
+                            int ringColorFrom = MainScreens.ringColors[0] - 16777216, ringColorTo = MainScreens.ringColors[1] - 16777216;
                             int ox = BoardRenderer.toScreenX(pcx), oy = BoardRenderer.toScreenY(pcy);
                             ParticleSystem.spawnRing(ox, oy, ringColorFrom, ringColorTo);
-                            int color1 = MainScreens.plusSprites[0];
-                            int color2 = MainScreens.plusSprites[1];
+                            int color1 = MainScreens.burstColors[0];
+                            int color2 = MainScreens.burstColors[1];
                             // The square's half-size is radius * 26 >> 16. For example, 1.5 cells gives 39.
                             GameScreen.effects.spawnSquare(ox, oy, radius * 26 >> 16, color1, color2);
                             SceneNode ent = null;
@@ -1093,9 +1093,9 @@ public final class Action extends GameEntity
 
                     // This runs for every type-1 command, whatever effectType is.
                     GameController.flagPending = true;
-                    if (TaskScheduler.isLowHealth())
+                    if (TaskScheduler.isTutorialLevel())
                     {
-                        TaskScheduler.queueWait();
+                        TaskScheduler.noteAreaEffect();
                     }
                     break;
                 }
@@ -1333,8 +1333,8 @@ public final class Action extends GameEntity
         }
 
         ((Action) node.entity).destroy(node, false, false);
-        int colorFrom = MainScreens.minusSprites[0] - 16777216,
-                colorTo = MainScreens.minusSprites[1] - 16777216;
+        int colorFrom = MainScreens.particleColors[0] - 16777216,
+                colorTo = MainScreens.particleColors[1] - 16777216;
         // The larger burst of 140 particles replaces the 70 that destroy would spawn, since
         // destroy is called here with withParticles false.
         ParticleSystem.spawnParticles(screenX, screenY, 140, colorFrom, colorTo);
@@ -1351,9 +1351,9 @@ public final class Action extends GameEntity
         {
             // Under low health the confirm is marked ready and the node's top-left position is
             // kept in lastX and lastY.
-            if (TaskScheduler.isLowHealth())
+            if (TaskScheduler.isTutorialLevel())
             {
-                TaskScheduler.markConfirmReady();
+                TaskScheduler.noteSentinelCrushed();
                 lastX = node.bounds[0];
                 lastY = node.bounds[1];
             }
@@ -1364,8 +1364,8 @@ public final class Action extends GameEntity
         {
             int screenX = BoardRenderer.toScreenX(node.getCenterX()),
                 screenY = BoardRenderer.toScreenY(node.getCenterY());
-            int colorFrom = MainScreens.minusSprites[0] - 16777216,
-                colorTo = MainScreens.minusSprites[1] - 16777216;
+            int colorFrom = MainScreens.particleColors[0] - 16777216,
+                colorTo = MainScreens.particleColors[1] - 16777216;
             ParticleSystem.spawnParticles(screenX, screenY, 70, colorFrom, colorTo);
         }
         // Removal comes last, after every slot command and effect has used the node.

@@ -88,8 +88,8 @@ public final class BoardRenderer {
 
                int shadeIndex = shade;
                int thickness = areaTierAt(col, row) * 3;
-               int fillColor = MainScreens.gemSprites[shadeIndex];
-               int lineColor = MainScreens.numSprites[shadeIndex];
+               int fillColor = MainScreens.fillColors[shadeIndex];
+               int lineColor = MainScreens.lineColors[shadeIndex];
                int cornerX;
                int cornerY;
                int lineLength;

@@ -203,8 +203,8 @@ public final class BoardState {
     }
     
     public static void removeEntity(final SceneNode sceneNode) {
-        if (TaskScheduler.isLowHealth()) {
-            TaskScheduler.removeTaskFor(sceneNode);
+        if (TaskScheduler.isTutorialLevel()) {
+            TaskScheduler.removeMarksOf(sceneNode);
         }
         RingList.unlink(sceneNode);
         RingList.release(sceneNode);
@@ -336,8 +336,8 @@ public final class BoardState {
                 ++labelCell;
             }
         }
-        if (BoardState.areaCount > oldAreaCount && TaskScheduler.isLowHealth()) {
-            TaskScheduler.queueClick();
+        if (BoardState.areaCount > oldAreaCount && TaskScheduler.isTutorialLevel()) {
+            TaskScheduler.noteAreaClosed();
         }
         BoardState.captureChanges.clear();
         SceneNode packet = null;
@@ -355,23 +355,23 @@ public final class BoardState {
                 if (enclosed) {
                     packet.setFlag(4096);
                     packet.cellLabel = Action.getCellLabel(packet);
-                    if (TaskScheduler.isLowHealth()) {
+                    if (TaskScheduler.isTutorialLevel()) {
                         final Action action = (Action)packet.entity;
                         if (action.isUpdatable()) {
-                            TaskScheduler.queueHold();
+                            TaskScheduler.noteArmedCaptured();
                         }
                         else {
                             switch (action.priority) {
                                 case 1: {
-                                    TaskScheduler.queuePinch();
+                                    TaskScheduler.noteKindOneCaptured();
                                     break;
                                 }
                                 case 2: {
-                                    TaskScheduler.queueZoom();
+                                    TaskScheduler.noteKindTwoCaptured();
                                     break;
                                 }
                                 case 3: {
-                                    TaskScheduler.queueFlick();
+                                    TaskScheduler.noteKindThreeCaptured();
                                     break;
                                 }
                             }
@@ -523,8 +523,8 @@ public final class BoardState {
         if (refund) {
             LevelManager.energy += LevelManager.blockCost << 16;
         }
-        if (TaskScheduler.isLowHealth()) {
-            TaskScheduler.queueDrag();
+        if (TaskScheduler.isTutorialLevel()) {
+            TaskScheduler.noteBlockRemoved();
         }
         if (block.hasFlag(2)) {
             block.getBounds(GameEntity.scratchA);
@@ -616,8 +616,8 @@ public final class BoardState {
                     Action.clearTarget(follower);
                 }
             }
-            if (TaskScheduler.isLowHealth()) {
-                TaskScheduler.removeTaskFor(block);
+            if (TaskScheduler.isTutorialLevel()) {
+                TaskScheduler.removeMarksOf(block);
             }
             RingList.unlink(block);
             RingList.release(block);
@@ -646,8 +646,8 @@ public final class BoardState {
                     Action.clearTarget(follower);
                 }
             }
-            if (TaskScheduler.isLowHealth()) {
-                TaskScheduler.removeTaskFor(block);
+            if (TaskScheduler.isTutorialLevel()) {
+                TaskScheduler.removeMarksOf(block);
             }
             RingList.unlink(block);
             RingList.release(block);

@@ -121,8 +121,8 @@ public final class GameScreen extends CommandRunner {
 				}
 				GameScreen.soundStep = buffer.readInt();
 				GameScreen.activationCode = buffer.readString();
-				ScreenController.currentSlot = ScreenController.firstClearIndex();
-				LevelSelect.currentLevel = ScreenController.firstClearIndex();
+				ScreenController.currentChapter = ScreenController.lastCompletedChapter();
+				LevelSelect.focusedChapter = ScreenController.lastCompletedChapter();
 			}
 			SfxController.setStep(GameScreen.soundStep);
 			GameScreen.statusText = "";
@@ -223,11 +223,11 @@ public final class GameScreen extends CommandRunner {
 				break;
 			}
 			String message = "{ac}{f4}" + ResourceLoader.getString(55) + " " + (LevelManager.getCurrentLevel() % 4 + 1) + ": " + ResourceLoader.getString(57) + " " + ResourceLoader.getString(58);
-			if (TaskScheduler.isLowHealth()) {
+			if (TaskScheduler.isTutorialLevel()) {
 				message = "{ac}{f4}" + ResourceLoader.getString(56) + " " + ResourceLoader.getString(55) + " " + (LevelManager.getCurrentLevel() % 4 + 1) + " " + ResourceLoader.getString(59);
 			}
 			if (!LevelManager.levelWon) {
-				MainScreens.buildTitle();
+				MainScreens.buildLevelFailed();
 				break;
 			}
 			MessageBox.setupSingleButton(6, message, ResourceLoader.getString(23));
@@ -238,10 +238,10 @@ public final class GameScreen extends CommandRunner {
 		case 10: {
 			super.wantGroup(7);
 			if (!GameScreen.locked && LevelManager.getCurrentLevel() % 4 == 3 && LevelManager.levelWon) {
-				if ((event == 10 && MessageBox.getCurrentScreen() == 12) || TaskScheduler.isEarlyStage(ScreenController.getSlot())) {
+				if ((event == 10 && MessageBox.getCurrentScreen() == 12) || TaskScheduler.isTutorialChapter(ScreenController.getChapter())) {
 					MessageBox.resetState();
 					this.codeRequested = false;
-					if (TaskScheduler.isEarlyStage(ScreenController.getSlot())) {
+					if (TaskScheduler.isTutorialChapter(ScreenController.getChapter())) {
 						this.proceedStage(false);
 						break;
 					}
@@ -256,7 +256,7 @@ public final class GameScreen extends CommandRunner {
 						break;
 					}
 					this.codeRequested = false;
-					if (TaskScheduler.isEarlyStage(ScreenController.getSlot())) {
+					if (TaskScheduler.isTutorialChapter(ScreenController.getChapter())) {
 						this.proceedStage(false);
 						break;
 					}
@@ -280,8 +280,8 @@ public final class GameScreen extends CommandRunner {
 			CommandRunner.replaceTop(6);
 			return;
 		}
-		if (!GameScreen.locked && LevelManager.levelWon && !TaskScheduler.isLowHealth()) {
-			int last = ScreenController.getSlot() + 1;
+		if (!GameScreen.locked && LevelManager.levelWon && !TaskScheduler.isTutorialLevel()) {
+			int last = ScreenController.getChapter() + 1;
 			if (last >= 12) {
 				last = 11;
 			}
@@ -304,8 +304,8 @@ public final class GameScreen extends CommandRunner {
 			return;
 		}
 		CommandRunner.popState();
-		if (TaskScheduler.isLowHealth()) {
-			int slot = ScreenController.getSlot() + 1;
+		if (TaskScheduler.isTutorialLevel()) {
+			int slot = ScreenController.getChapter() + 1;
 			if (slot >= 12) {
 				slot = 11;
 			}
@@ -363,7 +363,7 @@ public final class GameScreen extends CommandRunner {
 			MainScreens.initLayout();
 			LevelSelect.init();
 			SfxController.playIfChanged(2);
-			LevelSelect.loadLevels();
+			LevelSelect.buildScreen();
 			break;
 		}
 		case 5: {
@@ -394,7 +394,7 @@ public final class GameScreen extends CommandRunner {
 			GameScreen.effects.reset();
 			ParticleSystem.resetParticles();
 			DebugLog.log("terminal connection initiated");
-			MainScreens.buildResults();
+			MainScreens.buildBriefing();
 			if (GameScreen.keyInput) {
 				GameController.updateCursorState(null);
 				break;
@@ -412,7 +412,7 @@ public final class GameScreen extends CommandRunner {
 		}
 		case 11: {
 			Stage.menuLayer.clear();
-			MainScreens.buildGameOver();
+			MainScreens.buildPause();
 			break;
 		}
 		}
@@ -499,7 +499,7 @@ public final class GameScreen extends CommandRunner {
 			break;
 		}
 		case 3: {
-			LevelSelect.handleMove(event, direction);
+			LevelSelect.handleKey(event, direction);
 			break;
 		}
 		case 15: {
@@ -510,30 +510,30 @@ public final class GameScreen extends CommandRunner {
 			int command;
 			if (keyPressed && direction == 1) {
 				command = 0;
-				MainScreens.button3.focused = true;
-				MainScreens.button1.focused = false;
-				MainScreens.button2.focused = false;
+				MainScreens.soundButton.focused = true;
+				MainScreens.resumeButton.focused = false;
+				MainScreens.restartButton.focused = false;
 			}
 			else if (keyPressed && direction == 2) {
 				command = 0;
-				MainScreens.button3.focused = false;
-				MainScreens.button1.focused = true;
-				MainScreens.button2.focused = false;
+				MainScreens.soundButton.focused = false;
+				MainScreens.resumeButton.focused = true;
+				MainScreens.restartButton.focused = false;
 			}
 			else if (keyPressed && direction == 3) {
 				command = 0;
-				if (MainScreens.button2.focused) {
-					MainScreens.button3.focused = true;
-					MainScreens.button1.focused = false;
-					MainScreens.button2.focused = false;
+				if (MainScreens.restartButton.focused) {
+					MainScreens.soundButton.focused = true;
+					MainScreens.resumeButton.focused = false;
+					MainScreens.restartButton.focused = false;
 				}
 			}
 			else if (keyPressed && direction == 4) {
 				command = 0;
-				if (MainScreens.button3.focused) {
-					MainScreens.button3.focused = false;
-					MainScreens.button1.focused = false;
-					MainScreens.button2.focused = true;
+				if (MainScreens.soundButton.focused) {
+					MainScreens.soundButton.focused = false;
+					MainScreens.resumeButton.focused = false;
+					MainScreens.restartButton.focused = true;
 				}
 			}
 			else {
@@ -543,13 +543,13 @@ public final class GameScreen extends CommandRunner {
 				command = Stage.leftCommand;
 			}
 			if (keyPressed && direction == 5) {
-				if (MainScreens.button3.focused) {
+				if (MainScreens.soundButton.focused) {
 					command = 45;
 				}
-				if (MainScreens.button2.focused) {
+				if (MainScreens.restartButton.focused) {
 					command = 53;
 				}
-				if (MainScreens.button1.focused) {
+				if (MainScreens.resumeButton.focused) {
 					command = 37;
 				}
 			}
@@ -560,7 +560,7 @@ public final class GameScreen extends CommandRunner {
 			}
 			if (command == 45) {
 				SfxController.nextStep();
-				MainScreens.button3.text = ResourceLoader.getString(61 + SfxController.step);
+				MainScreens.soundButton.text = ResourceLoader.getString(61 + SfxController.step);
 				if (!SfxController.active) {
 					SfxController.stopAll();
 					break;
@@ -573,7 +573,7 @@ public final class GameScreen extends CommandRunner {
 				break;
 			}
 			else if (command == 39) {
-				if (TaskScheduler.isLowHealth()) {
+				if (TaskScheduler.isTutorialLevel()) {
 					MessageBox.setupDoubleButtons(8, "{ac}" + ResourceLoader.getString(72));
 				}
 				else {
@@ -602,7 +602,7 @@ public final class GameScreen extends CommandRunner {
 		case 9: {
 			Stage.menuLayer.handleKey(event, direction);
 			if (keyReleased && backKey) {
-				if (TaskScheduler.isLowHealth()) {
+				if (TaskScheduler.isTutorialLevel()) {
 					MessageBox.setupDoubleButtons(8, "{ac}" + ResourceLoader.getString(72));
 				}
 				else {
@@ -696,7 +696,7 @@ public final class GameScreen extends CommandRunner {
 			}
 			if (hit == 45) {
 				SfxController.nextStep();
-				MainScreens.button3.text = ResourceLoader.getString(61 + SfxController.step);
+				MainScreens.soundButton.text = ResourceLoader.getString(61 + SfxController.step);
 				if (!SfxController.active) {
 					SfxController.stopAll();
 					break;
@@ -709,7 +709,7 @@ public final class GameScreen extends CommandRunner {
 				break;
 			}
 			else if (hit == 39) {
-				if (TaskScheduler.isLowHealth()) {
+				if (TaskScheduler.isTutorialLevel()) {
 					MessageBox.setupDoubleButtons(8, "{ac}" + ResourceLoader.getString(72));
 				}
 				else {
@@ -729,7 +729,7 @@ public final class GameScreen extends CommandRunner {
 				LevelManager.levelWon = true;
 				this.proceedStage(false);
 			}
-			if (event == 65 && !TaskScheduler.isLowHealth()) {
+			if (event == 65 && !TaskScheduler.isTutorialLevel()) {
 				CommandRunner.replaceTop(7);
 				break;
 			}
@@ -743,7 +743,7 @@ public final class GameScreen extends CommandRunner {
 				return;
 			}
 			if (hit == 38) {
-				if (TaskScheduler.isLowHealth()) {
+				if (TaskScheduler.isTutorialLevel()) {
 					MessageBox.setupDoubleButtons(8, "{ac}" + ResourceLoader.getString(72));
 				}
 				else {
@@ -813,7 +813,7 @@ public final class GameScreen extends CommandRunner {
 		}
 		case 13:
 		case 14: {
-			MenuScreens.refresh();
+			MenuScreens.update();
 			return;
 		}
 		case 17: {
@@ -835,11 +835,11 @@ public final class GameScreen extends CommandRunner {
 					this.httpRequest.setState(0);
 				}
 			}
-			MenuScreens.refresh();
+			MenuScreens.update();
 			return;
 		}
 		case 5: {
-			ScreenController.refreshCanvas();
+			ScreenController.updateGameLayer();
 			return;
 		}
 		case 10: {
@@ -951,7 +951,7 @@ public final class GameScreen extends CommandRunner {
 		case 14:
 		case 17:
 		case 4: {
-			MenuScreens.relayout();
+			MenuScreens.render();
 			break;
 		}
 		case 10:
@@ -959,23 +959,23 @@ public final class GameScreen extends CommandRunner {
 			MainScreens.paintHud();
 			if (!LevelManager.levelWon) {
 				if (depth == 0) {
-					MainScreens.drawStartup();
+					MainScreens.dimScreen();
 				}
 				Stage.menuLayer.draw(0, 0);
-				int rightY = MainScreens.tree2.bounds[1] + 4;
-				final int leftScroll = CommandRunner.getElapsed() / 10 % (201 - MainScreens.tree2.bounds[3]);
-				Renderer.drawSpriteRegion(32, 0, leftScroll, 20, MainScreens.tree2.bounds[3] - 8, 0, MainScreens.tree2.bounds[0] + 14 * MainScreens.tree2.bounds[2] / 407, rightY);
-				final int rightScroll = (CommandRunner.getElapsed() + 253) / 10 % (201 - MainScreens.tree2.bounds[3]);
-				final int rightX = MainScreens.tree2.bounds[0] + 340 * MainScreens.tree2.bounds[2] / 407;
-				Renderer.drawSpriteRegion(32, 0, rightScroll, 20, MainScreens.tree2.bounds[3] - 8, 0, rightX, rightY);
+				int rightY = MainScreens.failedPanel.bounds[1] + 4;
+				final int leftScroll = CommandRunner.getElapsed() / 10 % (201 - MainScreens.failedPanel.bounds[3]);
+				Renderer.drawSpriteRegion(32, 0, leftScroll, 20, MainScreens.failedPanel.bounds[3] - 8, 0, MainScreens.failedPanel.bounds[0] + 14 * MainScreens.failedPanel.bounds[2] / 407, rightY);
+				final int rightScroll = (CommandRunner.getElapsed() + 253) / 10 % (201 - MainScreens.failedPanel.bounds[3]);
+				final int rightX = MainScreens.failedPanel.bounds[0] + 340 * MainScreens.failedPanel.bounds[2] / 407;
+				Renderer.drawSpriteRegion(32, 0, rightScroll, 20, MainScreens.failedPanel.bounds[3] - 8, 0, rightX, rightY);
 				for (int i = 0; i < 6; ++i) {
 					if (this.rightColumn[i] != 0) {
 						Renderer.drawSprite(this.rightColumn[i], rightX + 20, rightY);
 						rightY += Renderer.getSpriteHeight(this.rightColumn[i]);
 					}
 				}
-				int leftX = MainScreens.tree2.bounds[0] + 14 * MainScreens.tree2.bounds[2] / 407;
-				int leftY = MainScreens.tree2.bounds[1] + 4;
+				int leftX = MainScreens.failedPanel.bounds[0] + 14 * MainScreens.failedPanel.bounds[2] / 407;
+				int leftY = MainScreens.failedPanel.bounds[1] + 4;
 				for (int j = 0; j < 6; ++j) {
 					if (this.leftColumn[j] != 0) {
 						Renderer.drawSprite(this.leftColumn[j], leftX + 20, leftY);
@@ -988,7 +988,7 @@ public final class GameScreen extends CommandRunner {
 				break;
 			}
 			if (depth == 0) {
-				MainScreens.drawStartup();
+				MainScreens.dimScreen();
 			}
 			final int boxWidth = Renderer.textWidth(4, ResourceLoader.getString(43)) + 16 + 40;
 			final int boxHeight = Renderer.getFontHeight(4) * 2 + 24;
@@ -1018,7 +1018,7 @@ public final class GameScreen extends CommandRunner {
 		case 11: {
 			MainScreens.paintHud();
 			if (depth == 0) {
-				MainScreens.drawStartup();
+				MainScreens.dimScreen();
 			}
 			Stage.menuLayer.draw(0, 0);
 			break;
@@ -1042,7 +1042,7 @@ public final class GameScreen extends CommandRunner {
 		case 6: {
 			MainScreens.paintHud();
 			if (depth == 0) {
-				MainScreens.drawStartup();
+				MainScreens.dimScreen();
 			}
 			Stage.menuLayer.draw(0, 0);
 			ResourceLoader.getString(53);
@@ -1059,12 +1059,12 @@ public final class GameScreen extends CommandRunner {
 				BoardState.refreshOccupancy();
 			}
 			Messages.instance.render();
-			TaskScheduler.drawTaskOverlay();
+			TaskScheduler.drawHintMarks();
 			break;
 		}
 		case 2: {
 			MainScreens.drawHudFrame();
-			MainScreens.repaintBars();
+			MainScreens.repaintBackground();
 			MainScreens.repaintFrame();
 			break;
 		}
@@ -1080,7 +1080,7 @@ public final class GameScreen extends CommandRunner {
 			}
 			MainScreens.drawFullscreen(fade);
 			Messages.instance.render();
-			TaskScheduler.drawTaskOverlay();
+			TaskScheduler.drawHintMarks();
 			break;
 		}
 		case 5: {
