@@ -11,7 +11,7 @@ public final class GameScreen extends CommandRunner {
 	private boolean responseReady;
 	private boolean portrait;
 	private boolean warningShown;
-	private static TextLayout2 dialogBox;
+	private static TextLayout dialogBox;
 	public static String statusText;
 	public static boolean showFps;
 	public static int[] levelScores;
@@ -1201,7 +1201,7 @@ public final class GameScreen extends CommandRunner {
 	}
 
 	static {
-		GameScreen.dialogBox = new TextLayout2();
+		GameScreen.dialogBox = new TextLayout();
 		GameScreen.showFps = false;
 		GameScreen.levelScores = new int[55];
 		GameScreen.chapterLocked = new boolean[12];

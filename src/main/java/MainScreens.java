@@ -304,7 +304,7 @@ public final class MainScreens {
         if (TaskScheduler.isTutorialLevel()) btnRow.addChild(skipButton);
         btnRow.refresh();
         int[] theme = { 79, 78 };
-        TextLayout2 scoreLayout = new TextLayout2();
+        TextLayout scoreLayout = new TextLayout();
         scoreLayout.reset();
         scoreLayout.setDefaultFont(4);
         String markup = "";
@@ -318,7 +318,7 @@ public final class MainScreens {
             markup = new StringBuffer().append("{al}{yc}{i1}{a").append(defaultS).append(",l}").append(ResourceLoader.getString(46)).append("{n}").toString();
         TextEffect.drawMarkup(scoreLayout, markup, GameScreen.slotTypes, theme);
         Widget scoreView = new ScaledBox(scoreLayout, 5, 148);
-        TextLayout2 levelLayout = new TextLayout2();
+        TextLayout levelLayout = new TextLayout();
         levelLayout.reset();
         levelLayout.setDefaultFont(4);
         TextEffect.drawMarkup(levelLayout, new StringBuffer().append("{al}").append(LevelManager.getLevelName(LevelManager.getCurrentLevel())).toString(), GameScreen.slotTypes, theme);
@@ -370,7 +370,7 @@ public final class MainScreens {
         soundButton = new LabelItem(45, 2, ResourceLoader.getString(61 + SfxController.step), 11, 0, dblW);
         soundButton.refresh();
         int[] theme = { 79, 78 };
-        TextLayout2 body = new TextLayout2();
+        TextLayout body = new TextLayout();
         body.reset();
         body.setDefaultFont(4);
         String markup = "";
@@ -384,7 +384,7 @@ public final class MainScreens {
             markup = new StringBuffer().append("{al}{yc}{i1}{a").append(defaultS).append(",l}").append(ResourceLoader.getString(46)).append("{n}").toString();
         TextEffect.drawMarkup(body, markup, GameScreen.slotTypes, theme);
         Widget bodyView = new ScaledBox(body, 5, (int)(w * 0.53f));
-        TextLayout2 levelLayout = new TextLayout2();
+        TextLayout levelLayout = new TextLayout();
         levelLayout.reset();
         levelLayout.setDefaultFont(4);
         TextEffect.drawMarkup(levelLayout, new StringBuffer().append("{al}").append(LevelManager.getLevelName(LevelManager.getCurrentLevel())).toString(), GameScreen.slotTypes, theme);

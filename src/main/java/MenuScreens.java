@@ -29,7 +29,7 @@ public final class MenuScreens {
 			title = state == 13 ? 223 : 224;
 			labels = new int[] { 236 };
 			values = new int[] { 37 };
-			final TextLayout2 text = new TextLayout2();
+			final TextLayout text = new TextLayout();
 			text.reset();
 			text.setDefaultFont(4);
 			TextEffect.drawMarkup(text, "{al}" + ResourceLoader.getString(state == 13 ? 229 : 230), ScreenController.rowCodes);

@@ -2,7 +2,7 @@ public final class MessageBox {
     private static int leftAction;
     private static int rightAction;
     private static int currentScreen;
-    private static TextLayout2 textLayer = new TextLayout2();
+    private static TextLayout textLayer = new TextLayout();
     private static SpriteGroup displayPanel = new SpriteGroup();
     private static SpriteGroup sceneRoot = new SpriteGroup();
     private static LabelItem leftItem;
@@ -74,7 +74,7 @@ public final class MessageBox {
         displayPanel.refresh();
     }
 
-    private static TextLayout2 createTextLayer(int screen, String text, int rightAction) {
+    private static TextLayout createTextLayer(int screen, String text, int rightAction) {
         currentScreen = screen;
         displayPanel.removeAll();
         boxWidth = 248;

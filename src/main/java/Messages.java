@@ -62,8 +62,8 @@ public final class Messages {
 
         // Lay out the message text
         int lineCount;
-        TextLayout2 text;
-        (text = new TextLayout2()).setDefaultFont(4);
+        TextLayout text;
+        (text = new TextLayout()).setDefaultFont(4);
         TextEffect.drawMarkup(text, message, null, null);
         // Text wraps at 80% of the current target width, so on a 240-pixel screen lines are at
         // most 192 pixels wide.
@@ -127,7 +127,7 @@ public final class Messages {
             // and the last line's wipe. For example an entry created at clock 1000 and dismissed
             // at clock 2000 with delay 0 and two lines gets 1000 + 0 + 50 + 1000 = 2050, so it
             // ends at clock 3050.
-            p.timer = (clock - p.startTime) + (int) (delay + (((TextLayout2) p.userData)
+            p.timer = (clock - p.startTime) + (int) (delay + (((TextLayout) p.userData)
                     .getLineCount() - 1) * LINE_STAGGER + WIPE_DURATION);
         }
 
@@ -197,7 +197,7 @@ public final class Messages {
                             MainScreens.headerHeight + height + 1, Renderer.getWidth());
 
                     // Centered text position
-                    TextLayout2 text = (TextLayout2) p.userData;
+                    TextLayout text = (TextLayout) p.userData;
                     int x = ((Renderer.getWidth() - text.getLayoutWidth()) >> 1);
                     int y = MainScreens.headerHeight + (Renderer.getFontHeight(4) >> 1);
 
@@ -260,7 +260,7 @@ public final class Messages {
         // shown is the time from the end of the wait to the end of the timer, so closing covers
         // its last 250 ms; a timer of 0 keeps the message until it is dismissed, so it never closes.
         int shown 	 = p.timer - wait;
-        int fullHeight 	 = ((TextLayout2) p.userData).getLayoutHeight()
+        int fullHeight 	 = ((TextLayout) p.userData).getLayoutHeight()
                 + (Renderer.getFontHeight(4) >> 1);
 
         int height;

@@ -48,7 +48,7 @@ public final class Platform {
         return System.currentTimeMillis() - startTime;
     }
 
-    /** Clears the per-item part of a TextLayout2 layout state: type, offset, width and height. */
+    /** Clears the per-item part of a TextLayout layout state: type, offset, width and height. */
     public static void resetItemState(int[] st) {
         st[0] = 0;
         st[1] = 0;

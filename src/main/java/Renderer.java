@@ -543,7 +543,7 @@ public final class Renderer {
             ResourceLoader.load(2, imageId);
             byte[] data = ResourceLoader.readBytes(glyphData);
 
-            TextLayout font = new TextLayout();
+            BitmapFont font = new BitmapFont();
             // imageId is the glyph sheet image.
             font.imageId = imageId;
 

@@ -1,13 +1,13 @@
 public final class ScaledBox extends Widget
 {
-	private TextLayout2 box;
+	private TextLayout box;
 	private int padding;
 
 	private static int[] scratchBounds = new int[4];
 	private float scale = 1f;
 	private boolean focused;
 
-	public ScaledBox(TextLayout2 box, int padding, int width)
+	public ScaledBox(TextLayout box, int padding, int width)
 	{
 		this.box = box;
 		box.layout(width - (padding << 1), false);

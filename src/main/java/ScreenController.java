@@ -86,7 +86,7 @@ public final class ScreenController {
 		background.setSize(248, (int) visibleHeight);
 		root.appendAtOrigin(background);
 
-		final TextLayout2 headerBuffer = new TextLayout2();
+		final TextLayout headerBuffer = new TextLayout();
 		headerBuffer.reset();
 		headerBuffer.setDefaultFont(4);
 		String markup = "{al}{f4}" + ResourceLoader.getString(21) + "{ac}{f5}"
@@ -206,7 +206,7 @@ public final class ScreenController {
 		root.appendAt(divider2, 32768, FixedPoint.toFixed(panelStop));
 		divider2.setVisible(false);
 
-		final TextLayout2 descriptionBuffer = new TextLayout2();
+		final TextLayout descriptionBuffer = new TextLayout();
 		descriptionBuffer.reset();
 		descriptionBuffer.setDefaultFont(4);
 		TextEffect.drawMarkup(descriptionBuffer, "{al}{f5}" + ResourceLoader.getString(stringIds[currentChapter * 7 + 4] + 12), rowCodes);

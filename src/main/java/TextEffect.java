@@ -33,10 +33,10 @@ public final class TextEffect {
   
   public TextEffect() {
   }
-  public static void drawMarkup(TextLayout2 layout, String s, int[] fonts) {
+  public static void drawMarkup(TextLayout layout, String s, int[] fonts) {
     drawMarkup(layout, s, fonts, null);
   }
-  public static void drawMarkup(TextLayout2 layout, String s, int[] fonts, int[] images) {
+  public static void drawMarkup(TextLayout layout, String s, int[] fonts, int[] images) {
     int textLength;
     int pos;
     int comma;

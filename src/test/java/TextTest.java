@@ -70,7 +70,7 @@ public class TextTest {
     @Test
     public void itemsThatDoNotFitTheRestOfALineStartTheNext() {
         int wa = Renderer.textWidth(4, "aaaa");
-        TextLayout2 text = new TextLayout2();
+        TextLayout text = new TextLayout();
         text.setDefaultFont(4);
         text.appendText("aaaa", 0, 4);
         text.appendText("bbbb", 0, 4);                           // not even its 'b' fits after aaaa
@@ -78,7 +78,7 @@ public class TextTest {
         assertEquals(2, text.getLineCount());
         assertEquals(2 * Renderer.getFontHeight(4), text.getLayoutHeight());
 
-        text = new TextLayout2();
+        text = new TextLayout();
         text.setDefaultFont(4);
         text.appendText("aaaa", 0, 4);
         text.appendPadding(10);                                  // wider than the 5 px left
@@ -90,7 +90,7 @@ public class TextTest {
 
     @Test
     public void drawingFromAnOffsetKeepsTheFontSetBeforeIt() {
-        TextLayout2 text = new TextLayout2();
+        TextLayout text = new TextLayout();
         text.setDefaultFont(4);
         text.appendFont(3);                                 // font 3, as {f3}
         text.appendText("xx", 0, 2);
