@@ -1,4 +1,4 @@
-public final class BitmapFont implements Settings {
+public final class BitmapFont implements GameFont {
     public int imageId;
     public int cellHeight;
     public int offsetX;

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class OutlinedFont implements Settings {
+public final class OutlinedFont implements GameFont {
     private int textColor;
     private int shadowColor;
     private Font font;

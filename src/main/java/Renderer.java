@@ -658,21 +658,21 @@ public final class Renderer {
     }
 
     public static int getFontHeight(int font) {
-        // Only MIDP Font entries are measured directly; any other entry goes through the Settings
+        // Only MIDP Font entries are measured directly; any other entry goes through the GameFont
         // methods, so loadFont must have run for the id.
         if (fonts[font] instanceof Font) return ((Font) fonts[font]).getHeight();
-        return ((Settings) fonts[font]).getHeight();
+        return ((GameFont) fonts[font]).getHeight();
     }
 
     public static int textWidth(int font, String s) {
         if (fonts[font] instanceof Font) return ((Font) fonts[font]).stringWidth(s);
-        return ((Settings) fonts[font]).stringWidth(s);
+        return ((GameFont) fonts[font]).stringWidth(s);
     }
 
     public static int measureText(int font, String s, int offset, int length) {
         if (fonts[font] instanceof Font)
             return ((Font) fonts[font]).substringWidth(s, offset, length);
-        return ((Settings) fonts[font]).substringWidth(s, offset, length);
+        return ((GameFont) fonts[font]).substringWidth(s, offset, length);
     }
 
     public static void drawText(int font, String s, int x, int y) {
@@ -684,7 +684,7 @@ public final class Renderer {
             graphics.setFont(f);
             graphics.drawString(s, x, y, 0);
         } else {
-            ((Settings) fonts[font]).drawString(s, x, y);
+            ((GameFont) fonts[font]).drawString(s, x, y);
         }
     }
 
@@ -695,7 +695,7 @@ public final class Renderer {
             graphics.setFont(f);
             graphics.drawSubstring(s, offset, length, x, y, 0);
         } else {
-            ((Settings) fonts[font]).drawSubstring(s, offset, length, x, y);
+            ((GameFont) fonts[font]).drawSubstring(s, offset, length, x, y);
         }
     }
 }

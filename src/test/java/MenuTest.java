@@ -32,7 +32,7 @@ public class MenuTest {
         Emu.key(Emu.SOFT2); // chapter select -> menu
         Emu.waitFor(() -> CommandRunner.top() == 4, 5000);
         for (int i = 0; i < 4; i++) Emu.key(Emu.DOWN);
-        Emu.key(Emu.FIRE); // Settings
+        Emu.key(Emu.FIRE); // GameFont
         Emu.waitFor(() -> CommandRunner.top() == 17, 5000);
         assertTrue(GameScreen.chapterLocked[3]);
 

@@ -1,7 +1,7 @@
 /**
  * Font that measures and draws text.
  */
-public interface Settings {
+public interface GameFont {
 
     void drawString(String text, int x, int y);
 
