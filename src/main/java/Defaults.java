@@ -1,3 +1,3 @@
 public interface Defaults {
-    Screen2 screen = new GameCanvas();
+    GameView screen = new GameCanvas();
 }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Full-screen canvas that forwards lifecycle, input and painting.
  */
-public final class GameCanvas extends Canvas implements Screen2 {
+public final class GameCanvas extends Canvas implements GameView {
 
     /** Receiver of lifecycle events and paint calls. */
     private static ScreenListener app;

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Receiver of the canvas lifecycle and paint calls (the MIDlet, given to Screen2.setScreenListener).
+ * Receiver of the canvas lifecycle and paint calls (the MIDlet, given to GameView.setScreenListener).
  */
 public interface ScreenListener {
     void startApp();

@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Canvas;
 
-public interface Screen2 {
+public interface GameView {
     void setScreenListener(ScreenListener listener);
     Canvas getCanvas();
     void refresh();
