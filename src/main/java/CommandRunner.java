@@ -75,7 +75,7 @@ public abstract class CommandRunner {
         return elapsed;
     }
 
-    /* -- Driven by GameMidlet and SerialLink ------------------------ */
+    /* -- Driven by GameMidlet and EventQueue ------------------------ */
 
     public void start() {
         pushState(0);
@@ -116,29 +116,29 @@ public abstract class CommandRunner {
         }
     }
 
-    /** Hands the text posted through SerialLink.sendText to onText. */
+    /** Hands the text posted through EventQueue.sendText to onText. */
     public boolean dispatchText() {
-        return onText(SerialLink.getTextEvent(), SerialLink.getTextBuf());
+        return onText(EventQueue.getTextEvent(), EventQueue.getTextBuf());
     }
 
     public void shutdown() {
     }
 
     private void pumpInput() {
-        while (SerialLink.popResizeEvent() != 0) {
+        while (EventQueue.popResizeEvent() != 0) {
             onResize();
         }
         int type;
-        while ((type = SerialLink.popFirst()) != 0) {
+        while ((type = EventQueue.popFirst()) != 0) {
             switch (type & 0xF0) {
             case 0x10: // 18 hidden, 19 shown
                 onLifecycle(top(), type);
                 break;
             case 0x30: // keys: 48 press, 49 release, 50 repeat
-                onKey(top(), type, SerialLink.getKeyAction());
+                onKey(top(), type, EventQueue.getKeyAction());
                 break;
             case 0x40: // pointer: 64 press, 65 release, 67 drag
-                onPointer(top(), type, SerialLink.getCursorX(), SerialLink.getCursorY());
+                onPointer(top(), type, EventQueue.getCursorX(), EventQueue.getCursorY());
                 break;
             case 0x50: // 81 canvas size changed
                 onResize();
@@ -274,7 +274,7 @@ public abstract class CommandRunner {
     public void renderFrame() {
     }
 
-    /** Text event posted through SerialLink; true when handled. */
+    /** Text event posted through EventQueue; true when handled. */
     public boolean onText(int event, String text) {
         return false;
     }

@@ -1,6 +1,6 @@
 /*
  * Hands lifecycle and paint calls to the ScreenListener given to setScreenListener, and turns key and
- * pointer input into coded triples posted through SerialLink. setScreenListener must run before
+ * pointer input into coded triples posted through EventQueue. setScreenListener must run before
  * the canvas is shown, since showNotify, hideNotify and paint all use app.
  */
 import javax.microedition.lcdui.Canvas;
@@ -42,25 +42,25 @@ public final class GameCanvas extends Canvas implements GameView {
 
     /** Post event 48 with the key code and its mapped value. */
     public final void keyPressed(int keyCode) {
-        SerialLink.sendTriple(48, keyCode, OutlinedFont.mapKeyCode(this, keyCode));
+        EventQueue.sendTriple(48, keyCode, OutlinedFont.mapKeyCode(this, keyCode));
     }
 
     /** Post event 49 with the key code and its mapped value. */
     public final void keyReleased(int keyCode) {
-        SerialLink.sendTriple(49, keyCode, OutlinedFont.mapKeyCode(this, keyCode));
+        EventQueue.sendTriple(49, keyCode, OutlinedFont.mapKeyCode(this, keyCode));
     }
 
     public final void pointerPressed(int x, int y) {
         // Pointer events use codes 64, 65 and 67 with x and y, sent through the quiet variant.
-        SerialLink.sendTripleQuiet(64, x, y);
+        EventQueue.sendTripleQuiet(64, x, y);
     }
 
     public final void pointerReleased(int x, int y) {
-        SerialLink.sendTripleQuiet(65, x, y);
+        EventQueue.sendTripleQuiet(65, x, y);
     }
 
     public final void pointerDragged(int x, int y) {
-        SerialLink.sendTripleQuiet(67, x, y);
+        EventQueue.sendTripleQuiet(67, x, y);
     }
 
     public final void paint(Graphics g) {

@@ -33,13 +33,13 @@ public class GameMidlet extends MIDlet implements ScreenListener, Runnable {
 
    public synchronized void pauseApp() {
       this.paused = true;
-      SerialLink.send(18);
+      EventQueue.send(18);
    }
 
    public synchronized void startApp() {
       this.paused = false;
       if (gameThread != null) {
-         SerialLink.send(19);
+         EventQueue.send(19);
          this.notify();
       } else {
          Defaults.screen.setScreenListener(this);
@@ -115,7 +115,7 @@ public class GameMidlet extends MIDlet implements ScreenListener, Runnable {
             }
 
             while(gameThread != null && this.paused) {
-               if (SerialLink.peekLifecycleEvent() == 0) {
+               if (EventQueue.peekLifecycleEvent() == 0) {
                   break;
                }
 
@@ -152,7 +152,7 @@ public class GameMidlet extends MIDlet implements ScreenListener, Runnable {
                if (width != screenWidth || height != screenHeight) {
                   screenWidth = width;
                   screenHeight = height;
-                  SerialLink.send(81);
+                  EventQueue.send(81);
                }
 
                try {
@@ -189,7 +189,7 @@ public class GameMidlet extends MIDlet implements ScreenListener, Runnable {
          t.getClass().getName();
       }
 
-      boolean handled = SerialLink.sendText(outOfMemory ? 1 : 0, t.getMessage());
+      boolean handled = EventQueue.sendText(outOfMemory ? 1 : 0, t.getMessage());
       System.gc();
       return handled;
    }

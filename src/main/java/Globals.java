@@ -1,4 +1,4 @@
-/** The one game instance, driven by GameMidlet and SerialLink. */
+/** The one game instance, driven by GameMidlet and EventQueue. */
 public interface Globals {
     CommandRunner game = new GameScreen();
 }

@@ -1,5 +1,5 @@
 /**
- * Fixed-size queue of records of stride ints, used by SerialLink, which also edits the fields
+ * Fixed-size queue of records of stride ints, used by EventQueue, which also edits the fields
  * directly. Records run from head to tail (exclusive); one slot always stays empty, so head == tail
  * means empty.
  */

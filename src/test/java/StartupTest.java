@@ -25,7 +25,7 @@ public class StartupTest {
     public void b_outOfMemoryShowsErrorScreenAndFireQuits() {
         // what GameMidlet.handleThrowable sends for an OutOfMemoryError in the frame loop
         synchronized (Emu.midlet) {
-            assertTrue(SerialLink.sendText(1, null));
+            assertTrue(EventQueue.sendText(1, null));
         }
         Emu.waitFor(() -> CommandRunner.top() == 1, 5000);
         Emu.key(Emu.FIRE);

@@ -1,4 +1,4 @@
-public final class SerialLink {
+public final class EventQueue {
     private static int[] scratchBuf = new int[4];
     private static RingBuffer buffer = new RingBuffer();
     private static int[] lastPress = { 50, 0, 0, 0 };
