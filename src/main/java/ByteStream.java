@@ -1,4 +1,4 @@
-public final class ByteStream implements Updatable
+public final class ByteStream implements ByteSource
 {
 	public byte[] buffer;
 	public int limit, position;

@@ -129,7 +129,7 @@ public class ResourceLoader {
         }
     }
 
-    public static Updatable openReader() {
+    public static ByteSource openReader() {
         String path = buildPath(5, 21);
         try {
             // keeps the IOException handler valid

@@ -4,7 +4,7 @@ import java.io.InputStream;
 /**
  * Reads single bytes from an {@link InputStream} and counts how many have been read.
  */
-public final class StreamByteReader implements Updatable {
+public final class StreamByteReader implements ByteSource {
    InputStream inStream;
    int limit;
    int readCount;

@@ -7,7 +7,7 @@ public final class TileMap implements Sizeable {
   private PackedBits reader;
 
   public static TileMap loadTileMap() {
-    Updatable source = ResourceLoader.openReader();
+    ByteSource source = ResourceLoader.openReader();
     int count = source.remaining();
     byte[] bytes = new byte[count];
     for (int i = 0; i < count; i++) {

@@ -1,5 +1,5 @@
 /** A source of bytes read one at a time. */
-public interface Updatable {
+public interface ByteSource {
     /** Releases the source. */
     void close();
 
