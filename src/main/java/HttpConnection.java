@@ -7,7 +7,7 @@ public final class HttpConnection {
    private final ByteStream outBuffer = ByteStream.allocate(1024);
    private final ByteStream inBuffer = ByteStream.allocate(8092);
    public int state;
-   private SceneBundle headers = new SceneBundle();
+   private HeaderTable headers = new HeaderTable();
    private int contentLength;
    public int statusCode;
 
@@ -24,7 +24,7 @@ public final class HttpConnection {
 
          this.inBuffer.rewind();
          this.outBuffer.rewind();
-         this.headers = new SceneBundle();
+         this.headers = new HeaderTable();
          writeText(this.outBuffer, "GET ");
          writeText(this.outBuffer, path);
          writeText(this.outBuffer, " HTTP/1.0\n\n");
@@ -78,7 +78,7 @@ public final class HttpConnection {
                      }
                      String header = readLine(connection.inBuffer);
                      if(header.length() == 0) {
-                        SceneBundle received = connection.headers;
+                        HeaderTable received = connection.headers;
 
                         String lenStr;
                         int lengthIndex;
@@ -101,7 +101,7 @@ public final class HttpConnection {
                      int split = header.indexOf(58);
                      String key = header.substring(0, split);
                      String value = header.substring(split + 1).trim();
-                     SceneBundle received = connection.headers;
+                     HeaderTable received = connection.headers;
                      int keyIndex;
                      if((keyIndex = received.names.indexOf(key, 0)) < 0) {
                         received.names.add(key);

@@ -1,8 +1,8 @@
-public final class SceneBundle {
+public final class HeaderTable {
     public ObjectList names;
     public ObjectList values;
 
-    public SceneBundle() {
+    public HeaderTable() {
         names = new ObjectList();
         values = new ObjectList();
     }
