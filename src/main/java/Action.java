@@ -1199,7 +1199,7 @@ public final class Action extends GameEntity
         if (other == null) return false;
         Action definition = (Action) node.entity;
         int state = node.state & 0xF0;
-        if (other.entity instanceof AnimatedBanner)
+        if (other.entity instanceof Core)
         {
             // Flag 2048 lets slot 4 run only once per node for cores.
             if (!node.hasFlag(2048))
@@ -1293,14 +1293,14 @@ public final class Action extends GameEntity
 
                 boolean hasCore = false;
                 // A cell holding a core calls GameController.finish(false) only while
-                // AnimatedBanner.blasted is false, then sets it. That cell is then left
+                // Core.blasted is false, then sets it. That cell is then left
                 // uncleared.
                 for (int ii = 0; ii < coreCount; ii++) {
                     SceneNode t = (SceneNode) cores.get(ii);
                     int ncx = t.bounds[0] >> 16, ncy = t.bounds[1] >> 16;
                     if (cx == ncx && cy == ncy) {
-                        if (!AnimatedBanner.blasted) GameController.finish(false);
-                        AnimatedBanner.blasted = true;
+                        if (!Core.blasted) GameController.finish(false);
+                        Core.blasted = true;
                         hasCore = true;
                     }
                 }

@@ -140,7 +140,7 @@ public final class BoardState {
         BoardState.coreList.clear();
         SceneNode sceneNode = null;
         while ((sceneNode = nextEntity(sceneNode)) != null) {
-            if (sceneNode.entity instanceof AnimatedBanner) {
+            if (sceneNode.entity instanceof Core) {
                 BoardState.coreList.add(sceneNode);
             }
         }
@@ -592,7 +592,7 @@ public final class BoardState {
                 final SceneNode current;
                 (current = BoardState.occupancy[cell[0]][cell[1]]).clearFlag(2);
                 // groups touching the bottom row or an anchoring tile stay supported
-                if (cell[1] == 6 || current.hasFlag(16384) || current.entity instanceof ScoreBonus || current.entity instanceof AnimatedBanner) {
+                if (cell[1] == 6 || current.hasFlag(16384) || current.entity instanceof ScoreBonus || current.entity instanceof Core) {
                     anchoredGroups.push(current.label);
                 }
             }

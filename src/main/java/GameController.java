@@ -70,7 +70,7 @@ public final class GameController {
                 GameController.cursorState = ((LevelManager.energy >= LevelManager.blockCost << 16) ? 1 : 0) != 0x0 ? 0 : 4;
                 return;
             }
-            if (target.entity instanceof AnimatedBanner) {
+            if (target.entity instanceof Core) {
                 GameController.cursorState = 5;
                 return;
             }
@@ -111,7 +111,7 @@ public final class GameController {
             if (!checkArea(true, GameController.cursorPos[0], GameController.cursorPos[1])) {
                 if (entityAt != null) {
                     if (!entityAt.hasFlag(2) || !(entityAt.entity instanceof GameBehavior)) {
-                        if (entityAt.entity instanceof AnimatedBanner) {
+                        if (entityAt.entity instanceof Core) {
                             confirmPlacement();
                         }
                     }
@@ -215,7 +215,7 @@ public final class GameController {
         if (event == 64) {
             if (!checkArea(false, GameController.touchCell[0], GameController.touchCell[1])) {
                 if (entityAt != null) {
-                    if (entityAt.entity instanceof AnimatedBanner) {
+                    if (entityAt.entity instanceof Core) {
                         GameController.cursorState = 5;
                     }
                     else if (entityAt.hasFlag(2) && entityAt.entity instanceof GameBehavior) {
@@ -257,7 +257,7 @@ public final class GameController {
                 if (!areaActivated) {
                     if (entityAt != null) {
                         if (!entityAt.hasFlag(2) || !(entityAt.entity instanceof GameBehavior) || GameController.cursorState != 1) {
-                            if (entityAt.entity instanceof AnimatedBanner) {
+                            if (entityAt.entity instanceof Core) {
                                 if (GameController.cursorState == 5) {
                                     confirmPlacement();
                                 }

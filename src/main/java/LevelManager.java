@@ -77,7 +77,7 @@ public class LevelManager {
                 }
                 switch (objectType) {
                 case 20:
-                    new AnimatedBanner().init(node);
+                    new Core().init(node);
 
                     break;
 

@@ -2,12 +2,12 @@
  * The core the packets attack (board object type 20). It is solid, so packets meet it in the
  * occupancy grid.
  */
-public final class AnimatedBanner extends GameEntity {
+public final class Core extends GameEntity {
 
     /** Set on the first blast at the core so the level is lost only once; reset per core. */
     public static boolean blasted;
 
-    public AnimatedBanner() {
+    public Core() {
         super(105);
     }
 
