@@ -288,7 +288,7 @@ public final class MainScreens {
         GameController.slotCount = 0;
         float h = Viewport.height * 242.0f / 360.0f;
         SpriteGroup root = new SpriteGroup();
-        Button frame = new Button(-1, 280, (int)h);
+        ColorBox frame = new ColorBox(-1, 280, (int)h);
         int buttonWidth = 248;
         if (TaskScheduler.isTutorialLevel()) buttonWidth = 124;
         LabelItem startButton = new LabelItem(34, 2, ResourceLoader.getString(53), 11, 0, buttonWidth);
@@ -326,8 +326,8 @@ public final class MainScreens {
         root.appendAt(frame, 32768, 32768);
         float topRatio = (16 + header.bounds[3]) / h;
         float buttonsTop = 1.0f - (16 + startButton.bounds[3]) / h;
-        root.appendAt(new Button(-5197648, 280, 1), 0, (int)(topRatio * 65536.0f));
-        root.appendAt(new Button(-5197648, 280, 1), 0, (int)(buttonsTop * 65536.0f));
+        root.appendAt(new ColorBox(-5197648, 280, 1), 0, (int)(topRatio * 65536.0f));
+        root.appendAt(new ColorBox(-5197648, 280, 1), 0, (int)(buttonsTop * 65536.0f));
         root.appendAt(btnRow, 32768, 0);
         root.appendAt(header, 0, 0);
         root.appendAt(scoreView, 0, 0);
@@ -357,7 +357,7 @@ public final class MainScreens {
         float w = Viewport.width * 476.0f / 640.0f;
         float h = Viewport.height * 278.0f / 360.0f;
         SpriteGroup root = new SpriteGroup();
-        Button frame = new Button(-1, (int)w, (int)h);
+        ColorBox frame = new ColorBox(-1, (int)w, (int)h);
         int buttonW = ((int) w) - 32;
         int dblW = (buttonW - 3) / 2;
         resumeButton = new LabelItem(37, 2, ResourceLoader.getString(28), 11, 0, buttonW);
@@ -392,8 +392,8 @@ public final class MainScreens {
         root.appendAt(frame, 32768, 32768);
         float topRatio = (16 + header.bounds[3]) / h;
         float buttonsTop = 1.0f - (16 + resumeButton.bounds[3] + restartButton.bounds[3] + 3) / h;
-        root.appendAt(new Button(-5197648, (int)w, 1), 0, (int)(topRatio * 65536.0f));
-        root.appendAt(new Button(-5197648, (int)w, 1), 0, (int)(buttonsTop * 65536.0f));
+        root.appendAt(new ColorBox(-5197648, (int)w, 1), 0, (int)(topRatio * 65536.0f));
+        root.appendAt(new ColorBox(-5197648, (int)w, 1), 0, (int)(buttonsTop * 65536.0f));
         root.appendAt(soundButton, 65536, 0, -1, 1);
         root.appendAt(resumeButton, 32768, 0);
         root.appendAt(restartButton, 32768, 0);
@@ -428,9 +428,9 @@ public final class MainScreens {
         int h = (int)(Viewport.height * 144.0f / 360.0f);
         int w = (int)(Viewport.width * 84.0f / 640.0f);
         failedPanel.clear();
-        failedPanel.appendAt(new Button(-1, 248 - (w << 1), h), 32768, 32768);
-        failedPanel.appendAt(new Button(-1567724, w, h), 0, 32768);
-        failedPanel.appendAt(new Button(-1567724, w, h), 65536, 32768);
+        failedPanel.appendAt(new ColorBox(-1, 248 - (w << 1), h), 32768, 32768);
+        failedPanel.appendAt(new ColorBox(-1567724, w, h), 0, 32768);
+        failedPanel.appendAt(new ColorBox(-1567724, w, h), 65536, 32768);
         Widget titleLabel = new TextWidget(3, ResourceLoader.getString(39));
         failedPanel.appendAt(titleLabel, 32768, 16384);
         Widget leftIcon = new ImageWidget(83);

@@ -10,7 +10,7 @@ public final class ScreenController {
 	private static LabelItem soundButton;
 	private static ScrollPanel descriptionPanel;
 
-	private static Button secondCardFocus;
+	private static ColorBox secondCardFocus;
 	private static SpriteGroup firstCardFocus;
 	private static int[] stringIds;
 	private static int[] bounds = new int[4];
@@ -82,7 +82,7 @@ public final class ScreenController {
 		final SpriteGroup root = new SpriteGroup();
 		root.setSize(248, (int) visibleHeight);
 
-		final Button background = new Button(-1);
+		final ColorBox background = new ColorBox(-1);
 		background.setSize(248, (int) visibleHeight);
 		root.appendAtOrigin(background);
 
@@ -100,7 +100,7 @@ public final class ScreenController {
 		headerLabel.refresh();
 
 		final SpriteGroup firstCard = new SpriteGroup();
-		Button firstCardBack = new Button(-1633260);
+		ColorBox firstCardBack = new ColorBox(-1633260);
 		firstCardBack.setSize(123, (int) cardHeight);
 		firstCard.appendAt(firstCardBack, 0, 0);
 
@@ -114,9 +114,9 @@ public final class ScreenController {
 		firstCard.appendAt(firstCardTag, 32768, FixedPoint.toFixed(0.15f));
 
 		firstCardFocus = new SpriteGroup();
-		Button cardOuter = new Button(-1).setOutlined();
+		ColorBox cardOuter = new ColorBox(-1).setOutlined();
 		cardOuter.setSize(firstCardBack.bounds[2] - 2, firstCardBack.bounds[3] - 2);
-		Button cardInner = new Button(-1).setOutlined();
+		ColorBox cardInner = new ColorBox(-1).setOutlined();
 		cardInner.setSize(firstCardBack.bounds[2] - 6, firstCardBack.bounds[3] - 6);
 		firstCardFocus.appendAt(cardOuter, 32768, 32768);
 		firstCardFocus.appendAt(cardInner, 32768, 32768);
@@ -129,9 +129,9 @@ public final class ScreenController {
 		firstCard.setVisible(false);
 
 		SpriteGroup secondCard = new SpriteGroup();
-		Button secondCardBack = new Button(-1633260);
-		Button secondCardFace = new Button(-1);
-		Button secondCardRim = new Button(-5960430);
+		ColorBox secondCardBack = new ColorBox(-1633260);
+		ColorBox secondCardFace = new ColorBox(-1);
+		ColorBox secondCardRim = new ColorBox(-5960430);
 		secondCardBack.setSize(123, (int) cardHeight);
 		secondCardFace.setSize(119, (int) (cardHeight * 0.92f));
 		secondCardRim.setSize(secondCardFace.bounds[2] - 2, secondCardFace.bounds[3] - 2);
@@ -149,7 +149,7 @@ public final class ScreenController {
 		TextWidget secondCardTag = new TextWidget(2, ResourceLoader.getString(25));
 		secondCard.appendAt(secondCardTag, 32768, FixedPoint.toFixed(0.15f));
 
-		secondCardFocus = new Button(-1).setOutlined();
+		secondCardFocus = new ColorBox(-1).setOutlined();
 		secondCardFocus.setSize(secondCardRim.bounds[2] - 2, secondCardRim.bounds[3] - 2);
 		secondCard.appendAt(secondCardFocus, 32768, 32768);
 		secondCardFocus.setVisible(false);
@@ -195,11 +195,11 @@ public final class ScreenController {
 		final float buttonStart = 1.0f - (16 + primaryButton.bounds[3]) / visibleHeight;
 		final float panelStop = 0.8201439f;
 
-		Button divider0 = new Button(-5197648);
+		ColorBox divider0 = new ColorBox(-5197648);
 		divider0.setSize(248, 1);
-		Button divider1 = new Button(-5197648);
+		ColorBox divider1 = new ColorBox(-5197648);
 		divider1.setSize(248, 1);
-		Button divider2 = new Button(-5197648);
+		ColorBox divider2 = new ColorBox(-5197648);
 		divider2.setSize(248, 1);
 		root.appendAt(divider0, 32768, FixedPoint.toFixed(headerStop));
 		root.appendAt(divider1, 32768, FixedPoint.toFixed(buttonStart));

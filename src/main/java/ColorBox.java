@@ -1,16 +1,16 @@
-public final class Button extends FocusContainer {
+public final class ColorBox extends FocusContainer {
     private int[] rect;
     private int color;
     public boolean visible;
     private boolean outlined;
 
-    public Button(int color) {
+    public ColorBox(int color) {
         rect = new int[4];
         this.color = color;
         visible = true;
     }
 
-    public Button(int color, int width, int height) {
+    public ColorBox(int color, int width, int height) {
         rect = new int[4];
         this.color = color;
         bounds[2] = width;
@@ -51,7 +51,7 @@ public final class Button extends FocusContainer {
         super.draw(offsetX, offsetY);
     }
 
-    public final Button setOutlined() {
+    public final ColorBox setOutlined() {
         outlined = true;
         return this;
     }
