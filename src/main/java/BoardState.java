@@ -18,18 +18,18 @@ public final class BoardState {
     public static int floorY;
     private static byte[] areaKinds;
     private static byte[] areaTiers;
-    public static IntStack incomingIcons;
+    public static IntList incomingIcons;
     private static int[] tierThresholds;
     public static int[] crossHalfLengths;
     public static int[] blockDelays;
     public static int[] pulseColors;
     public static int[] blastRadii;
-    private static IntStack sortKeys;
-    private static IntStack sortIndices;
+    private static IntList sortKeys;
+    private static IntList sortIndices;
     private static int areaCount;
     private static ObjectList coreList;
     private static int[] neighbourOffsets;
-    private static IntStack fillQueue;
+    private static IntList fillQueue;
     
     static {
         BoardState.rowSentinels = new SceneNode[8][14];
@@ -42,16 +42,16 @@ public final class BoardState {
         BoardState.updateList = new ObjectList();
         new ObjectList();
         new ObjectList();
-        new IntStack();
+        new IntList();
         BoardState.captureChanges = new ObjectList();
         BoardState.areaKinds = new byte[60];
         BoardState.areaTiers = new byte[60];
-        BoardState.incomingIcons = new IntStack();
-        BoardState.sortKeys = new IntStack();
-        BoardState.sortIndices = new IntStack();
+        BoardState.incomingIcons = new IntList();
+        BoardState.sortKeys = new IntList();
+        BoardState.sortIndices = new IntList();
         BoardState.coreList = new ObjectList();
         BoardState.neighbourOffsets = new int[] { 1, 0, 0, 1, -1, 0, 0, -1 };
-        BoardState.fillQueue = new IntStack();
+        BoardState.fillQueue = new IntList();
     }
     
     public static void initBoard() {
@@ -572,7 +572,7 @@ public final class BoardState {
                     BoardState.groupCounter = 2;
                 }
             }
-            final IntStack anchoredGroups = new IntStack();
+            final IntList anchoredGroups = new IntList();
             while (BoardState.floodQueue.size > 0) {
                 final int[] cell = (int[])BoardState.floodQueue.pop();
                 final int[][] steps;

@@ -10,7 +10,7 @@ public final class GameController {
     private static int spawnTimer;
     private static int spawnInterval;
     public static boolean selecting;             // selection cursor visible
-    private static IntStack spawnQueue;        // entity type queue
+    private static IntList spawnQueue;        // entity type queue
     private static int spawnCooldown;          // timer for processing action spawns
     private static int pendingSpawns;      // spawns queued after the first phase
     public static int slotCount;         // number of goal slots in use
@@ -672,7 +672,7 @@ public final class GameController {
         GameController.scratch = new ObjectList();
         GameController.cursorPos = new int[] { 0, 0 };
         GameController.lastDelta = new int[] { 0, 0 };
-        GameController.spawnQueue = new IntStack();
+        GameController.spawnQueue = new IntList();
         GameController.slotTypes = new int[3];
         GameController.slotTargets = new int[3];
         GameController.slotCounts = new int[3];

@@ -26,7 +26,7 @@ public final class TextLayout {
      * Two values per visual row: the index of its first entry in {@code lines}, and the
      * logical character offset at which the row starts.
      */
-    private final IntStack     markers = new IntStack();
+    private final IntList     markers = new IntList();
     /** Logical length of all laid out text, in characters; inline items count as one. */
     private int                textLength;
 

@@ -5,13 +5,13 @@
  * <p>{@link #push} grows the backing array geometrically, while
  * {@link #removeFirst} shifts the remaining entries down with {@code Platform.arraycopy}.
  */
-public final class IntStack {
+public final class IntList {
 
     /** Backing storage: {@code data[0][0]} holds the size, {@code data[1]} holds the entries. */
     public int[][] data;
 
     /** Starts with room for four entries. */
-    public IntStack() {
+    public IntList() {
         data = new int[][]{{0}, new int[4]};
     }
 
@@ -59,10 +59,10 @@ public final class IntStack {
         data[1][data[0][0] - 1] = value;
     }
 
-    /** Deep-compares entries; non-IntStack arguments compare unequal. */
+    /** Deep-compares entries; non-IntList arguments compare unequal. */
     public final boolean equals(Object other) {
-        if (other instanceof IntStack) {
-            int[][] otherData = ((IntStack) other).data;
+        if (other instanceof IntList) {
+            int[][] otherData = ((IntList) other).data;
             int size = data[0][0];
             if (size == otherData[0][0]) {
                 for (int i = 0; i < size; i++) {
