@@ -78,7 +78,7 @@ public final class MessageBox {
         currentScreen = screen;
         displayPanel.removeAll();
         boxWidth = 248;
-        MovingSprite background = new MovingSprite();
+        NinePatchPanel background = new NinePatchPanel();
         leftAction = 10;
         MessageBox.rightAction = rightAction;
         textLayer.reset();

@@ -1,9 +1,9 @@
-public final class MovingSprite extends FocusContainer {
+public final class NinePatchPanel extends FocusContainer {
     private int[] rect;
     private int panelImage;
     private boolean visible;
 
-    public MovingSprite() {
+    public NinePatchPanel() {
         rect = new int[4];
         panelImage = 20;
         bounds[2] = Renderer.getSpriteWidth(20) * 3;
