@@ -347,16 +347,16 @@ public final class BoardState {
                 boolean enclosed = false;
                 final int col = packet.bounds[0] >> 16;
                 final int row = packet.bounds[1] >> 16;
-                if (isInBounds(col, row) && packet.entity instanceof Action && BoardState.outsideGrid[row * 14 + col] == 0) {
+                if (isInBounds(col, row) && packet.entity instanceof Sentinel && BoardState.outsideGrid[row * 14 + col] == 0) {
                     enclosed = true;
                 }
                 BoardState.captureChanges.add(packet);
                 BoardState.captureChanges.add(new Boolean(enclosed));
                 if (enclosed) {
                     packet.setFlag(4096);
-                    packet.cellLabel = Action.getCellLabel(packet);
+                    packet.cellLabel = Sentinel.getCellLabel(packet);
                     if (TaskScheduler.isTutorialLevel()) {
-                        final Action action = (Action)packet.entity;
+                        final Sentinel action = (Sentinel)packet.entity;
                         if (action.isUpdatable()) {
                             TaskScheduler.noteArmedCaptured();
                         }
@@ -389,7 +389,7 @@ public final class BoardState {
                 if (captured) {
                     changed.flags |= 0x4;
                 }
-                final Action action = (Action)changed.entity;
+                final Sentinel action = (Sentinel)changed.entity;
                 changed.countdown = action.getZOrder();
                 if (captured) {
                     DebugLog.log("packet captured");
@@ -459,7 +459,7 @@ public final class BoardState {
         int count = 0;
         SceneNode sceneNode = null;
         while ((sceneNode = RingList.nextNode(sceneNode, BoardState.packetHead)) != null) {
-            if (sceneNode.entity.isPassable() && sceneNode.hasFlag(4096) && ((Action)sceneNode.entity).priority == kind) {
+            if (sceneNode.entity.isPassable() && sceneNode.hasFlag(4096) && ((Sentinel)sceneNode.entity).priority == kind) {
                 ++count;
             }
         }
@@ -488,7 +488,7 @@ public final class BoardState {
                         if ((packetType = Tables.table.getValue(command, 2)) == 35) {
                             continue;
                         }
-                        final GameEntity definition = (Action)Tables.entityTypes[packetType];
+                        final GameEntity definition = (Sentinel)Tables.entityTypes[packetType];
                         for (int count = Tables.getOr(command, 8, 1), k = 0; k < count; ++k) {
                             switch (definition.typeCode) {
                                 case 156:
@@ -535,7 +535,7 @@ public final class BoardState {
             SceneNode packet = null;
             while ((packet = RingList.nextNode(packet, BoardState.packetHead)) != null) {
                 if (packet.entity.isPassable()) {
-                    final Action action = (Action)packet.entity;
+                    final Sentinel action = (Sentinel)packet.entity;
                     packet.getBounds(GameEntity.scratchB);
                     final int packetLeft = GameEntity.scratchB[0];
                     final int packetTop = GameEntity.scratchB[1];
@@ -613,7 +613,7 @@ public final class BoardState {
             SceneNode follower = null;
             while ((follower = RingList.nextNode(follower, BoardState.packetHead)) != null) {
                 if (follower.entity.isPassable() && follower.target == block) {
-                    Action.clearTarget(follower);
+                    Sentinel.clearTarget(follower);
                 }
             }
             if (TaskScheduler.isTutorialLevel()) {
@@ -643,7 +643,7 @@ public final class BoardState {
             SceneNode follower = null;
             while ((follower = RingList.nextNode(follower, BoardState.packetHead)) != null) {
                 if (follower.entity.isPassable() && follower.target == block) {
-                    Action.clearTarget(follower);
+                    Sentinel.clearTarget(follower);
                 }
             }
             if (TaskScheduler.isTutorialLevel()) {
@@ -791,7 +791,7 @@ public final class BoardState {
         SceneNode sceneNode = null;
         while ((sceneNode = RingList.nextNode(sceneNode, BoardState.packetHead)) != null) {
             if (sceneNode.entity.isPassable() && sceneNode.hasFlag(4) && sceneNode.cellLabel != -1 && sceneNode.cellLabel - 63 == label) {
-                final Action action = (Action)sceneNode.entity;
+                final Sentinel action = (Sentinel)sceneNode.entity;
                 if (first != 0) {
                     first = 0;
                     kind = action.priority;

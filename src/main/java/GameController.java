@@ -137,7 +137,7 @@ public final class GameController {
 
     private static final boolean checkArea(final boolean activate, final int x, final int y) {
         boolean found = false;
-        Action action = null;
+        Sentinel action = null;
         if (BoardRenderer.outsideFlag(x, y) != 127) {
             SceneNode sceneNode = null;
             while ((sceneNode = RingList.nextNode(sceneNode, BoardState.packetHead)) != null) {
@@ -157,7 +157,7 @@ public final class GameController {
                             return false;
                         }
                         if (activate) {
-                            action = (Action)sceneNode.entity;
+                            action = (Sentinel)sceneNode.entity;
                             if (sceneNode.cellLabel - 63 == label) {
                                 action.runSlot(sceneNode, 6);
                                 found = true;
@@ -337,7 +337,7 @@ public final class GameController {
                 SceneNode sceneNode = null;
                 while ((sceneNode = RingList.nextNode(sceneNode, BoardState.packetHead)) != null) {
                     if (sceneNode.entity.isPassable()) {
-                        final Action action = (Action)sceneNode.entity;
+                        final Sentinel action = (Sentinel)sceneNode.entity;
                         if (!action.isUpdatable()) {
                             ++activeCount;
                         }
@@ -378,7 +378,7 @@ public final class GameController {
                     break;
                 }
             }
-            final Action packet = (Action)Tables.entityTypes[packetType];
+            final Sentinel packet = (Sentinel)Tables.entityTypes[packetType];
             final int kind = packet.mode;
             int lane;
             if (kind == 2) {
@@ -429,7 +429,7 @@ public final class GameController {
                                 SceneNode node = null;
                                 while ((node = RingList.nextNode(node, BoardState.packetHead)) != null) {
                                     if (node.entity.isPassable()) {
-                                        final Action action = (Action)node.entity;
+                                        final Sentinel action = (Sentinel)node.entity;
                                         if (action.priority == actionType && !action.sticky) {
                                             allGone = false;
                                             break;

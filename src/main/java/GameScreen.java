@@ -86,7 +86,7 @@ public final class GameScreen extends CommandRunner {
 			final int[] actionTable = ResourceLoader.readIntTable(17);
 			Tables.entityTypes = new GameEntity[36];
 			for (int i = 0; i < Tables.entityTypes.length; ++i) {
-				Tables.entityTypes[i] = new Action(actionTable, i * 18);
+				Tables.entityTypes[i] = new Sentinel(actionTable, i * 18);
 			}
 			final int[] markerTable = ResourceLoader.readIntTable(15);
 			Tables.behaviors = new GameBehavior[1];

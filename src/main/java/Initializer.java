@@ -1,3 +1,3 @@
-/** Empty; created once per Action and not used. */
+/** Empty; created once per Sentinel and not used. */
 public class Initializer {
 }

@@ -97,7 +97,7 @@ public class LevelManager {
 
                 case 25:
                     int packetType = Tables.table.getValue(object, 2);
-                    Action packet = (Action) Tables.entityTypes[packetType];
+                    Sentinel packet = (Sentinel) Tables.entityTypes[packetType];
                     packet.start( BoardState.createPacket( (cellX << 16) + 32768 - packet.fixedWidth / 2, (cellY << 16) + 32768 - packet.fixedWidth / 2 ), 0 );
 
                     break;

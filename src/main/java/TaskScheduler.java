@@ -417,7 +417,7 @@ public final class TaskScheduler {
                                 found = null;
                                 break;
                             }
-                            if (((Action) node.entity).isUpdatable() && node.cellLabel != -1) {
+                            if (((Sentinel) node.entity).isUpdatable() && node.cellLabel != -1) {
                                 found = node;
                                 break;
                             }
@@ -458,8 +458,8 @@ public final class TaskScheduler {
                     if (hintShown[hintPacketCrushed] == 0 && stageIndex == 2 && sentinelCrushed) {
                         clearHints();
                         TextRequest req = queueHint(hintPacketCrushed, false);
-                        int gx = BoardRenderer.toScreenX(Action.lastX) + 13;
-                        int gy = BoardRenderer.toScreenY(Action.lastY) + 13;
+                        int gx = BoardRenderer.toScreenX(Sentinel.lastX) + 13;
+                        int gy = BoardRenderer.toScreenY(Sentinel.lastY) + 13;
                         req.marks.add(Step.ofPoint(gx, gy));
                         TextRequest delta = queueHint(hintEnergy, false);
                         MainScreens.getEnergyRect(scratchArgs);
@@ -788,7 +788,7 @@ public final class TaskScheduler {
             SceneNode node = null;
             SceneNode target = null;
             while ((node = RingList.nextNode(node, BoardState.packetHead)) != null) {
-                if (((Action) node.entity).mode == 1) {
+                if (((Sentinel) node.entity).mode == 1) {
                     target = node;
                     break;
                 }
@@ -872,7 +872,7 @@ public final class TaskScheduler {
     private static final SceneNode findTimedUnarmed() {
         SceneNode node;
         for (SceneNode cur = null; (node = RingList.nextNode(cur, BoardState.packetHead)) != null; cur = node) {
-            if (!((Action) node.entity).isUpdatable() && node.timerLimit != -1) {
+            if (!((Sentinel) node.entity).isUpdatable() && node.timerLimit != -1) {
                 return node;
             }
         }
@@ -883,7 +883,7 @@ public final class TaskScheduler {
     private static final SceneNode findFreeArmed() {
         SceneNode node;
         for (SceneNode cur = null; (node = RingList.nextNode(cur, BoardState.packetHead)) != null; cur = node) {
-            if (((Action) node.entity).isUpdatable() && node.cellLabel == -1) {
+            if (((Sentinel) node.entity).isUpdatable() && node.cellLabel == -1) {
                 return node;
             }
         }

@@ -3,7 +3,7 @@
  * every node of its type. Holds movement speed, sprite data, timer bounds and
  * the command lists that run when the node is triggered.
  */
-public final class Action extends GameEntity
+public final class Sentinel extends GameEntity
 {
     /** Definition word 11. */
     public final int priority;
@@ -77,7 +77,7 @@ public final class Action extends GameEntity
     public static int lastY;
 
     /** Reads the definition words starting at data[offset]. */
-    public Action(int[] data, int offset)
+    public Sentinel(int[] data, int offset)
     {
         // Definition word 0 goes to the base entity. All other definition words are read relative
         // to the same offset.
@@ -147,7 +147,7 @@ public final class Action extends GameEntity
 
     /**
      * The radius effects in runActions look only at passable nodes and then treat their entity as
-     * an Action.
+     * a Sentinel.
      */
     @Override public final boolean isPassable() { return true; }
 
@@ -173,7 +173,7 @@ public final class Action extends GameEntity
     {
         // The definition is shared, so the per-node limit is kept in node.timerLimit rather than on
         // the definition.
-        Action definition = (Action) node.entity;
+        Sentinel definition = (Sentinel) node.entity;
         // A missing or non-positive bound gives -1, which onUpdate and render read as "no timer".
         if (definition.minTicks > 0 && definition.maxTicks > 0)
             node.timerLimit = definition.minTicks + Platform.nextRandom(
@@ -806,7 +806,7 @@ public final class Action extends GameEntity
                     int walkDir = node.state & 3;
                     int sideDir = walkDir + getDirectionSign(node) & 3;
                     int axis = sideDir & 1;
-                    int limit = ((Action) node.entity).speed;
+                    int limit = ((Sentinel) node.entity).speed;
                     int sideDist = Routes.cost(sideDir, m, 0, node, 2);
                     int aheadDist = Routes.cost(walkDir, node, 2, m, 0);
                     int sideMargin = scratchB[axis + 2] + scratchA[axis + 2];
@@ -853,7 +853,7 @@ public final class Action extends GameEntity
         // centerX and centerY are the screen centre of the node. Sprites are drawn
         // centred on it.
         int centerX = scratchA[0] + (scratchA[2] >> 1), centerY = scratchA[1] + (scratchA[3] >> 1), width = Renderer.getSpriteWidth(typeCode), height = Renderer.getSpriteHeight(typeCode);
-        Action definition = (Action) node.entity;
+        Sentinel definition = (Sentinel) node.entity;
         int frames = definition.frameCount;
         if (frames > 1)
         {
@@ -931,7 +931,7 @@ public final class Action extends GameEntity
     private static void transform(SceneNode node)
     {
         // The old definition is read first, so its nextType, armed and sticky decide the result.
-        Action definition = (Action) node.entity;
+        Sentinel definition = (Sentinel) node.entity;
         node.entity = Tables.entityTypes[definition.nextType];
         resetTimer(node);
         // Resetting index restarts the timer against the new limit.
@@ -963,7 +963,7 @@ public final class Action extends GameEntity
                 {
                     // node.entity is reread here, so a transform earlier in the same list changes
                     // which effect runs, while the list itself stays this definition's.
-                    switch (((Action) node.entity).effectType)
+                    switch (((Sentinel) node.entity).effectType)
                     {
                         case 1:
                         {
@@ -988,7 +988,7 @@ public final class Action extends GameEntity
                             {
                                 // Flagged sentinels run slot 2 on their own next update. The flag
                                 // check keeps a sentinel from being flagged twice.
-                                if (ent.entity.isPassable() && ent != node && !ent.hasFlag(524288) && ((Action) ent.entity).armed)
+                                if (ent.entity.isPassable() && ent != node && !ent.hasFlag(524288) && ((Sentinel) ent.entity).armed)
                                 {
                                     int dx = ent.getCenterX() - pcx, dy = ent.getCenterY() - pcy;
                                     if (FixedPoint.mul(dx, dx) + FixedPoint.mul(dy, dy) < radiusSq)
@@ -1068,7 +1068,7 @@ public final class Action extends GameEntity
                             SceneNode ent = null;
                             while ((ent = RingList.nextNode(ent, BoardState.packetHead)) != null)
                             {
-                                if (ent.entity.isPassable() && ent != node && !ent.hasFlag(524288) && ((Action) ent.entity).armed)
+                                if (ent.entity.isPassable() && ent != node && !ent.hasFlag(524288) && ((Sentinel) ent.entity).armed)
                                 {
                                     ent.getBounds(scratchA);
                                     int left = scratchA[0];
@@ -1104,7 +1104,7 @@ public final class Action extends GameEntity
                     break;
                 case 4:
                 {
-                    Action definition = (Action) node.entity;
+                    Sentinel definition = (Sentinel) node.entity;
                     // Unlike command 2, this swaps to endType, resets the timer and spawns no
                     // puff.
                     node.entity = Tables.entityTypes[definition.endType];
@@ -1145,7 +1145,7 @@ public final class Action extends GameEntity
                     {
                         // Only unarmed sentinels not already flagged are marked. They transform on
                         // their own next update.
-                        if (ent.entity.isPassable() && ent != node && !ent.hasFlag(1048576) && !((Action) ent.entity).armed)
+                        if (ent.entity.isPassable() && ent != node && !ent.hasFlag(1048576) && !((Sentinel) ent.entity).armed)
                         {
                             int dx = ent.getCenterX() - pcx, dy = ent.getCenterY() - pcy;
                             if (FixedPoint.mul(dx, dx) + FixedPoint.mul(dy, dy) < radiusSq)
@@ -1197,7 +1197,7 @@ public final class Action extends GameEntity
     {
         // With no target nothing runs and false is returned.
         if (other == null) return false;
-        Action definition = (Action) node.entity;
+        Sentinel definition = (Sentinel) node.entity;
         int state = node.state & 0xF0;
         if (other.entity instanceof Core)
         {
@@ -1332,7 +1332,7 @@ public final class Action extends GameEntity
             BoardState.destroyEntity(t, false);
         }
 
-        ((Action) node.entity).destroy(node, false, false);
+        ((Sentinel) node.entity).destroy(node, false, false);
         int colorFrom = MainScreens.particleColors[0] - 16777216,
                 colorTo = MainScreens.particleColors[1] - 16777216;
         // The larger burst of 140 particles replaces the 70 that destroy would spawn, since
