@@ -5,7 +5,7 @@ public final class GameController {
     private static int[] lastDelta;       // last key move delta; [dx, dy]
     private static int keyDownTick;     // tick at which the move key was pressed
     private static int lastRepeatTick;      // tick of the last repeated move
-    private static GameBehavior pendingPiece;   // next instruction to place
+    private static Block pendingPiece;   // next instruction to place
     public static int tick;               // game ticks elapsed (20 msec tick)
     private static int spawnTimer;
     private static int spawnInterval;
@@ -74,7 +74,7 @@ public final class GameController {
                 GameController.cursorState = 5;
                 return;
             }
-            if (target.hasFlag(2) && target.entity instanceof GameBehavior) {
+            if (target.hasFlag(2) && target.entity instanceof Block) {
                 if (!target.hasFlag(16384)) {
                     GameController.cursorState = 1;
                     return;
@@ -110,7 +110,7 @@ public final class GameController {
         else if (direction == 5 && event == 48) {
             if (!checkArea(true, GameController.cursorPos[0], GameController.cursorPos[1])) {
                 if (entityAt != null) {
-                    if (!entityAt.hasFlag(2) || !(entityAt.entity instanceof GameBehavior)) {
+                    if (!entityAt.hasFlag(2) || !(entityAt.entity instanceof Block)) {
                         if (entityAt.entity instanceof Core) {
                             confirmPlacement();
                         }
@@ -218,7 +218,7 @@ public final class GameController {
                     if (entityAt.entity instanceof Core) {
                         GameController.cursorState = 5;
                     }
-                    else if (entityAt.hasFlag(2) && entityAt.entity instanceof GameBehavior) {
+                    else if (entityAt.hasFlag(2) && entityAt.entity instanceof Block) {
                         if (!entityAt.hasFlag(16384)) {
                             GameController.cursorState = 1;
                         }
@@ -256,7 +256,7 @@ public final class GameController {
                 }
                 if (!areaActivated) {
                     if (entityAt != null) {
-                        if (!entityAt.hasFlag(2) || !(entityAt.entity instanceof GameBehavior) || GameController.cursorState != 1) {
+                        if (!entityAt.hasFlag(2) || !(entityAt.entity instanceof Block) || GameController.cursorState != 1) {
                             if (entityAt.entity instanceof Core) {
                                 if (GameController.cursorState == 5) {
                                     confirmPlacement();
@@ -546,7 +546,7 @@ public final class GameController {
                 LevelManager.energy = Tables.levelParams[levelBase + 2] << 16;
                 int unprotected = 0;
                 while ((node = BoardState.nextEntity(node)) != null) {
-                    if (node.entity instanceof GameBehavior && !node.hasFlag(16384) && !node.hasFlag(16777216)) {
+                    if (node.entity instanceof Block && !node.hasFlag(16384) && !node.hasFlag(16777216)) {
                         ++unprotected;
                     }
                 }

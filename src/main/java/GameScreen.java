@@ -89,7 +89,7 @@ public final class GameScreen extends CommandRunner {
 				Tables.entityTypes[i] = new Sentinel(actionTable, i * 18);
 			}
 			final int[] markerTable = ResourceLoader.readIntTable(15);
-			Tables.behaviors = new GameBehavior[1];
+			Tables.behaviors = new Block[1];
 			for (int j = 0; j <= 0; ++j) {
 				final int kind = markerTable[0];
 				MarkerTile marker = null;

@@ -322,7 +322,7 @@ public class LevelManager {
         return currentLevel;
     }
 
-    public static GameBehavior pickNextPiece() {
+    public static Block pickNextPiece() {
         int index = WeightedPicker.pickWeighted(pieceWeights);
         return Tables.behaviors[index];
     }

@@ -1,4 +1,4 @@
-public final class MarkerTile extends GameBehavior
+public final class MarkerTile extends Block
 {
    public int level;
 

@@ -347,8 +347,8 @@ public final class Sentinel extends GameEntity
                     for (int i = 0; i < n; i++)
                     {
                         SceneNode m = (SceneNode) node.linked.get(i);
-                        // Only non-solid GameBehavior neighbours can carry or crush the node here.
-                        if (m.entity instanceof GameBehavior && !m.hasFlag(2))
+                        // Only non-solid Block neighbours can carry or crush the node here.
+                        if (m.entity instanceof Block && !m.hasFlag(2))
                         {
                             m.getBounds(scratchB);
                             int bx = scratchB[0], by = scratchB[1], bw = scratchB[2], bh = scratchB[3];
@@ -1026,7 +1026,7 @@ public final class Sentinel extends GameEntity
                                             SceneNode dest;
                                             if (BoardState.isInBounds(c, r) && (dest = BoardState.occupancy[c][r]) != null)
                                             {
-                                                boolean isBlock = dest.entity instanceof GameBehavior;
+                                                boolean isBlock = dest.entity instanceof Block;
                                                 if (dest.hasFlag(2) && isBlock)
                                                 {
                                                     // Flag 8388608 is set and the block's timer is
@@ -1208,7 +1208,7 @@ public final class Sentinel extends GameEntity
                 node.setFlag(2048);
             }
         }
-        else if (state != 48 && other.entity instanceof GameBehavior)
+        else if (state != 48 && other.entity instanceof Block)
         {
             // Blocks trigger slot 7 with the block passed as other, unless the node is in state
             // 48.
@@ -1306,9 +1306,9 @@ public final class Sentinel extends GameEntity
                 }
                 if (!hasCore) {
                     SceneNode occupant = BoardState.occupancy[cx][cy];
-                    // Only GameBehavior occupants without flag 8388608 are cleared, so blocks
+                    // Only Block occupants without flag 8388608 are cleared, so blocks
                     // flagged by effect 2 survive.
-                    if (occupant != null && occupant.entity instanceof GameBehavior && !occupant.hasFlag(8388608)) {
+                    if (occupant != null && occupant.entity instanceof Block && !occupant.hasFlag(8388608)) {
                         BoardState.destroyEntity(occupant, false);
                     }
                 }

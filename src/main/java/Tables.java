@@ -6,7 +6,7 @@ public final class Tables {
 
     public static GameEntity[] entityTypes;
 
-    public static GameBehavior[] behaviors;
+    public static Block[] behaviors;
 
     public static int[] behaviorWeights;
 

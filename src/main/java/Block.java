@@ -1,5 +1,5 @@
-public class GameBehavior extends GameEntity {
-   public GameBehavior(int typeCode) {
+public class Block extends GameEntity {
+   public Block(int typeCode) {
       super(typeCode);
    }
 
