@@ -95,7 +95,7 @@ public final class BoardState {
         BoardState.floorY = rect[1];
         BoardState.stackHeight = 1;
         BoardState.occupiedCount = 0;
-        TaskScheduler.restart();
+        TutorialHints.restart();
     }
     
     public static void updateEntities() {
@@ -203,8 +203,8 @@ public final class BoardState {
     }
     
     public static void removeEntity(final SceneNode sceneNode) {
-        if (TaskScheduler.isTutorialLevel()) {
-            TaskScheduler.removeMarksOf(sceneNode);
+        if (TutorialHints.isTutorialLevel()) {
+            TutorialHints.removeMarksOf(sceneNode);
         }
         RingList.unlink(sceneNode);
         RingList.release(sceneNode);
@@ -336,8 +336,8 @@ public final class BoardState {
                 ++labelCell;
             }
         }
-        if (BoardState.areaCount > oldAreaCount && TaskScheduler.isTutorialLevel()) {
-            TaskScheduler.noteAreaClosed();
+        if (BoardState.areaCount > oldAreaCount && TutorialHints.isTutorialLevel()) {
+            TutorialHints.noteAreaClosed();
         }
         BoardState.captureChanges.clear();
         SceneNode packet = null;
@@ -355,23 +355,23 @@ public final class BoardState {
                 if (enclosed) {
                     packet.setFlag(4096);
                     packet.cellLabel = Sentinel.getCellLabel(packet);
-                    if (TaskScheduler.isTutorialLevel()) {
+                    if (TutorialHints.isTutorialLevel()) {
                         final Sentinel action = (Sentinel)packet.entity;
                         if (action.isUpdatable()) {
-                            TaskScheduler.noteArmedCaptured();
+                            TutorialHints.noteArmedCaptured();
                         }
                         else {
                             switch (action.priority) {
                                 case 1: {
-                                    TaskScheduler.noteKindOneCaptured();
+                                    TutorialHints.noteKindOneCaptured();
                                     break;
                                 }
                                 case 2: {
-                                    TaskScheduler.noteKindTwoCaptured();
+                                    TutorialHints.noteKindTwoCaptured();
                                     break;
                                 }
                                 case 3: {
-                                    TaskScheduler.noteKindThreeCaptured();
+                                    TutorialHints.noteKindThreeCaptured();
                                     break;
                                 }
                             }
@@ -523,8 +523,8 @@ public final class BoardState {
         if (refund) {
             LevelManager.energy += LevelManager.blockCost << 16;
         }
-        if (TaskScheduler.isTutorialLevel()) {
-            TaskScheduler.noteBlockRemoved();
+        if (TutorialHints.isTutorialLevel()) {
+            TutorialHints.noteBlockRemoved();
         }
         if (block.hasFlag(2)) {
             block.getBounds(GameEntity.scratchA);
@@ -616,8 +616,8 @@ public final class BoardState {
                     Sentinel.clearTarget(follower);
                 }
             }
-            if (TaskScheduler.isTutorialLevel()) {
-                TaskScheduler.removeMarksOf(block);
+            if (TutorialHints.isTutorialLevel()) {
+                TutorialHints.removeMarksOf(block);
             }
             RingList.unlink(block);
             RingList.release(block);
@@ -646,8 +646,8 @@ public final class BoardState {
                     Sentinel.clearTarget(follower);
                 }
             }
-            if (TaskScheduler.isTutorialLevel()) {
-                TaskScheduler.removeMarksOf(block);
+            if (TutorialHints.isTutorialLevel()) {
+                TutorialHints.removeMarksOf(block);
             }
             RingList.unlink(block);
             RingList.release(block);

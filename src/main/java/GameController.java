@@ -290,8 +290,8 @@ public final class GameController {
             DebugLog.log(new StringBuffer().append("instruction 0x").append(StringUtil.zeroString(2)).append(" added").toString());
             GameController.pendingPiece.init(block);
             GameController.pendingPiece = null;
-            if (TaskScheduler.isTutorialLevel()) {
-                TaskScheduler.noteBlockDropped();
+            if (TutorialHints.isTutorialLevel()) {
+                TutorialHints.noteBlockDropped();
             }
         }
     }
@@ -324,7 +324,7 @@ public final class GameController {
             GameController.lastDelta[1] = 0;
         }
         BoardState.updateEntities();
-        TaskScheduler.updateHints();
+        TutorialHints.updateHints();
         if (GameController.flagPending) {
             GameController.flagPending = false;
         }
@@ -392,8 +392,8 @@ public final class GameController {
                 if (BoardState.incomingIcons.size() > 0) {
                     BoardState.incomingIcons.removeFirst();
                 }
-                if (TaskScheduler.isTutorialLevel()) {
-                    TaskScheduler.noteAttackerSpawned();
+                if (TutorialHints.isTutorialLevel()) {
+                    TutorialHints.noteAttackerSpawned();
                 }
             }
         }
@@ -525,8 +525,8 @@ public final class GameController {
                 if (BoardState.currentPhase == 1) {
                     final boolean wasMet = GameController.goalsMet;
                     GameController.goalsMet = true;
-                    if (TaskScheduler.isTutorialLevel()) {
-                        TaskScheduler.noteGoalsMet();
+                    if (TutorialHints.isTutorialLevel()) {
+                        TutorialHints.noteGoalsMet();
                     }
                     if (GameController.goalsMet && !wasMet) {
                         showMessage(ResourceLoader.getString(152), 10);
@@ -539,8 +539,8 @@ public final class GameController {
             else if (triggered != 0) {
                 SceneNode node = null;
                 GameController.goalsMet = false;
-                if (TaskScheduler.isTutorialLevel()) {
-                    TaskScheduler.noteGoalsLost();
+                if (TutorialHints.isTutorialLevel()) {
+                    TutorialHints.noteGoalsLost();
                 }
                 BoardState.currentPhase = 1;
                 LevelManager.energy = Tables.levelParams[levelBase + 2] << 16;
@@ -553,9 +553,9 @@ public final class GameController {
                 final int cost = LevelManager.blockCost * unprotected << 16;
                 LevelManager.energy = MathUtil.max(LevelManager.startEnergy - cost, 0);
                 BoardState.queueIncomingIcons();
-                if (TaskScheduler.isTutorialLevel()) {
-                    TaskScheduler.reset();
-                    TaskScheduler.showBackToPhaseOne();
+                if (TutorialHints.isTutorialLevel()) {
+                    TutorialHints.reset();
+                    TutorialHints.showBackToPhaseOne();
                 }
                 else {
                     String message;
@@ -572,7 +572,7 @@ public final class GameController {
                 final boolean wasMet = GameController.goalsMet;
                 GameController.goalsMet = false;
                 if (wasMet && !GameController.goalsMet) {
-                    if (!TaskScheduler.isTutorialLevel()) {
+                    if (!TutorialHints.isTutorialLevel()) {
                         String message;
                         if (LevelManager.targetCells.size > 0) {
                             message = ResourceLoader.getString(154);
@@ -583,7 +583,7 @@ public final class GameController {
                         showMessage(message, 1);
                     }
                     else {
-                        TaskScheduler.noteGoalsLost();
+                        TutorialHints.noteGoalsLost();
                     }
                 }
             }
@@ -612,11 +612,11 @@ public final class GameController {
             BoardState.runTriggers(23);
             GameController.goalsMet = false;
             GameScreen.effects.spawnDust(GameController.cursorPos[0] * 26 + BoardRenderer.originX + 13, GameController.cursorPos[1] * 26 + BoardRenderer.originY + 13);
-            if (!TaskScheduler.isTutorialLevel()) {
+            if (!TutorialHints.isTutorialLevel()) {
                 GameController.confirmMessagePending = true;
             }
             else {
-                TaskScheduler.noteCoreFired();
+                TutorialHints.noteCoreFired();
             }
         }
     }
@@ -629,8 +629,8 @@ public final class GameController {
             }
             GameController.finished = true;
             CommandRunner.replaceTop(8);
-            if (TaskScheduler.isTutorialLevel()) {
-                TaskScheduler.noteLevelEnded(won);
+            if (TutorialHints.isTutorialLevel()) {
+                TutorialHints.noteLevelEnded(won);
             } else {
                 final String s = won ?
                         ResourceLoader.getString(155) : ResourceLoader.getString(156);

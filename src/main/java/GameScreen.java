@@ -223,7 +223,7 @@ public final class GameScreen extends CommandRunner {
 				break;
 			}
 			String message = "{ac}{f4}" + ResourceLoader.getString(55) + " " + (LevelManager.getCurrentLevel() % 4 + 1) + ": " + ResourceLoader.getString(57) + " " + ResourceLoader.getString(58);
-			if (TaskScheduler.isTutorialLevel()) {
+			if (TutorialHints.isTutorialLevel()) {
 				message = "{ac}{f4}" + ResourceLoader.getString(56) + " " + ResourceLoader.getString(55) + " " + (LevelManager.getCurrentLevel() % 4 + 1) + " " + ResourceLoader.getString(59);
 			}
 			if (!LevelManager.levelWon) {
@@ -238,10 +238,10 @@ public final class GameScreen extends CommandRunner {
 		case 10: {
 			super.wantGroup(7);
 			if (!GameScreen.locked && LevelManager.getCurrentLevel() % 4 == 3 && LevelManager.levelWon) {
-				if ((event == 10 && MessageBox.getCurrentScreen() == 12) || TaskScheduler.isTutorialChapter(ScreenController.getChapter())) {
+				if ((event == 10 && MessageBox.getCurrentScreen() == 12) || TutorialHints.isTutorialChapter(ScreenController.getChapter())) {
 					MessageBox.resetState();
 					this.codeRequested = false;
-					if (TaskScheduler.isTutorialChapter(ScreenController.getChapter())) {
+					if (TutorialHints.isTutorialChapter(ScreenController.getChapter())) {
 						this.proceedStage(false);
 						break;
 					}
@@ -256,7 +256,7 @@ public final class GameScreen extends CommandRunner {
 						break;
 					}
 					this.codeRequested = false;
-					if (TaskScheduler.isTutorialChapter(ScreenController.getChapter())) {
+					if (TutorialHints.isTutorialChapter(ScreenController.getChapter())) {
 						this.proceedStage(false);
 						break;
 					}
@@ -280,7 +280,7 @@ public final class GameScreen extends CommandRunner {
 			CommandRunner.replaceTop(6);
 			return;
 		}
-		if (!GameScreen.locked && LevelManager.levelWon && !TaskScheduler.isTutorialLevel()) {
+		if (!GameScreen.locked && LevelManager.levelWon && !TutorialHints.isTutorialLevel()) {
 			int last = ScreenController.getChapter() + 1;
 			if (last >= 12) {
 				last = 11;
@@ -304,7 +304,7 @@ public final class GameScreen extends CommandRunner {
 			return;
 		}
 		CommandRunner.popState();
-		if (TaskScheduler.isTutorialLevel()) {
+		if (TutorialHints.isTutorialLevel()) {
 			int slot = ScreenController.getChapter() + 1;
 			if (slot >= 12) {
 				slot = 11;
@@ -573,7 +573,7 @@ public final class GameScreen extends CommandRunner {
 				break;
 			}
 			else if (command == 39) {
-				if (TaskScheduler.isTutorialLevel()) {
+				if (TutorialHints.isTutorialLevel()) {
 					MessageBox.setupDoubleButtons(8, "{ac}" + ResourceLoader.getString(72));
 				}
 				else {
@@ -602,7 +602,7 @@ public final class GameScreen extends CommandRunner {
 		case 9: {
 			Stage.menuLayer.handleKey(event, direction);
 			if (keyReleased && backKey) {
-				if (TaskScheduler.isTutorialLevel()) {
+				if (TutorialHints.isTutorialLevel()) {
 					MessageBox.setupDoubleButtons(8, "{ac}" + ResourceLoader.getString(72));
 				}
 				else {
@@ -709,7 +709,7 @@ public final class GameScreen extends CommandRunner {
 				break;
 			}
 			else if (hit == 39) {
-				if (TaskScheduler.isTutorialLevel()) {
+				if (TutorialHints.isTutorialLevel()) {
 					MessageBox.setupDoubleButtons(8, "{ac}" + ResourceLoader.getString(72));
 				}
 				else {
@@ -729,7 +729,7 @@ public final class GameScreen extends CommandRunner {
 				LevelManager.levelWon = true;
 				this.proceedStage(false);
 			}
-			if (event == 65 && !TaskScheduler.isTutorialLevel()) {
+			if (event == 65 && !TutorialHints.isTutorialLevel()) {
 				CommandRunner.replaceTop(7);
 				break;
 			}
@@ -743,7 +743,7 @@ public final class GameScreen extends CommandRunner {
 				return;
 			}
 			if (hit == 38) {
-				if (TaskScheduler.isTutorialLevel()) {
+				if (TutorialHints.isTutorialLevel()) {
 					MessageBox.setupDoubleButtons(8, "{ac}" + ResourceLoader.getString(72));
 				}
 				else {
@@ -1059,7 +1059,7 @@ public final class GameScreen extends CommandRunner {
 				BoardState.refreshOccupancy();
 			}
 			Messages.instance.render();
-			TaskScheduler.drawHintMarks();
+			TutorialHints.drawHintMarks();
 			break;
 		}
 		case 2: {
@@ -1080,7 +1080,7 @@ public final class GameScreen extends CommandRunner {
 			}
 			MainScreens.drawFullscreen(fade);
 			Messages.instance.render();
-			TaskScheduler.drawHintMarks();
+			TutorialHints.drawHintMarks();
 			break;
 		}
 		case 5: {

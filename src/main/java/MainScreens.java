@@ -225,7 +225,7 @@ public final class MainScreens {
         xOffset = menuRight - (24 + (digitWidth << 1) + (digitWidth >> 1)) - 5;
         int baseY = midY - (GameController.slotCount * fontHeight >> 1) + (fontHeight >> 1);
         baseY -= 2;
-        if (TaskScheduler.showsGoals()) {
+        if (TutorialHints.showsGoals()) {
             if (goalsCentred) Renderer.drawSprite(goalsSprite, centreX - (goalsSpriteW >> 1), midY - (goalsSpriteH >> 1));
             else Renderer.drawSprite(goalsSprite, 155, baseY - (goalsSpriteH >> 1));
             for (int c = 0; c < GameController.slotCount; c++) {
@@ -290,18 +290,18 @@ public final class MainScreens {
         SpriteGroup root = new SpriteGroup();
         ColorBox frame = new ColorBox(-1, 280, (int)h);
         int buttonWidth = 248;
-        if (TaskScheduler.isTutorialLevel()) buttonWidth = 124;
+        if (TutorialHints.isTutorialLevel()) buttonWidth = 124;
         LabelItem startButton = new LabelItem(34, 2, ResourceLoader.getString(53), 11, 0, buttonWidth);
         TextWidget header = new TextWidget(3, ResourceLoader.getString(20));
         startButton.refresh();
         header.refresh();
-        if (!TaskScheduler.isTutorialLevel()) startButton.blink();
+        if (!TutorialHints.isTutorialLevel()) startButton.blink();
         GridContainer btnRow = new GridContainer();
-        if (TaskScheduler.isTutorialLevel()) btnRow = new GridContainer(5);
+        if (TutorialHints.isTutorialLevel()) btnRow = new GridContainer(5);
         btnRow.addChild(startButton);
         LabelItem skipButton = new LabelItem(54, 2, ResourceLoader.getString(40), 11, 0, buttonWidth);
         skipButton.refresh();
-        if (TaskScheduler.isTutorialLevel()) btnRow.addChild(skipButton);
+        if (TutorialHints.isTutorialLevel()) btnRow.addChild(skipButton);
         btnRow.refresh();
         int[] theme = { 79, 78 };
         TextLayout scoreLayout = new TextLayout();
@@ -314,7 +314,7 @@ public final class MainScreens {
             markup = new StringBuffer().append(markup).append("{al}{yc}{i1}{a").append(defaultS).append(",l}").append(LevelManager.getObjectiveText(LevelManager.getCurrentLevel(), idx)).append("{n}").toString();
             ++idx;
         }
-        if (TaskScheduler.isTutorialLevel())
+        if (TutorialHints.isTutorialLevel())
             markup = new StringBuffer().append("{al}{yc}{i1}{a").append(defaultS).append(",l}").append(ResourceLoader.getString(46)).append("{n}").toString();
         TextEffect.drawMarkup(scoreLayout, markup, GameScreen.slotTypes, theme);
         Widget scoreView = new ScaledBox(scoreLayout, 5, 148);
@@ -363,7 +363,7 @@ public final class MainScreens {
         resumeButton = new LabelItem(37, 2, ResourceLoader.getString(28), 11, 0, buttonW);
         restartButton = new LabelItem(53, 2, ResourceLoader.getString(29), 11, 0, dblW);
         TextWidget header = new TextWidget(3, ResourceLoader.getString(30));
-        if (TaskScheduler.isTutorialLevel()) header = new TextWidget(3, ResourceLoader.getString(31));
+        if (TutorialHints.isTutorialLevel()) header = new TextWidget(3, ResourceLoader.getString(31));
         header.refresh();
         resumeButton.refresh();
         restartButton.refresh();
@@ -380,7 +380,7 @@ public final class MainScreens {
             markup = new StringBuffer().append(markup).append("{al}{yc}{i1}{a").append(defaultS).append(",l}").append(LevelManager.describeObjective(LevelManager.getCurrentLevel(), idx, false)).append("{n}").toString();
             ++idx;
         }
-        if (TaskScheduler.isTutorialLevel())
+        if (TutorialHints.isTutorialLevel())
             markup = new StringBuffer().append("{al}{yc}{i1}{a").append(defaultS).append(",l}").append(ResourceLoader.getString(46)).append("{n}").toString();
         TextEffect.drawMarkup(body, markup, GameScreen.slotTypes, theme);
         Widget bodyView = new ScaledBox(body, 5, (int)(w * 0.53f));

@@ -164,7 +164,7 @@ public final class ScreenController {
 
 		int startString = 13;
 		int startValue = 34;
-		if (TaskScheduler.isTutorialChapter(currentChapter)) {
+		if (TutorialHints.isTutorialChapter(currentChapter)) {
 			startString = 14;
 		}
 		if (status == 0) {
@@ -185,7 +185,7 @@ public final class ScreenController {
 		soundButton.setVisible(false);
 
 		TextWidget pausedLabel = new TextWidget(3, ResourceLoader.getString(30));
-		if (TaskScheduler.isTutorialLevel()) {
+		if (TutorialHints.isTutorialLevel()) {
 			pausedLabel = new TextWidget(3, ResourceLoader.getString(31));
 		}
 		root.appendAt(pausedLabel, 32768, 0);
@@ -265,7 +265,7 @@ public final class ScreenController {
 		}
 
 		String bannerText = ResourceLoader.getString(10);
-		if (TaskScheduler.isTutorialChapter(currentChapter)) {
+		if (TutorialHints.isTutorialChapter(currentChapter)) {
 			bannerText = ResourceLoader.getString(11);
 		}
 		if (isChapterWon(currentChapter) && LevelManager.levelWon) {
@@ -450,7 +450,7 @@ public final class ScreenController {
 			return;
 		}
 		if (value == 39) {
-			if (TaskScheduler.isTutorialLevel()) {
+			if (TutorialHints.isTutorialLevel()) {
 				MessageBox.setupDoubleButtons(8,
 						new StringBuffer().append("{ac}").append(ResourceLoader.getString(72)).toString());
 			} else {

@@ -1093,9 +1093,9 @@ public final class Sentinel extends GameEntity
 
                     // This runs for every type-1 command, whatever effectType is.
                     GameController.flagPending = true;
-                    if (TaskScheduler.isTutorialLevel())
+                    if (TutorialHints.isTutorialLevel())
                     {
-                        TaskScheduler.noteAreaEffect();
+                        TutorialHints.noteAreaEffect();
                     }
                     break;
                 }
@@ -1351,9 +1351,9 @@ public final class Sentinel extends GameEntity
         {
             // Under low health the confirm is marked ready and the node's top-left position is
             // kept in lastX and lastY.
-            if (TaskScheduler.isTutorialLevel())
+            if (TutorialHints.isTutorialLevel())
             {
-                TaskScheduler.noteSentinelCrushed();
+                TutorialHints.noteSentinelCrushed();
                 lastX = node.bounds[0];
                 lastY = node.bounds[1];
             }

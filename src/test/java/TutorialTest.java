@@ -32,7 +32,7 @@ public class TutorialTest {
 
         Emu.key(Emu.FIRE);                       // drop a block
         Emu.waitFor(() -> hint() == 2, 5000);    // "your energy is here"
-        assertEquals(3, TextRequest.nextPriority);
+        assertEquals(3, TutorialHint.nextPriority);
 
         Emu.waitFor(() -> BoardState.occupancy[7][5] != null, 5000); // the block has landed
         Emu.tap(BoardRenderer.originX + 7 * 26 + 13, BoardRenderer.originY + 5 * 26 + 13);

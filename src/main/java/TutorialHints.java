@@ -1,4 +1,4 @@
-public final class TaskScheduler {
+public final class TutorialHints {
     private static final int[] scratchArgs = new int[4];
     private static int nextHint = 2;
     private static int hintBlockCost = 1;               // idx 1
@@ -105,7 +105,7 @@ public final class TaskScheduler {
         for (int i = 0; i < hintCount; i += 1) {
             hintShown[i] = 0;
         }
-        TextRequest.nextPriority = 1;
+        TutorialHint.nextPriority = 1;
         stageIndex = 0;
     }
 
@@ -219,7 +219,7 @@ public final class TaskScheduler {
         queueHint(hint, false);
     }
 
-    private static TextRequest queueHint(int hint, boolean stays) {
+    private static TutorialHint queueHint(int hint, boolean stays) {
         ResourceLoader.getString(hint + 162);
         String text;
         if (GameScreen.keyInput) {
@@ -237,7 +237,7 @@ public final class TaskScheduler {
                                     ResourceLoader.getString(144)
                             });
         }
-        TextRequest request = new TextRequest();
+        TutorialHint request = new TutorialHint();
         request.text = text;
         request.stays = stays;
         hintQueue.add(request);
@@ -287,7 +287,7 @@ public final class TaskScheduler {
                         stageIndex = 2;
                     }
 
-                    if (hintShown[hintRefund] == 1 && TaskScheduler.hintQueue.size != 0) {
+                    if (hintShown[hintRefund] == 1 && TutorialHints.hintQueue.size != 0) {
                         anchorTime = now;
                     }
                     int sinceAnchor = now - anchorTime;
@@ -304,14 +304,14 @@ public final class TaskScheduler {
                     if (hintShown[hintAreaClosed] == 0 && areaClosed) {
                         clearHints();
                         areaClosed = false;
-                        TextRequest req = queueHint(hintAreaClosed, false);
+                        TutorialHint req = queueHint(hintAreaClosed, false);
                         BoardState.findLabelPosition(scratchArgs, 0);
                         int gx = BoardRenderer.gridToScreenX(scratchArgs[0]) + 13;
                         int gy = BoardRenderer.gridToScreenY(scratchArgs[1]) + 13;
                         req.marks.add(Step.ofPoint(gx, gy));
                     }
 
-                    if (hintShown[hintAreaClosed] == 1 && TaskScheduler.hintQueue.size == 0) {
+                    if (hintShown[hintAreaClosed] == 1 && TutorialHints.hintQueue.size == 0) {
                         if (stageIndex == 1) {
                             MainScreens.getEnergyRect(scratchArgs);
                             queueHint(hintBlockCost, true).marks.add(Step.ofSpan(scratchArgs[0],
@@ -334,7 +334,7 @@ public final class TaskScheduler {
                     if (hintShown[hintGoalsMet] == 0 && goalsMet) {
                         goalsMet = false;
                         clearHints();
-                        TextRequest req = queueHint(hintGoalsMet, true);
+                        TutorialHint req = queueHint(hintGoalsMet, true);
                         SceneNode node = (SceneNode) BoardState.findCores().get(0);
                         req.marks.add(Step.ofNode(node));
                         stageIndex = 4;
@@ -343,7 +343,7 @@ public final class TaskScheduler {
                     if (goalsLost) {
                         goalsLost = false;
                         clearHints();
-                        TextRequest req = queueHint(hintGoalsLost, false);
+                        TutorialHint req = queueHint(hintGoalsLost, false);
                         SceneNode node = (SceneNode) BoardState.findCores().get(0);
                         req.marks.add(Step.ofNode(node));
                         hintShown[hintGoalsMet] = 0;
@@ -355,7 +355,7 @@ public final class TaskScheduler {
             case 1:
                 if (elapsed >= 750) {
                     if (hintShown[hintCore] == 0) {
-                        TextRequest req = queueHint(hintCore, true);
+                        TutorialHint req = queueHint(hintCore, true);
                         SceneNode node = (SceneNode) BoardState.findCores().get(0);
                         req.marks.add(Step.ofNode(node));
                         stageIndex = 0;
@@ -369,10 +369,10 @@ public final class TaskScheduler {
 
                     boolean firstNeeded = hintShown[hintTraps] == 0 && coreFired;
                     boolean secondNeeded = hintShown[hintTraps] == 1
-                                    && TaskScheduler.hintQueue.size == 0 && total < 3;
-                    if (total >= 3 && TaskScheduler.hintQueue.size > 0
-                                    && ((TextRequest) TaskScheduler.hintQueue.get(0)).stays) {
-                        TaskScheduler.hintQueue.clear();
+                                    && TutorialHints.hintQueue.size == 0 && total < 3;
+                    if (total >= 3 && TutorialHints.hintQueue.size > 0
+                                    && ((TutorialHint) TutorialHints.hintQueue.get(0)).stays) {
+                        TutorialHints.hintQueue.clear();
                         wipeOutHint();
                     }
 
@@ -380,12 +380,12 @@ public final class TaskScheduler {
                         clearHints();
                         coreFired = false;
                         if (hintShown[hintPhaseTwo] == 0) {
-                            TextRequest req = queueHint(hintPhaseTwo, false);
+                            TutorialHint req = queueHint(hintPhaseTwo, false);
                             MainScreens.getIncomingRect(scratchArgs);
                             req.marks.add(Step.ofSpan(scratchArgs[0], scratchArgs[1],
                                             scratchArgs[2], scratchArgs[3]));
                         }
-                        TextRequest req = queueHint(hintTraps, true);
+                        TutorialHint req = queueHint(hintTraps, true);
                         int gx = BoardRenderer.gridToScreenX(4) + 13;
                         int gy = BoardRenderer.gridToScreenY(3) + 13;
                         req.marks.add(Step.ofPoint(gx, gy));
@@ -397,7 +397,7 @@ public final class TaskScheduler {
 
                     if (hintShown[hintKindTwoCaptured] == 0 && kindTwoCaptured) {
                         clearHints();
-                        TextRequest req = queueHint(hintKindTwoCaptured, false);
+                        TutorialHint req = queueHint(hintKindTwoCaptured, false);
                         SceneNode node;
                         if ((node = findCapturedOfType(2)) != null) {
                             BoardState.findLabelPosition(scratchArgs, node.cellLabel - 63);
@@ -409,7 +409,7 @@ public final class TaskScheduler {
 
                     if (hintShown[hintArmedCaptured] == 0 && armedCaptured) {
                         clearHints();
-                        TextRequest req = queueHint(hintArmedCaptured, false);
+                        TutorialHint req = queueHint(hintArmedCaptured, false);
                         SceneNode node = null;
                         SceneNode found = null;
                         while (true) {
@@ -434,7 +434,7 @@ public final class TaskScheduler {
                 if (elapsed >= 750) {
                     if (hintShown[hintFireWhenMet] == 0) {
                         queueHint(hintCrush, false);
-                        TextRequest req = queueHint(hintFireWhenMet, true);
+                        TutorialHint req = queueHint(hintFireWhenMet, true);
                         SceneNode node = (SceneNode) BoardState.findCores().get(0);
                         req.marks.add(Step.ofNode(node));
                         stageIndex = 0;
@@ -457,18 +457,18 @@ public final class TaskScheduler {
 
                     if (hintShown[hintPacketCrushed] == 0 && stageIndex == 2 && sentinelCrushed) {
                         clearHints();
-                        TextRequest req = queueHint(hintPacketCrushed, false);
+                        TutorialHint req = queueHint(hintPacketCrushed, false);
                         int gx = BoardRenderer.toScreenX(Sentinel.lastX) + 13;
                         int gy = BoardRenderer.toScreenY(Sentinel.lastY) + 13;
                         req.marks.add(Step.ofPoint(gx, gy));
-                        TextRequest delta = queueHint(hintEnergy, false);
+                        TutorialHint delta = queueHint(hintEnergy, false);
                         MainScreens.getEnergyRect(scratchArgs);
                         delta.marks.add(Step.ofSpan(scratchArgs[0], scratchArgs[1],
                                         scratchArgs[2], scratchArgs[3]));
                         stageIndex = 3;
                     }
 
-                    if (stageIndex == 3 && TaskScheduler.hintQueue.size == 0) {
+                    if (stageIndex == 3 && TutorialHints.hintQueue.size == 0) {
                         anchorTime = now;
                         stageIndex = 4;
                     }
@@ -490,7 +490,7 @@ public final class TaskScheduler {
             case 7:
                 if (elapsed >= 750) {
                     if (hintShown[hintLastLevel] == 0) {
-                        TextRequest req = queueHint(hintLastLevel, false);
+                        TutorialHint req = queueHint(hintLastLevel, false);
                         req = queueHint(hintStartBuilding, true);
                         int gx = BoardRenderer.gridToScreenX(2) + 13;
                         int gy = BoardRenderer.gridToScreenY(4) + 13;
@@ -505,11 +505,11 @@ public final class TaskScheduler {
         }
 
         // Advance to the next queued message once the current one has stopped playing
-        int count = TaskScheduler.hintQueue.size;
+        int count = TutorialHints.hintQueue.size;
         if (!Messages.instance.hasEntries() && count > 0) {
-            TaskScheduler.hintQueue.removeAt(0);
-            if (TaskScheduler.hintQueue.size > 0) {
-                ((TextRequest) TaskScheduler.hintQueue.get(0)).start();
+            TutorialHints.hintQueue.removeAt(0);
+            if (TutorialHints.hintQueue.size > 0) {
+                ((TutorialHint) TutorialHints.hintQueue.get(0)).start();
             }
         }
     }
@@ -517,8 +517,8 @@ public final class TaskScheduler {
     public static final void drawHintMarks() {
         int count = hintQueue.size;
         for (int i = 0; i < count; ++i) {
-            TextRequest req;
-            if (!(req = (TextRequest) hintQueue.get(i)).started) {
+            TutorialHint req;
+            if (!(req = (TutorialHint) hintQueue.get(i)).started) {
                 continue;
             }
 
@@ -570,11 +570,11 @@ public final class TaskScheduler {
 
         if (hintShown[hintReadGoals] == 0) {
             queueHint(hintReadGoals, false);
-            TextRequest collect = queueHint(hintGoalPanel, false);
+            TutorialHint collect = queueHint(hintGoalPanel, false);
             MainScreens.getGoalsRect(scratchArgs);
             collect.marks.add(Step.ofSpan(scratchArgs[0], scratchArgs[1],
                             scratchArgs[2], scratchArgs[3]));
-            TextRequest supply = queueHint(hintMeetGoals, true);
+            TutorialHint supply = queueHint(hintMeetGoals, true);
             SceneNode node = (SceneNode) BoardState.findCores().get(0);
             supply.marks.add(Step.ofNode(node));
             supply.marks.add(Step.ofSpan(scratchArgs[0], scratchArgs[1],
@@ -585,7 +585,7 @@ public final class TaskScheduler {
         if (goalsMet && hintShown[hintGoalsMetLevel3] == 0) {
             goalsMet = false;
             clearHints();
-            TextRequest req = queueHint(hintGoalsMetLevel3, true);
+            TutorialHint req = queueHint(hintGoalsMetLevel3, true);
             SceneNode node = (SceneNode) BoardState.findCores().get(0);
             req.marks.add(Step.ofNode(node));
             stageIndex = 1;
@@ -595,10 +595,10 @@ public final class TaskScheduler {
             coreFired = false;
             clearHints();
             queueHint(hintPhaseTwoLevel3, false);
-            TextRequest req = queueHint(hintKeepCore, false);
+            TutorialHint req = queueHint(hintKeepCore, false);
             SceneNode node = (SceneNode) BoardState.findCores().get(0);
             req.marks.add(Step.ofNode(node));
-            TextRequest watch = queueHint(hintPhaseTwoGoals, true);
+            TutorialHint watch = queueHint(hintPhaseTwoGoals, true);
             MainScreens.getGoalsRect(scratchArgs);
             watch.marks.add(Step.ofSpan(scratchArgs[0], scratchArgs[1],
                             scratchArgs[2], scratchArgs[3]));
@@ -608,11 +608,11 @@ public final class TaskScheduler {
         if (goalsLost) {
             goalsLost = false;
             clearHints();
-            TextRequest march = queueHint(hintGoalsLostLevel3, false);
+            TutorialHint march = queueHint(hintGoalsLostLevel3, false);
             SceneNode node = (SceneNode) BoardState.findCores().get(0);
             march.marks.add(Step.ofNode(node));
             hintShown[hintGoalsMetLevel3] = 0;
-            TextRequest supply = queueHint(hintMeetGoals, true);
+            TutorialHint supply = queueHint(hintMeetGoals, true);
             supply.marks.add(Step.ofNode(node));
             supply.marks.add(Step.ofSpan(scratchArgs[0], scratchArgs[1],
                             scratchArgs[2], scratchArgs[3]));
@@ -633,7 +633,7 @@ public final class TaskScheduler {
 
         if (hintShown[hintKindOneCaptured] == 0 && kindOneCaptured) {
             clearHints();
-            TextRequest req = queueHint(hintKindOneCaptured, true);
+            TutorialHint req = queueHint(hintKindOneCaptured, true);
             SceneNode node;
             if ((node = findCapturedOfType(1)) != null) {
                 BoardState.findLabelPosition(scratchArgs, node.cellLabel - 63);
@@ -647,7 +647,7 @@ public final class TaskScheduler {
         if (hintShown[hintAreasHit] == 0 && areaEffectRun && stageIndex == 1) {
             clearHints();
             markAllAreas(queueHint(hintAreasHit, false));
-            TextRequest req = queueHint(hintTimedPacket, false);
+            TutorialHint req = queueHint(hintTimedPacket, false);
             SceneNode node;
             if ((node = findTimedUnarmed()) != null) {
                 req.marks.add(Step.ofNode(node));
@@ -655,17 +655,17 @@ public final class TaskScheduler {
             stageIndex = 2;
         }
 
-        if (stageIndex == 2 && TaskScheduler.hintQueue.size == 0) {
+        if (stageIndex == 2 && TutorialHints.hintQueue.size == 0) {
             markAllAreas(queueHint(hintWatchAreas, false));
             stageIndex = 3;
         }
 
-        if (stageIndex == 3 && TaskScheduler.hintQueue.size == 0) {
+        if (stageIndex == 3 && TutorialHints.hintQueue.size == 0) {
             markAllAreas(queueHint(hintFireAreas, false));
             stageIndex = 4;
         }
 
-        if (stageIndex == 4 && TaskScheduler.hintQueue.size == 0) {
+        if (stageIndex == 4 && TutorialHints.hintQueue.size == 0) {
             queueHint(hintThenGoals, true);
             stageIndex = 5;
         }
@@ -673,7 +673,7 @@ public final class TaskScheduler {
         if (goalsMet && stageIndex == 5) {
             clearHints();
             goalsMet = false;
-            TextRequest req = queueHint(hintFireWhenMet, true);
+            TutorialHint req = queueHint(hintFireWhenMet, true);
             SceneNode node = (SceneNode) BoardState.findCores().get(0);
             req.marks.add(Step.ofNode(node));
             stageIndex = 6;
@@ -687,10 +687,10 @@ public final class TaskScheduler {
         }
 
         int sinceAnchor = now - anchorTime;
-        if (TaskScheduler.hintQueue.size == 0 && hintShown[hintAttackerIn] == 0
+        if (TutorialHints.hintQueue.size == 0 && hintShown[hintAttackerIn] == 0
                         && attackerSpawned && stageIndex == 8) {
             clearHints();
-            TextRequest oscar = queueHint(hintAttackerIn, false);
+            TutorialHint oscar = queueHint(hintAttackerIn, false);
             SceneNode target;
             if ((target = findFreeArmed()) != null) {
                 oscar.marks.add(Step.ofNode(target));
@@ -716,7 +716,7 @@ public final class TaskScheduler {
 
         if (hintShown[hintKindThreeCaptured] == 0 & kindThreeCaptured) {
             clearHints();
-            TextRequest req = queueHint(hintKindThreeCaptured, true);
+            TutorialHint req = queueHint(hintKindThreeCaptured, true);
             SceneNode node;
             if ((node = findCapturedOfType(3)) != null) {
                 BoardState.findLabelPosition(scratchArgs, node.cellLabel - 63);
@@ -730,7 +730,7 @@ public final class TaskScheduler {
         if (BoardState.currentPhase == 1) {
             if (hintShown[hintAreaHit] == 0 && areaEffectRun) {
                 clearHints();
-                TextRequest sierra = queueHint(hintAreaHit, false);
+                TutorialHint sierra = queueHint(hintAreaHit, false);
                 SceneNode node;
                 if ((node = findCapturedOfType(3)) != null) {
                     BoardState.findLabelPosition(scratchArgs, node.cellLabel - 63);
@@ -738,7 +738,7 @@ public final class TaskScheduler {
                     int gy = BoardRenderer.gridToScreenY(scratchArgs[1]) + 13;
                     sierra.marks.add(Step.ofPoint(gx, gy));
                 }
-                TextRequest req = queueHint(hintTimedPacketLevel5, false);
+                TutorialHint req = queueHint(hintTimedPacketLevel5, false);
                 SceneNode timed;
                 if ((timed = findTimedUnarmed()) != null) {
                     req.marks.add(Step.ofNode(timed));
@@ -746,8 +746,8 @@ public final class TaskScheduler {
                 stageIndex = 2;
             }
 
-            if (stageIndex == 2 && hintShown[hintFireArea] == 0 && TaskScheduler.hintQueue.size == 0) {
-                TextRequest req = queueHint(hintFireArea, false);
+            if (stageIndex == 2 && hintShown[hintFireArea] == 0 && TutorialHints.hintQueue.size == 0) {
+                TutorialHint req = queueHint(hintFireArea, false);
                 SceneNode node;
                 if ((node = findCapturedOfType(3)) != null) {
                     BoardState.findLabelPosition(scratchArgs, node.cellLabel - 63);
@@ -769,7 +769,7 @@ public final class TaskScheduler {
         int sinceAnchor = now - anchorTime;
         if (stageIndex == 4 && sinceAnchor > 1000 && hintShown[hintAttackerLevel5] == 0 && attackerSpawned) {
             clearHints();
-            TextRequest req = queueHint(hintAttackerLevel5, false);
+            TutorialHint req = queueHint(hintAttackerLevel5, false);
             SceneNode node;
             if ((node = findFreeArmed()) != null) {
                 req.marks.add(Step.ofNode(node));
@@ -784,7 +784,7 @@ public final class TaskScheduler {
         }
 
         if (hintShown[hintWaitingPacket] == 0) {
-            TextRequest req = queueHint(hintWaitingPacket, false);
+            TutorialHint req = queueHint(hintWaitingPacket, false);
             SceneNode node = null;
             SceneNode target = null;
             while ((node = RingList.nextNode(node, BoardState.packetHead)) != null) {
@@ -805,7 +805,7 @@ public final class TaskScheduler {
         if (hintShown[hintAreaHitLevel6] == 0 && areaEffectRun) {
             clearHints();
             SceneNode node;
-            TextRequest req = queueHint(hintAreaHitLevel6, false);
+            TutorialHint req = queueHint(hintAreaHitLevel6, false);
             int gx = 0;
             int gy = 0;
             if ((node = findCapturedOfType(1)) != null) {
@@ -835,7 +835,7 @@ public final class TaskScheduler {
         int sinceAnchor = now - anchorTime;
         if (stageIndex == 2 && sinceAnchor > 1000 && hintShown[hintAttackerLevel6] == 0 && attackerSpawned) {
             attackerSpawned = false;
-            TextRequest req = queueHint(hintAttackerLevel6, false);
+            TutorialHint req = queueHint(hintAttackerLevel6, false);
             SceneNode node;
             if ((node = findFreeArmed()) != null) {
                 req.marks.add(Step.ofNode(node));
@@ -891,7 +891,7 @@ public final class TaskScheduler {
         return null;
     }
 
-    private static final void markAllAreas(TextRequest request) {
+    private static final void markAllAreas(TutorialHint request) {
         int count = BoardState.getAreaCount();
         for (int i = 0; i < count; ++i) {
             BoardState.findLabelPosition(scratchArgs, i);
@@ -902,9 +902,9 @@ public final class TaskScheduler {
     }
 
     public static final void removeMarksOf(SceneNode node) {
-        int count = TaskScheduler.hintQueue.size;
+        int count = TutorialHints.hintQueue.size;
         for (int i = 0; i < count; ++i) {
-            TextRequest req = (TextRequest) TaskScheduler.hintQueue.get(i);
+            TutorialHint req = (TutorialHint) TutorialHints.hintQueue.get(i);
             int size = req.marks.size;
             Step match = null;
 

@@ -2,7 +2,7 @@
  * A tutorial hint: its text, shown on {@link Messages#instance} when started, and the board
  * marks drawn while it shows.
  */
-public final class TextRequest {
+public final class TutorialHint {
 
     /** Message priority of the next hint; later hints replace earlier ones. */
     public static int nextPriority;
