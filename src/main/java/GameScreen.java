@@ -104,7 +104,7 @@ public final class GameScreen extends CommandRunner {
 			Tables.behaviorWeights = ResourceLoader.readIntTable(16);
 			Tables.levelParams = ResourceLoader.readIntTable(18);
 			MenuScreens.init();
-			LevelSelect.init();
+			ChapterSelect.init();
 			ParticleSystem.init();
 			resetProgress();
 			resetProgress();
@@ -122,7 +122,7 @@ public final class GameScreen extends CommandRunner {
 				GameScreen.soundStep = buffer.readInt();
 				GameScreen.activationCode = buffer.readString();
 				ScreenController.currentChapter = ScreenController.lastCompletedChapter();
-				LevelSelect.focusedChapter = ScreenController.lastCompletedChapter();
+				ChapterSelect.focusedChapter = ScreenController.lastCompletedChapter();
 			}
 			SfxController.setStep(GameScreen.soundStep);
 			GameScreen.statusText = "";
@@ -361,9 +361,9 @@ public final class GameScreen extends CommandRunner {
 		case 3: {
 			Stage.menuLayer.clear();
 			MainScreens.initLayout();
-			LevelSelect.init();
+			ChapterSelect.init();
 			SfxController.playIfChanged(2);
-			LevelSelect.buildScreen();
+			ChapterSelect.buildScreen();
 			break;
 		}
 		case 5: {
@@ -499,7 +499,7 @@ public final class GameScreen extends CommandRunner {
 			break;
 		}
 		case 3: {
-			LevelSelect.handleKey(event, direction);
+			ChapterSelect.handleKey(event, direction);
 			break;
 		}
 		case 15: {
@@ -680,7 +680,7 @@ public final class GameScreen extends CommandRunner {
 			break;
 		}
 		case 3: {
-			LevelSelect.handlePointer(event, touchX, touchY);
+			ChapterSelect.handlePointer(event, touchX, touchY);
 			break;
 		}
 		case 15: {
@@ -919,7 +919,7 @@ public final class GameScreen extends CommandRunner {
 			break;
 		}
 		case 3: {
-			LevelSelect.update();
+			ChapterSelect.update();
 			return;
 		}
 		default: {
@@ -1088,7 +1088,7 @@ public final class GameScreen extends CommandRunner {
 			break;
 		}
 		case 3: {
-			LevelSelect.render();
+			ChapterSelect.render();
 			break;
 		}
 		}

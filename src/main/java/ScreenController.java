@@ -424,7 +424,7 @@ public final class ScreenController {
 			if (chapterStatus(currentChapter) != 2 && LevelManager.levelWon) {
 				if (chapterStatus(currentChapter) == 0) {
 					currentChapter = (currentChapter + 1) % 12;
-					LevelSelect.focusedChapter = currentChapter;
+					ChapterSelect.focusedChapter = currentChapter;
 					LevelManager.levelWon = true;
 					LevelManager.setCurrentLevel(0);
 					CommandRunner.popState();

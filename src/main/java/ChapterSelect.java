@@ -2,7 +2,7 @@
  * State 3, the chapter select: 12 chapters of 4 levels in a 3 x 4 grid of buttons in the game
  * layer, each with its state (locked, or open with the levels won) below it.
  */
-public final class LevelSelect {
+public final class ChapterSelect {
 
 	/** The focused chapter, 0..11; also the chapter chosen last. */
 	public static int focusedChapter = 0;
