@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Writes every data file the game reads into src/main/resources (layouts: GAPS.md section 5).
+"""Writes every data file the game reads into src/main/resources.
 
 Run from the project root:  python3 tools/mkres.py
 Standard library only. All integers are big-endian. File names: '/' + kind letter + id,

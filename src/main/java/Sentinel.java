@@ -69,7 +69,7 @@ public final class Sentinel extends GameEntity
     /** Command codes; the position of a code is the slot index in actions. */
     private static int[] codeTable = {12, 7, 13, 5, 10, 3, 0, 15};
 
-    /** Position of the node when it was last crushed while the scheduler reported low health. */
+    /** Position of the node when it was last crushed on a tutorial level. */
     public static int lastX;
     /**
      * Pairs with lastX. Both are set only by destroy on the crush path.
@@ -819,7 +819,7 @@ public final class Sentinel extends GameEntity
                     }
                 }
             }
-            // nextSibling is overwritten here even when no blocker is found.
+            // target is overwritten here even when no blocker is found.
             node.target = blocker;
             if (node.target != null)
             {
@@ -969,7 +969,7 @@ public final class Sentinel extends GameEntity
                         {
                             // circular blast: arms every armed sentinel within the radius
                             int pcx = node.getCenterX(), pcy = node.getCenterY();
-                            // The cell offset minus one indexes the per-cell limit tables.
+                            // The area tier minus one indexes the per-tier tables.
                             int cellRel = BoardRenderer.areaTierAt(pcx >> 16, pcy >> 16) - 1;
                             // The radius is the table value divided by 100, in cells. For example,
                             // 150 gives 1.5 cells (98304). Distances are compared squared to avoid
@@ -1349,7 +1349,7 @@ public final class Sentinel extends GameEntity
         // commands still see the node on the board.
         if (crushed)
         {
-            // Under low health the confirm is marked ready and the node's top-left position is
+            // On a tutorial level the crush is noted for the hints and the node's top-left position is
             // kept in lastX and lastY.
             if (TutorialHints.isTutorialLevel())
             {
