@@ -25,7 +25,7 @@ public final class IntList {
 
     /**
      * Returns the entry at index {@code i}. Negative indices count from
-     * the top of the stack ({@code -1} = top element).
+     * the end of the list ({@code -1} = last entry).
      */
     public final int get(int i) {
         if (i < 0) {
@@ -43,7 +43,7 @@ public final class IntList {
         return bottom;
     }
 
-    /** Pushes {@code value} onto the stack, doubling the backing array if needed. */
+    /** Appends {@code value} to the list, doubling the backing array if needed. */
     public final void push(int value) {
         data[0][0]++;
         int size = data[0][0];
