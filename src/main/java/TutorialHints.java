@@ -237,19 +237,19 @@ public final class TutorialHints {
                                     ResourceLoader.getString(144)
                             });
         }
-        TutorialHint request = new TutorialHint();
-        request.text = text;
-        request.stays = stays;
-        hintQueue.add(request);
+        TutorialHint queued = new TutorialHint();
+        queued.text = text;
+        queued.stays = stays;
+        hintQueue.add(queued);
         if (hintQueue.size == 1) {
-            request.start();
+            queued.start();
         }
 
         if (hint >= 0) {
             hintShown[hint] = 1;
         }
 
-        return request;
+        return queued;
     }
 
     public static final void updateHints() {
@@ -891,13 +891,13 @@ public final class TutorialHints {
         return null;
     }
 
-    private static final void markAllAreas(TutorialHint request) {
+    private static final void markAllAreas(TutorialHint hint) {
         int count = BoardState.getAreaCount();
         for (int i = 0; i < count; ++i) {
             BoardState.findLabelPosition(scratchArgs, i);
             int gx = BoardRenderer.gridToScreenX(scratchArgs[0]) + 13;
             int gy = BoardRenderer.gridToScreenY(scratchArgs[1]) + 13;
-            request.marks.add(Step.ofPoint(gx, gy));
+            hint.marks.add(Step.ofPoint(gx, gy));
         }
     }
 
